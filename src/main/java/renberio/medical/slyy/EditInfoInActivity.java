@@ -1,0 +1,99 @@
+package renberio.medical.slyy;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.User;
+import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
+import renberio.medical.slyy.session.SessionUtil;
+
+public class EditInfoInActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_in);
+		this.showBackButton();
+		this.setTitleText(R.string.bonding_in_card_info);
+
+		User session = SessionUtil.getInstance(this).getSession();
+		if (session.getURealNm() != null) {
+			// The field with id editInfoIdentityId holds the real name. It is filled from
+			// getURealNm here and read back as the name on submit.
+			EditText idCard = (EditText) this.findViewById(R.id.editInfoIdentityId);
+			idCard.setText(session.getURealNm());
+		}
+
+		if (session.getPatiID() != null) {
+			EditText patiId = (EditText) this.findViewById(R.id.editInfoPatiID);
+			patiId.setText(session.getPatiID());
+		}
+		// A hint toast is shown unless UserEditFlag is 1.
+		if (getIntent().getIntExtra("UserEditFlag", 0) != 1)
+			Toast.makeText(this, getString(R.string.bonding_edit_in_alert), Toast.LENGTH_SHORT).show();
+	}
+
+	public void onEditInfoClick(View view) {
+
+		// 1、检查是否网络正常
+		if (!CheckUtil.checkNetwork(this)) {
+			Toast.makeText(this, getString(R.string.error_check_network), Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		User user = new User();
+		user.setUserId(SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUserId());
+		EditText idCard = (EditText) this.findViewById(R.id.editInfoIdentityId);
+		user.setURealNm(idCard.getText().toString());
+
+		// An empty name stops submission before any other field is read.
+		if (user.getURealNm() == null || "".equals(user.getURealNm())) {
+			Toast.makeText(this, "请输入真实姓名", Toast.LENGTH_SHORT).show();
+			idCard.requestFocus();
+			return;
+		}
+		EditText patiId = (EditText) this.findViewById(R.id.editInfoPatiID);
+		user.setPatiID(patiId.getText().toString());
+
+		String realNmSt = SessionUtil.getInstance(EditInfoInActivity.this).getSession().getURealNm();
+		String outPatiIdSt = SessionUtil.getInstance(EditInfoInActivity.this).getSession().getOutPatiID();
+		String tel = SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUTel();
+		// The session's outpatient ID and phone are carried over only when the entered name equals
+		// the session name exactly. Otherwise they are left unset.
+		if (idCard.getText().toString().equals(realNmSt)) {
+			user.setURealNm(realNmSt);
+			user.setOutPatiID(outPatiIdSt);
+			user.setUTel(tel);
+		}
+
+		if (SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUserId() != null
+				&& !"".equals(SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUserId())) {
+			user.setUserID(SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUserId());
+		}
+
+		// 获取当前VISION 号
+		int versionCodeIn = 0;
+		try {
+			PackageInfo info = this.getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
+			versionCodeIn = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		user.setCurrentVison(String.valueOf(versionCodeIn));
+		// The waiting dialog is shown before the worker starts. Operation type 14 is sent with the
+		// user.
+		showWaitingDialog(null);
+		user.setOptType(14);
+
+		UserBackgroundWorker ubw = new UserBackgroundWorker(this);
+
+		ubw.execute(new User[] { user });
+
+	}
+}

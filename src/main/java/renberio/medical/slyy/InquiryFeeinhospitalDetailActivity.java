@@ -1,0 +1,470 @@
+package renberio.medical.slyy;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import renberio.medical.slyy.model.FeeDetail;
+import renberio.medical.slyy.model.FeeinhospitalDetail;
+import renberio.medical.slyy.model.FeeinhospitalDetailRequest;
+import renberio.medical.slyy.model.FeeinhospitalDetailResponse;
+import renberio.medical.slyy.model.FeeinhospitalPrepaymentResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+import renberio.medical.slyy.session.SessionUtil;
+import renberio.medical.slyy.utils.Screen;
+
+public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
+	private TextView patiname,date;
+	private ImageView frameLeft,frameRight;
+	private LinearLayout dateLeft,dateRight;
+	private ListView feeinhospitalDetailListview;
+	private List<Map<String, Object>> mData = null;// 接收到的信息
+	private SpecialAdapter feeinhospitalListAdapter;// 转换器
+	private GestureDetector gestureDetector;
+	private Screen screen;
+	private GestureDetector.OnGestureListener onGestureListener = new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
+
+			float x = e2.getX() - e1.getX();
+			float y = e2.getY() - e1.getY();
+
+			// A fling must cover more than a fifth of the screen width; on a 1080-pixel-wide
+			// screen that is more than 216 pixels.
+			float x_limit = screen.widthPixels / 5;
+			float x_abs = Math.abs(x);
+			float y_abs = Math.abs(y);
+
+			// Only flings that are at least as horizontal as vertical change the day. Vertical
+			// flings fall through so the list can still scroll.
+			if (x_abs >= y_abs) {
+				// 如果在水平方向移动的大于5分之1，则进行左右滑动
+				if (x > x_limit || x < -x_limit) {
+					if (x > 0) {
+						// A rightward fling moves one day earlier, like tapping dateLeft. It is
+						// allowed only while dayFlag is 0 to 8, so the oldest day reachable is 9
+						// days before today.
+						if(rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag){
+							dayFlag++;
+							toToday();
+						}else{
+							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+						}
+					} else if (x < 0) {
+						// A leftward fling moves one day later, like tapping dateRight. It is
+						// refused once dayFlag is 0, so no day after today can be requested.
+						if(rightLimitFlag < dayFlag && dayFlag  <= leftLimitFlag){
+							dayFlag--;
+							toYesterday();
+						}else{
+							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+						}
+					}
+				}
+			}
+			// The fling is always reported as consumed, whether or not it changed the day.
+			return true;
+		}
+	};
+	/**
+	 * Number of days before today being shown: 0 is today, and the arrow and fling guards keep it
+	 * within rightLimitFlag..leftLimitFlag (0..9).
+	 */
+	private int dayFlag = 0;
+	private int leftLimitFlag= 9;
+	private int rightLimitFlag= 0;
+	private int alertCount = 0;
+	private static final int TODAY_FLAG = 0;//今天
+	private static final int LIMIT_FLAG = 10;//界限
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inquiry_feeinhospital_detail);
+		setTitleText(R.string.inquiry_feeinhospital_title);
+		showBackButton();
+		findViewById();
+		initView();
+	}
+	private void findViewById()
+	{
+		patiname=(TextView)findViewById(R.id.inquiry_feeinhospital_detail_patiname);
+		date=(TextView)findViewById(R.id.inquiry_feeinhospital_detail_date);
+		feeinhospitalDetailListview=(ListView)findViewById(R.id.inquiry_feeinhospital_detail_listview);
+		frameLeft = (ImageView)findViewById(R.id.frame_left);
+		frameRight = (ImageView)findViewById(R.id.frame_right);
+		dateLeft = (LinearLayout)findViewById(R.id.inquiry_fee_date_left);
+		dateRight = (LinearLayout)findViewById(R.id.inquiry_fee_date_right);
+	}
+	
+
+    
+    private void getData(FeeinhospitalDetailResponse feeinhospitalDetailResponse) {
+		// Any missing piece of either response, or an empty fee list, yields a single placeholder
+		// row rather than an empty list.
+		if(feeinhospitalDetailResponse == null || feeinhospitalDetailResponse.getBeanInFee() == null || 
+				feeinhospitalDetailResponse.getBeanInFee().getOutFeeList() == null || feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().size() == 0 ||
+				feeinhospitalDetailResponse.getBeanInPrePays().getPrePays() == null || feeinhospitalDetailResponse.getBeanInPrePays().getBalance() == null){
+			mData = new ArrayList<Map<String, Object>>();
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("nodata", getString(R.string.inquiry_fee_nodata));
+			mData.add(map);
+		}else{
+			mData = getServerData(feeinhospitalDetailResponse);
+		}
+	}
+  
+   /**
+     * 将服务器返回的费用明细转换为列表数据
+     * @return
+     */
+    private List<Map<String, Object>> getServerData(FeeinhospitalDetailResponse feeinhospitalDetailResponse) {
+        // Each row carries the keys name, price, count and sum, which must match the from array
+        // used for the detail layout.
+        List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().size(); i++) {
+            Map<String, Object> map = new HashMap<String, Object>();
+            map.put("name", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getItemName());
+            map.put("price", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getPrice());
+            map.put("count", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getUnitQuantity());
+            map.put("sum", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getTotamount());
+            datas.add(map);
+        }
+        
+        
+         return datas;
+    }
+    
+    /**
+     * 处理UI和相应的事件
+     */
+    private void initView() {
+    	frameLeft.setVisibility(View.GONE);
+		frameRight.setVisibility(View.GONE);
+		
+		screen = Screen.getScreenPix(this);
+		
+		// The listener reads gestureDetector only when a touch arrives, so assigning the detector
+		// on the next statement is early enough.
+		feeinhospitalDetailListview.setOnTouchListener(new View.OnTouchListener(){
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
+		gestureDetector = new GestureDetector(this, onGestureListener);
+		
+		Calendar currentDate = Calendar.getInstance();
+		// A negative add on DAY_OF_YEAR also rolls the month and year back, so going back from the
+		// 1st lands on the previous month's last day.
+		currentDate.add(Calendar.DAY_OF_YEAR, -(dayFlag));
+		FeeinhospitalDetailRequest feeinhospitalDetailRequest = new FeeinhospitalDetailRequest();
+		StringBuilder dateSb = new StringBuilder();
+		// Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded, so March
+		// 5 is sent as "-3-5".
+		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
+		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
+		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
+		feeinhospitalDetailRequest.setOptType(8);
+		// UserID is sent only when the session has a non-empty value; otherwise the request keeps
+		// its default.
+		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
+			feeinhospitalDetailRequest.setUserID(SessionUtil.getInstance(this).getSession().getUserId());
+		}
+		// If the package lookup fails, version "0" is sent.
+		int versionCodeIn = 0;
+		try {
+			PackageManager manager = this.getPackageManager();
+			PackageInfo info = manager.getPackageInfo("renberio.medical.slyy", 0);
+			versionCodeIn = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		feeinhospitalDetailRequest.setCurrentVison(String.valueOf(versionCodeIn));
+    	showWaitingDialog(null);
+		InhospitalFeeDetailBackgroundWorker ifdbw = new InhospitalFeeDetailBackgroundWorker(this);
+		ifdbw.execute(feeinhospitalDetailRequest);
+		dateLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Tapping the left arrow shows the previous day; the guard matches the rightward
+				// fling.
+				if(rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag){
+					dayFlag++;
+					toToday();
+				}else{
+					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+				}
+			}
+		});
+		dateRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(rightLimitFlag < dayFlag && dayFlag  <= leftLimitFlag){
+					dayFlag--;
+					toYesterday();
+				}else{
+					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+				}
+			}
+		});
+	}
+    private void toYesterday(){
+    	Calendar currentDate = Calendar.getInstance();
+		currentDate.add(Calendar.DAY_OF_YEAR, -(dayFlag));
+		FeeinhospitalDetailRequest feeinhospitalDetailRequest = new FeeinhospitalDetailRequest();
+		StringBuilder dateSb = new StringBuilder();
+		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
+		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
+		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
+		feeinhospitalDetailRequest.setOptType(8);
+		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
+			feeinhospitalDetailRequest.setUserID(SessionUtil.getInstance(this).getSession().getUserId());
+		}
+		int versionCodeIn = 0;
+		try {
+			PackageManager manager = this.getPackageManager();
+			PackageInfo info = manager.getPackageInfo("renberio.medical.slyy", 0);
+			versionCodeIn = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		feeinhospitalDetailRequest.setCurrentVison(String.valueOf(versionCodeIn));
+    	showWaitingDialog(null);
+		InhospitalFeeDetailBackgroundWorker ifdbw = new InhospitalFeeDetailBackgroundWorker(this);
+		ifdbw.execute(feeinhospitalDetailRequest);
+    }
+    
+    
+    /**
+     * Requests the day dayFlag days before today. The callers change dayFlag first, so this runs
+     * with the already-updated value.
+     */
+    private void toToday(){
+    	Calendar currentDate = Calendar.getInstance();
+		currentDate.add(Calendar.DAY_OF_YEAR, -(dayFlag));
+		FeeinhospitalDetailRequest feeinhospitalDetailRequest = new FeeinhospitalDetailRequest();
+		StringBuilder dateSb = new StringBuilder();
+		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
+		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
+		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
+		feeinhospitalDetailRequest.setOptType(8);
+		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
+			feeinhospitalDetailRequest.setUserID(SessionUtil.getInstance(this).getSession().getUserId());
+		}
+		int versionCodeIn = 0;
+		try {
+			PackageManager manager = this.getPackageManager();
+			PackageInfo info = manager.getPackageInfo("renberio.medical.slyy", 0);
+			versionCodeIn = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		feeinhospitalDetailRequest.setCurrentVison(String.valueOf(versionCodeIn));
+    	showWaitingDialog(null);
+		InhospitalFeeDetailBackgroundWorker ifdbw = new InhospitalFeeDetailBackgroundWorker(this);
+		ifdbw.execute(feeinhospitalDetailRequest);
+    }
+    /**
+	 * 单项费用明细的异步任务
+	 */
+	public class InhospitalFeeDetailBackgroundWorker extends
+			AsyncTask<FeeinhospitalDetailRequest, Integer, FeeinhospitalDetailResponse> {
+		private BaseActivity _ctx;
+		private String dateSb;
+		public InhospitalFeeDetailBackgroundWorker(BaseActivity context) {
+			_ctx = context;
+		}
+
+		@Override
+		protected FeeinhospitalDetailResponse doInBackground(
+				FeeinhospitalDetailRequest... params) {
+			FeeinhospitalDetailResponse feeinhospitalDetailResponseList = null;
+			// The date is kept from the request so the header shows the day this response belongs
+			// to, even if dayFlag has moved on. When several requests overlap, whichever finishes
+			// last fills the list.
+			dateSb = params[0].getDate();
+			switch (params[0].getOptType()) {
+			case 8:
+				feeinhospitalDetailResponseList = getFeeinhospitalDetailResponseList(params[0]);
+				break;
+			// Any other optType returns null, and onPostExecute then skips all UI updates.
+			default:
+				break;
+			}
+			return feeinhospitalDetailResponseList;
+		}
+
+		@Override
+		protected void onPostExecute(
+				FeeinhospitalDetailResponse feeinhospitalDetailResponseList) {
+			if (feeinhospitalDetailResponseList != null) {
+				switch (feeinhospitalDetailResponseList.getOptType()) {
+				case 8:
+					if (feeinhospitalDetailResponseList.getResultCode() != 0) {
+						Toast.makeText(_ctx, feeinhospitalDetailResponseList.getResultMessage(), Toast.LENGTH_SHORT).show();
+						_ctx.dismissWaitingDialog();
+					} else {
+						// The arrears alert is shown at most once per activity instance. The
+						// amount is shown by stripping the minus sign, so a balance of "-120.5"
+						// reads as 120.5.
+						if(Double.valueOf(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance()) < 0 && alertCount < 1){
+							new AlertDialog.Builder(InquiryFeeinhospitalDetailActivity.this)
+								.setTitle("欠费提醒")
+								.setMessage("您已经欠费" + feeinhospitalDetailResponseList.getBeanInPrePays().getBalance().replace("-", "") + "元,请及时交费")
+								.setPositiveButton("确定", null)
+								.show();
+							alertCount ++;
+						}
+						date.setText(dateSb);
+						patiname.setText(feeinhospitalDetailResponseList.getBeanInPrePays().getPatiName());
+						getData(feeinhospitalDetailResponseList);
+						// getData always leaves at least one row, so get(0) exists. A "nodata" key
+						// there means the placeholder layout must be used instead of the
+						// four-column one.
+						if(mData.get(0).get("nodata") != null){
+							 feeinhospitalListAdapter = new SpecialAdapter(
+									 InquiryFeeinhospitalDetailActivity.this,
+										  mData,
+										  R.layout.activity_inquiry_fee_detailnodata,
+										  new String[] {
+												  "nodata"
+										  },
+									new int[] {
+											R.id.inquiry_fee_detail_item_nodata,
+										});
+						}else{
+							 feeinhospitalListAdapter = new SpecialAdapter(
+									    InquiryFeeinhospitalDetailActivity.this,
+										  mData,
+										  R.layout.activity_inquiry_fee_detaillayout,
+										  new String[] {
+												  "name",
+												  "price",
+												  "count",
+												  "sum"
+										  },
+									new int[] {
+												R.id.inquiry_fee_detail_item_name,
+												R.id.inquiry_fee_detail_item_price,
+												R.id.inquiry_fee_detail_item_count,
+												R.id.inquiry_fee_detail_item_sum
+										});
+						}
+						 feeinhospitalDetailListview.setAdapter(feeinhospitalListAdapter);
+						_ctx.dismissWaitingDialog();
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+
+		/**
+		 * 住院费用汇总明细的业务处理
+		 * 
+		 * @param feeinhospitalDetailRequestList
+		 * @return
+		 */
+		private FeeinhospitalDetailResponse getFeeinhospitalDetailResponseList(
+				FeeinhospitalDetailRequest feeinhospitalDetailRequestList) {
+			FeeinhospitalDetailResponse feeinhospitalDetailResponse = new FeeinhospitalDetailResponse();
+			// The two service calls run one after the other on the worker thread, and both are
+			// sent the same request JSON.
+			FeeinhospitalDetail feeinhospitalDetail = getFeeinhospitalDetail(feeinhospitalDetailRequestList);
+			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = getFeeinhospitalPrapayment(feeinhospitalDetailRequestList);
+			feeinhospitalDetailResponse.setBeanInFee(feeinhospitalDetail);
+			feeinhospitalDetailResponse.setBeanInPrePays(feeinhospitalPrepaymentResponse);
+			// The combined result fails only when both calls fail. If either succeeds the result
+			// code is 0, and the message joins both messages.
+			if (feeinhospitalPrepaymentResponse.getResultCode() != 0
+					&& feeinhospitalDetail.getResultCode() != 0) {
+				feeinhospitalDetailResponse.setResultCode(1);
+				feeinhospitalDetailResponse.setResultMessage(feeinhospitalDetail.getResultMessage());
+			} else {
+				feeinhospitalDetailResponse.setResultCode(0);
+				feeinhospitalDetailResponse.setResultMessage("预约金取得：" + feeinhospitalPrepaymentResponse.getResultMessage()
+						+ " " + "费用明细取得：" + feeinhospitalDetail.getResultMessage());
+			}
+			feeinhospitalDetailResponse.setOptType(8);
+			return feeinhospitalDetailResponse;
+		}
+
+		/**
+		 * 住院费用明细的业务处理
+		 * 
+		 * @param fr
+		 * @return
+		 */
+		private FeeinhospitalDetail getFeeinhospitalDetail(
+				FeeinhospitalDetailRequest fr) {
+			Gson gson = new Gson();
+			String requestJson = gson.toJson(fr);
+			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
+					"GetExpenseInDetail", requestJson,
+					-1000, 0);
+			FeeinhospitalDetail lir = gson.fromJson(responseJson,
+					FeeinhospitalDetail.class);
+			// The fee-detail response is tagged with optType 8; the combined response is tagged
+			// again below, and onPostExecute switches on that tag.
+			lir.setOptType(8);
+			return lir;
+		}
+
+		private FeeinhospitalPrepaymentResponse getFeeinhospitalPrapayment(
+				FeeinhospitalDetailRequest fr) {
+			Gson gson = new Gson();
+			String requestJson = gson.toJson(fr);
+			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
+					"GetPrePayList", requestJson,
+					-1000, 0);
+			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = gson.fromJson(responseJson,
+					FeeinhospitalPrepaymentResponse.class);
+			return feeinhospitalPrepaymentResponse;
+		}
+	}
+	public class SpecialAdapter extends SimpleAdapter {
+		public SpecialAdapter(Context context,
+				List<? extends Map<String, ?>> data, int resource,
+				String[] from, int[] to) {
+			super(context, data, resource, from, to);
+		}
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			// Even and odd rows get alternating colours. The colour is set on every call because a
+			// recycled convertView may still carry the other one.
+			if (position % 2 == 0) {
+				view.setBackgroundColor(getResources().getColor(
+						R.color.lis_item_colortwo));
+			} else {
+				view.setBackgroundColor(getResources().getColor(
+						R.color.lis_item_colorone));
+			}
+			return view;
+		}
+	}
+	
+}

@@ -1,0 +1,74 @@
+package renberio.medical.slyy.model;
+
+import java.io.Serializable;
+
+/**
+ * One row of LisItemResponse. ApplyNo and RepCategoryNm have counterparts of the same name in
+ * LisDetailRequest.
+ */
+public class LisItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private String ApplyNo;
+    private String PatientsNm;
+    private String ExamItem;
+    private String ReportDt;
+    private String RepCategoryNm;
+    private String CheckResult;
+
+    public String getApplyNo() {
+        return ApplyNo;
+    }
+
+    public void setApplyNo(String ApplyNo) {
+        this.ApplyNo = ApplyNo;
+    }
+
+    public String getPatientsNm() {
+        return PatientsNm;
+    }
+
+    public void setPatientsNm(String PatientsNm) {
+        this.PatientsNm = PatientsNm;
+    }
+
+    public String getExamItem() {
+        return ExamItem;
+    }
+
+    public void setExamItem(String ExamItem) {
+        this.ExamItem = ExamItem;
+    }
+
+    // 读写的是报告时间字段 ReportDt
+    public String getSendVerifyDt() {
+        return ReportDt;
+    }
+
+    /**
+     * The parameter is named ReportDt and shadows the field, so the explicit this is what makes
+     * the assignment reach the field.
+     */
+    public void setSendVerifyDt(String ReportDt) {
+        this.ReportDt = ReportDt;
+    }
+
+	public String getRepCategoryNm() {
+		return RepCategoryNm;
+	}
+
+	public void setRepCategoryNm(String repCategoryNm) {
+		RepCategoryNm = repCategoryNm;
+	}
+
+	public String getCheckResult() {
+		return CheckResult;
+	}
+
+	public void setCheckResult(String checkResult) {
+		CheckResult = checkResult;
+	}
+
+
+
+}

@@ -1,0 +1,76 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.AdvanceResultEastRequest;
+import renberio.medical.slyy.model.AdvanceResultResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+import renberio.medical.slyy.session.ConfigUtil;
+
+/**
+ * This matches AdvanceBackgroundWorker except that it takes an AdvanceResultEastRequest. It calls
+ * the same "RESERVATION" method and produces the same response type, so only the serialized
+ * request body differs.
+ */
+public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequest, Integer, AdvanceResultResponse> {
+    private BaseActivity _ctx;
+    private int fromFlag;
+
+    public AdvanceEastBackgroundWorker(BaseActivity context,int from) {
+        _ctx = context;
+        this.fromFlag = from;
+    }
+
+    @Override
+    protected AdvanceResultResponse doInBackground(AdvanceResultEastRequest... params) {
+        return getLisItem(params[0]);
+    }
+
+    @Override
+    protected void onPostExecute(AdvanceResultResponse lisResponse) {
+        if (lisResponse != null) {
+            switch (lisResponse.getResultCode()) {
+                case 0:
+                    Toast.makeText(_ctx, lisResponse.getResultMessage(),
+                            Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(_ctx.getString(R.string.ACTION_SUCCESS_ACTIVITY));
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("AdvanceResultResponse", lisResponse);
+                    intent.putExtras(bundle);
+                    // The caller's fromFlag goes to the success screen unchanged, so both
+                    // reservation workers feed one screen.
+                    intent.putExtra("fromFlag", this.fromFlag);
+                    _ctx.startActivity(intent);
+                    _ctx.dismissWaitingDialog();
+                    break;
+                // A nonzero result code shows the message from getPHPReturn. Code 0 shows
+                // getResultMessage instead.
+                default:
+                    Toast.makeText(_ctx, lisResponse.getPHPReturn().getError_msg(),
+                            Toast.LENGTH_SHORT).show();
+                    _ctx.dismissWaitingDialog();
+            }
+        }
+    }
+
+    private AdvanceResultResponse getLisItem(AdvanceResultEastRequest advanceRequest) {
+        Gson gson = new Gson();
+        String json = gson.toJson(advanceRequest);
+        // The configured center-east flag is passed to the remoter, as in the other reservation
+        // calls.
+        String result = WebServiceRemoter.getInstance(_ctx).call(
+                "RESERVATION", json, -3000, ConfigUtil.getInstance(
+                _ctx).getConfig().getCenterEastFlag());
+        AdvanceResultResponse lir = gson.fromJson(result,
+                AdvanceResultResponse.class);
+
+        return lir;
+    }
+}

@@ -1,0 +1,49 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.model.BaseBean;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+
+/**
+ * Posts an appraisal, then closes the calling activity whatever the outcome.
+ */
+public class AppraiseBackgroundWorker extends
+        AsyncTask<HashMap<String, String>, Integer, String> {
+    private BaseActivity _ctx;
+
+    public AppraiseBackgroundWorker(BaseActivity context) {
+        _ctx = context;
+    }
+
+    @Override
+    protected String doInBackground(HashMap<String, String>... params) {
+        Gson gson = new Gson();
+        // This serializes the whole varargs array, so the body is a JSON array of maps rather than
+        // a single map.
+        String json = gson.toJson(params);
+
+        String result = WebServiceRemoter.getInstance(_ctx).call(
+                "UpdateAppraiseResult", json, -1000, 0);
+        Log.d("Appraise Result",result);
+        BaseBean bb = gson.fromJson(result, BaseBean.class);
+        return bb.getResultMessage();
+    }
+
+    @Override
+    protected void onPostExecute(String message) {
+        // Dismiss, toast the server message, then finish the activity. The screen closes on
+        // success and failure alike.
+        _ctx.dismissWaitingDialog();
+        Toast toast = Toast.makeText(_ctx, message, Toast.LENGTH_LONG);
+        toast.show();
+        _ctx.finish();
+    }
+}

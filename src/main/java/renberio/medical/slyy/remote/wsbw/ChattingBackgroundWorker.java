@@ -1,0 +1,138 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.model.ChattingClientBean;
+import renberio.medical.slyy.model.ChattingMsgBase;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+import renberio.medical.slyy.session.SessionUtil;
+
+/**
+ * A single poller for the whole process. One thread repeatedly asks for unread messages for the
+ * session user and forwards every non-empty reply to the handler registered as "msgStoC".
+ */
+public class ChattingBackgroundWorker {
+    /**
+     * _ctx is static, so getInstance passes its current value to the constructor.
+     */
+    private static BaseActivity _ctx;
+    private Map<String, Handler> handlerMap;
+    private boolean _run = true;
+
+    private static ChattingBackgroundWorker instance = null;
+
+    private ChattingBackgroundWorker(BaseActivity context) {
+        _ctx = context;
+        initMap();
+        startThread();
+    }
+
+    /**
+     * Lazy creation is guarded by a lock on ChattingClientBean.class. The first call also starts
+     * the polling thread, because the constructor does.
+     */
+    public static ChattingBackgroundWorker getInstance() {
+        if (instance == null) {
+            synchronized (ChattingClientBean.class) {
+                if (instance == null) {
+                    instance = new ChattingBackgroundWorker(_ctx);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void initMap() {
+        handlerMap = new HashMap<String, Handler>();
+    }
+
+    /**
+     * Passing true stops the loop after its current pass. Either way the singleton is cleared, so
+     * the next getInstance builds a new worker with its own thread.
+     */
+    public void close(boolean run) {
+        instance = null;
+        _run = !run;
+    }
+
+    private void startThread() {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                while (_run) {
+                    try {
+                        // The thread sleeps before each request, so the first poll happens only
+                        // after one refresh interval.
+                        Thread.sleep(ChattingClientBean.getInstance()
+                                .getRefreshTime());
+                        ChattingMsgBase chattingMsgBase = new ChattingMsgBase();
+                        // With no session or no user id, the pass is skipped and the loop keeps
+                        // sleeping and retrying.
+                        if (SessionUtil.getInstance(_ctx) != null
+                                && SessionUtil.getInstance(_ctx)
+                                .getSession() != null
+                                && SessionUtil.getInstance(_ctx)
+                                .getSession().getUserId() != null) {
+
+                            chattingMsgBase.setReceiveID(SessionUtil
+                                    .getInstance(_ctx).getSession()
+                                    .getUserId());
+                            Handler handler;
+                            Message msg;
+                            String Result;
+                            Gson gson = new Gson();
+                            String json = gson.toJson(chattingMsgBase);
+                            Result = WebServiceRemoter.getInstance(_ctx)
+                                    .call("GetUnReadMessage", json,
+                                            -2000,0);
+                            // An empty reply means nothing to deliver, so no message is posted.
+                            if (!Result.equals("")) {
+                                handler = handlerMap.get("msgStoC");
+                                // A reply that arrives with no registered handler is logged and
+                                // dropped.
+                                if (handler == null) {
+                                    Log.d("initSocket", "handler is null");
+                                } else {
+                                    Log.d("initSocket", "handler:msgStoC");
+
+                                    Log.d("initSocket", "Result:" + Result);
+
+                                    msg = new Message();
+                                    msg.obj = Result;
+
+                                    handler.sendMessage(msg);
+                                }
+                            }
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        thread.start();
+    }
+
+    /**
+     * Replaces any existing handler for the key. The polling thread reads only the key "msgStoC".
+     */
+    public void putHandler(String methodnName, Handler handler) {
+        this.removeHandler(methodnName);
+        handlerMap.put(methodnName, handler);
+    }
+
+    public void removeHandler(String methodnName) {
+        if (handlerMap.containsKey(methodnName)) {
+            handlerMap.remove(methodnName);
+        }
+    }
+
+}

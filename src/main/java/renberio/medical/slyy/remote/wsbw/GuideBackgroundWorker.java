@@ -1,0 +1,91 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import renberio.medical.slyy.R;
+import renberio.medical.slyy.SeparatingSelectorActivity;
+import renberio.medical.slyy.model.GuideRequest;
+import renberio.medical.slyy.model.GuideResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+
+/**
+ * A workerthread classes for guide request and response, to avoidblocking the UI.
+ */
+public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, GuideResponse>
+{
+    private SeparatingSelectorActivity _ctx;
+
+    /* initialize */
+    public GuideBackgroundWorker(SeparatingSelectorActivity ctx)
+    {
+        _ctx = ctx;
+    }
+
+    @Override
+    protected GuideResponse doInBackground(GuideRequest... arg0)
+    {
+        // Only the first request is read; any further arguments are ignored.
+        return getGuideItem(arg0[0]);
+    }
+
+    @Override
+    protected void onPostExecute(GuideResponse result)
+    {
+        if (result == null)
+        {
+            return;
+        }
+
+        // getGuideItem always tags the response with 23, so this case is the one that runs; any
+        // other value does nothing.
+        switch (result.getOptType())
+        {
+            // 門診導医
+            case 23:
+                if ( result.getResultCode() != 0 )
+                {
+                    Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                    _ctx.dismissWaitingDialog();
+                }
+                else
+                {
+                    // The server message is shown on success as well as on failure, before the
+                    // guide screen opens.
+                    Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(_ctx.getString(R.string.ACTION_GUIDE_ACTIVITY));
+                    Bundle bundle = new Bundle();
+                    // The target activity must read the response under this same key.
+                    bundle.putSerializable("GuideResponse", result);
+                    intent.putExtras(bundle);
+
+                    _ctx.startActivity(intent);
+                    _ctx.dismissWaitingDialog();
+                }
+
+                break;
+        }
+    }
+
+    // search guideitem common
+    private GuideResponse getGuideItem(GuideRequest request)
+    {
+        // to format the json
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(request);
+
+        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("GETPOSTIONDESCRIBE", jsonStr, -1000, 0);
+
+        // analyze the json
+        GuideResponse lir = gson.fromJson(jsonRetStr, GuideResponse.class);
+        // This tag routes the result into case 23 of onPostExecute. Without it the response would
+        // be dropped there.
+        lir.setOptType(23);
+
+        return lir;
+    }
+}

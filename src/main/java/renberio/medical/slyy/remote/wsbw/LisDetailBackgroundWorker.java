@@ -1,0 +1,91 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.LisDetailRequest;
+import renberio.medical.slyy.model.LisDetailResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+
+/**
+ * A workerthread classes for lis detail request and response, to avoidblocking
+ * the UI.
+ */
+public class LisDetailBackgroundWorker extends
+        AsyncTask<LisDetailRequest, Integer, LisDetailResponse> {
+    private BaseActivity _ctx;
+
+    /* initialize */
+    public LisDetailBackgroundWorker(BaseActivity ctx) {
+        _ctx = ctx;
+    }
+
+    @Override
+    protected LisDetailResponse doInBackground(LisDetailRequest... ldreq) {
+        // Only opt type 6 triggers the remote call. Any other type returns null, and onPostExecute
+        // returns early without touching the waiting dialog.
+        switch (ldreq[0].getOptType()) {
+        // lis 门诊查询
+        case 6:
+            return getLisDetail(ldreq[0]);
+        default:
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(LisDetailResponse resld) {
+        if (resld == null) {
+            return;
+        }
+        switch (resld.getOptType()) {
+        // lis 门诊查询结果
+        case 6:
+            if (resld.getResultCode() != 0) {
+                Toast.makeText(_ctx, resld.getResultMessage(),
+                        Toast.LENGTH_SHORT).show();
+                _ctx.dismissWaitingDialog();
+            } else {
+                Intent intent = new Intent(
+                        _ctx.getString(R.string.ACTION_INQUIRY_LIS_DETAIL_ACTIVITY));
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("LisDetailResponse", resld);
+                intent.putExtras(bundle);
+                // Flag 0 goes with the LisDetailResponse key. The MRB worker opens the same action
+                // with flag 9 and a different key.
+                intent.putExtra("flag", 0);
+
+                _ctx.startActivity(intent);
+                _ctx.dismissWaitingDialog();
+            }
+            break;
+        }
+    }
+
+    // search lis detail
+    private LisDetailResponse getLisDetail(LisDetailRequest ldr) {
+        // to format the json
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(ldr);
+
+        // The MRB worker calls the same service method and differs only in the class it parses
+        // into.
+        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
+                "SeleteVerifyReportDetail", jsonStr,
+                -1000,
+                0);
+        // analyze the json
+        LisDetailResponse lir = gson.fromJson(jsonRetStr,
+                LisDetailResponse.class);
+        // This tag makes onPostExecute take case 6. Without it the result is ignored.
+        lir.setOptType(6);
+
+        return lir;
+    }
+}

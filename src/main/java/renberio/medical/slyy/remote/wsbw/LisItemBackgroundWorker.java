@@ -1,0 +1,90 @@
+package renberio.medical.slyy.remote.wsbw;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.LisItemRequest;
+import renberio.medical.slyy.model.LisItemResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
+
+/**
+ * A workerthread classes for lis request and response, to avoidblocking the UI.
+ */
+public class LisItemBackgroundWorker extends
+        AsyncTask<LisItemRequest, Integer, LisItemResponse> {
+    private BaseActivity _ctx;
+
+    /* initialize */
+    public LisItemBackgroundWorker(BaseActivity ctx) {
+        _ctx = ctx;
+    }
+
+    @Override
+    protected LisItemResponse doInBackground(LisItemRequest... lreq) {
+        // Only opt type 5 is handled. Anything else returns null, and onPostExecute returns before
+        // any UI work.
+        switch (lreq[0].getOptType()) {
+        // lis 门诊查询
+        case 5:
+            return getLisItem(lreq[0]);
+        default:
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(LisItemResponse listBillMainBean) {
+        if (listBillMainBean == null) {
+            return;
+        }
+        switch (listBillMainBean.getOptType()) {
+        // lis 门诊查询结果
+        case 5:
+            if (listBillMainBean.getResultCode() != 0) {
+                Toast.makeText(_ctx, listBillMainBean.getResultMessage(),
+                        Toast.LENGTH_SHORT).show();
+                _ctx.dismissWaitingDialog();
+            } else {
+                // The server message is toasted on success too, just before the item screen opens.
+                Toast.makeText(_ctx, listBillMainBean.getResultMessage(),
+                        Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(
+                        _ctx.getString(R.string.ACTION_INQUIRY_LIS_ITEM_ACTIVITY));
+                Bundle bundle = new Bundle();
+                // The target activity must read the response under this key, even though the type
+                // is LisItemResponse.
+                bundle.putSerializable("ListBillMainBean", listBillMainBean);
+                intent.putExtras(bundle);
+
+                _ctx.startActivity(intent);
+                _ctx.dismissWaitingDialog();
+            }
+            break;
+        }
+    }
+
+    // search lisitem
+    private LisItemResponse getLisItem(LisItemRequest lir) {
+        // to format the json
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(lir);
+
+        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
+                "SelectVerifyReport", jsonStr,
+                -1000,
+                0);
+        // analyze the json
+        LisItemResponse lr = gson.fromJson(jsonRetStr, LisItemResponse.class);
+        // Tagging with 5 is what lets onPostExecute act on the response. Untagged, it would fall
+        // through the switch.
+        lr.setOptType(5);
+
+        return lr;
+    }
+}
