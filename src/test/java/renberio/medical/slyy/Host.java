@@ -1,0 +1,155 @@
+package renberio.medical.slyy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, as a phone and its launcher give it: a device id and the phone permission,
+ * the launcher activity from the packaged manifest, started activities resolved by their
+ * intents, and a text view of what each screen shows.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Gives the device what a phone has. */
+	public static void phone() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setLine1Number("+8613800000000");
+	}
+
+	/** Creates the MAIN/LAUNCHER activity of the packaged manifest. */
+	public static Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		return start(main);
+	}
+
+	/** Creates the activity that an intent resolves to, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		Intent i = new Intent(intent);
+		if (i.getComponent() == null) {
+			ResolveInfo ri = app().getPackageManager().resolveActivity(i, 0);
+			if (ri == null) {
+				throw new IllegalStateException("no activity for " + i);
+			}
+			i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, i);
+			return ctl.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next activity that the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Lets background work and the main looper run until the condition holds or time is up. */
+	public static boolean idleUntil(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the looper for a while. */
+	public static void idle(long ms) {
+		idleUntil(() -> false, ms);
+	}
+
+	/** Idles until an activity is asked for, and creates it. */
+	public static Activity follow(long ms) {
+		final Intent[] got = new Intent[1];
+		idleUntil(() -> (got[0] = nextStarted()) != null, ms);
+		return got[0] == null ? null : start(got[0]);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the screen shows: its class, texts, an open dialog and the latest toast. */
+	public static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder("== ").append(a.getClass().getSimpleName());
+		if (a.getTitle() != null) {
+			sb.append(" [").append(a.getTitle()).append(']');
+		}
+		sb.append('\n');
+		texts(a.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a)) {
+			sb.append("-- dialog\n");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		Toast t = ShadowToast.getLatestToast();
+		if (t != null) {
+			sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			CharSequence h = ((TextView) v).getHint();
+			if (t != null && t.length() > 0) {
+				sb.append("  ").append(t).append('\n');
+			} else if (h != null && h.length() > 0) {
+				sb.append("  (").append(h).append(")\n");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
