@@ -423,7 +423,8 @@ final class ContentApi {
     private static List<JsonObject> byTime(Req q, List<JsonObject> rooms) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject r : rooms) l.add(roomJson(q, r, false));
-        l.sort((a, b) -> String.valueOf(s(b, "last_time")).compareTo(String.valueOf(s(a, "last_time"))));
+        Comparator<JsonObject> recent = Comparator.comparing(r -> s(r, "last_time") != null ? s(r, "last_time") : s(r, "created_time"));
+        l.sort(recent.reversed());
         return l;
     }
 
@@ -516,6 +517,7 @@ final class ContentApi {
             j.remove("user");
             j.remove("delivered");
             if (j.has("imgUrl")) j.addProperty("imgUrl", q.image(s(p, "imgUrl")));
+            if (j.has("showTime")) j.addProperty("showTime", Store.stamp(s(p, "showTime")));
             if (Store.s(p, "sendTime") != null && !s(p, "sendTime").matches("\\d+"))   // seed data may give a date
                 j.addProperty("sendTime", java.time.LocalDateTime.parse(Store.stamp(s(p, "sendTime")), Store.STAMP)
                         .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());

@@ -450,10 +450,7 @@ final class RecordDesk {
             return fail(2, "消息内容不能为空");
         }
         String to = c.s("ReceiveID").isEmpty() ? HOSPITAL : c.s("ReceiveID");
-        JsonObject m = addMessage(c.store, from, to, content);
-        if (!c.s("SendDateTime").isEmpty()) {
-            m.addProperty("SendDateTime", c.s("SendDateTime"));
-        }
+        addMessage(c.store, from, to, content); // stamped with the server's clock (the app's is 12-hour)
         return ok("发送成功");
     }
 

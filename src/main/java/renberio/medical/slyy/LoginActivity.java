@@ -189,7 +189,8 @@ public class LoginActivity extends BaseActivity {
 						// Recovery also sends the device IMEI from the session helper.
 						user.setImei(SessionUtil.getInstance(LoginActivity.this).getIMEI());
 						user.setOptType(12);
-						if(SessionUtil.getInstance(LoginActivity.this).getSession().getUserId() != null
+						if(SessionUtil.getInstance(LoginActivity.this).getSession() != null
+								&& SessionUtil.getInstance(LoginActivity.this).getSession().getUserId() != null
 								&& !"".equals(SessionUtil.getInstance(LoginActivity.this).getSession().getUserId())){
 							user.setUserID(SessionUtil.getInstance(LoginActivity.this).getSession().getUserId());
 						}

@@ -38,8 +38,28 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Gives the device what a phone has. */
+	/** Static state that a new process starts without: each test is a new start of the app. */
+	private static final String[][] STATICS = {
+			{ "renberio.medical.slyy.session.SessionUtil", "_ctx", "_su", "_sb", "sp", "editor" },
+			{ "renberio.medical.slyy.remote.WebServiceRemoter", "remote" },
+			{ "renberio.medical.slyy.db.Rc_DbMgr", "db", "_db", "ctx" },
+			{ "com.wellebex.medclientengine.app.AppConfig", "mIsInitialized" },
+			{ "com.wellebex.medclientengine.manager.UserManager", "mTencent", "mIsSignIn" },
+			{ "com.wellebex.medclientengine.manager.DBManager", "mDBHelper" } };
+
+	/** A new process of the app on a phone: fresh static state, a device id and the phone permission. */
 	public static void phone() {
+		for (String[] c : STATICS) {
+			for (int i = 1; i < c.length; i++) {
+				try {
+					java.lang.reflect.Field f = Class.forName(c[0]).getDeclaredField(c[i]);
+					f.setAccessible(true);
+					f.set(null, f.getType() == boolean.class ? (Object) false : null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
@@ -121,7 +141,7 @@ public final class Host {
 		sb.append('\n');
 		texts(a.getWindow().getDecorView(), sb);
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a)) {
+		if (d != null && d.isShowing() && owner(d.getContext()) == a) {
 			sb.append("-- dialog\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
@@ -130,6 +150,13 @@ public final class Host {
 			sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		return sb.toString();
+	}
+
+	private static Context owner(Context c) {
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 
 	private static void texts(View v, StringBuilder sb) {

@@ -1,17 +1,18 @@
 package renberio.medical.slyy;
 
-/** Starts the stand-ins of stubs/ in this process, once. */
-public final class Stands {
+import stubs.cloud.CloudServer;
+import stubs.hospital.HospitalServer;
 
-	private static boolean up;
+/** Starts the stand-ins of stubs/ in this process and sets their records back to the data files. */
+public final class Stands {
 
 	private Stands() {
 	}
 
 	public static synchronized void up() {
-		if (up) {
-			return;
-		}
-		up = true;
+		HospitalServer.start();
+		HospitalServer.reset();
+		CloudServer.start();
+		CloudServer.reset();
 	}
 }
