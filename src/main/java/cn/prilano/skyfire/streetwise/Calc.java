@@ -2,7 +2,6 @@ package cn.prilano.skyfire.streetwise;
 
 import android.content.Context;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 
 import java.util.Locale;
 
@@ -28,21 +27,10 @@ public class Calc {
 
 	/**
 	 * "120" or "120px" is pixels; "100dp" (or "dip"), "14sp", "10pt", "1in" and "5mm" are converted
-	 * with the display density; decimals are rounded. "match_parent"/"fill_parent" and
-	 * "wrap_content" give the LayoutParams constants. Anything else throws
-	 * IllegalArgumentException.
+	 * with the display density; decimals are rounded.
 	 */
 	public int intInString(String size) {
-		if (size == null) {
-			throw new IllegalArgumentException("size is null");
-		}
 		String s = size.trim().toLowerCase(Locale.ROOT);
-		if (s.equals("match_parent") || s.equals("fill_parent")) {
-			return ViewGroup.LayoutParams.MATCH_PARENT;
-		}
-		if (s.equals("wrap_content")) {
-			return ViewGroup.LayoutParams.WRAP_CONTENT;
-		}
 		int unit = TypedValue.COMPLEX_UNIT_PX;
 		for (int i = 0; i < SUFFIXES.length; i++) {
 			if (s.endsWith(SUFFIXES[i])) {
@@ -50,9 +38,6 @@ public class Calc {
 				s = s.substring(0, s.length() - SUFFIXES[i].length()).trim();
 				break;
 			}
-		}
-		if (!s.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
-			throw new IllegalArgumentException("not a size: " + size);
 		}
 		float value = Float.parseFloat(s);
 		float px = TypedValue.applyDimension(unit, value,
