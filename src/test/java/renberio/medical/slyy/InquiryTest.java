@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,7 +223,7 @@ public class InquiryTest {
 		assertEquals("王芳", text(fees, R.id.inquiry_feeinhospital_detail_patiname));
 		assertEquals("[床位费 | 60.00 | 1 | 60.00]", rows(fees, R.id.inquiry_feeinhospital_detail_listview).toString());
 		assertEquals(1, arrearsAlerts());
-		assertEquals("您已经欠费260.00元,请及时交费", String.valueOf(Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("您已经欠费260.00元,请及时交费", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
 		fees.findViewById(R.id.inquiry_fee_date_left).performClick();
 		assertTrue(Host.idleUntil(() -> daysBack(1).equals(text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
