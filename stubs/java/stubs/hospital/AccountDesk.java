@@ -180,7 +180,7 @@ final class AccountDesk {
         return userReply(u, "", "个人信息修改成功");
     }
 
-    /** Request User{UserId, oldPass, UPass (new), hash}; reply ResultCode, hash. */
+    /** Request User{UserId, oldPass, UPass (new), hash}; reply ResultCode, hash (on a refusal too). */
     static Object modifyPassword(Call c) {
         JsonObject u = c.store.user(c.s("UserId"));
         if (u == null) {
@@ -189,16 +189,18 @@ final class AccountDesk {
         if (!str(u, "hash").equals(c.s("hash"))) {
             return fail(2, "登录信息已失效，请重新登录");
         }
-        if (!str(u, "UPass").equals(str(c.req(), "oldPass"))) {
-            return fail(3, "原密码不正确");
-        }
         String pass = str(c.req(), "UPass");
-        if (pass.length() < 6) {
-            return fail(4, "新密码不能少于六位");
+        JsonObject r;
+        if (!str(u, "UPass").equals(str(c.req(), "oldPass"))) {
+            r = fail(3, "原密码不正确");
+        } else if (pass.length() < 6) {
+            r = fail(4, "新密码不能少于六位");
+        } else {
+            u.addProperty("UPass", pass);
+            u.addProperty("UpdateTime", c.store.now());
+            r = ok("密码修改成功");
         }
-        u.addProperty("UPass", pass);
-        u.addProperty("UpdateTime", c.store.now());
-        JsonObject r = ok("密码修改成功");
+        // the app copies the reply's hash into its session whatever the code: a refusal keeps it too
         r.addProperty("hash", str(u, "hash"));
         return r;
     }
