@@ -110,6 +110,16 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		startActivity(intent);
 	}
 
+	/**
+	 * A tile's screen that answers CLOSE_ALL (log out from personal info) closes home as well.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == BaseActivity.CLOSE_ALL) {
+			finish();
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
