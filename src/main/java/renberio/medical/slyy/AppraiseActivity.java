@@ -271,10 +271,9 @@ public class AppraiseActivity extends BaseActivity{
 				// Each answer is keyed by its question id as a string, next to ID, Num,
 				// UserIDAction and CurrentVison.
 				data.put(String.valueOf(submitItems.get(i)), value);
-				// nullFlag can only equal the total on the last item, and only if every question
-				// is unanswered. So partial answers are submitted. With no questions the loop
-				// never runs, and only the user fields are sent.
-				if ( nullFlag == submitItems.size() ) {
+				// Any unanswered question stops the submit. With no questions the loop never
+				// runs, and only the user fields are sent.
+				if ( nullFlag > 0 ) {
 					Toast.makeText(this, getString(R.string.appraise_select_all), Toast.LENGTH_LONG).show();
 					return;
 				}
