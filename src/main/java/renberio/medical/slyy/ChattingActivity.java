@@ -284,7 +284,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		ChattingBackgroundWorker proxy = ChattingBackgroundWorker.getInstance();
 		if (proxy != null){
 			// Stops the shared chat worker when this screen goes away.
-			proxy.close(false);
+			proxy.close(true);
 		}
 	}
 }
