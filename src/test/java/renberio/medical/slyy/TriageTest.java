@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,11 +15,13 @@ import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.wellebex.hospitalcloudclientlib.activity.registration.symptom.SymptomCheckerActivity;
+import com.wellebex.medclientengine.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.session.SessionUtil;
@@ -55,8 +58,8 @@ public class TriageTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	@Test
-	public void smartTriageAsksAboutASymptomAndShowsLikelySicknesses() {
+	/** Opens smart triage and answers 腹痛: not pregnant, pain low on the right. */
+	private Activity checkBellyache() {
 		menu.onSeparatingClick(null);
 		Activity checker = Host.follow(20000);
 		assertEquals(SymptomCheckerActivity.class, checker.getClass());
@@ -67,8 +70,28 @@ public class TriageTest {
 		assertTrue(Host.idleUntil(() -> shows(checker, "疼痛部位在哪里？"), 20000));
 		pick(checker, "右下腹");
 		assertTrue(Host.idleUntil(() -> shows(checker, "您可能患有以下疾病"), 20000));
+		return checker;
+	}
+
+	@Test
+	public void smartTriageAsksAboutASymptomAndShowsLikelySicknesses() {
+		Activity checker = checkBellyache();
 		assertTrue(shows(checker, "急性阑尾炎  83%"));
 		assertTrue(shows(checker, "急性胃肠炎  17%"));
+	}
+
+	@Test
+	public void settingsListsASignedInUsersCheckedSymptomAndCancelsIt() {
+		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
+		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		SymptomCheckerActivity checker = (SymptomCheckerActivity) checkBellyache();
+		checker.clickRightButton(null);
+		assertTrue(Host.idleUntil(() -> shows(checker, "已确认的症状（点选取消）"), 20000));
+		assertTrue(shows(checker, "腹痛"));
+		AlertDialog selected = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(selected.getListView()).performItemClick(0);
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != selected
+				&& shows(checker, "暂无已确认的症状"), 20000));
 	}
 
 	private static void fling(ListView list, float fromX, float toX) {
