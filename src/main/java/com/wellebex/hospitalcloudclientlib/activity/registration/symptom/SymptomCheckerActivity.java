@@ -75,10 +75,8 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 
 	private void show(int newStage, String prompt, List<JSONObject> list, String key) {
 		stage = newStage;
-		if (list != rows) {
-			rows.clear();
-			rows.addAll(list);
-		}
+		rows.clear();
+		rows.addAll(list);
 		promptView.setText(prompt);
 		List<String> texts = new ArrayList<String>();
 		for (JSONObject o : rows) {
