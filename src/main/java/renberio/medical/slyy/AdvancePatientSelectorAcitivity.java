@@ -355,6 +355,8 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 
 			// Checked state is taken from isSelected rather than the view, because rows are
 			// recycled.
+			// A recycled row still holds the listener of the row it showed before.
+			cb.setOnCheckedChangeListener(null);
 			cb.setChecked(getIsSelected().get(position));
 			cb.setText(mData.get(position).get("URealNm") + "");
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

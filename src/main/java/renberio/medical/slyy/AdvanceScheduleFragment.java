@@ -153,6 +153,7 @@ public class AdvanceScheduleFragment extends Fragment {
             //创建一个View用于加载每一个Item的布局文件
             if (convertView ==null){
             	convertView = inflater.inflate(R.layout.activity_advance_schedule_item, null);
+            }
               //获取listview中Item标签中的各个控件的值
                 TextView date = (TextView) convertView.findViewById(R.id.advance_schedule_item_date);
                 TextView am = (TextView) convertView.findViewById(R.id.advance_schedule_item_am);
@@ -183,6 +184,7 @@ public class AdvanceScheduleFragment extends Fragment {
                         // An empty slot gets no text, white text and no click listener.
                         am.setText("");
                         am.setTextColor(0xffffffff);
+                        am.setOnClickListener(null);
                     }
                     if (mpm !=null && !"".equals(String.valueOf(mpm))){
                         pm.setText("预约");
@@ -196,8 +198,8 @@ public class AdvanceScheduleFragment extends Fragment {
                     }else {
                         pm.setText("");
                         pm.setTextColor(0xffffffff);
+                        pm.setOnClickListener(null);
                     }
-            }
             return convertView;
         }
     }
