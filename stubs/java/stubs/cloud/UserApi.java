@@ -77,6 +77,9 @@ final class UserApi {
             JsonObject grant = null;
             for (JsonObject g : q.store.where("qq_grants", "openid", q.s("openid")))
                 if (g.get("access_token").getAsString().equals(q.s("access_token"))) grant = g;
+            // A pair the QQ stand-in (com.tencent.tauth.Tencent) made: the token derives from app id and openid.
+            if (grant == null && !empty(q.s("openid")) && qqToken(q.s("appid"), q.s("openid")).equals(q.s("access_token")))
+                grant = o("openid", q.s("openid"));
             if (grant == null) throw new Fail(403, null, "QQ授权无效，请重新授权");
             u = q.store.where("users", "qq_openid", q.s("openid")).stream().findFirst().orElse(null);
             if (u == null) {   // first QQ sign-in: the account is made from the QQ profile
@@ -95,6 +98,17 @@ final class UserApi {
         JsonObject reply = profile(q, u);
         reply.addProperty("kind", "user#signin");
         return reply;
+    }
+
+    /** access_token = upper-hex MD5("access_token:" + appId + ":" + openid), as the QQ stand-in gives it. */
+    static String qqToken(String appId, String openid) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5")
+                    .digest(("access_token:" + appId + ":" + openid).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** 259: closes the session and drops the cookie. Never answers SESSION_TIME_OUT. */
