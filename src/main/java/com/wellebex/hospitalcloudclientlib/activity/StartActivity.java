@@ -48,6 +48,10 @@ public class StartActivity extends BaseActivity implements IMessageListener, ICo
 		if (savedInstanceState != null) {
 			strFragmentTag = (String) savedInstanceState.get(SELECT_FRAGMENT);
 		}
+		// A fresh start takes the tab its opener asked for (the "SelectFragment" extra).
+		if (strFragmentTag == null) {
+			strFragmentTag = getIntent().getStringExtra(SELECT_FRAGMENT);
+		}
 		// A missing tag falls back to the user fragment. A non-null tag that matches none of the
 		// three constants makes gotoFragment do nothing, so no fragment is shown.
 		if (strFragmentTag == null) {
