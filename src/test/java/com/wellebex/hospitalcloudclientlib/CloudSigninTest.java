@@ -132,6 +132,21 @@ public class CloudSigninTest {
 	}
 
 	@Test
+	public void aWrongSmsCodeStaysOnVerification() {
+		UserSigninActivity s = signinScreen();
+		click(s, R.id.user_signin_signup_layout);
+		UserVerifyActivity verify = (UserVerifyActivity) Host.follow(20000);
+		type(verify, R.id.user_verify_phone_edit, "13900002222");
+		click(verify, R.id.user_verify_getcode_button);
+		String right = code("13900002222");
+		type(verify, R.id.user_verify_code_edit, right.equals("000000") ? "111111" : "000000");
+		click(verify, R.id.user_verify_next_button);
+		Host.idleUntil(() -> "输入的验证码错误，请重新获取！".equals(Host.latestToast()), 20000);
+		assertEquals("输入的验证码错误，请重新获取！", Host.latestToast());
+		assertFalse(verify.isFinishing());
+	}
+
+	@Test
 	public void findAForgottenPasswordBySmsCodeThenItSignsIn() {
 		UserSigninActivity s = signinScreen();
 		click(s, R.id.user_signin_find_text);
