@@ -69,6 +69,15 @@ public class CloudSigninTest {
 		return CloudServer.lastSmsCode(phone);
 	}
 
+	/** 登录 → 注册: the verification screen, after asking for a code for phone. */
+	private UserVerifyActivity verifyScreen(String phone) {
+		click(signinScreen(), R.id.user_signin_signup_layout);
+		UserVerifyActivity verify = (UserVerifyActivity) Host.follow(20000);
+		type(verify, R.id.user_verify_phone_edit, phone);
+		click(verify, R.id.user_verify_getcode_button);
+		return verify;
+	}
+
 	/** Signs in on the sign-in screen; true when it closes with result 1. */
 	private boolean signIn(String account, String password) {
 		UserSigninActivity s = signinScreen();
@@ -111,11 +120,7 @@ public class CloudSigninTest {
 
 	@Test
 	public void signUpWithSmsCodeThenTheNewAccountSignsIn() {
-		UserSigninActivity s = signinScreen();
-		click(s, R.id.user_signin_signup_layout);
-		UserVerifyActivity verify = (UserVerifyActivity) Host.follow(20000);
-		type(verify, R.id.user_verify_phone_edit, "13900002222");
-		click(verify, R.id.user_verify_getcode_button);
+		UserVerifyActivity verify = verifyScreen("13900002222");
 		type(verify, R.id.user_verify_code_edit, code("13900002222"));
 		click(verify, R.id.user_verify_next_button);
 		UserSignupActivity signup = (UserSignupActivity) Host.follow(20000);
@@ -133,11 +138,7 @@ public class CloudSigninTest {
 
 	@Test
 	public void aWrongSmsCodeStaysOnVerification() {
-		UserSigninActivity s = signinScreen();
-		click(s, R.id.user_signin_signup_layout);
-		UserVerifyActivity verify = (UserVerifyActivity) Host.follow(20000);
-		type(verify, R.id.user_verify_phone_edit, "13900002222");
-		click(verify, R.id.user_verify_getcode_button);
+		UserVerifyActivity verify = verifyScreen("13900002222");
 		String right = code("13900002222");
 		type(verify, R.id.user_verify_code_edit, right.equals("000000") ? "111111" : "000000");
 		click(verify, R.id.user_verify_next_button);

@@ -10,12 +10,8 @@ import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.AboutActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FeedbackActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FriendsActivity;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientuikit.activity.BaseActivity;
-import com.wellebex.medutilities.CommonUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,31 +39,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		BaseActivity base = base();
 		int id = v.getId();
 		if (id == R.id.more_message_text) {
-			JSONObject style = new JSONObject();
-			try {
-				CommonUtils.makeHeaderStyle(0, "消息中心", "com.wellebex.hospitalcloudclientlib.activity.DynamicMessageActivity",
-						"back", "返回", null, null, style);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			base.openActivity(style, null);
+			base.openActivity(MyFragment.style("com.wellebex.hospitalcloudclientlib.activity.DynamicMessageActivity", 0,
+					"消息中心"), null);
 		} else if (id == R.id.more_friends_text) {
-			try {
-				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 261);
-				// A failure ("请先登录" and the like) is shown by CloudUtils.
-				CloudUtils.sendRequests(base, true, jsonReq, new JsonResultHandler() {
-					@Override
-					protected void onSuccess(int statusCode, JSONObject json) {
-						if (isAdded()) {
-							base().openActivity(base().makeStyle(FriendsActivity.class, 0, "邀请好友", "back", "返回", null, null),
-									json.toString());
-						}
-					}
-				});
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			MyFragment.request(this, 261, new MyFragment.Reply() {
+				@Override
+				public void on(JSONObject json) {
+					base().openActivity(base().makeStyle(FriendsActivity.class, 0, "邀请好友", "back", "返回", null, null),
+							json.toString());
+				}
+			});
 		} else if (id == R.id.more_feedback_text) {
 			base.openActivity(base.makeStyle(FeedbackActivity.class, 0, "意见反馈", "back", "返回", null, null), null);
 		} else if (id == R.id.more_about_text) {

@@ -76,7 +76,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			base.openActivityForResult(REQUEST_SIGNIN,
 					base.makeStyle(UserSigninActivity.class, 0, "登录", "back", "返回", null, null), null);
 		} else if (id == R.id.my_personal_text) {
-			request(516, new Reply() {
+			request(this, 516, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					base().openActivity(base().makeStyle(UserPersonalActivity.class, 0, "个人资料", "back", "返回", null, null),
@@ -86,7 +86,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		} else if (id == R.id.my_password_text) {
 			base.openActivity(base.makeStyle(UserPasswordActivity.class, 0, "修改密码", "back", "返回", null, null), null);
 		} else if (id == R.id.my_doctors_text) {
-			request(1033, new Reply() {
+			request(this, 1033, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					// Module major 1 is DoctorListActivity's "我的医生" list.
@@ -98,7 +98,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			base.openActivity(style("com.wellebex.hospitalcloudclientlib.activity.registration.HospitalRegisterActivity",
 					2, "预约挂号"), null);
 		} else if (id == R.id.my_registrations_text) {
-			request(1025, new Reply() {
+			request(this, 1025, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					chooseRegistration(JsonUtils.getJsonArray(json, "items"));
@@ -133,7 +133,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** A style naming the screen by class name, for screens opened without a compile-time reference. */
-	private static JSONObject style(String className, int moduleType, String title) {
+	static JSONObject style(String className, int moduleType, String title) {
 		JSONObject style = new JSONObject();
 		try {
 			CommonUtils.makeHeaderStyle(moduleType, title, className, "back", "返回", null, null, style);
@@ -143,19 +143,22 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		return style;
 	}
 
-	private interface Reply {
+	interface Reply {
 		void on(JSONObject json);
 	}
 
-	/** Sends a request without an entity; a failure is already shown by CloudUtils (its "msg"). */
-	private void request(int type, final Reply reply) {
+	/**
+	 * Sends a request without an entity for a tab; its reply reaches reply while the tab is
+	 * shown. A failure is already shown by CloudUtils (its "msg").
+	 */
+	static void request(final Fragment tab, int type, final Reply reply) {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			jsonReq.put("request_type", type);
-			CloudUtils.sendRequests(getActivity(), true, jsonReq, new JsonResultHandler() {
+			CloudUtils.sendRequests(tab.getActivity(), true, jsonReq, new JsonResultHandler() {
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {
-					if (isAdded()) {
+					if (tab.isAdded()) {
 						reply.on(json);
 					}
 				}
