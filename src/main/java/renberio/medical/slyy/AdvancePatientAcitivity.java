@@ -239,12 +239,9 @@ public class AdvancePatientAcitivity extends BaseActivity {
 					startActivity(intent);	//执行跳转
 				}
 			});
-            //修改是否复选框图标
-            if (((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getUDefaultFlag() == 0)
-            {
-                ImageView image = (ImageView)view.findViewById(R.id.default_radio);//设为当前就诊者
-                image.setImageResource(R.drawable.buton_on);
-            }
+            //修改是否复选框图标 (set on every row: a recycled row drops the mark it showed before)
+            ImageView image = (ImageView)view.findViewById(R.id.default_radio);//设为当前就诊者
+            image.setImageResource(((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getUDefaultFlag() == 0 ? R.drawable.buton_on : 0);
             //修改取消图标事件
             ImageView cancelImage = (ImageView)view.findViewById(R.id.patient_del_btn);
             cancelImage.setOnClickListener(new View.OnClickListener() 
