@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,18 +44,6 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Logs in on the login screen; returns the home screen or the login screen when refused. */
-	static Activity logIn(String user, String pass) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.loginIdentityId, user);
-		type(login, R.id.loginPassword, pass);
-		ShadowToast.reset();
-		login.onLoginClick(null);
-		Intent[] next = new Intent[1];
-		Host.idleUntil(() -> (next[0] = Host.nextStarted()) != null || ShadowToast.getTextOfLatestToast() != null, 20000);
-		return next[0] == null ? login : Host.start(next[0]);
-	}
-
 	/** Taps the home tile that opens this action and creates the screen it starts. */
 	static Activity tile(MainActivity main, String action) {
 		GridView grid = (GridView) main.findViewById(R.id.gvHospitalMain);
@@ -70,7 +57,7 @@ public class AccountTest {
 	}
 
 	private PersonalInfoActivity personalInfo(String user, String pass) {
-		main = (MainActivity) logIn(user, pass);
+		main = (MainActivity) Host.logIn(user, pass);
 		return (PersonalInfoActivity) tile(main, "renberio.medical.slyy.PersonalInfoActivity");
 	}
 
@@ -117,9 +104,9 @@ public class AccountTest {
 		assertTrue(m.isFinishing());
 
 		Host.phone();
-		assertEquals(LoginActivity.class, logIn("zhangsan", "123456").getClass());
+		assertEquals(LoginActivity.class, Host.logIn("zhangsan", "123456").getClass());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class, logIn("zhangsan", "abc123").getClass());
+		assertEquals(MainActivity.class, Host.logIn("zhangsan", "abc123").getClass());
 	}
 
 	@Test

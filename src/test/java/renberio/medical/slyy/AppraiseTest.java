@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import renberio.medical.slyy.model.User;
-import renberio.medical.slyy.session.SessionUtil;
 import stubs.hospital.HospitalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +28,7 @@ public class AppraiseTest {
 	public void setUp() {
 		Stands.up();
 		Host.phone();
-		String reply = HospitalServer.handle(1333, "UserLogin",
-				"{\"UserId\":\"zhangsan\",\"UPass\":\"123456\",\"imei\":\"860000000000001\"}");
-		SessionUtil.getInstance(Host.app()).saveSession(new Gson().fromJson(reply, User.class));
+		Host.session("zhangsan", "123456");
 		survey = (AppraiseActivity) Host.start(new Intent("renberio.medical.slyy.AppraiseActivity"));
 	}
 

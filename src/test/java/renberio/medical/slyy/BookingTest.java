@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +40,7 @@ public class BookingTest {
 	public void setUp() {
 		Stands.up();
 		Host.phone();
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginIdentityId)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.loginPassword)).setText("123456");
-		login.onLoginClick(null);
-		home = (MainActivity) Host.follow(20000);
+		home = (MainActivity) Host.logIn("zhangsan", "123456");
 	}
 
 	static void waitFor(BooleanSupplier done) {

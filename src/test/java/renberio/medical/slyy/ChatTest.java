@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -21,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renberio.medical.slyy.model.ChattingClientBean;
 import renberio.medical.slyy.model.ChattingSender;
-import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.ChattingLoginBackgroundWorker;
-import renberio.medical.slyy.session.SessionUtil;
 import stubs.hospital.HospitalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +32,7 @@ public class ChatTest {
 	public void setUp() {
 		Stands.up();
 		Host.phone();
-		String reply = HospitalServer.handle(1333, "UserLogin",
-				"{\"UserId\":\"zhangsan\",\"UPass\":\"123456\",\"imei\":\"860000000000001\"}");
-		SessionUtil.getInstance(Host.app()).saveSession(new Gson().fromJson(reply, User.class));
+		Host.session("zhangsan", "123456");
 	}
 
 	@After

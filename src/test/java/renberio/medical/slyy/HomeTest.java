@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import com.wellebex.medclientuikit.ui.widget.SwitchView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,11 +48,7 @@ public class HomeTest {
 
 	/** Logs in on the login screen and returns the home screen it opens. */
 	private static MainActivity home(String user, String pass) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginIdentityId)).setText(user);
-		((EditText) login.findViewById(R.id.loginPassword)).setText(pass);
-		login.onLoginClick(null);
-		return (MainActivity) Host.follow(20000);
+		return (MainActivity) Host.logIn(user, pass);
 	}
 
 	private static void tap(MainActivity home, String title) {

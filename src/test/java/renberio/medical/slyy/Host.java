@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import renberio.medical.slyy.model.User;
+import renberio.medical.slyy.session.SessionUtil;
+import stubs.hospital.HospitalServer;
 
 /**
  * The host's part, as a phone and its launcher give it: a device id and the phone permission,
@@ -64,6 +71,26 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setLine1Number("+8613800000000");
+	}
+
+	/** Logs in on the login screen; returns the screen that opens, or the login screen when refused. */
+	public static Activity logIn(String user, String pass) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginIdentityId)).setText(user);
+		((EditText) login.findViewById(R.id.loginPassword)).setText(pass);
+		ShadowToast.reset();
+		login.onLoginClick(null);
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = nextStarted()) != null || ShadowToast.getTextOfLatestToast() != null, 20000);
+		return next[0] == null ? login : start(next[0]);
+	}
+
+	/** The session a login leaves: the hospital stand-in's UserLogin reply, saved as the app saves it. */
+	public static void session(String user, String pass) {
+		String reply = HospitalServer.handle(1333, "UserLogin",
+				"{\"UserId\":\"" + user + "\",\"UPass\":\"" + pass + "\",\"imei\":\"860000000000001\"}");
+		SessionUtil.getInstance(app())
+				.saveSession(new Gson().fromJson(reply, User.class));
 	}
 
 	/** Creates the MAIN/LAUNCHER activity of the packaged manifest. */

@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import renberio.medical.slyy.model.User;
-import renberio.medical.slyy.session.SessionUtil;
 import stubs.hospital.HospitalServer;
 
 /** Queue, fees and balances: zhangsan has everything bound, lisi nothing, wangfang is an inpatient in arrears and waits nowhere. */
@@ -54,12 +51,6 @@ public class InquiryTest {
 	}
 
 	/** Saves the session as the app does after a login, from the stand-in's UserLogin reply. */
-	private static void signIn(String id, String pass) {
-		String reply = HospitalServer.handle(1333, "UserLogin",
-				"{\"UserId\":\"" + id + "\",\"UPass\":\"" + pass + "\",\"imei\":\"860000000000001\"}");
-		SessionUtil.getInstance(Host.app()).saveSession(new Gson().fromJson(reply, User.class));
-	}
-
 	private static Activity open(String screen) {
 		return Host.start(new Intent("renberio.medical.slyy." + screen));
 	}
@@ -118,7 +109,7 @@ public class InquiryTest {
 
 	@Test
 	public void queueFromTheHomeTileListsDepartmentsAndRefreshAsksAgain() {
-		signIn("zhangsan", "123456");
+		Host.session("zhangsan", "123456");
 		MainActivity main = (MainActivity) Host.start(new Intent("renberio.medical.slyy.MainActivity"));
 		((GridView) main.findViewById(R.id.gvHospitalMain)).performItemClick(null, 0, 0);
 		Activity queue = Host.follow(5000);
@@ -140,7 +131,7 @@ public class InquiryTest {
 
 	@Test
 	public void queueWithNobodyWaitingShowsTheRowThenCloses() {
-		signIn("wangfang", "666666");
+		Host.session("wangfang", "666666");
 		Activity queue = open("InquiryQueueActivity");
 		assertTrue(Host.idleUntil(() -> rows(queue, R.id.inquiry_queue_listView).toString().equals("[当前无等待信息 |  | , 刷新]"), 20000));
 		assertFalse(queue.isFinishing());
@@ -157,7 +148,7 @@ public class InquiryTest {
 
 	@Test
 	public void feeMenuOpensEachScreenOrTheBindingScreen() {
-		signIn("lisi", "654321");
+		Host.session("lisi", "654321");
 		InquiryFeeSelectorActivity menu = (InquiryFeeSelectorActivity) open("InquiryFeeSelectorActivity");
 		menu.onInquiryFeeClick(null);
 		assertEquals("EditInfoOutActivity", opened());
@@ -169,7 +160,7 @@ public class InquiryTest {
 		assertEquals("EditInfoInActivity", opened());
 
 		Host.phone();
-		signIn("zhangsan", "123456");
+		Host.session("zhangsan", "123456");
 		menu = (InquiryFeeSelectorActivity) open("InquiryFeeSelectorActivity");
 		menu.onInquiryFeeClick(null);
 		assertEquals("InquiryFeeDetailActivity", opened());
@@ -183,7 +174,7 @@ public class InquiryTest {
 
 	@Test
 	public void outpatientFeesGoBackByArrowAndFlingAsFarAsThreeDays() {
-		signIn("zhangsan", "123456");
+		Host.session("zhangsan", "123456");
 		Activity fees = open("InquiryFeeDetailActivity");
 		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
 		assertEquals("张三", text(fees, R.id.inquiry_fee_detail_patiname));
@@ -209,7 +200,7 @@ public class InquiryTest {
 
 	@Test
 	public void outpatientDayWithoutFeesShowsTheNoDataRow() {
-		signIn("wangfang", "666666");
+		Host.session("wangfang", "666666");
 		Activity fees = open("InquiryFeeDetailActivity");
 		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
 		assertEquals("[当日无费用信息]", rows(fees, R.id.inquiry_fee_listView).toString());
@@ -217,7 +208,7 @@ public class InquiryTest {
 
 	@Test
 	public void inpatientFeesShowItemsNameAndTheArrearsAlertOnce() {
-		signIn("wangfang", "666666");
+		Host.session("wangfang", "666666");
 		Activity fees = open("InquiryFeeinhospitalDetailActivity");
 		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
 		assertEquals("王芳", text(fees, R.id.inquiry_feeinhospital_detail_patiname));
@@ -233,7 +224,7 @@ public class InquiryTest {
 
 	@Test
 	public void balancesOutpatientAndInpatient() {
-		signIn("zhangsan", "123456");
+		Host.session("zhangsan", "123456");
 		InquiryFeeSelectorActivity menu = (InquiryFeeSelectorActivity) open("InquiryFeeSelectorActivity");
 		menu.onOutBanlanceClick(null);
 		Activity out = Host.follow(5000);

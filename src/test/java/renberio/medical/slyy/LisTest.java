@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -32,11 +31,7 @@ public class LisTest {
 
 	/** Logs in on the login screen and opens the home tile with this title. */
 	static Activity tile(String user, String pass, String title) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginIdentityId)).setText(user);
-		((EditText) login.findViewById(R.id.loginPassword)).setText(pass);
-		login.onLoginClick(null);
-		Activity main = Host.follow(20000);
+		Activity main = Host.logIn(user, pass);
 		GridView grid = (GridView) main.findViewById(R.id.gvHospitalMain);
 		for (int i = 0; i < grid.getCount(); i++) {
 			if (title.equals(((HospitalMainItemData) grid.getItemAtPosition(i)).getMainTitle())) {

@@ -29,7 +29,7 @@ public class MoreTest {
 		Host.phone();
 		// zhangsan bound this phone before: the app shows a logged-in account as bound
 		HospitalServer.handle(1333, "BindImei", "{\"UserId\":\"zhangsan\",\"IMEI\":\"860000000000001\"}");
-		MainActivity main = (MainActivity) AccountTest.logIn("zhangsan", "123456");
+		MainActivity main = (MainActivity) Host.logIn("zhangsan", "123456");
 		more = (MoreSelectorActivity) AccountTest.tile(main, "renberio.medical.slyy.MoreSelectorActivity");
 	}
 

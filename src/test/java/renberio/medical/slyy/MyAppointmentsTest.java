@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,11 +29,7 @@ public class MyAppointmentsTest {
 	public void setUp() {
 		Stands.up();
 		Host.phone();
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginIdentityId)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.loginPassword)).setText("123456");
-		login.onLoginClick(null);
-		home = (MainActivity) Host.follow(20000);
+		home = (MainActivity) Host.logIn("zhangsan", "123456");
 	}
 
 	private AdvanceListActivity appointments(boolean east) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +40,7 @@ public class PatientTest {
 
 	/** Logs in and opens the booking menu of the central or the east campus. */
 	static AdvanceSelectorActivity menu(String user, String pass, boolean east) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginIdentityId)).setText(user);
-		((EditText) login.findViewById(R.id.loginPassword)).setText(pass);
-		login.onLoginClick(null);
-		((MainActivity) Host.follow(20000)).onBackClick(null);
+		((MainActivity) Host.logIn(user, pass)).onBackClick(null);
 		AdvanceActivity campus = (AdvanceActivity) Host.follow(5000);
 		if (east) {
 			campus.onEastAdvenceClick(null);

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.gson.Gson;
 import com.wellebex.hospitalcloudclientlib.activity.registration.symptom.SymptomCheckerActivity;
 import com.wellebex.medclientengine.manager.UserManager;
 
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import renberio.medical.slyy.model.User;
-import renberio.medical.slyy.session.SessionUtil;
-import stubs.hospital.HospitalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriageTest {
@@ -36,9 +32,7 @@ public class TriageTest {
 	public void setUp() {
 		Stands.up();
 		Host.phone();
-		String reply = HospitalServer.handle(1333, "UserLogin",
-				"{\"UserId\":\"zhangsan\",\"UPass\":\"123456\",\"imei\":\"860000000000001\"}");
-		SessionUtil.getInstance(Host.app()).saveSession(new Gson().fromJson(reply, User.class));
+		Host.session("zhangsan", "123456");
 		menu = (SeparatingSelectorActivity) Host.start(new Intent("renberio.medical.slyy.SeparatingSelectorActivity"));
 	}
 
