@@ -3,6 +3,8 @@ package com.wellebex.hospitalcloudclientlib.activity.department;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,8 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the departments passed in "data" as a JSON array. Tapping a name that holds a bracketed
- * code starts another screen with that code as "pid".
+ * Shows the departments of the 770 reply passed in "data" (its "items"); the search box filters
+ * them by name. Tapping a name that holds a bracketed code starts another screen with that code
+ * as "pid".
  */
 public class DepartmentListActivity extends BaseActivity {
 
@@ -61,14 +64,25 @@ public class DepartmentListActivity extends BaseActivity {
 
         try {
             String strData = JsonUtils.getStr(jsonArguments, "data");
-            dataList = parseDepartmentListData(strData);
-            listView.setAdapter(new DepartmentListAdapter(this, dataList));
+            dataList = DepartmentData.parseDepartmentListData(new JSONObject(strData));
+            final DepartmentListAdapter adapter = new DepartmentListAdapter(this, dataList);
+            listView.setAdapter(adapter);
+            editSearch.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    adapter.setData(filter(s.toString().trim()));
+                }
+            });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position,
                                         long id) {
-                    // Position indexes dataList directly, which lines up with the rows because the
-                    // adapter was built from this same list.
-                    DepartmentData dep = (DepartmentData)dataList.get(position);
+                    // The row's own department: a search may have filtered the list.
+                    DepartmentData dep = (DepartmentData)parent.getAdapter().getItem(position);
                     System.out.println(dep.getID());
                     System.out.println(dep.getName());
                     int left = -1;
@@ -102,6 +116,17 @@ public class DepartmentListActivity extends BaseActivity {
         }catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The departments whose name holds key (all of them for an empty key). */
+    private List<DepartmentData> filter(String key) {
+        List<DepartmentData> list = new ArrayList<>();
+        for (DepartmentData dep : dataList) {
+            if (dep.getName() != null && dep.getName().contains(key)) {
+                list.add(dep);
+            }
+        }
+        return list;
     }
 
     /**
