@@ -1,14 +1,19 @@
 package com.wellebex.medclientuikit.activity.media;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.object.MediaArticleDetailData;
 import com.wellebex.medclientengine.object.MediaArticleListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -22,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 媒体文章列表（如医院动态）。data 为 {"media_name":n}；n 决定请求的栏目，目前只有
- * 16（医院动态，请求 3074）。列表只取第一页，条目不可点。
+ * 16（医院动态，请求 3074）。列表只取第一页；点一条取回文章（3073）并显示。
  */
 public class MediaArticleList extends BaseActivity {
 
@@ -30,6 +35,7 @@ public class MediaArticleList extends BaseActivity {
     public static final int MEDIA_HOSPITAL_NEWS = 16;
 
     private static final int REQUEST_HOSPITAL_NEWS = 3074;
+    private static final int REQUEST_ARTICLE = 3073;
 
     private ListView mListView;
     private TextView mEmptyView;
@@ -39,6 +45,15 @@ public class MediaArticleList extends BaseActivity {
         addMainView(R.layout.uikit_media_article_list);
         mListView = (ListView) findViewById(R.id.uikit_media_article_listview);
         mEmptyView = (TextView) findViewById(R.id.uikit_media_article_empty);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MediaArticleListData article = (MediaArticleListData) parent.getAdapter().getItem(position);
+                if (article != null) {
+                    requestArticle(article.getID());
+                }
+            }
+        });
 
         int requestType = getRequestType(getMediaName(args));
         if (requestType == 0) {
@@ -64,6 +79,35 @@ public class MediaArticleList extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** 3073: one article, shown in a dialog (an HTML article as styled text). */
+    private void requestArticle(String archiveId) {
+        try {
+            JSONObject jsonEntity = new JSONObject();
+            jsonEntity.put("archive_id", archiveId);
+            JSONObject jsonReq = new JSONObject();
+            jsonReq.put("request_type", REQUEST_ARTICLE);
+            jsonReq.put("request_entity", jsonEntity);
+            CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
+                @Override
+                protected void onSuccess(int statusCode, JSONObject json) {
+                    showArticle(new MediaArticleDetailData(json));
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showArticle(MediaArticleDetailData article) {
+        String content = article.getContent() == null ? "" : article.getContent();
+        CharSequence text = article.getArticleFormat() == MediaArticleDetailData.MEDIA_FORMAT_HTML
+                ? Html.fromHtml(content) : content;
+        String created = article.getCreatedTime() == null ? "" : article.getCreatedTime() + "\n\n";
+        String link = article.getLink() == null ? "" : "\n\n" + article.getLink();
+        new AlertDialog.Builder(this).setTitle(article.getTitle())
+                .setMessage(TextUtils.concat(created, text, link)).setPositiveButton("关闭", null).show();
     }
 
     /** media_name from the data string, or 0 when it is missing. */
