@@ -395,6 +395,7 @@ public class UserManager {
     private static void onSignin(Context context, JSONObject json) {
         setUserSignin(context, true);
         setUserId(context, JsonUtils.getStr(json, "id"));
+        sendOnlineBroadcast(context);
 
         if (getUserType(context) == 3) {
             JSONObject jsonDoctor = JsonUtils.getJson(json, "doctor");

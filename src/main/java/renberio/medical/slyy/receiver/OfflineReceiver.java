@@ -13,6 +13,7 @@ public class OfflineReceiver extends BroadcastReceiver {
 	private static void stopPushService(Context ctx) {
 		ToolUtils.sendMessageBroadcast(ctx, 0, null);
 		Intent i = new Intent("com.wellebex.hospitalcloudclientlib.base.PushService");
+		i.setPackage(ctx.getPackageName());   // Android 5+ refuses a service intent without one
 		ctx.stopService(i);
 	}
 

@@ -15,6 +15,7 @@ public class OnlineReceiver extends BroadcastReceiver {
 	private static void startPushService(Context ctx) {
 		ToolUtils.sendMessageBroadcast(ctx, DBManager.getInstance().getMsgPushNoReadCount(ctx), null);
 		Intent i = new Intent("com.wellebex.hospitalcloudclientlib.base.PushService");
+		i.setPackage(ctx.getPackageName());   // Android 5+ refuses a service intent without one
 		i.putExtra("push_host", AppConfig.getPushHost(ctx));
 		ctx.startService(i);
 	}
