@@ -117,11 +117,21 @@ public class CloudDoctorTest {
 		assertTrue(Host.idleUntil(() -> qr.getVisibility() == View.VISIBLE && qr.getDrawable() != null, 20000));
 	}
 
+	/** The doctor's screen as the expert list opens it (its header starts at 未收藏), with a doctor from 773. */
+	private static Activity expertDoctor() throws Exception {
+		JSONObject style = new JSONObject();
+		CommonUtils.makeHeaderStyle(2 | 2 << 8, "专家挂号", DoctorRegisterActivity.class.getName(), "back", "返回",
+				"unfavorite", "未收藏", style);
+		style.put("data", new JSONObject().put("id", "dr1").put("name", "王慧").toString());
+		return Host.start(new Intent(Host.app(), DoctorRegisterActivity.class).putExtra("json", style.toString()));
+	}
+
 	@Test
-	public void unfavouriteThenFavouriteAgain() {
+	public void unfavouriteThenFavouriteAgain() throws Exception {
 		signIn();
-		Activity doctor = doctorFromMyDoctors();
-		assertEquals("收藏", right(doctor).getText().toString());   // 1034: 王慧 is a favourite
+		Activity doctor = expertDoctor();
+		// 1034: 王慧 is a favourite
+		assertTrue(Host.idleUntil(() -> "收藏".equals(right(doctor).getText().toString()), 20000));
 
 		right(doctor).performClick();   // 1036
 		assertTrue(Host.idleUntil(() -> "未收藏".equals(right(doctor).getText().toString()), 20000));
@@ -136,11 +146,7 @@ public class CloudDoctorTest {
 
 	@Test
 	public void signedOutTheFavouriteAndASlotAskToSignInFirst() throws Exception {
-		JSONObject style = new JSONObject();
-		CommonUtils.makeHeaderStyle(2 | 2 << 8, "专家挂号", DoctorRegisterActivity.class.getName(), "back", "返回",
-				"unfavorite", "未收藏", style);
-		style.put("data", new JSONObject().put("id", "dr1").put("name", "王慧").toString());
-		Activity doctor = Host.start(new Intent(Host.app(), DoctorRegisterActivity.class).putExtra("json", style.toString()));
+		Activity doctor = expertDoctor();
 		ListView schedule = (ListView) doctor.findViewById(R.id.register_listview);
 		assertTrue(Host.idleUntil(() -> schedule.getAdapter() != null, 20000));
 
