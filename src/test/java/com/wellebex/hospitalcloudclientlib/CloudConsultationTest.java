@@ -13,7 +13,6 @@ import com.wellebex.hospitalcloudclientlib.activity.MyConsultationListActivity;
 import com.wellebex.hospitalcloudclientlib.activity.department.ConsultationDetailActivity;
 import com.wellebex.hospitalcloudclientlib.activity.department.ConsultationListActivity;
 import com.wellebex.medclientengine.app.AppConfig;
-import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medutilities.CommonUtils;
 
 import org.json.JSONObject;
@@ -36,8 +35,7 @@ public class CloudConsultationTest {
 		Stands.up();
 		Host.phone();
 		AppConfig.init(Host.app());   // the host app's part, before any cloud screen
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 	}
 
 	/** 我的医生 → 王慧 → 专家咨询: the doctor's rooms (2561), once listed. */

@@ -24,7 +24,6 @@ import com.wellebex.hospitalcloudclientlib.activity.registration.RegisterDetailA
 import com.wellebex.hospitalcloudclientlib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.app.AppConfig;
-import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.ScheduleData;
 import com.wellebex.medclientuikit.ui.dialog.CallDialog;
 import com.wellebex.medutilities.CommonUtils;
@@ -54,8 +53,7 @@ public class CloudDoctorTest {
 	}
 
 	private static void signIn() {
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 	}
 
 	private static String text(Activity a, int id) {

@@ -21,7 +21,6 @@ import com.wellebex.hospitalcloudclientlib.activity.user.UserSigninActivity;
 import com.wellebex.hospitalcloudclientlib.widget.TabBar;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.DBManager;
-import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.PushData;
 import com.wellebex.medclientuikit.utils.ToolUtils;
 
@@ -67,8 +66,7 @@ public class CloudHomeTest {
 	}
 
 	private static void signIn(String account, String password) {
-		UserManager.patientSignin(Host.app(), true, account, password, null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn(account, password);
 	}
 
 	/** The next screen asked for, after the reply it waits for. */

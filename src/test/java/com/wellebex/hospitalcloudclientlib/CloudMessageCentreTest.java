@@ -13,7 +13,6 @@ import com.wellebex.hospitalcloudclientlib.activity.MyConsultationListActivity;
 import com.wellebex.hospitalcloudclientlib.activity.StartActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.DBManager;
-import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.PushData;
 import com.wellebex.medclientuikit.activity.media.MediaArticleList;
 import com.wellebex.medclientuikit.utils.ToolUtils;
@@ -42,8 +41,7 @@ public class CloudMessageCentreTest {
 		Stands.up();
 		Host.phone();
 		AppConfig.init(Host.app());   // the host app's part, before any cloud screen
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 		ArrayList<PushData> kept = new ArrayList<PushData>();   // one unread push, as the push service keeps it
 		kept.add(new PushData(new JSONObject().put("title", "产检提醒").put("msgContent", "请按时到产科门诊建档。")
 				.put("sendTime", System.currentTimeMillis())));

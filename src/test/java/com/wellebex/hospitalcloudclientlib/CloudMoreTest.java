@@ -16,7 +16,6 @@ import com.wellebex.hospitalcloudclientlib.activity.FeedbackActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FriendsActivity;
 import com.wellebex.hospitalcloudclientlib.activity.StartActivity;
 import com.wellebex.medclientengine.app.AppConfig;
-import com.wellebex.medclientengine.manager.UserManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,8 +41,7 @@ public class CloudMoreTest {
 		Stands.up();
 		Host.phone();
 		AppConfig.init(Host.app());   // the host app's part, before any cloud screen
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 		home = Host.start(new Intent(Host.app(), StartActivity.class).putExtra(StartActivity.SELECT_FRAGMENT, "HMC_MORE"));
 	}
 

@@ -21,7 +21,6 @@ import com.wellebex.hospitalcloudclientlib.activity.user.ModifyPhoneActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPasswordActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPersonalActivity;
 import com.wellebex.medclientengine.app.AppConfig;
-import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientuikit.ui.dialog.SexDialog;
 
 import java.io.File;
@@ -50,8 +49,7 @@ public class CloudProfileTest {
 		Stands.up();
 		Host.phone();
 		AppConfig.init(Host.app());   // the host app's part, before any cloud screen
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 		home = Host.start(new Intent(Host.app(), StartActivity.class));
 	}
 
@@ -110,8 +108,7 @@ public class CloudProfileTest {
 		assertEquals("密码修改成功！", Host.latestToast());
 
 		Host.phone();
-		UserManager.patientSignin(Host.app(), true, "13800000001", "zhang88", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "zhang88");
 	}
 
 	@Test

@@ -80,8 +80,7 @@ public class CloudPushTest {
 
 	/** Signs in through the engine; the service the online broadcast asks for, started as the system does. */
 	private static PushService signInAndStartTheService() throws Exception {
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 		deliver(Host.app().getString(renberio.medical.slyy.R.string.online_broadcast));
 		Intent start = shadowOf(Host.app()).getNextStartedService();
 		assertEquals(ACTION, start.getAction());

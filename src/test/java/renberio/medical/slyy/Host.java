@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.wellebex.medclientengine.manager.UserManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +92,14 @@ public final class Host {
 				"{\"UserId\":\"" + user + "\",\"UPass\":\"" + pass + "\",\"imei\":\"860000000000001\"}");
 		SessionUtil.getInstance(app())
 				.saveSession(new Gson().fromJson(reply, User.class));
+	}
+
+	/** Signs in to the cloud as the engine's patient sign-in does, and waits until it lands. */
+	public static void cloudSignIn(String account, String pass) {
+		UserManager.patientSignin(app(), true, account, pass, null);
+		if (!idleUntil(() -> UserManager.isSignin(app()), 20000)) {
+			throw new AssertionError("cloud sign-in " + account);
+		}
 	}
 
 	/** Creates the MAIN/LAUNCHER activity of the packaged manifest. */

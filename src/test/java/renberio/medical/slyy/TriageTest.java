@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.wellebex.hospitalcloudclientlib.activity.registration.symptom.SymptomCheckerActivity;
-import com.wellebex.medclientengine.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +75,7 @@ public class TriageTest {
 
 	@Test
 	public void settingsListsASignedInUsersCheckedSymptomAndCancelsIt() {
-		UserManager.patientSignin(Host.app(), true, "13800000001", "123456", null);
-		assertTrue(Host.idleUntil(() -> UserManager.isSignin(Host.app()), 20000));
+		Host.cloudSignIn("13800000001", "123456");
 		SymptomCheckerActivity checker = (SymptomCheckerActivity) checkBellyache();
 		checker.clickRightButton(null);
 		assertTrue(Host.idleUntil(() -> shows(checker, "已确认的症状（点选取消）"), 20000));
