@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.AboutActivity;
+import com.wellebex.hospitalcloudclientlib.activity.DynamicMessageActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FeedbackActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FriendsActivity;
 import com.wellebex.medclientuikit.activity.BaseActivity;
@@ -39,8 +40,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		BaseActivity base = base();
 		int id = v.getId();
 		if (id == R.id.more_message_text) {
-			base.openActivity(MyFragment.style("com.wellebex.hospitalcloudclientlib.activity.DynamicMessageActivity", 0,
-					"消息中心"), null);
+			base.openActivity(base.makeStyle(DynamicMessageActivity.class, 0, "消息中心", "back", "返回", null, null), null);
 		} else if (id == R.id.more_friends_text) {
 			MyFragment.request(this, 261, new MyFragment.Reply() {
 				@Override

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.hospitalcloudclientlib.activity.department.DoctorListActivity;
+import com.wellebex.hospitalcloudclientlib.activity.registration.HospitalRegisterActivity;
 import com.wellebex.hospitalcloudclientlib.activity.registration.RegisterDetailActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPasswordActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPersonalActivity;
@@ -90,13 +92,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void on(JSONObject json) {
 					// Module major 1 is DoctorListActivity's "我的医生" list.
-					base().openActivity(style("com.wellebex.hospitalcloudclientlib.activity.department.DoctorListActivity",
-							base().makeModuleType(1, 0), "我的医生"), json.toString());
+					base().openActivity(base().makeStyle(DoctorListActivity.class, base().makeModuleType(1, 0), "我的医生",
+							"back", "返回", null, null), json.toString());
 				}
 			});
 		} else if (id == R.id.my_register_text) {
-			base.openActivity(style("com.wellebex.hospitalcloudclientlib.activity.registration.HospitalRegisterActivity",
-					2, "预约挂号"), null);
+			base.openActivity(base.makeStyle(HospitalRegisterActivity.class, 2, "预约挂号", "back", "返回", null, null), null);
 		} else if (id == R.id.my_registrations_text) {
 			request(this, 1025, new Reply() {
 				@Override
@@ -132,17 +133,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		}).show();
 	}
 
-	/** A style naming the screen by class name, for screens opened without a compile-time reference. */
-	static JSONObject style(String className, int moduleType, String title) {
-		JSONObject style = new JSONObject();
-		try {
-			CommonUtils.makeHeaderStyle(moduleType, title, className, "back", "返回", null, null, style);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return style;
-	}
-
+	/** What a cloud request answers on success. */
 	interface Reply {
 		void on(JSONObject json);
 	}
