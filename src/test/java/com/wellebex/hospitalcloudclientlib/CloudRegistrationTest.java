@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.activity.StartActivity;
 import com.wellebex.hospitalcloudclientlib.activity.department.DepartmentListActivity;
+import com.wellebex.hospitalcloudclientlib.activity.department.DoctorListActivity;
+import com.wellebex.hospitalcloudclientlib.activity.registration.DoctorRegisterActivity;
 import com.wellebex.hospitalcloudclientlib.activity.registration.HospitalRegisterActivity;
 import com.wellebex.hospitalcloudclientlib.activity.registration.HospitalRegisterIntroActivity;
 import com.wellebex.hospitalcloudclientlib.activity.registration.symptom.SymptomCheckerActivity;
@@ -122,5 +124,24 @@ public class CloudRegistrationTest {
 
 		tapRow(rows, "儿科(0301)");
 		assertEquals("0301", Host.nextStarted().getStringExtra("pid"));
+	}
+
+	@Test
+	public void searchingAnExpertByNameOpensTheDoctorAndTheirSchedule() {
+		register.findViewById(R.id.register_proficient_button).performClick();
+		Activity list = Host.follow(20000);
+		((EditText) list.findViewById(R.id.dep_list_search_edit)).setText("王慧");
+		list.findViewById(R.id.uikit_header_right_button).performClick();   // 搜索 (777)
+		Activity doctors = Host.follow(20000);
+		assertEquals(DoctorListActivity.class, doctors.getClass());
+		ListView rows = (ListView) doctors.findViewById(R.id.dr_list_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		tapRow(rows, "王慧");   // 773
+		Activity doctor = Host.follow(20000);
+		assertEquals(DoctorRegisterActivity.class, doctor.getClass());
+		assertEquals("专家挂号", ((TextView) doctor.findViewById(R.id.uikit_header_title)).getText().toString());
+		ListView schedule = (ListView) doctor.findViewById(R.id.register_listview);
+		assertTrue(Host.idleUntil(() -> schedule.getAdapter() != null && schedule.getAdapter().getCount() > 0, 20000));
 	}
 }

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
+import com.wellebex.medclientengine.utils.CloudUtils;
+import com.wellebex.medclientengine.utils.MessageUtils;
 import com.wellebex.medclientuikit.activity.BaseActivity;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medclientuikit.ui.widget.ClearEditText;
@@ -114,6 +117,31 @@ public class DepartmentListActivity extends BaseActivity {
                 }
             });
         }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void clickRightButton(View v) {
+        // 搜索: the experts whose name holds the search box's text (777).
+        try {
+            JSONObject jsonReq = new JSONObject();
+            jsonReq.put("request_type", 777);
+            jsonReq.put("request_entity", new JSONObject().put("key", editSearch.getText().toString()));
+
+            CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
+                @Override
+                protected void onSuccess(int statusCode, JSONObject json) {
+                    openActivity(makeStyle(DoctorListActivity.class, mModuleType,
+                            "专家挂号", "back", "返回", null, null),
+                            json.toString());
+                }
+                @Override
+                protected void onFailure(int statusCode, JSONObject json) {
+                    MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
+                }
+            });
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
