@@ -127,7 +127,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		chattingMsgBase.setSendID(String.valueOf((-100)));
 		chattingMsgBase.setReceiveID(SessionUtil.getInstance(this).getSession().getUserId());
 		chattingMsgBase.setContent("你好，这里是示例机构。");
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		chattingMsgBase.setSendDateTime(dateFormat.format(new Date()));
 		mDataArrays.add(chattingMsgBase);
 		// The local greeting counts as added, so it is excluded from the history row range.
@@ -188,7 +188,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			chattingMsgBase.setSendID(SessionUtil.getInstance(this).getSession().getUserId());
 			chattingMsgBase.setReceiveID(String.valueOf(-100));
 			chattingMsgBase.setContent(contString);
-			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			chattingMsgBase.setSendDateTime(dateFormat.format(new Date()));
 			// The message appears in the list before the server's reply arrives.
 			mDataArrays.add(chattingMsgBase);

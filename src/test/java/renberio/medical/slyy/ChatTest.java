@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ public class ChatTest {
 		if (chat != null) {
 			chat.onDestroy();
 		}
+		TimeZone.setDefault(null);
 	}
 
 	private ChattingActivity openChat() {
@@ -90,11 +96,18 @@ public class ChatTest {
 
 	@Test
 	public void sentMessageShowsAndTheHospitalsAnswerArrivesByPolling() {
+		// The phone's clock reads 15 o'clock: the zone where it is 15 o'clock now.
+		int utcHour = LocalTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(27 - utcHour, 24) - 12)));
 		openChat();
 		((EditText) chat.findViewById(R.id.chatting_et_sendmessage)).setText("明天上午可以做胃镜吗？");
 		chat.findViewById(R.id.chatting_btn_send).performClick();
 		Host.idle(100);
 		assertTrue(Host.screen(chat).contains("明天上午可以做胃镜吗？"));
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		String time = ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+				.findViewById(R.id.chatting_item_time)).getText().toString();
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d:\\d\\d"));
 		assertTrue(Host.idleUntil(() -> {
 			for (JsonElement m : HospitalServer.table("chat")) {
 				if ("明天上午可以做胃镜吗？".equals(m.getAsJsonObject().get("Content").getAsString())) {
