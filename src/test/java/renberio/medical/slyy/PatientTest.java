@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -182,7 +185,7 @@ public class PatientTest {
 	}
 
 	@Test
-	public void bookingWithNoPatientYetAddsOneAndThenBooksForIt() {
+	public void bookingWithNoPatientYetAddsOneAndThenBooksForIt() throws Exception {
 		menu("lisi", "654321", true).onAdvanceClick(null);
 		Activity doctors = BookingTest.tap((ListView) Host.follow(20000).findViewById(R.id.advance_division_name_listview), 0);
 		AdvanceMaintabActivity doctor = (AdvanceMaintabActivity) BookingTest.tap((ListView) doctors.findViewById(R.id.doctor_lis_listview), 0);
@@ -202,10 +205,17 @@ public class PatientTest {
 		type(form, R.id.editInfoMobileNumber, "13800000002");
 		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
 		form.findViewById(R.id.btneditInfo).performClick();
-		BookingTest.waitFor(form::isFinishing);
+		final Intent[] back = new Intent[1];
+		BookingTest.waitFor(() -> (back[0] = Host.nextStarted()) != null);
 
-		// back on the picker, as the phone shows it again
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(picker);
+		// As the system does: CLEAR_TOP closes the form, and the picker below, singleTop, gets the intent and resumes.
+		assertEquals(AdvancePatientSelectorAcitivity.class.getName(), back[0].getComponent().getClassName());
+		assertTrue((back[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, Host.app().getPackageManager().getActivityInfo(back[0].getComponent(), 0).launchMode);
+		form.finish();
+		Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnNewIntent(picker, back[0]);
+		system.callActivityOnResume(picker);
 		BookingTest.waitFor(() -> list(picker).getChildCount() == 2 && "预约".contentEquals(button.getText()));
 		assertTrue(Host.screen(picker), Host.screen(picker).contains("李四\n  预约"));
 		button.performClick();

@@ -2,11 +2,13 @@ package renberio.medical.slyy.remote.wsbw;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 
 import renberio.medical.slyy.AdvancePatientAcitivity;
+import renberio.medical.slyy.AdvancePatientSelectorAcitivity;
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.model.AdvanceResultRequest;
 import renberio.medical.slyy.model.UserRatten;
@@ -87,9 +89,15 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 					case 70:
 					case 69:
 						if (advanceFlag == ADVANCE_USERRATTEN) {
-							// Back to the patient picker below, which keeps its own extras (the
-							// time, east_pick_time, fromFlag) and reloads the list in onResume.
-							_ctx.finish();
+							Intent it = new Intent();
+							it.setClass(_ctx, AdvancePatientSelectorAcitivity.class);
+							// Returns to an existing instance of the target, closing the
+							// activities above it.
+							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							Bundle bundle = new Bundle();
+							bundle.putSerializable("advanceResultRequest", advanceResultRequest);
+							it.putExtras(bundle);
+							_ctx.startActivity(it);
 						}
 						if (advanceFlag == INSERT_USERRATTEN || advanceFlag == UPDATE_USERRATTEN
 								|| advanceFlag == DELETE_USERRATTEN) {
