@@ -9,14 +9,7 @@ public class HttpResponseException extends IOException {
 
     private static final long serialVersionUID = 1L;
 
-    private final int statusCode;
-
-    public HttpResponseException(String message, int statusCode) {
+    public HttpResponseException(String message) {
         super(message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

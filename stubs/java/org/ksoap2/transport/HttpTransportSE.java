@@ -51,7 +51,7 @@ public class HttpTransportSE {
             if (status < 200 || status > 299) {
                 InputStream err = c.getErrorStream();
                 if (err != null) err.close();
-                throw new HttpResponseException("HTTP request failed, HTTP status: " + status, status);
+                throw new HttpResponseException("HTTP request failed, HTTP status: " + status);
             }
             try (InputStream in = c.getInputStream()) {
                 XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();

@@ -35,8 +35,4 @@ public class CallDialog extends AlertDialog {
         });
         setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
     }
-
-    public String getPhoneNumber() {
-        return mPhoneNumber;
-    }
 }

@@ -13,8 +13,6 @@ public class StepView extends LinearLayout {
 
     private static final String ARROW = "›";
 
-    private String[] mSteps = new String[0];
-
     public StepView(Context context) {
         super(context);
         init();
@@ -37,13 +35,9 @@ public class StepView extends LinearLayout {
      * no step.
      */
     public void setStepText(String steps) {
-        if (steps == null || steps.trim().length() == 0) {
-            mSteps = new String[0];
-        } else {
-            mSteps = steps.split("[,，]");
-        }
+        String[] names = steps == null || steps.trim().length() == 0 ? new String[0] : steps.split("[,，]");
         removeAllViews();
-        for (int i = 0; i < mSteps.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             if (i > 0) {
                 TextView arrow = new TextView(getContext());
                 arrow.setText(ARROW);
@@ -51,15 +45,10 @@ public class StepView extends LinearLayout {
                 addView(arrow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
             TextView step = new TextView(getContext());
-            step.setText(mSteps[i].trim());
+            step.setText(names[i].trim());
             step.setGravity(Gravity.CENTER);
             step.setSingleLine(true);
             addView(step, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
-    }
-
-    /** The step names last set, in order. */
-    public String[] getSteps() {
-        return mSteps.clone();
     }
 }
