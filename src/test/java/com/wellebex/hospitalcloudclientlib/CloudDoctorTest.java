@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.wellebex.hospitalcloudclientlib.activity.StartActivity;
@@ -56,10 +55,6 @@ public class CloudDoctorTest {
 		Host.cloudSignIn("13800000001", "123456");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Button right(Activity a) {
 		return (Button) a.findViewById(R.id.uikit_header_right_button);
 	}
@@ -93,24 +88,24 @@ public class CloudDoctorTest {
 	public void aFreeSlotOfTheDoctorRegistersAPatientAndShowsTheCredentialsQrImage() {
 		signIn();
 		Activity doctor = doctorFromMyDoctors();
-		assertEquals("主任医师", text(doctor, R.id.doctor_title));
+		assertEquals("主任医师", Host.text(doctor, R.id.doctor_title));
 		assertTrue(Host.screen(doctor).contains("￥15.0"));
 
 		tapFreeSlot((ListView) doctor.findViewById(R.id.register_listview));
 		Activity submit = Host.follow(20000);   // after 778 says online
 		assertEquals(RegisterSubmitActivity.class, submit.getClass());
-		assertTrue(Host.idleUntil(() -> text(submit, R.id.reg_submit_patient_text).contains("张丽"), 20000));
+		assertTrue(Host.idleUntil(() -> Host.text(submit, R.id.reg_submit_patient_text).contains("张丽"), 20000));
 		right(submit).performClick();   // 选择患者
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(text(submit, R.id.reg_submit_patient_text).contains("张小宝"));
+		assertTrue(Host.text(submit, R.id.reg_submit_patient_text).contains("张小宝"));
 
 		submit.findViewById(R.id.reg_submit_commit_button).performClick();
 		Activity detail = Host.follow(20000);
 		assertEquals(RegisterDetailActivity.class, detail.getClass());
 		assertTrue(submit.isFinishing());
-		assertEquals("张小宝", text(detail, R.id.reg_detail_name_text));
-		assertEquals("王慧", text(detail, R.id.reg_detail_dr_name_text));
-		assertTrue(text(detail, R.id.reg_detail_credence_text).matches("\\d{6}"));
+		assertEquals("张小宝", Host.text(detail, R.id.reg_detail_name_text));
+		assertEquals("王慧", Host.text(detail, R.id.reg_detail_dr_name_text));
+		assertTrue(Host.text(detail, R.id.reg_detail_credence_text).matches("\\d{6}"));
 		ImageView qr = (ImageView) detail.findViewById(R.id.reg_detail_image_view);
 		assertTrue(Host.idleUntil(() -> qr.getVisibility() == View.VISIBLE && qr.getDrawable() != null, 20000));
 	}
@@ -189,14 +184,14 @@ public class CloudDoctorTest {
 		right(doctors).performClick();   // 771
 		Activity department = Host.follow(20000);
 		assertEquals(DepartmentRegisterActivity.class, department.getClass());
-		assertEquals("妇产科(0302)", text(department, R.id.uikit_header_title));
-		assertTrue(text(department, R.id.dep_reg_address_text).contains("门诊楼3楼东区"));
+		assertEquals("妇产科(0302)", Host.text(department, R.id.uikit_header_title));
+		assertTrue(Host.text(department, R.id.dep_reg_address_text).contains("门诊楼3楼东区"));
 		ListView schedule = (ListView) department.findViewById(R.id.dep_reg_listview);
 		assertTrue(Host.idleUntil(() -> schedule.getAdapter() != null && schedule.getAdapter().getCount() > 0, 20000));
 
 		tapFreeSlot(schedule);
 		Activity submit = Host.follow(20000);
 		assertEquals(RegisterSubmitActivity.class, submit.getClass());
-		assertEquals("挂号", text(submit, R.id.uikit_header_title));
+		assertEquals("挂号", Host.text(submit, R.id.uikit_header_title));
 	}
 }

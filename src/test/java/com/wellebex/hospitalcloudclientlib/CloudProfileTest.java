@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.activity.StartActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.ModifyActivity;
@@ -57,10 +56,6 @@ public class CloudProfileTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 个人中心 → 个人资料 (after the 516 reply). */
 	private UserPersonalActivity profile() {
 		home.findViewById(R.id.my_personal_text).performClick();
@@ -85,11 +80,11 @@ public class CloudProfileTest {
 	private static void modify(UserPersonalActivity p, int row, int shown, String oldText, String newText) {
 		IntentForResult req = editorFor(p, row);
 		ModifyActivity m = (ModifyActivity) Host.start(req.intent);
-		assertEquals(oldText, text(m, R.id.modify_content_edit));
+		assertEquals(oldText, Host.text(m, R.id.modify_content_edit));
 		type(m, R.id.modify_content_edit, newText);
 		m.clickRightButton(null);   // the header's 保存
 		giveBack(p, req, m);
-		assertTrue(Host.idleUntil(() -> text(p, shown).equals(newText), 20000));
+		assertTrue(Host.idleUntil(() -> Host.text(p, shown).equals(newText), 20000));
 	}
 
 	@Test
@@ -114,9 +109,9 @@ public class CloudProfileTest {
 	@Test
 	public void editNicknameAddressCompanyAndSexThenTheyShowAgain() {
 		UserPersonalActivity p = profile();
-		assertEquals("张丽", text(p, R.id.user_personal_nickname_text));
-		assertEquals("女", text(p, R.id.user_personal_sex_text));
-		assertEquals("13800000001", text(p, R.id.user_personal_phone_text));
+		assertEquals("张丽", Host.text(p, R.id.user_personal_nickname_text));
+		assertEquals("女", Host.text(p, R.id.user_personal_sex_text));
+		assertEquals("13800000001", Host.text(p, R.id.user_personal_phone_text));
 
 		modify(p, R.id.user_personal_nickname_layout, R.id.user_personal_nickname_text, "张丽", "丽丽");
 		modify(p, R.id.user_personal_address_layout, R.id.user_personal_address_text, "示例市锦江区春熙路1号", "示例市武侯区人民南路4号");
@@ -124,13 +119,13 @@ public class CloudProfileTest {
 		p.findViewById(R.id.user_personal_sex_layout).performClick();
 		SexDialog sex = (SexDialog) ShadowDialog.getLatestDialog();
 		sex.findViewById(R.id.dialog_sex_man_button).performClick();
-		assertTrue(Host.idleUntil(() -> text(p, R.id.user_personal_sex_text).equals("男"), 20000));
+		assertTrue(Host.idleUntil(() -> Host.text(p, R.id.user_personal_sex_text).equals("男"), 20000));
 
 		UserPersonalActivity again = profile();
-		assertEquals("丽丽", text(again, R.id.user_personal_nickname_text));
-		assertEquals("男", text(again, R.id.user_personal_sex_text));
-		assertEquals("示例市武侯区人民南路4号", text(again, R.id.user_personal_address_text));
-		assertEquals("示例医药公司", text(again, R.id.user_personal_company_text));
+		assertEquals("丽丽", Host.text(again, R.id.user_personal_nickname_text));
+		assertEquals("男", Host.text(again, R.id.user_personal_sex_text));
+		assertEquals("示例市武侯区人民南路4号", Host.text(again, R.id.user_personal_address_text));
+		assertEquals("示例医药公司", Host.text(again, R.id.user_personal_company_text));
 	}
 
 	@Test
@@ -144,9 +139,9 @@ public class CloudProfileTest {
 		type(mp, R.id.modify_phone_code, CloudServer.lastSmsCode("13900003333"));
 		mp.findViewById(R.id.modify_phone_commit_button).performClick();
 		giveBack(p, req, mp);
-		assertEquals("13900003333", text(p, R.id.user_personal_phone_text));
+		assertEquals("13900003333", Host.text(p, R.id.user_personal_phone_text));
 
-		assertEquals("13900003333", text(profile(), R.id.user_personal_phone_text));
+		assertEquals("13900003333", Host.text(profile(), R.id.user_personal_phone_text));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +37,6 @@ public class AccountTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the home tile that opens this action and creates the screen it starts. */
@@ -98,7 +93,7 @@ public class AccountTest {
 		type(m, R.id.editInfoPasswordCmp, "abc124");
 		m.onModifyPasswdClick(null);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-		assertEquals("密码安全等级：中", text(m, R.id.editInfoPassLevel));
+		assertEquals("密码安全等级：中", Host.text(m, R.id.editInfoPassLevel));
 		type(m, R.id.editInfoPasswordCmp, "abc123");
 		assertEquals("密码修改成功", toastAfter(() -> m.onModifyPasswdClick(null)));
 		assertTrue(m.isFinishing());
@@ -118,7 +113,7 @@ public class AccountTest {
 		type(m, R.id.editInfoPassword, "abc123!");
 		type(m, R.id.editInfoPasswordCmp, "abc123!");
 		assertEquals("原密码不正确", toastAfter(() -> m.onModifyPasswdClick(null)));
-		assertEquals("密码安全等级：高", text(m, R.id.editInfoPassLevel));
+		assertEquals("密码安全等级：高", Host.text(m, R.id.editInfoPassLevel));
 		// corrected, the same screen goes through
 		type(m, R.id.editInfoOlsPassword, "123456");
 		assertEquals("密码修改成功", toastAfter(() -> m.onModifyPasswdClick(null)));
@@ -129,7 +124,7 @@ public class AccountTest {
 		PersonalInfoActivity p = personalInfo("lisi", "654321");
 		p.onModifyUserClick(null);
 		ModifyUserActivity m = (ModifyUserActivity) Host.start(Host.nextStarted());
-		assertEquals("lisi", text(m, R.id.editInfouserid));
+		assertEquals("lisi", Host.text(m, R.id.editInfouserid));
 		assertTrue(((RadioButton) m.findViewById(R.id.editInfoSexWoman)).isChecked());
 		type(m, R.id.editInfoEMail, "lisi@example");
 		m.onEditInfoClick(null);
@@ -142,7 +137,7 @@ public class AccountTest {
 		p.onModifyUserClick(null);
 		ModifyUserActivity again = (ModifyUserActivity) Host.start(Host.nextStarted());
 		assertTrue(((RadioButton) again.findViewById(R.id.editInfoSexMan)).isChecked());
-		assertEquals("li.si@example.org", text(again, R.id.editInfoEMail));
+		assertEquals("li.si@example.org", Host.text(again, R.id.editInfoEMail));
 		assertEquals("li.si@example.org", HospitalServer.table("users").get(1).getAsJsonObject().get("UEamil").getAsString());
 	}
 

@@ -58,10 +58,6 @@ public class BookingTest {
 		return Host.follow(20000);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Home's top-left button, a campus, the booking menu. */
 	private AdvanceSelectorActivity menu(boolean east) {
 		home.onBackClick(null);
@@ -140,7 +136,7 @@ public class BookingTest {
 		row(doctorList(doctors), 1);
 		assertTrue(Host.screen(doctors).contains("李秀兰\n  副主任医师"));
 		AdvanceMaintabActivity doctor = (AdvanceMaintabActivity) tap(doctorList(doctors), 1);
-		assertEquals("李秀兰", text(doctor, R.id.base_topbar_title));
+		assertEquals("李秀兰", Host.text(doctor, R.id.base_topbar_title));
 		String day = cell(doctor, 0, 0).getText().toString();
 		assertEquals("预约", cell(doctor, 0, 1).getText().toString());
 
@@ -158,18 +154,21 @@ public class BookingTest {
 		assertTrue(Host.screen(patients).contains("张三\n  张小明"));
 		book(patients);
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
-		assertEquals("李秀兰", text(done, R.id.advance_success_doctor));
-		assertEquals("心血管内科", text(done, R.id.advance_success_pname));
-		assertEquals(day + " 上午 08:00", text(done, R.id.advance_success_time));
-		assertEquals("张三", text(done, R.id.advance_success_patient));
+		assertEquals("李秀兰", Host.text(done, R.id.advance_success_doctor));
+		assertEquals("心血管内科", Host.text(done, R.id.advance_success_pname));
+		assertEquals(day + " 上午 08:00", Host.text(done, R.id.advance_success_time));
+		assertEquals("张三", Host.text(done, R.id.advance_success_patient));
 
 		done.onSuccessBackClick(null);
 		Intent back = Host.nextStarted();
 		assertEquals(AdvanceSelectorActivity.class, Host.start(back).getClass());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		String left = HospitalServer.handle(HospitalServer.MAIN_PORT, "GetDoctorNumber", "{\"did\":\"1002\",\"d\":\"" + day + "\",\"t\":\"1\"}");
-		assertFalse(left, left.contains("0800"));
-		assertTrue(left, left.contains("0830"));
+		cell(doctor, 0, 1).performClick();   // the morning's times again: the booked one is gone
+		Activity times = Host.follow(5000);
+		row((ListView) times.findViewById(R.id.adcance_time_listview), 0);
+		String left = Host.screen(times);
+		assertFalse(left, left.contains("08:00"));
+		assertTrue(left, left.contains("08:30"));
 	}
 
 	@Test
@@ -185,10 +184,10 @@ public class BookingTest {
 		String day = cell(doctor, 1, 0).getText().toString();
 		book(pickFirstTime(doctor, 1, 2));
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
-		assertEquals("周强", text(done, R.id.advance_success_doctor));
-		assertEquals("东院心血管内科", text(done, R.id.advance_success_pname));
-		assertEquals(day + " 下午 14:00", text(done, R.id.advance_success_time));
-		assertEquals("张三", text(done, R.id.advance_success_patient));
+		assertEquals("周强", Host.text(done, R.id.advance_success_doctor));
+		assertEquals("东院心血管内科", Host.text(done, R.id.advance_success_pname));
+		assertEquals(day + " 下午 14:00", Host.text(done, R.id.advance_success_time));
+		assertEquals("张三", Host.text(done, R.id.advance_success_patient));
 		JsonArray bookings = HospitalServer.table("bookings");
 		JsonObject made = bookings.get(bookings.size() - 1).getAsJsonObject();
 		assertEquals("east", made.get("campus").getAsString());
@@ -265,6 +264,6 @@ public class BookingTest {
 		list.getAdapter().getView(1, row(list, 0), list);
 		book(patients);
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
-		assertEquals("张三", text(done, R.id.advance_success_patient));
+		assertEquals("张三", Host.text(done, R.id.advance_success_patient));
 	}
 }

@@ -164,6 +164,11 @@ public final class Host {
 		return got[0] == null ? null : start(got[0]);
 	}
 
+	/** The text of the screen's TextView with that id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -77,10 +77,6 @@ public class InquiryTest {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The app's date of a day counted back from today ("yyyy-M-d"). */
 	private static String daysBack(int n) {
 		Calendar c = Calendar.getInstance();
@@ -176,33 +172,33 @@ public class InquiryTest {
 	public void outpatientFeesGoBackByArrowAndFlingAsFarAsThreeDays() {
 		Host.session("zhangsan", "123456");
 		Activity fees = open("InquiryFeeDetailActivity");
-		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
-		assertEquals("张三", text(fees, R.id.inquiry_fee_detail_patiname));
+		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		assertEquals("张三", Host.text(fees, R.id.inquiry_fee_detail_patiname));
 		assertEquals("[挂号费 | 10.00 | 1 | 10.00, 血常规 | 20.00 | 1 | 20.00, 心电图 | 25.00 | 1 | 25.00, 东院诊查费 | 15.00 | 1 | 15.00]",
 				rows(fees, R.id.inquiry_fee_listView).toString());
 
 		fees.findViewById(R.id.inquiry_fee_date_left).performClick();
-		assertTrue(Host.idleUntil(() -> daysBack(1).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		assertTrue(Host.idleUntil(() -> daysBack(1).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
 		assertEquals("[诊查费 | 15.00 | 1 | 15.00, 阿莫西林胶囊 | 18.50 | 2 | 37.00]", rows(fees, R.id.inquiry_fee_listView).toString());
 
 		fling(fees.findViewById(R.id.inquiry_fee_listView), 20, 300);
-		assertTrue(Host.idleUntil(() -> daysBack(2).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		assertTrue(Host.idleUntil(() -> daysBack(2).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
 		assertEquals("[胸部CT平扫 | 280.00 | 1 | 280.00]", rows(fees, R.id.inquiry_fee_listView).toString());
 
 		fees.findViewById(R.id.inquiry_fee_date_left).performClick();
 		assertEquals("只能查询最近三天的费用", ShadowToast.getTextOfLatestToast());
 		Host.idle(500);
-		assertEquals(daysBack(2), text(fees, R.id.inquiry_fee_detail_date));
+		assertEquals(daysBack(2), Host.text(fees, R.id.inquiry_fee_detail_date));
 
 		fling(fees.findViewById(R.id.inquiry_fee_listView), 300, 20);
-		assertTrue(Host.idleUntil(() -> daysBack(1).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		assertTrue(Host.idleUntil(() -> daysBack(1).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
 	}
 
 	@Test
 	public void outpatientDayWithoutFeesShowsTheNoDataRow() {
 		Host.session("wangfang", "666666");
 		Activity fees = open("InquiryFeeDetailActivity");
-		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
 		assertEquals("[当日无费用信息]", rows(fees, R.id.inquiry_fee_listView).toString());
 	}
 
@@ -210,14 +206,14 @@ public class InquiryTest {
 	public void inpatientFeesShowItemsNameAndTheArrearsAlertOnce() {
 		Host.session("wangfang", "666666");
 		Activity fees = open("InquiryFeeinhospitalDetailActivity");
-		assertTrue(Host.idleUntil(() -> daysBack(0).equals(text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
-		assertEquals("王芳", text(fees, R.id.inquiry_feeinhospital_detail_patiname));
+		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
+		assertEquals("王芳", Host.text(fees, R.id.inquiry_feeinhospital_detail_patiname));
 		assertEquals("[床位费 | 60.00 | 1 | 60.00]", rows(fees, R.id.inquiry_feeinhospital_detail_listview).toString());
 		assertEquals(1, arrearsAlerts());
 		assertEquals("您已经欠费260.00元,请及时交费", String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
 		fees.findViewById(R.id.inquiry_fee_date_left).performClick();
-		assertTrue(Host.idleUntil(() -> daysBack(1).equals(text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
+		assertTrue(Host.idleUntil(() -> daysBack(1).equals(Host.text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
 		assertEquals("[当日无费用信息]", rows(fees, R.id.inquiry_feeinhospital_detail_listview).toString());
 		assertEquals(1, arrearsAlerts());
 	}

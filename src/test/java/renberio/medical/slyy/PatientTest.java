@@ -122,7 +122,7 @@ public class PatientTest {
 		AdvancePatientAcitivity list = patients();
 		list.findViewById(R.id.btneditInfo).performClick();
 		EditAdvancePatientActivity form = form();
-		assertEquals("添加就诊人", BookingTest.text(form, R.id.base_topbar_title));
+		assertEquals("添加就诊人", Host.text(form, R.id.base_topbar_title));
 		assertEquals("山东省", picked(form, R.id.province_spinner));
 		assertEquals("济南市", picked(form, R.id.city_spinner));
 		((Spinner) form.findViewById(R.id.city_spinner)).setSelection(1, false); // as on a phone, the listener hears it on layout
@@ -151,9 +151,9 @@ public class PatientTest {
 		list(list).getChildAt(1).findViewById(R.id.patient_linear).performClick();
 		EditAdvancePatientActivity form = form();
 		BookingTest.waitFor(() -> "历下区".equals(picked(form, R.id.section_spinner)));
-		assertEquals("修改就诊人", BookingTest.text(form, R.id.base_topbar_title));
-		assertEquals("张小明", BookingTest.text(form, R.id.editInfoRealName));
-		assertEquals("370102201208080058", BookingTest.text(form, R.id.editInfoIdentityId));
+		assertEquals("修改就诊人", Host.text(form, R.id.base_topbar_title));
+		assertEquals("张小明", Host.text(form, R.id.editInfoRealName));
+		assertEquals("370102201208080058", Host.text(form, R.id.editInfoIdentityId));
 		assertTrue(((RadioButton) form.findViewById(R.id.editInfoSexMan)).isChecked());
 		assertEquals("济南市", picked(form, R.id.city_spinner));
 
@@ -220,7 +220,7 @@ public class PatientTest {
 		assertTrue(Host.screen(picker), Host.screen(picker).contains("李四\n  预约"));
 		button.performClick();
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
-		assertEquals("周强", BookingTest.text(done, R.id.advance_success_doctor));
-		assertEquals("李四", BookingTest.text(done, R.id.advance_success_patient));
+		assertEquals("周强", Host.text(done, R.id.advance_success_doctor));
+		assertEquals("李四", Host.text(done, R.id.advance_success_patient));
 	}
 }

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -67,11 +63,9 @@ public class WidgetsExample {
 		ViewPager flowPager = (ViewPager) flow.getChildAt(0);
 		for (int i = 0; i < 3; i++) {
 			flow.setCurrentPage(i);
-			frames();
-			PagerTabStrip tabs = (PagerTabStrip) flowPager.getChildAt(0);
-			System.out.printf("FlowView page %d: tabs [%s | %s | %s], shows \"%s\"%n", i + 1,
-					text(tabs.getChildAt(0)), text(tabs.getChildAt(1)), text(tabs.getChildAt(2)),
-					text(visiblePage(flowPager)));
+			WidgetsTest.frames(activity);
+			System.out.printf("FlowView page %d: tabs [%s], shows \"%s\"%n", i + 1,
+					WidgetsTest.tabs(flowPager).replace("|", " | "), WidgetsTest.visiblePageText(flowPager));
 		}
 
 		// TowerGallery: three images, a dot per image, advancing every second.
@@ -95,9 +89,9 @@ public class WidgetsExample {
 		gallery.resume();
 		activity.setContentView(gallery);
 		ViewPager galleryPager = (ViewPager) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0);
-		frames();
+		WidgetsTest.frames(activity);
 		System.out.printf("TowerGallery %dx%d px: shows %s, dots %s%n", galleryPager.getWidth(),
-				galleryPager.getHeight(), image(visiblePage(galleryPager)), dots(gallery));
+				galleryPager.getHeight(), image(WidgetsTest.visiblePage(galleryPager)), dots(gallery));
 		long start = System.currentTimeMillis();
 		for (int step = 1; step <= 3; step++) {
 			int before = galleryPager.getCurrentItem();
@@ -106,38 +100,12 @@ public class WidgetsExample {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			frames();
+			WidgetsTest.frames(activity);
 			System.out.printf("  after %.1f s: shows %s, dots %s%n",
 					(System.currentTimeMillis() - start) / 1000.0,
-					image(visiblePage(galleryPager)), dots(gallery));
+					image(WidgetsTest.visiblePage(galleryPager)), dots(gallery));
 		}
 		gallery.setImageAutoScroll(0); // stops the timer thread
-	}
-
-	/** Robolectric draws no frames by itself; smooth scrolls end only when the window is drawn. */
-	private void frames() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View root = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-				Bitmap.Config.ARGB_8888));
-		root.draw(canvas);
-		root.draw(canvas);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View visiblePage(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (!((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
-					&& child.getLeft() == pager.getScrollX()) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	private String image(View view) {
@@ -145,13 +113,8 @@ public class WidgetsExample {
 		return activity.getResources().getResourceEntryName(res);
 	}
 
-	private String dots(TowerGallery gallery) {
-		ViewGroup bar = (ViewGroup) gallery.getChildAt(1);
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			int res = shadowOf(((ImageView) bar.getChildAt(i)).getDrawable()).getCreatedFromResId();
-			s.append(res == R.drawable.buton_on ? "(*)" : "( )");
-		}
-		return s.toString();
+	/** The gallery's dots: (*) for the on dot, ( ) for an off dot. */
+	private static String dots(TowerGallery gallery) {
+		return WidgetsTest.dots(gallery).replace("*", "(*)").replace(".", "( )");
 	}
 }

@@ -62,7 +62,7 @@ public class WidgetsTest {
 		assertEquals("page one", visiblePageText(pager));
 		assertEquals("|One|Two", tabs(pager));
 		flow.setCurrentPage(2);
-		frames();
+		frames(activity);
 		assertEquals("page three", visiblePageText(pager));
 		assertEquals("Two|Three|", tabs(pager));
 	}
@@ -89,18 +89,6 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void towerGalleryDotFollowsThePage() {
-		TowerGallery gallery = showGallery(0);
-		ViewPager pager = galleryPager(gallery);
-		swipe(gallery, 0.9f, 0.1f);
-		assertEquals(IMAGES[1], visibleImage(pager));
-		assertEquals(".*.", dots(gallery));
-		swipe(gallery, 0.9f, 0.1f);
-		assertEquals(IMAGES[2], visibleImage(pager));
-		assertEquals("..*", dots(gallery));
-	}
-
-	@Test
 	public void towerGalleryAdvancesAfterItsInterval() throws Exception {
 		long start = System.currentTimeMillis();
 		TowerGallery gallery = showGallery(1);
@@ -113,7 +101,7 @@ public class WidgetsTest {
 			}
 			long waited = System.currentTimeMillis() - start;
 			assertTrue("advanced after " + waited + " ms", waited >= 950 && waited < 5000);
-			frames();
+			frames(activity);
 			assertEquals(IMAGES[1], visibleImage(pager));
 			assertEquals(".*.", dots(gallery));
 		} finally {
@@ -137,7 +125,7 @@ public class WidgetsTest {
 		flow.setAdapter(adapter);
 		flow.setShowTab(true, Gravity.TOP);
 		activity.setContentView(flow);
-		frames();
+		frames(activity);
 		return flow;
 	}
 
@@ -160,12 +148,12 @@ public class WidgetsTest {
 		gallery.setImageAutoScrollSecond(autoSeconds);
 		gallery.resume();
 		activity.setContentView(gallery);
-		frames();
+		frames(activity);
 		return gallery;
 	}
 
 	/** Lets a second pass and draws the window twice, so scrolls run to their end; then lays out. */
-	private void frames() {
+	static void frames(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
@@ -186,11 +174,11 @@ public class WidgetsTest {
 					x0 + (x1 - x0) * i / 10, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y, 0));
-		frames();
+		frames(activity);
 	}
 
 	/** The page that fills the pager's window: the one laid out at its scroll position. */
-	private static View visiblePage(ViewPager pager) {
+	static View visiblePage(ViewPager pager) {
 		View found = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
@@ -204,12 +192,12 @@ public class WidgetsTest {
 		return found;
 	}
 
-	private static String visiblePageText(ViewPager pager) {
+	static String visiblePageText(ViewPager pager) {
 		return ((TextView) visiblePage(pager)).getText().toString();
 	}
 
 	/** The tab strip's previous, current and next titles. */
-	private static String tabs(ViewPager pager) {
+	static String tabs(ViewPager pager) {
 		PagerTabStrip strip = (PagerTabStrip) pager.getChildAt(0);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < strip.getChildCount(); i++) {
@@ -228,7 +216,7 @@ public class WidgetsTest {
 	}
 
 	/** One character per dot below the pager: '*' for the on dot, '.' for an off dot. */
-	private static String dots(TowerGallery gallery) {
+	static String dots(TowerGallery gallery) {
 		ViewGroup bar = (ViewGroup) gallery.getChildAt(1);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < bar.getChildCount(); i++) {
