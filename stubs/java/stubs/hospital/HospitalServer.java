@@ -154,10 +154,6 @@ public final class HospitalServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return !servers.isEmpty();
-    }
-
     /** Throws away every change and reloads the records from the data file. */
     public static synchronized void reset() {
         try {
@@ -366,20 +362,6 @@ public final class HospitalServer {
             return URLDecoder.decode(ascii.toString(), "UTF-8");
         } catch (Exception e) {
             return ascii.toString();
-        }
-    }
-
-    /** The app's Encipher.mEncode, for clients and tests. */
-    public static String encode(String json) {
-        try {
-            byte[] b = java.net.URLEncoder.encode(json, "UTF-8").getBytes(StandardCharsets.US_ASCII);
-            StringBuilder sb = new StringBuilder(b.length * 3);
-            for (byte x : b) {
-                sb.append(String.format("%03d", x));
-            }
-            return sb.toString();
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -43,7 +43,6 @@ final class RecordDesk {
         m.put("GetExpenseOutDetail", RecordDesk::outFees);
         m.put("SelectVerifyReport", RecordDesk::labReports);
         m.put("SeleteVerifyReportDetail", RecordDesk::labDetail);
-        m.put("SelectVerifyReportDetail", RecordDesk::labDetail);
         m.put("GetExamCode", RecordDesk::examCodes);
         m.put("GetExamRepType", RecordDesk::examTypes);
         m.put("GetExamItem", RecordDesk::examItems);
