@@ -15,9 +15,9 @@
  *
  * Start: `java -cp <classes>:gson-2.10.1.jar stubs.cloud.CloudServer [port [data-file]]`,
  * or in-process CloudServer.start() / CloudServer.stop() (start() always reloads the seed data).
- * Test hooks: lastSmsCode(phone), addPush(userId, title, content), expireSessions(), reset();
- * over HTTP: GET /debug/sms/{phone}, POST /debug/push, POST /debug/reset, POST /debug/expire-sessions,
- * GET /debug/data/{collection}, POST /debug/rooms/{roomId}/reply.
+ * Test hooks: lastSmsCode(phone), addPush(userId, title, content), reset();
+ * over HTTP: GET /debug/sms/{phone}, GET /debug/data/{collection}, POST /debug/rooms/{roomId}/reply
+ * (the room's doctor answers).
  */
 package stubs.cloud;
 
@@ -83,9 +83,6 @@ public final class CloudServer {
             if (m == null) throw new Fail(404, null, "没有发给该手机号的验证码");
             return o("phone", m.phone, "code", m.code, "purpose", m.purpose, "sent", m.sent);
         });
-        route("POST", "/debug/push", q -> ContentApi.addPush(q.store, q.body()));
-        route("POST", "/debug/reset", q -> { reset(); return o(); });
-        route("POST", "/debug/expire-sessions", q -> o("expired", expire(q.store)));
         route("GET", "/debug/data/{name}", q -> Store.items(q.store.all(q.var("name"))));
         route("POST", "/debug/rooms/{id}/reply", q -> ContentApi.doctorReply(q));
     }
@@ -135,10 +132,6 @@ public final class CloudServer {
         if (stopper != null && System.getProperties().get(STOPPER_KEY) == stopper) System.getProperties().remove(STOPPER_KEY);
     }
 
-    public static boolean isRunning() { return http != null; }
-
-    public static int port() { return port; }
-
     public static String baseUrl() { return "http://127.0.0.1:" + port + "/"; }
 
     /** Drops every change: reloads the seed data and forgets sessions, codes and uploads. */
@@ -155,15 +148,6 @@ public final class CloudServer {
         synchronized (CloudServer.class) {
             return Store.s(ContentApi.addPush(store, o("usId", userId, "title", title, "msgContent", content)), "id");
         }
-    }
-
-    /** Makes every open session time out: the next "my" request answers kind SESSION_TIME_OUT. */
-    public static int expireSessions() { synchronized (CloudServer.class) { return expire(store); } }
-
-    private static int expire(Store st) {
-        int n = 0;
-        for (Store.Session s : st.sessions.values()) if (!s.closed && s.user != null) { s.seen = 0; n++; }
-        return n;
     }
 
     private static Path findData() {

@@ -493,14 +493,13 @@ final class ContentApi {
 
     // ---- push --------------------------------------------------------------------------------
 
-    /** Queues a push: {usId (or user), title, msgContent, imgUrl, httpsUrl, taskType, showTime}. */
+    /** Queues a push: {usId, title, msgContent, taskType}. */
     static JsonObject addPush(Store st, JsonObject b) {
-        String user = s(b, "usId") != null ? s(b, "usId") : s(b, "user");
+        String user = s(b, "usId");
         if (user == null || st.byId("users", user) == null) throw new Fail(404, null, "用户不存在: " + user);
         if (empty(s(b, "title")) || empty(s(b, "msgContent"))) throw new Fail(400, null, "需要title和msgContent");
         JsonObject p = o("id", st.nextId("push"), "user", user, "title", s(b, "title"), "msgContent", s(b, "msgContent"),
-                "imgUrl", s(b, "imgUrl"), "httpsUrl", s(b, "httpsUrl"), "taskType", Store.i(b, "taskType", 1),
-                "showTime", s(b, "showTime") != null ? s(b, "showTime") : Store.now(), "sendTime", System.currentTimeMillis(),
+                "taskType", Store.i(b, "taskType", 1), "showTime", Store.now(), "sendTime", System.currentTimeMillis(),
                 "status", 0, "delivered", false);
         st.arr("pushes").add(p);
         return o("id", s(p, "id"), "kind", "push#queued");

@@ -183,8 +183,6 @@ final class Store {
 
     static boolean empty(String v) { return v == null || v.trim().isEmpty() || v.equals("null"); }
 
-    static JsonObject copy(JsonObject o) { return o.deepCopy(); }
-
     // ---- dates -------------------------------------------------------------------------------
 
     static LocalDate today() { return LocalDate.now(); }
