@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hospital cloud JSON service (the real one cannot be had), written for this project.
- * ContentApi: knowledge boards and articles (api key "kb", 1280-1285, favourites 1037-1040),
- * media articles ("archive", 3073-3078), symptom self-check ("diag", 1536-1542), consultations
- * ("consult", 2561-2565), push messages (/push/...), the upgrade check (/upgrade) and generated pictures.
+ * ContentApi: knowledge boards and articles (api key "kb", 1280, 1282, 1285), media articles
+ * ("archive", 3073-3078), symptom self-check ("diag", 1536-1540, 1542), consultations
+ * ("consult", 2561-2564), push messages (/push/...), the upgrade check (/upgrade) and generated pictures.
  */
 package stubs.cloud;
 
@@ -29,27 +29,19 @@ final class ContentApi {
     static void routes() {
         route("GET", "/files/color/{name}", ContentApi::colorFile);
         api("GET", "kb", "/boards", ContentApi::boards);                                   // 1280
-        api("GET", "kb", "/boards/{id}/list", ContentApi::subBoards);                      // 1281
-        api("GET", "kb", "/boards/{id}/articles", ContentApi::articles);                   // 1282, 1284 (board pageUrl)
+        api("GET", "kb", "/boards/{id}/articles", ContentApi::articles);                   // 1282
         api("GET", "kb", "/boards/{bid}/articles/{id}", ContentApi::article);              // 1285
-        api("GET", "kb", "/boards/{bid}/articles/{id}/pages", ContentApi::pages);          // 1283 (article pageUrl)
-        api("GET", "kb", "/my/stores/articles", ContentApi::storedArticles);               // 1037
-        api("GET", "kb", "/my/stores/articles/{id}", q -> o("status", storedArticle(q, q.user(), q.var("id")) != null ? 1 : 0)); // 1038
-        api("POST", "kb", "/my/stores/articles/{id}", ContentApi::storeArticle);           // 1039
-        api("DELETE", "kb", "/my/stores/articles/{id}", ContentApi::unstoreArticle);       // 1040
         api("GET", "archive", "/archives/{id}", ContentApi::archive);                      // 3073
         api("GET", "archive", "/media/{name}", ContentApi::media);                         // 3074-3078
         api("GET", "diag", "/symptoms", ContentApi::symptoms);                             // 1536 (?p=) / 1539 (no p)
         api("GET", "diag", "/symptoms/{id}", ContentApi::symptom);                         // 1537
         api("POST", "diag", "/symptoms/{sid}/questions/{token}", ContentApi::answer);      // 1538
         api("DELETE", "diag", "/symptoms/{id}", ContentApi::unconfirm);                    // 1540
-        api("GET", "diag", "/sicknesses", ContentApi::sicknesses);                         // 1541
         api("GET", "diag", "/sicknesses/{id}", ContentApi::sickness);                      // 1542
         api("GET", "consult", "/doctors/{d}/rooms", ContentApi::doctorRooms);              // 2561
         api("GET", "consult", "/doctors/{d}/rooms/{r}", ContentApi::roomDetail);           // 2562
         api("POST", "consult", "/doctors/{d}/rooms/{r}", ContentApi::post);                // 2563
         api("GET", "consult", "/doctors/{d}/getaroom/{type}", ContentApi::myRoom);         // 2564
-        api("GET", "consult", "/my/rooms", ContentApi::myRooms);                           // 2565
         route("GET", "/push/pushForPhone", ContentApi::pushForPhone);                      // CloudUtils.getPushData
         route("POST", "/push/pushSuccess", ContentApi::pushSuccess);                       // CloudUtils.postPushData
         route("GET", "/upgrade", ContentApi::upgrade);                                     // 260
@@ -87,8 +79,7 @@ final class ContentApi {
     static JsonObject boardJson(Req q, JsonObject b) {
         String id = s(b, "id");
         return o("id", id, "name", s(b, "name"), "description", s(b, "description"), "image", q.imageObj(s(b, "image")),
-                "parent", s(b, "parent"), "children", children(q, id).size(), "count", articlesUnder(q, id).size(),
-                "pageUrl", q.apiUrl("kb", "/boards/" + id + "/articles?p=10"));
+                "parent", s(b, "parent"), "children", children(q, id).size(), "count", articlesUnder(q, id).size());
     }
 
     static JsonObject articleJson(Req q, JsonObject a, boolean full) {
@@ -96,20 +87,9 @@ final class ContentApi {
         JsonObject b = q.store.byId("boards", bid);
         JsonObject j = o("id", id, "title", s(a, "title"), "summary", s(a, "summary"), "created", Store.stamp(s(a, "created")),
                 "image", q.imageObj(s(a, "image")), "boardId", bid, "board", o("id", bid, "name", s(b, "name")),
-                "url", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id),
-                "pageUrl", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id + "/pages"));
-        if (full) {
-            j.addProperty("content", s(a, "content"));
-            j.addProperty("pages", pageList(a).size());
-        }
+                "url", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id));
+        if (full) j.addProperty("content", s(a, "content"));
         return j;
-    }
-
-    private static List<String> pageList(JsonObject a) {
-        List<String> out = new ArrayList<>();
-        if (a.has("pages")) for (JsonElement e : a.getAsJsonArray("pages")) out.add(e.getAsString());
-        if (out.isEmpty()) out.add(s(a, "content"));
-        return out;
     }
 
     /** 1280: the top boards. */
@@ -117,14 +97,6 @@ final class ContentApi {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject b : children(q, null)) l.add(boardJson(q, b));
         return Store.items(l, "kind", "kb#boards");
-    }
-
-    /** 1281: the boards below one board. */
-    static Object subBoards(Req q) {
-        JsonObject b = q.store.need("boards", q.var("id"), "栏目");
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : children(q, q.var("id"))) l.add(boardJson(q, c));
-        return Store.items(l, "kind", "kb#boardList", "board", boardJson(q, b));
     }
 
     /**
@@ -152,53 +124,12 @@ final class ContentApi {
         JsonObject a = q.store.need("articles", q.var("id"), "文章");
         if (!articlesUnder(q, q.var("bid")).contains(a)) throw new Fail(404, null, "该栏目下没有这篇文章");
         JsonObject j = articleJson(q, a, true);
-        JsonObject u = q.userOrNull();
-        if (u != null) j.addProperty("stored", storedArticle(q, u, s(a, "id")) != null ? 1 : 0);
         j.addProperty("kind", "kb#article");
         return j;
     }
 
-    /** 1283 through an article's pageUrl: the article split in pages {index, content}. */
-    static Object pages(Req q) {
-        JsonObject a = q.store.need("articles", q.var("id"), "文章");
-        List<JsonObject> l = new ArrayList<>();
-        List<String> p = pageList(a);
-        for (int k = 0; k < p.size(); k++) l.add(o("index", k + 1, "content", p.get(k)));
-        return Store.items(l, "kind", "kb#pages", "article", articleJson(q, a, false));
-    }
-
-    static JsonObject storedArticle(Req q, JsonObject u, String articleId) {
-        for (JsonObject f : q.store.where("favourite_articles", "user", s(u, "id"))) if (articleId.equals(s(f, "article"))) return f;
-        return null;
-    }
-
     static int num(String v, int def) {
         try { return empty(v) ? def : Integer.parseInt(v.trim()); } catch (NumberFormatException e) { return def; }
-    }
-
-    // ---- favourite articles (1037-1040) -----------------------------------------------------
-
-    static Object storedArticles(Req q) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject f : q.store.where("favourite_articles", "user", s(q.user(), "id"))) {
-            JsonObject a = q.store.byId("articles", s(f, "article"));
-            if (a != null) l.add(articleJson(q, a, false));
-        }
-        return Store.items(l, "kind", "kb#stores");
-    }
-
-    static Object storeArticle(Req q) {
-        JsonObject u = q.user();
-        q.store.need("articles", q.var("id"), "文章");
-        if (storedArticle(q, u, q.var("id")) == null)
-            q.store.arr("favourite_articles").add(o("user", s(u, "id"), "article", q.var("id"), "created", Store.now()));
-        return o("status", 1);
-    }
-
-    static Object unstoreArticle(Req q) {
-        JsonObject f = storedArticle(q, q.user(), q.var("id"));
-        if (f != null) q.store.remove("favourite_articles", f);
-        return o("status", 0);
     }
 
     // ---- media articles (archive) ------------------------------------------------------------
@@ -349,13 +280,6 @@ final class ContentApi {
                 "department", dep == null ? null : o("id", s(dep, "id"), "name", s(dep, "name")));
     }
 
-    /** 1541: sicknesses, ?q= filters by name. */
-    static Object sicknesses(Req q) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject k : q.store.all("sicknesses")) if (empty(q.q("q")) || s(k, "name").contains(q.q("q"))) l.add(sicknessJson(q, k));
-        return Store.items(l, "kind", "diag#sicknesses");
-    }
-
     /** 1542: a sickness with its description and the symptoms whose answers point to it. */
     static Object sickness(Req q) {
         JsonObject k = q.store.need("sicknesses", q.var("id"), "疾病"), j = sicknessJson(q, k);
@@ -474,11 +398,6 @@ final class ContentApi {
                 "messages", new JsonArray());
         q.store.arr("rooms").add(r);
         return o("kind", "consult#myRoom", "id", s(r, "id"), "created", true);
-    }
-
-    /** 2565: my rooms. */
-    static Object myRooms(Req q) {
-        return Store.items(byTime(q, q.store.where("rooms", "patient", s(q.user(), "id"))), "kind", "consult#myRooms");
     }
 
     /** POST /debug/rooms/{id}/reply {content}: the room's doctor answers; the patient gets a push. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hospital cloud JSON service (the real one cannot be had), written for this project.
- * HospitalApi (api key "hos"): hospital (769), departments and doctors (770-777), schedules (775/776),
- * registration type (778), feedback (779), my registrations (1024-1028), my patients (1029/1030),
+ * HospitalApi (api key "hos"): hospital (769), departments and doctors (770, 771, 773, 777), schedules (775/776),
+ * registration type (778), feedback (779), my registrations (1024, 1025, 1027), my patients (1029),
  * pregnancy (1031/1032) and favourite doctors (1033-1036).
  */
 package stubs.cloud;
@@ -29,11 +29,8 @@ final class HospitalApi {
         api("GET", "hos", "", HospitalApi::hospital);                         // 769
         api("GET", "hos", "/departments", q -> deptList(q, q.store.all("departments")));   // 770
         api("GET", "hos", "/departments/{id}", HospitalApi::department);      // 771
-        api("GET", "hos", "/doctors", HospitalApi::doctors);                  // 772 (?expert=1, ?department=id)
         api("GET", "hos", "/doctors/search", HospitalApi::search);            // 777 ?q=
         api("GET", "hos", "/doctors/{id}", q -> doctorJson(q, q.store.need("doctors", q.var("id"), "医生"), true)); // 773
-        api("GET", "hos", "/departments/{id}/doctors", q -> docList(q, q.store.where("doctors", "department",
-                s(q.store.need("departments", q.var("id"), "科室"), "id"))));   // 774
         api("GET", "hos", "/departments/{id}/schedule", q -> Store.items(schedules(q, q.store.need("departments", q.var("id"), "科室")),
                 "kind", "schedule#department"));                                  // 775
         api("GET", "hos", "/doctors/{id}/schedule", q -> Store.items(schedules(q, q.store.need("doctors", q.var("id"), "医生")),
@@ -42,11 +39,8 @@ final class HospitalApi {
         api("POST", "hos", "/opinion", HospitalApi::feedback);                // 779
         api("POST", "hos", "/my/regs", HospitalApi::register);                // 1024
         api("GET", "hos", "/my/regs", HospitalApi::myRegs);                   // 1025
-        api("GET", "hos", "/my/regs/{id}", q -> regJson(q, myReg(q)));        // (1026 has no URL in the app)
         api("GET", "hos", "/my/regs/{id}/password.png", HospitalApi::regCode);// 1027
-        api("DELETE", "hos", "/my/regs/{id}", HospitalApi::cancel);           // 1028
         api("GET", "hos", "/my/patients", q -> Store.items(patients(q, q.user()), "kind", "patient#list")); // 1029
-        api("GET", "hos", "/my/patients/{id}", HospitalApi::patient);         // 1030
         api("GET", "hos", "/my/stores/doctors", HospitalApi::storedDoctors);  // 1033
         api("GET", "hos", "/my/stores/doctors/{id}", q -> o("status", storedDoctor(q, q.user(), q.var("id")) != null ? 1 : 0)); // 1034
         api("POST", "hos", "/my/stores/doctors/{id}", HospitalApi::storeDoctor);    // 1035
@@ -164,15 +158,6 @@ final class HospitalApi {
         return Store.items(out, "kind", "doctor#list");
     }
 
-    /** 772: all doctors; ?expert=1 only experts, ?department=id only that department's. */
-    static Object doctors(Req q) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject d : q.store.all("doctors"))
-            if ((!"1".equals(q.q("expert")) || Store.b(d, "expert")) && (empty(q.q("department")) || q.q("department").equals(s(d, "department"))))
-                l.add(d);
-        return docList(q, l);
-    }
-
     /** 777: ?q= matched against the doctor's name, title, speciality and department name. */
     static Object search(Req q) {
         String key = q.q("q");
@@ -248,11 +233,6 @@ final class HospitalApi {
         for (JsonObject p : q.store.where("patients", "user", s(u, "id")))
             out.add(o("id", s(p, "id"), "name", s(p, "name"), "card", s(p, "card"), "phone", s(p, "phone"), "sex", Store.i(p, "sex", 0)));
         return out;
-    }
-
-    static Object patient(Req q) {
-        for (JsonObject p : patients(q, q.user())) if (q.var("id").equals(s(p, "id"))) return p;
-        throw new Fail(404, null, "就诊人不存在");
     }
 
     /**
@@ -335,20 +315,6 @@ final class HospitalApi {
         JsonObject r = myReg(q);
         if (Store.i(r, "status", 0) == 2) throw new Fail(410, null, "预约已取消");
         return new CloudServer.Bin(Png.TYPE, Png.code(s(r, "id") + ":" + s(r, "password")));
-    }
-
-    /** 1028: cancels a booking that has not been visited and is not in the past; the place becomes free again. */
-    static Object cancel(Req q) {
-        JsonObject r = myReg(q);
-        if (Store.i(r, "status", 0) == 2) throw new Fail(409, null, "预约已取消");
-        if (Store.i(r, "status", 0) == 1) throw new Fail(409, null, "已就诊的预约不能取消");
-        LocalDate day = Store.date(s(Store.obj(r, "expect"), "date"));
-        if (day != null && day.isBefore(Store.today())) throw new Fail(409, null, "已过就诊日期，不能取消");
-        r.addProperty("status", 2);
-        r.addProperty("cancelled", Store.now());
-        JsonObject j = regJson(q, r);
-        j.addProperty("kind", "registration#cancelled");
-        return j;
     }
 
     // ---- favourite doctors -------------------------------------------------------------------

@@ -42,7 +42,6 @@ final class UserApi {
         route("GET", "/files/avatars/{uid}/{file}", UserApi::avatarFile);
         route("GET", "/api/barcode/inviteFriend", UserApi::invite);     // 261
         route("GET", "/api/barcode/inviteFriend.png", UserApi::inviteImage);
-        route("GET", "/api/barcode/route", UserApi::inviteRoute);
     }
 
     // ---- sessions ----------------------------------------------------------------------------
@@ -337,25 +336,15 @@ final class UserApi {
 
     // ---- invitations -------------------------------------------------------------------------
 
-    /** 261: {url: QR picture of the invitation link, link, text}. FriendsActivity shows "url". */
+    /** 261: {url: QR picture of the invitation}. FriendsActivity shows "url". */
     static Object invite(Req q) {
         JsonObject u = q.user();
-        String link = q.url("/api/barcode/route?hosId=" + q.store.hid() + "&usId=" + s(u, "id"));
-        return o("kind", "user#invite", "url", q.url("/api/barcode/inviteFriend.png?usId=" + s(u, "id")), "link", link,
-                "text", s(u, "nickname") + "邀请您使用" + s(q.store.hospital(), "name") + "掌上医院：" + link);
+        return o("kind", "user#invite", "url", q.url("/api/barcode/inviteFriend.png?usId=" + s(u, "id")));
     }
 
     static Object inviteImage(Req q) {
         String uid = q.q("usId");
         if (empty(uid) || q.store.byId("users", uid) == null) throw new Fail(404, null, "用户不存在");
         return new Bin(Png.TYPE, Png.code(q.url("/api/barcode/route?hosId=" + q.store.hid() + "&usId=" + uid)));
-    }
-
-    /** The link a friend opens (also AppConfig.getDownloadUrl): counts the visit, gives the download address. */
-    static Object inviteRoute(Req q) {
-        JsonObject inviter = empty(q.q("usId")) ? null : q.store.byId("users", q.q("usId"));
-        if (inviter != null) inviter.addProperty("invited", Store.i(inviter, "invited", 0) + 1);
-        return o("kind", "user#route", "hospital", s(q.store.hospital(), "name"), "inviter", inviter == null ? null : s(inviter, "nickname"),
-                "download_url", q.store.setting("download_url", q.url("/")));
     }
 }
