@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hospital cloud JSON service (the real one cannot be had), written for this project.
  * ContentApi: knowledge boards and articles (api key "kb", 1280, 1282, 1285), media articles
- * ("archive", 3073-3078), symptom self-check ("diag", 1536-1540, 1542), consultations
+ * ("archive", 3073, 3074), symptom self-check ("diag", 1536-1540, 1542), consultations
  * ("consult", 2561-2564), push messages (/push/...), the upgrade check (/upgrade) and generated pictures.
  */
 package stubs.cloud;
@@ -32,7 +32,7 @@ final class ContentApi {
         api("GET", "kb", "/boards/{id}/articles", ContentApi::articles);                   // 1282
         api("GET", "kb", "/boards/{bid}/articles/{id}", ContentApi::article);              // 1285
         api("GET", "archive", "/archives/{id}", ContentApi::archive);                      // 3073
-        api("GET", "archive", "/media/{name}", ContentApi::media);                         // 3074-3078
+        api("GET", "archive", "/media/{name}", ContentApi::media);                         // 3074
         api("GET", "diag", "/symptoms", ContentApi::symptoms);                             // 1536 (?p=) / 1539 (no p)
         api("GET", "diag", "/symptoms/{id}", ContentApi::symptom);                         // 1537
         api("POST", "diag", "/symptoms/{sid}/questions/{token}", ContentApi::answer);      // 1538
@@ -99,24 +99,14 @@ final class ContentApi {
         return Store.items(l, "kind", "kb#boards");
     }
 
-    /**
-     * 1282 (p = page size, the app always sends 10), and 1284 through a board's pageUrl:
-     * ?page=n (from 1), ?sort=created (newest first, the default) or title. More pages: nextPageUrl.
-     */
+    /** 1282: the board's articles, newest first, at most p of them (the app always sends p=10). */
     static Object articles(Req q) {
         JsonObject b = q.store.need("boards", q.var("id"), "栏目");
         List<JsonObject> all = articlesUnder(q, q.var("id"));
-        if ("title".equals(q.q("sort"))) all.sort(Comparator.comparing(a -> s(a, "title")));
-        else all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
-        int size = Math.max(1, num(q.q("p"), q.store.setting("kb_page_size", 10)));
-        int page = Math.max(1, num(q.q("page"), 1));
+        all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
         List<JsonObject> l = new ArrayList<>();
-        for (int k = (page - 1) * size; k < Math.min(all.size(), page * size); k++) l.add(articleJson(q, all.get(k), false));
-        JsonObject r = Store.items(l, "kind", "kb#articles", "board", boardJson(q, b), "total", all.size(), "page", page);
-        if (page * size < all.size())
-            r.addProperty("nextPageUrl", q.apiUrl("kb", "/boards/" + q.var("id") + "/articles?p=" + size + "&page=" + (page + 1)
-                    + (q.q("sort") != null ? "&sort=" + q.q("sort") : "")));
-        return r;
+        for (JsonObject a : all.subList(0, Math.min(all.size(), Math.max(1, num(q.q("p"), 10))))) l.add(articleJson(q, a, false));
+        return Store.items(l, "kind", "kb#articles", "board", boardJson(q, b));
     }
 
     /** 1285: one article with its HTML content. */
@@ -134,31 +124,17 @@ final class ContentApi {
 
     // ---- media articles (archive) ------------------------------------------------------------
 
-    /** 3074-3078: /media/{name}[?p=page_token]. MediaArticleListData items; next_page_token while more remain. */
+    /** 3074: /media/{name} (hospitalnews): MediaArticleListData items, newest first. */
     static Object media(Req q) {
         String name = q.var("name");
         List<JsonObject> all = q.store.where("media", "category", name);
-        if (all.isEmpty() && !MEDIA.contains(name)) throw new Fail(404, null, "栏目不存在: " + name);
         all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
-        int size = q.store.setting("media_page_size", 10);
-        String token = q.q("p");
-        int from = 0;
-        if (!empty(token)) {
-            if (!token.matches("page-\\d+")) throw new Fail(400, null, "分页标记无效");
-            from = Integer.parseInt(token.substring(5));
-        }
         List<JsonObject> l = new ArrayList<>();
-        for (int k = from; k < Math.min(all.size(), from + size); k++) {
-            JsonObject a = all.get(k);
+        for (JsonObject a : all)
             l.add(o("id", s(a, "id"), "title", s(a, "title"), "image", q.imageObj(s(a, "image")), "summary", s(a, "summary"),
                     "created", Store.stamp(s(a, "created"))));
-        }
-        return Store.items(l, "kind", "media#" + name, "total", all.size(),
-                "next_page_token", from + size < all.size() ? "page-" + (from + size) : null);
+        return Store.items(l, "kind", "media#" + name);
     }
-
-    static final List<String> MEDIA = java.util.Arrays.asList("hospitalnews", "postpartum_recovery", "milk_replacer_introduction",
-            "nutritious_recipe", "cancer_screening");
 
     /** 3073: MediaArticleDetailData {title, created, link, content, image.url, format 0 text / 1 json / 2 html}. */
     static Object archive(Req q) {
@@ -315,47 +291,41 @@ final class ContentApi {
         return new String[] {u == null ? null : s(u, "nickname"), img == null ? null : s(img, "url")};
     }
 
-    /**
-     * A room, flat: id/room_id, type, doctor_id/_name/_avatar_url, patient_id/_name/_avatar_url, content (first message),
-     * created_time, last_content, last_time, sender_user_id/_name/_avatar_url (the last sender), message_count.
-     */
-    static JsonObject roomJson(Req q, JsonObject r, boolean messages) {
+    /** A room as 2561 lists it: room_id, patient_id/_name/_avatar_url, content (first message), created_time. */
+    static JsonObject roomJson(Req q, JsonObject r) {
         JsonArray m = r.has("messages") ? r.getAsJsonArray("messages") : new JsonArray();
-        JsonObject first = m.size() == 0 ? null : m.get(0).getAsJsonObject(), lastMsg = last(r);
-        String[] doc = who(q, s(r, "doctor")), pat = who(q, s(r, "patient"));
-        String[] snd = lastMsg == null ? new String[2] : who(q, s(lastMsg, "from"));
-        JsonObject j = o("id", s(r, "id"), "room_id", s(r, "id"), "type", Store.i(r, "type", 1),
-                "doctor_id", s(r, "doctor"), "doctor_name", doc[0], "doctor_avatar_url", doc[1],
-                "patient_id", s(r, "patient"), "patient_name", pat[0], "patient_avatar_url", pat[1],
-                "content", first == null ? null : s(first, "content"), "created_time", Store.stamp(s(r, "created")),
-                "last_content", lastMsg == null ? null : s(lastMsg, "content"), "last_time", lastMsg == null ? null : Store.stamp(s(lastMsg, "time")),
-                "sender_user_id", lastMsg == null ? null : s(lastMsg, "from"), "sender_user_name", snd[0], "sender_user_avatar_url", snd[1],
-                "message_count", m.size());
-        if (messages) {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : m) {
+        JsonObject first = m.size() == 0 ? null : m.get(0).getAsJsonObject();
+        String[] pat = who(q, s(r, "patient"));
+        return o("room_id", s(r, "id"), "patient_id", s(r, "patient"), "patient_name", pat[0], "patient_avatar_url", pat[1],
+                "content", first == null ? null : s(first, "content"), "created_time", Store.stamp(s(r, "created")));
+    }
+
+    /** A room's messages (2562, 2563): {messages [{from, name, avatar_url, content, time}]}. */
+    static JsonObject messagesJson(Req q, JsonObject r) {
+        JsonArray out = new JsonArray();
+        if (r.has("messages"))
+            for (JsonElement e : r.getAsJsonArray("messages")) {
                 JsonObject x = e.getAsJsonObject();
                 String[] w = who(q, s(x, "from"));
-                out.add(o("id", s(x, "id"), "from", s(x, "from"), "role", q.store.byId("doctors", s(x, "from")) != null ? "doctor" : "patient",
-                        "name", w[0], "avatar_url", w[1], "content", s(x, "content"), "time", Store.stamp(s(x, "time"))));
+                out.add(o("from", s(x, "from"), "name", w[0], "avatar_url", w[1], "content", s(x, "content"), "time", Store.stamp(s(x, "time"))));
             }
-            j.add("messages", out);
-        }
-        return j;
+        return o("kind", "consult#room", "messages", out);
     }
 
-    private static List<JsonObject> byTime(Req q, List<JsonObject> rooms) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject r : rooms) l.add(roomJson(q, r, false));
-        Comparator<JsonObject> recent = Comparator.comparing(r -> s(r, "last_time") != null ? s(r, "last_time") : s(r, "created_time"));
-        l.sort(recent.reversed());
-        return l;
+    /** The time of a room's last message (of the room when it has none). */
+    private static String lastTime(JsonObject r) {
+        JsonObject m = last(r);
+        return Store.stamp(m != null ? s(m, "time") : s(r, "created"));
     }
 
-    /** 2561: the rooms of a doctor. */
+    /** 2561: the rooms of a doctor, the latest first. */
     static Object doctorRooms(Req q) {
         JsonObject d = q.store.need("doctors", q.var("d"), "医生");
-        return Store.items(byTime(q, q.store.where("rooms", "doctor", s(d, "id"))), "kind", "consult#rooms", "doctor_id", s(d, "id"));
+        List<JsonObject> rooms = q.store.where("rooms", "doctor", s(d, "id"));
+        rooms.sort(Comparator.comparing(ContentApi::lastTime).reversed());
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject r : rooms) l.add(roomJson(q, r));
+        return Store.items(l, "kind", "consult#rooms");
     }
 
     private static JsonObject room(Req q) {
@@ -364,27 +334,21 @@ final class ContentApi {
         return r;
     }
 
-    /** 2562: a room with its messages. */
-    static Object roomDetail(Req q) {
-        JsonObject j = roomJson(q, room(q), true);
-        j.addProperty("kind", "consult#room");
-        return j;
-    }
+    /** 2562: a room's messages. */
+    static Object roomDetail(Req q) { return messagesJson(q, room(q)); }
 
     /** 2563: {content}: the room's patient writes in it. */
     static Object post(Req q) {
         JsonObject u = q.user(), r = room(q);
         if (!s(u, "id").equals(s(r, "patient"))) throw new Fail(403, "NO_AUTHORITY", "只能在自己的咨询室发言");
         if (empty(q.s("content"))) throw new Fail(400, null, "请输入咨询内容");
-        addMessage(q, r, s(u, "id"), q.s("content").trim());
-        JsonObject j = roomJson(q, r, true);
-        j.addProperty("kind", "consult#room");
-        return j;
+        addMessage(r, s(u, "id"), q.s("content").trim());
+        return messagesJson(q, r);
     }
 
-    private static void addMessage(Req q, JsonObject r, String from, String text) {
+    private static void addMessage(JsonObject r, String from, String text) {
         if (!r.has("messages")) r.add("messages", new JsonArray());
-        r.getAsJsonArray("messages").add(o("id", q.store.nextId("m"), "from", from, "content", text, "time", Store.now()));
+        r.getAsJsonArray("messages").add(o("from", from, "content", text, "time", Store.now()));
     }
 
     /** 2564: my room of this type with the doctor, made on first use: {id}. */
@@ -393,21 +357,21 @@ final class ContentApi {
         if (!Store.b(d, "consultation")) throw new Fail(403, null, "该医生暂不提供在线咨询");
         int type = ContentApi.num(q.var("type"), 1);
         for (JsonObject r : q.store.where("rooms", "doctor", s(d, "id")))
-            if (s(u, "id").equals(s(r, "patient")) && Store.i(r, "type", 1) == type) return o("kind", "consult#myRoom", "id", s(r, "id"), "created", false);
+            if (s(u, "id").equals(s(r, "patient")) && Store.i(r, "type", 1) == type) return o("kind", "consult#myRoom", "id", s(r, "id"));
         JsonObject r = o("id", q.store.nextId("room"), "doctor", s(d, "id"), "patient", s(u, "id"), "type", type, "created", Store.now(),
                 "messages", new JsonArray());
         q.store.arr("rooms").add(r);
-        return o("kind", "consult#myRoom", "id", s(r, "id"), "created", true);
+        return o("kind", "consult#myRoom", "id", s(r, "id"));
     }
 
     /** POST /debug/rooms/{id}/reply {content}: the room's doctor answers; the patient gets a push. */
     static Object doctorReply(Req q) {
         JsonObject r = q.store.need("rooms", q.var("id"), "咨询室");
         if (empty(q.s("content"))) throw new Fail(400, null, "请输入回复内容");
-        addMessage(q, r, s(r, "doctor"), q.s("content").trim());
+        addMessage(r, s(r, "doctor"), q.s("content").trim());
         JsonObject d = q.store.byId("doctors", s(r, "doctor"));
         addPush(q.store, o("usId", s(r, "patient"), "title", s(d, "name") + "回复了您的咨询", "msgContent", q.s("content").trim(), "taskType", 3));
-        return roomJson(q, r, true);
+        return messagesJson(q, r);
     }
 
     // ---- push --------------------------------------------------------------------------------
