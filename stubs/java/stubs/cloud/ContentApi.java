@@ -47,18 +47,11 @@ final class ContentApi {
         route("GET", "/upgrade", ContentApi::upgrade);                                     // 260
     }
 
-    /** /files/color/{rrggbb}.png (also {rrggbb}-{w}x{h}.png): a generated picture. */
+    /** /files/color/{rrggbb}.png: a plain picture in that colour. */
     static Object colorFile(Req q) {
         String n = q.var("name").replace(".png", "");
-        int w = 120, h = 120;
-        if (n.matches("[0-9a-fA-F]{6}-\\d{1,3}x\\d{1,3}")) {
-            String[] wh = n.substring(7).split("x");
-            w = Math.max(1, Integer.parseInt(wh[0]));
-            h = Math.max(1, Integer.parseInt(wh[1]));
-            n = n.substring(0, 6);
-        }
         if (!n.matches("[0-9a-fA-F]{6}")) throw new Fail(404, null, "图片不存在");
-        return new Bin(Png.TYPE, Png.color(Png.parseColor(n), w, h));
+        return new Bin(Png.TYPE, Png.color(Integer.parseInt(n, 16), 120, 120));
     }
 
     // ---- knowledge boards and articles -------------------------------------------------------

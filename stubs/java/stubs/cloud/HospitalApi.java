@@ -310,11 +310,11 @@ final class HospitalApi {
         return Store.items(l, "kind", "registration#list");
     }
 
-    /** 1027: the credential picture (a QR-like pattern of the registration and its password). */
+    /** 1027: the credential picture (a plain picture where the app shows the QR code). */
     static Object regCode(Req q) {
         JsonObject r = myReg(q);
         if (Store.i(r, "status", 0) == 2) throw new Fail(410, null, "预约已取消");
-        return new CloudServer.Bin(Png.TYPE, Png.code(s(r, "id") + ":" + s(r, "password")));
+        return new CloudServer.Bin(Png.TYPE, Png.color(0x000000, 200, 200));
     }
 
     // ---- favourite doctors -------------------------------------------------------------------

@@ -345,6 +345,6 @@ final class UserApi {
     static Object inviteImage(Req q) {
         String uid = q.q("usId");
         if (empty(uid) || q.store.byId("users", uid) == null) throw new Fail(404, null, "用户不存在");
-        return new Bin(Png.TYPE, Png.code(q.url("/api/barcode/route?hosId=" + q.store.hid() + "&usId=" + uid)));
+        return new Bin(Png.TYPE, Png.color(0x000000, 200, 200));   // a plain picture where the app shows the QR code
     }
 }
