@@ -70,20 +70,11 @@ final class UserApi {
     static Object signin(Req q) {
         checkHospital(q, q.s("hspid"));
         JsonObject u;
-        if (q.body().has("openid")) {
-            String appid = q.store.setting("qq_appid", null);
-            if (appid != null && !appid.equals(q.s("appid"))) throw new Fail(403, null, "QQ应用标识不符");
-            JsonObject grant = null;
-            for (JsonObject g : q.store.where("qq_grants", "openid", q.s("openid")))
-                if (g.get("access_token").getAsString().equals(q.s("access_token"))) grant = g;
-            // A pair the QQ stand-in (com.tencent.tauth.Tencent) made: the token derives from app id and openid.
-            if (grant == null && !empty(q.s("openid")) && qqToken(q.s("appid"), q.s("openid")).equals(q.s("access_token")))
-                grant = o("openid", q.s("openid"));
-            if (grant == null) throw new Fail(403, null, "QQ授权无效，请重新授权");
+        if (q.body().has("openid")) {   // any openid and token; the same openid is always the same user
+            if (empty(q.s("openid")) || empty(q.s("access_token"))) throw new Fail(403, null, "QQ授权无效，请重新授权");
             u = q.store.where("users", "qq_openid", q.s("openid")).stream().findFirst().orElse(null);
-            if (u == null) {   // first QQ sign-in: the account is made from the QQ profile
-                u = o("id", q.store.nextId("u"), "nickname", s(grant, "nickname") != null ? s(grant, "nickname") : "QQ用户",
-                        "sex", Store.i(grant, "sex", 1), "qq_openid", q.s("openid"), "created", Store.now());
+            if (u == null) {   // first QQ sign-in with this openid: a new account
+                u = o("id", q.store.nextId("u"), "nickname", "QQ用户", "sex", 1, "qq_openid", q.s("openid"), "created", Store.now());
                 q.store.arr("users").add(u);
             }
         } else if (q.body().has("job_no")) {
@@ -97,17 +88,6 @@ final class UserApi {
         JsonObject reply = profile(q, u);
         reply.addProperty("kind", "user#signin");
         return reply;
-    }
-
-    /** access_token = upper-hex MD5("access_token:" + appId + ":" + openid), as the QQ stand-in gives it. */
-    static String qqToken(String appId, String openid) {
-        try {
-            byte[] d = java.security.MessageDigest.getInstance("MD5")
-                    .digest(("access_token:" + appId + ":" + openid).getBytes(StandardCharsets.UTF_8));
-            return String.format("%032X", new BigInteger(1, d));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** 259: closes the session and drops the cookie. Never answers SESSION_TIME_OUT. */
