@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hospital cloud JSON service (the real one cannot be had), written for this project.
- * ContentApi: knowledge boards and articles (api key "kb", 1280-1285, favourites 1037-1040),
- * media articles ("archive", 3073-3078), symptom self-check ("diag", 1536-1542), consultations
- * ("consult", 2561-2565), push messages (/push/...), the upgrade check (/upgrade) and generated pictures.
+ * ContentApi: knowledge boards and articles (api key "kb", 1280, 1282, 1285), media articles
+ * ("archive", 3073, 3074), symptom self-check ("diag", 1536-1540, 1542), consultations
+ * ("consult", 2561-2564), push messages (/push/...), the upgrade check (/upgrade) and generated pictures.
  */
 package stubs.cloud;
 
@@ -29,44 +29,29 @@ final class ContentApi {
     static void routes() {
         route("GET", "/files/color/{name}", ContentApi::colorFile);
         api("GET", "kb", "/boards", ContentApi::boards);                                   // 1280
-        api("GET", "kb", "/boards/{id}/list", ContentApi::subBoards);                      // 1281
-        api("GET", "kb", "/boards/{id}/articles", ContentApi::articles);                   // 1282, 1284 (board pageUrl)
+        api("GET", "kb", "/boards/{id}/articles", ContentApi::articles);                   // 1282
         api("GET", "kb", "/boards/{bid}/articles/{id}", ContentApi::article);              // 1285
-        api("GET", "kb", "/boards/{bid}/articles/{id}/pages", ContentApi::pages);          // 1283 (article pageUrl)
-        api("GET", "kb", "/my/stores/articles", ContentApi::storedArticles);               // 1037
-        api("GET", "kb", "/my/stores/articles/{id}", q -> o("status", storedArticle(q, q.user(), q.var("id")) != null ? 1 : 0)); // 1038
-        api("POST", "kb", "/my/stores/articles/{id}", ContentApi::storeArticle);           // 1039
-        api("DELETE", "kb", "/my/stores/articles/{id}", ContentApi::unstoreArticle);       // 1040
         api("GET", "archive", "/archives/{id}", ContentApi::archive);                      // 3073
-        api("GET", "archive", "/media/{name}", ContentApi::media);                         // 3074-3078
+        api("GET", "archive", "/media/{name}", ContentApi::media);                         // 3074
         api("GET", "diag", "/symptoms", ContentApi::symptoms);                             // 1536 (?p=) / 1539 (no p)
         api("GET", "diag", "/symptoms/{id}", ContentApi::symptom);                         // 1537
         api("POST", "diag", "/symptoms/{sid}/questions/{token}", ContentApi::answer);      // 1538
         api("DELETE", "diag", "/symptoms/{id}", ContentApi::unconfirm);                    // 1540
-        api("GET", "diag", "/sicknesses", ContentApi::sicknesses);                         // 1541
         api("GET", "diag", "/sicknesses/{id}", ContentApi::sickness);                      // 1542
         api("GET", "consult", "/doctors/{d}/rooms", ContentApi::doctorRooms);              // 2561
         api("GET", "consult", "/doctors/{d}/rooms/{r}", ContentApi::roomDetail);           // 2562
         api("POST", "consult", "/doctors/{d}/rooms/{r}", ContentApi::post);                // 2563
         api("GET", "consult", "/doctors/{d}/getaroom/{type}", ContentApi::myRoom);         // 2564
-        api("GET", "consult", "/my/rooms", ContentApi::myRooms);                           // 2565
         route("GET", "/push/pushForPhone", ContentApi::pushForPhone);                      // CloudUtils.getPushData
         route("POST", "/push/pushSuccess", ContentApi::pushSuccess);                       // CloudUtils.postPushData
         route("GET", "/upgrade", ContentApi::upgrade);                                     // 260
     }
 
-    /** /files/color/{rrggbb}.png (also {rrggbb}-{w}x{h}.png): a generated picture. */
+    /** /files/color/{rrggbb}.png: a plain picture in that colour. */
     static Object colorFile(Req q) {
         String n = q.var("name").replace(".png", "");
-        int w = 120, h = 120;
-        if (n.matches("[0-9a-fA-F]{6}-\\d{1,3}x\\d{1,3}")) {
-            String[] wh = n.substring(7).split("x");
-            w = Math.max(1, Integer.parseInt(wh[0]));
-            h = Math.max(1, Integer.parseInt(wh[1]));
-            n = n.substring(0, 6);
-        }
         if (!n.matches("[0-9a-fA-F]{6}")) throw new Fail(404, null, "图片不存在");
-        return new Bin(Png.TYPE, Png.color(Png.parseColor(n), w, h));
+        return new Bin(Png.TYPE, Png.color(Integer.parseInt(n, 16), 120, 120));
     }
 
     // ---- knowledge boards and articles -------------------------------------------------------
@@ -87,8 +72,7 @@ final class ContentApi {
     static JsonObject boardJson(Req q, JsonObject b) {
         String id = s(b, "id");
         return o("id", id, "name", s(b, "name"), "description", s(b, "description"), "image", q.imageObj(s(b, "image")),
-                "parent", s(b, "parent"), "children", children(q, id).size(), "count", articlesUnder(q, id).size(),
-                "pageUrl", q.apiUrl("kb", "/boards/" + id + "/articles?p=10"));
+                "parent", s(b, "parent"), "children", children(q, id).size(), "count", articlesUnder(q, id).size());
     }
 
     static JsonObject articleJson(Req q, JsonObject a, boolean full) {
@@ -96,20 +80,9 @@ final class ContentApi {
         JsonObject b = q.store.byId("boards", bid);
         JsonObject j = o("id", id, "title", s(a, "title"), "summary", s(a, "summary"), "created", Store.stamp(s(a, "created")),
                 "image", q.imageObj(s(a, "image")), "boardId", bid, "board", o("id", bid, "name", s(b, "name")),
-                "url", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id),
-                "pageUrl", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id + "/pages"));
-        if (full) {
-            j.addProperty("content", s(a, "content"));
-            j.addProperty("pages", pageList(a).size());
-        }
+                "url", q.apiUrl("kb", "/boards/" + bid + "/articles/" + id));
+        if (full) j.addProperty("content", s(a, "content"));
         return j;
-    }
-
-    private static List<String> pageList(JsonObject a) {
-        List<String> out = new ArrayList<>();
-        if (a.has("pages")) for (JsonElement e : a.getAsJsonArray("pages")) out.add(e.getAsString());
-        if (out.isEmpty()) out.add(s(a, "content"));
-        return out;
     }
 
     /** 1280: the top boards. */
@@ -119,32 +92,14 @@ final class ContentApi {
         return Store.items(l, "kind", "kb#boards");
     }
 
-    /** 1281: the boards below one board. */
-    static Object subBoards(Req q) {
-        JsonObject b = q.store.need("boards", q.var("id"), "栏目");
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject c : children(q, q.var("id"))) l.add(boardJson(q, c));
-        return Store.items(l, "kind", "kb#boardList", "board", boardJson(q, b));
-    }
-
-    /**
-     * 1282 (p = page size, the app always sends 10), and 1284 through a board's pageUrl:
-     * ?page=n (from 1), ?sort=created (newest first, the default) or title. More pages: nextPageUrl.
-     */
+    /** 1282: the board's articles, newest first, at most p of them (the app always sends p=10). */
     static Object articles(Req q) {
         JsonObject b = q.store.need("boards", q.var("id"), "栏目");
         List<JsonObject> all = articlesUnder(q, q.var("id"));
-        if ("title".equals(q.q("sort"))) all.sort(Comparator.comparing(a -> s(a, "title")));
-        else all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
-        int size = Math.max(1, num(q.q("p"), q.store.setting("kb_page_size", 10)));
-        int page = Math.max(1, num(q.q("page"), 1));
+        all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
         List<JsonObject> l = new ArrayList<>();
-        for (int k = (page - 1) * size; k < Math.min(all.size(), page * size); k++) l.add(articleJson(q, all.get(k), false));
-        JsonObject r = Store.items(l, "kind", "kb#articles", "board", boardJson(q, b), "total", all.size(), "page", page);
-        if (page * size < all.size())
-            r.addProperty("nextPageUrl", q.apiUrl("kb", "/boards/" + q.var("id") + "/articles?p=" + size + "&page=" + (page + 1)
-                    + (q.q("sort") != null ? "&sort=" + q.q("sort") : "")));
-        return r;
+        for (JsonObject a : all.subList(0, Math.min(all.size(), Math.max(1, num(q.q("p"), 10))))) l.add(articleJson(q, a, false));
+        return Store.items(l, "kind", "kb#articles", "board", boardJson(q, b));
     }
 
     /** 1285: one article with its HTML content. */
@@ -152,82 +107,27 @@ final class ContentApi {
         JsonObject a = q.store.need("articles", q.var("id"), "文章");
         if (!articlesUnder(q, q.var("bid")).contains(a)) throw new Fail(404, null, "该栏目下没有这篇文章");
         JsonObject j = articleJson(q, a, true);
-        JsonObject u = q.userOrNull();
-        if (u != null) j.addProperty("stored", storedArticle(q, u, s(a, "id")) != null ? 1 : 0);
         j.addProperty("kind", "kb#article");
         return j;
-    }
-
-    /** 1283 through an article's pageUrl: the article split in pages {index, content}. */
-    static Object pages(Req q) {
-        JsonObject a = q.store.need("articles", q.var("id"), "文章");
-        List<JsonObject> l = new ArrayList<>();
-        List<String> p = pageList(a);
-        for (int k = 0; k < p.size(); k++) l.add(o("index", k + 1, "content", p.get(k)));
-        return Store.items(l, "kind", "kb#pages", "article", articleJson(q, a, false));
-    }
-
-    static JsonObject storedArticle(Req q, JsonObject u, String articleId) {
-        for (JsonObject f : q.store.where("favourite_articles", "user", s(u, "id"))) if (articleId.equals(s(f, "article"))) return f;
-        return null;
     }
 
     static int num(String v, int def) {
         try { return empty(v) ? def : Integer.parseInt(v.trim()); } catch (NumberFormatException e) { return def; }
     }
 
-    // ---- favourite articles (1037-1040) -----------------------------------------------------
-
-    static Object storedArticles(Req q) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject f : q.store.where("favourite_articles", "user", s(q.user(), "id"))) {
-            JsonObject a = q.store.byId("articles", s(f, "article"));
-            if (a != null) l.add(articleJson(q, a, false));
-        }
-        return Store.items(l, "kind", "kb#stores");
-    }
-
-    static Object storeArticle(Req q) {
-        JsonObject u = q.user();
-        q.store.need("articles", q.var("id"), "文章");
-        if (storedArticle(q, u, q.var("id")) == null)
-            q.store.arr("favourite_articles").add(o("user", s(u, "id"), "article", q.var("id"), "created", Store.now()));
-        return o("status", 1);
-    }
-
-    static Object unstoreArticle(Req q) {
-        JsonObject f = storedArticle(q, q.user(), q.var("id"));
-        if (f != null) q.store.remove("favourite_articles", f);
-        return o("status", 0);
-    }
-
     // ---- media articles (archive) ------------------------------------------------------------
 
-    /** 3074-3078: /media/{name}[?p=page_token]. MediaArticleListData items; next_page_token while more remain. */
+    /** 3074: /media/{name} (hospitalnews): MediaArticleListData items, newest first. */
     static Object media(Req q) {
         String name = q.var("name");
         List<JsonObject> all = q.store.where("media", "category", name);
-        if (all.isEmpty() && !MEDIA.contains(name)) throw new Fail(404, null, "栏目不存在: " + name);
         all.sort(Comparator.comparing((JsonObject a) -> Store.stamp(s(a, "created"))).reversed());
-        int size = q.store.setting("media_page_size", 10);
-        String token = q.q("p");
-        int from = 0;
-        if (!empty(token)) {
-            if (!token.matches("page-\\d+")) throw new Fail(400, null, "分页标记无效");
-            from = Integer.parseInt(token.substring(5));
-        }
         List<JsonObject> l = new ArrayList<>();
-        for (int k = from; k < Math.min(all.size(), from + size); k++) {
-            JsonObject a = all.get(k);
+        for (JsonObject a : all)
             l.add(o("id", s(a, "id"), "title", s(a, "title"), "image", q.imageObj(s(a, "image")), "summary", s(a, "summary"),
                     "created", Store.stamp(s(a, "created"))));
-        }
-        return Store.items(l, "kind", "media#" + name, "total", all.size(),
-                "next_page_token", from + size < all.size() ? "page-" + (from + size) : null);
+        return Store.items(l, "kind", "media#" + name);
     }
-
-    static final List<String> MEDIA = java.util.Arrays.asList("hospitalnews", "postpartum_recovery", "milk_replacer_introduction",
-            "nutritious_recipe", "cancer_screening");
 
     /** 3073: MediaArticleDetailData {title, created, link, content, image.url, format 0 text / 1 json / 2 html}. */
     static Object archive(Req q) {
@@ -349,13 +249,6 @@ final class ContentApi {
                 "department", dep == null ? null : o("id", s(dep, "id"), "name", s(dep, "name")));
     }
 
-    /** 1541: sicknesses, ?q= filters by name. */
-    static Object sicknesses(Req q) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject k : q.store.all("sicknesses")) if (empty(q.q("q")) || s(k, "name").contains(q.q("q"))) l.add(sicknessJson(q, k));
-        return Store.items(l, "kind", "diag#sicknesses");
-    }
-
     /** 1542: a sickness with its description and the symptoms whose answers point to it. */
     static Object sickness(Req q) {
         JsonObject k = q.store.need("sicknesses", q.var("id"), "疾病"), j = sicknessJson(q, k);
@@ -391,47 +284,41 @@ final class ContentApi {
         return new String[] {u == null ? null : s(u, "nickname"), img == null ? null : s(img, "url")};
     }
 
-    /**
-     * A room, flat: id/room_id, type, doctor_id/_name/_avatar_url, patient_id/_name/_avatar_url, content (first message),
-     * created_time, last_content, last_time, sender_user_id/_name/_avatar_url (the last sender), message_count.
-     */
-    static JsonObject roomJson(Req q, JsonObject r, boolean messages) {
+    /** A room as 2561 lists it: room_id, patient_id/_name/_avatar_url, content (first message), created_time. */
+    static JsonObject roomJson(Req q, JsonObject r) {
         JsonArray m = r.has("messages") ? r.getAsJsonArray("messages") : new JsonArray();
-        JsonObject first = m.size() == 0 ? null : m.get(0).getAsJsonObject(), lastMsg = last(r);
-        String[] doc = who(q, s(r, "doctor")), pat = who(q, s(r, "patient"));
-        String[] snd = lastMsg == null ? new String[2] : who(q, s(lastMsg, "from"));
-        JsonObject j = o("id", s(r, "id"), "room_id", s(r, "id"), "type", Store.i(r, "type", 1),
-                "doctor_id", s(r, "doctor"), "doctor_name", doc[0], "doctor_avatar_url", doc[1],
-                "patient_id", s(r, "patient"), "patient_name", pat[0], "patient_avatar_url", pat[1],
-                "content", first == null ? null : s(first, "content"), "created_time", Store.stamp(s(r, "created")),
-                "last_content", lastMsg == null ? null : s(lastMsg, "content"), "last_time", lastMsg == null ? null : Store.stamp(s(lastMsg, "time")),
-                "sender_user_id", lastMsg == null ? null : s(lastMsg, "from"), "sender_user_name", snd[0], "sender_user_avatar_url", snd[1],
-                "message_count", m.size());
-        if (messages) {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : m) {
+        JsonObject first = m.size() == 0 ? null : m.get(0).getAsJsonObject();
+        String[] pat = who(q, s(r, "patient"));
+        return o("room_id", s(r, "id"), "patient_id", s(r, "patient"), "patient_name", pat[0], "patient_avatar_url", pat[1],
+                "content", first == null ? null : s(first, "content"), "created_time", Store.stamp(s(r, "created")));
+    }
+
+    /** A room's messages (2562, 2563): {messages [{from, name, avatar_url, content, time}]}. */
+    static JsonObject messagesJson(Req q, JsonObject r) {
+        JsonArray out = new JsonArray();
+        if (r.has("messages"))
+            for (JsonElement e : r.getAsJsonArray("messages")) {
                 JsonObject x = e.getAsJsonObject();
                 String[] w = who(q, s(x, "from"));
-                out.add(o("id", s(x, "id"), "from", s(x, "from"), "role", q.store.byId("doctors", s(x, "from")) != null ? "doctor" : "patient",
-                        "name", w[0], "avatar_url", w[1], "content", s(x, "content"), "time", Store.stamp(s(x, "time"))));
+                out.add(o("from", s(x, "from"), "name", w[0], "avatar_url", w[1], "content", s(x, "content"), "time", Store.stamp(s(x, "time"))));
             }
-            j.add("messages", out);
-        }
-        return j;
+        return o("kind", "consult#room", "messages", out);
     }
 
-    private static List<JsonObject> byTime(Req q, List<JsonObject> rooms) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject r : rooms) l.add(roomJson(q, r, false));
-        Comparator<JsonObject> recent = Comparator.comparing(r -> s(r, "last_time") != null ? s(r, "last_time") : s(r, "created_time"));
-        l.sort(recent.reversed());
-        return l;
+    /** The time of a room's last message (of the room when it has none). */
+    private static String lastTime(JsonObject r) {
+        JsonObject m = last(r);
+        return Store.stamp(m != null ? s(m, "time") : s(r, "created"));
     }
 
-    /** 2561: the rooms of a doctor. */
+    /** 2561: the rooms of a doctor, the latest first. */
     static Object doctorRooms(Req q) {
         JsonObject d = q.store.need("doctors", q.var("d"), "医生");
-        return Store.items(byTime(q, q.store.where("rooms", "doctor", s(d, "id"))), "kind", "consult#rooms", "doctor_id", s(d, "id"));
+        List<JsonObject> rooms = q.store.where("rooms", "doctor", s(d, "id"));
+        rooms.sort(Comparator.comparing(ContentApi::lastTime).reversed());
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject r : rooms) l.add(roomJson(q, r));
+        return Store.items(l, "kind", "consult#rooms");
     }
 
     private static JsonObject room(Req q) {
@@ -440,27 +327,21 @@ final class ContentApi {
         return r;
     }
 
-    /** 2562: a room with its messages. */
-    static Object roomDetail(Req q) {
-        JsonObject j = roomJson(q, room(q), true);
-        j.addProperty("kind", "consult#room");
-        return j;
-    }
+    /** 2562: a room's messages. */
+    static Object roomDetail(Req q) { return messagesJson(q, room(q)); }
 
     /** 2563: {content}: the room's patient writes in it. */
     static Object post(Req q) {
         JsonObject u = q.user(), r = room(q);
         if (!s(u, "id").equals(s(r, "patient"))) throw new Fail(403, "NO_AUTHORITY", "只能在自己的咨询室发言");
         if (empty(q.s("content"))) throw new Fail(400, null, "请输入咨询内容");
-        addMessage(q, r, s(u, "id"), q.s("content").trim());
-        JsonObject j = roomJson(q, r, true);
-        j.addProperty("kind", "consult#room");
-        return j;
+        addMessage(r, s(u, "id"), q.s("content").trim());
+        return messagesJson(q, r);
     }
 
-    private static void addMessage(Req q, JsonObject r, String from, String text) {
+    private static void addMessage(JsonObject r, String from, String text) {
         if (!r.has("messages")) r.add("messages", new JsonArray());
-        r.getAsJsonArray("messages").add(o("id", q.store.nextId("m"), "from", from, "content", text, "time", Store.now()));
+        r.getAsJsonArray("messages").add(o("from", from, "content", text, "time", Store.now()));
     }
 
     /** 2564: my room of this type with the doctor, made on first use: {id}. */
@@ -469,38 +350,32 @@ final class ContentApi {
         if (!Store.b(d, "consultation")) throw new Fail(403, null, "该医生暂不提供在线咨询");
         int type = ContentApi.num(q.var("type"), 1);
         for (JsonObject r : q.store.where("rooms", "doctor", s(d, "id")))
-            if (s(u, "id").equals(s(r, "patient")) && Store.i(r, "type", 1) == type) return o("kind", "consult#myRoom", "id", s(r, "id"), "created", false);
+            if (s(u, "id").equals(s(r, "patient")) && Store.i(r, "type", 1) == type) return o("kind", "consult#myRoom", "id", s(r, "id"));
         JsonObject r = o("id", q.store.nextId("room"), "doctor", s(d, "id"), "patient", s(u, "id"), "type", type, "created", Store.now(),
                 "messages", new JsonArray());
         q.store.arr("rooms").add(r);
-        return o("kind", "consult#myRoom", "id", s(r, "id"), "created", true);
-    }
-
-    /** 2565: my rooms. */
-    static Object myRooms(Req q) {
-        return Store.items(byTime(q, q.store.where("rooms", "patient", s(q.user(), "id"))), "kind", "consult#myRooms");
+        return o("kind", "consult#myRoom", "id", s(r, "id"));
     }
 
     /** POST /debug/rooms/{id}/reply {content}: the room's doctor answers; the patient gets a push. */
     static Object doctorReply(Req q) {
         JsonObject r = q.store.need("rooms", q.var("id"), "咨询室");
         if (empty(q.s("content"))) throw new Fail(400, null, "请输入回复内容");
-        addMessage(q, r, s(r, "doctor"), q.s("content").trim());
+        addMessage(r, s(r, "doctor"), q.s("content").trim());
         JsonObject d = q.store.byId("doctors", s(r, "doctor"));
         addPush(q.store, o("usId", s(r, "patient"), "title", s(d, "name") + "回复了您的咨询", "msgContent", q.s("content").trim(), "taskType", 3));
-        return roomJson(q, r, true);
+        return messagesJson(q, r);
     }
 
     // ---- push --------------------------------------------------------------------------------
 
-    /** Queues a push: {usId (or user), title, msgContent, imgUrl, httpsUrl, taskType, showTime}. */
+    /** Queues a push: {usId, title, msgContent, taskType}. */
     static JsonObject addPush(Store st, JsonObject b) {
-        String user = s(b, "usId") != null ? s(b, "usId") : s(b, "user");
+        String user = s(b, "usId");
         if (user == null || st.byId("users", user) == null) throw new Fail(404, null, "用户不存在: " + user);
         if (empty(s(b, "title")) || empty(s(b, "msgContent"))) throw new Fail(400, null, "需要title和msgContent");
         JsonObject p = o("id", st.nextId("push"), "user", user, "title", s(b, "title"), "msgContent", s(b, "msgContent"),
-                "imgUrl", s(b, "imgUrl"), "httpsUrl", s(b, "httpsUrl"), "taskType", Store.i(b, "taskType", 1),
-                "showTime", s(b, "showTime") != null ? s(b, "showTime") : Store.now(), "sendTime", System.currentTimeMillis(),
+                "taskType", Store.i(b, "taskType", 1), "showTime", Store.now(), "sendTime", System.currentTimeMillis(),
                 "status", 0, "delivered", false);
         st.arr("pushes").add(p);
         return o("id", s(p, "id"), "kind", "push#queued");

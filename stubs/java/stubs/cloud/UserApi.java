@@ -42,7 +42,6 @@ final class UserApi {
         route("GET", "/files/avatars/{uid}/{file}", UserApi::avatarFile);
         route("GET", "/api/barcode/inviteFriend", UserApi::invite);     // 261
         route("GET", "/api/barcode/inviteFriend.png", UserApi::inviteImage);
-        route("GET", "/api/barcode/route", UserApi::inviteRoute);
     }
 
     // ---- sessions ----------------------------------------------------------------------------
@@ -71,20 +70,11 @@ final class UserApi {
     static Object signin(Req q) {
         checkHospital(q, q.s("hspid"));
         JsonObject u;
-        if (q.body().has("openid")) {
-            String appid = q.store.setting("qq_appid", null);
-            if (appid != null && !appid.equals(q.s("appid"))) throw new Fail(403, null, "QQ应用标识不符");
-            JsonObject grant = null;
-            for (JsonObject g : q.store.where("qq_grants", "openid", q.s("openid")))
-                if (g.get("access_token").getAsString().equals(q.s("access_token"))) grant = g;
-            // A pair the QQ stand-in (com.tencent.tauth.Tencent) made: the token derives from app id and openid.
-            if (grant == null && !empty(q.s("openid")) && qqToken(q.s("appid"), q.s("openid")).equals(q.s("access_token")))
-                grant = o("openid", q.s("openid"));
-            if (grant == null) throw new Fail(403, null, "QQ授权无效，请重新授权");
+        if (q.body().has("openid")) {   // any openid and token; the same openid is always the same user
+            if (empty(q.s("openid")) || empty(q.s("access_token"))) throw new Fail(403, null, "QQ授权无效，请重新授权");
             u = q.store.where("users", "qq_openid", q.s("openid")).stream().findFirst().orElse(null);
-            if (u == null) {   // first QQ sign-in: the account is made from the QQ profile
-                u = o("id", q.store.nextId("u"), "nickname", s(grant, "nickname") != null ? s(grant, "nickname") : "QQ用户",
-                        "sex", Store.i(grant, "sex", 1), "qq_openid", q.s("openid"), "created", Store.now());
+            if (u == null) {   // first QQ sign-in with this openid: a new account
+                u = o("id", q.store.nextId("u"), "nickname", "QQ用户", "sex", 1, "qq_openid", q.s("openid"), "created", Store.now());
                 q.store.arr("users").add(u);
             }
         } else if (q.body().has("job_no")) {
@@ -98,17 +88,6 @@ final class UserApi {
         JsonObject reply = profile(q, u);
         reply.addProperty("kind", "user#signin");
         return reply;
-    }
-
-    /** access_token = upper-hex MD5("access_token:" + appId + ":" + openid), as the QQ stand-in gives it. */
-    static String qqToken(String appId, String openid) {
-        try {
-            byte[] d = java.security.MessageDigest.getInstance("MD5")
-                    .digest(("access_token:" + appId + ":" + openid).getBytes(StandardCharsets.UTF_8));
-            return String.format("%032X", new BigInteger(1, d));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** 259: closes the session and drops the cookie. Never answers SESSION_TIME_OUT. */
@@ -337,25 +316,15 @@ final class UserApi {
 
     // ---- invitations -------------------------------------------------------------------------
 
-    /** 261: {url: QR picture of the invitation link, link, text}. FriendsActivity shows "url". */
+    /** 261: {url: QR picture of the invitation}. FriendsActivity shows "url". */
     static Object invite(Req q) {
         JsonObject u = q.user();
-        String link = q.url("/api/barcode/route?hosId=" + q.store.hid() + "&usId=" + s(u, "id"));
-        return o("kind", "user#invite", "url", q.url("/api/barcode/inviteFriend.png?usId=" + s(u, "id")), "link", link,
-                "text", s(u, "nickname") + "邀请您使用" + s(q.store.hospital(), "name") + "掌上医院：" + link);
+        return o("kind", "user#invite", "url", q.url("/api/barcode/inviteFriend.png?usId=" + s(u, "id")));
     }
 
     static Object inviteImage(Req q) {
         String uid = q.q("usId");
         if (empty(uid) || q.store.byId("users", uid) == null) throw new Fail(404, null, "用户不存在");
-        return new Bin(Png.TYPE, Png.code(q.url("/api/barcode/route?hosId=" + q.store.hid() + "&usId=" + uid)));
-    }
-
-    /** The link a friend opens (also AppConfig.getDownloadUrl): counts the visit, gives the download address. */
-    static Object inviteRoute(Req q) {
-        JsonObject inviter = empty(q.q("usId")) ? null : q.store.byId("users", q.q("usId"));
-        if (inviter != null) inviter.addProperty("invited", Store.i(inviter, "invited", 0) + 1);
-        return o("kind", "user#route", "hospital", s(q.store.hospital(), "name"), "inviter", inviter == null ? null : s(inviter, "nickname"),
-                "download_url", q.store.setting("download_url", q.url("/")));
+        return new Bin(Png.TYPE, Png.color(0x000000, 200, 200));   // a plain picture where the app shows the QR code
     }
 }
