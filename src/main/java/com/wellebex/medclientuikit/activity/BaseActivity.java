@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.medutilities.CommonUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,9 +54,6 @@ public abstract class BaseActivity extends FragmentActivity {
     /** The module type this screen was opened with (0 when none). */
     protected int mModuleType;
 
-    /** The screen between onResume and onPause, if any. */
-    private static WeakReference<BaseActivity> sResumedActivity;
-
     private View mHeader;
     private Button mBtnLeft;
     private TextView mTxtTitle;
@@ -98,29 +94,6 @@ public abstract class BaseActivity extends FragmentActivity {
         setRightButton(optString(args, KEY_RIGHT_KEY), optString(args, KEY_RIGHT_TEXT));
 
         renderContentView(savedInstanceState, args);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        sResumedActivity = new WeakReference<BaseActivity>(this);
-    }
-
-    @Override
-    protected void onPause() {
-        if (getResumedActivity() == this) {
-            sResumedActivity = null;
-        }
-        super.onPause();
-    }
-
-    /**
-     * The screen now in the foreground (between its onResume and onPause), or null. ToolbarReceiver
-     * uses it when the Context it is given is not the screen that registered it.
-     */
-    public static BaseActivity getResumedActivity() {
-        WeakReference<BaseActivity> ref = sResumedActivity;
-        return ref == null ? null : ref.get();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wellebex.medclientuikit.activity.BaseActivity;
 import com.wellebex.medclientuikit.listener.IMessageListener;
 
 /**
@@ -36,14 +35,8 @@ public class ToolbarReceiver extends BroadcastReceiver {
         if (json == null) {
             return;
         }
-        // On a device the Context is the registering screen. Some runtimes (Robolectric) pass its
-        // base context instead; the screens register only while resumed, so the resumed one is it.
-        Object target = context;
-        if (!(target instanceof IMessageListener)) {
-            target = BaseActivity.getResumedActivity();
-        }
-        if (target instanceof IMessageListener) {
-            ((IMessageListener) target).updateMessageInfo(json);
+        if (context instanceof IMessageListener) {
+            ((IMessageListener) context).updateMessageInfo(json);
         }
     }
 }
