@@ -58,21 +58,9 @@ public class BookingTest {
 		return Host.follow(20000);
 	}
 
-	/** Home's top-left button, a campus, the booking menu. */
-	private AdvanceSelectorActivity menu(boolean east) {
-		home.onBackClick(null);
-		AdvanceActivity campus = (AdvanceActivity) Host.follow(5000);
-		if (east) {
-			campus.onEastAdvenceClick(null);
-		} else {
-			campus.onCenterAdvenceClick(null);
-		}
-		return (AdvanceSelectorActivity) Host.follow(5000);
-	}
-
 	/** The central campus's department classes. */
 	private AdvanceDivisionActivity classes() {
-		menu(false).onAdvanceClick(null);
+		PatientTest.menu(home, false).onAdvanceClick(null);
 		return (AdvanceDivisionActivity) Host.follow(20000);
 	}
 
@@ -173,7 +161,7 @@ public class BookingTest {
 
 	@Test
 	public void bookAtTheEastCampus() {
-		menu(true).onAdvanceClick(null);
+		PatientTest.menu(home, true).onAdvanceClick(null);
 		Activity depts = Host.follow(20000);
 		assertEquals(AdvanceDivisionSubActivity.class, depts.getClass());
 		assertTrue(Host.screen(depts).contains("东院心血管内科\n  东院骨科"));

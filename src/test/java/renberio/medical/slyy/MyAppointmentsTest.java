@@ -33,15 +33,7 @@ public class MyAppointmentsTest {
 	}
 
 	private AdvanceListActivity appointments(boolean east) {
-		home.onBackClick(null);
-		AdvanceActivity campus = (AdvanceActivity) Host.follow(5000);
-		if (east) {
-			campus.onEastAdvenceClick(null);
-		} else {
-			campus.onCenterAdvenceClick(null);
-		}
-		AdvanceSelectorActivity menu = (AdvanceSelectorActivity) Host.follow(5000);
-		menu.onAdvanceListClick(null);
+		PatientTest.menu(home, east).onAdvanceListClick(null);
 		return (AdvanceListActivity) Host.follow(20000);
 	}
 

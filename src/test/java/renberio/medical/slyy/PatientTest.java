@@ -43,7 +43,12 @@ public class PatientTest {
 
 	/** Logs in and opens the booking menu of the central or the east campus. */
 	static AdvanceSelectorActivity menu(String user, String pass, boolean east) {
-		((MainActivity) Host.logIn(user, pass)).onBackClick(null);
+		return menu((MainActivity) Host.logIn(user, pass), east);
+	}
+
+	/** From home's top-left button: a campus, the booking menu. */
+	static AdvanceSelectorActivity menu(MainActivity home, boolean east) {
+		home.onBackClick(null);
 		AdvanceActivity campus = (AdvanceActivity) Host.follow(5000);
 		if (east) {
 			campus.onEastAdvenceClick(null);
