@@ -20,17 +20,23 @@ import com.wellebex.medutilities.JsonUtils;
 import com.wellebex.medutilities.LogUtils;
 import com.wellebex.medutilities.Md5Utils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +134,19 @@ public class CloudUtils
 		{
 			// false keeps the library's default SSL handling. 80 and 443 are the plain and TLS
 			// ports.
-			client = new AsyncHttpClient(false, 80, 443); 
+			client = new AsyncHttpClient(false, 80, 443)
+			{
+				// Each request gets its own context over the client's shared one: requests running
+				// at once otherwise read each other's connection from it, and one already handed
+				// back fails the other with "Connection has been shut down".
+				@Override
+				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context)
+				{
+					return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+						contentType, responseHandler, context);
+				}
+			};
 			client.setTimeout(HTTP_TIMEOUT);
 			// One retry, with HTTP_TIMEOUT as the pause between attempts. A request that times out
 			// twice can therefore take roughly 30 + 30 + 30 = 90 s before onFailure runs.
