@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.wellebex.hospitalcloudclientlib.activity.gravida.AntenatalActivity;
+
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.session.SessionUtil;
 
@@ -48,7 +50,9 @@ public class BindingTest {
 
 	@Test
 	public void outpatientCardIsCheckedAndThenOpensTheFees() {
-		InquiryFeeSelectorActivity menu = (InquiryFeeSelectorActivity) LisTest.tile("lisi", "654321", "费用查询");
+		MainActivity home = (MainActivity) Host.logIn("lisi", "654321");
+		HomeTest.tap(home, "费用查询");
+		InquiryFeeSelectorActivity menu = (InquiryFeeSelectorActivity) Host.follow(5000);
 		menu.onInquiryFeeClick(null);
 		EditInfoOutActivity out = (EditInfoOutActivity) Host.follow(5000);
 		Host.idle(300);
@@ -63,6 +67,9 @@ public class BindingTest {
 		assertEquals("M100002", session().getOutPatiID());
 		menu.onInquiryFeeClick(null);
 		assertEquals("InquiryFeeDetailActivity", opened());
+		// The new session keeps the user's UHSID, which the pregnancy tile signs up to the cloud with.
+		HomeTest.tap(home, "健康孕妈");
+		assertEquals(AntenatalActivity.class, Host.follow(20000).getClass());
 	}
 
 	@Test

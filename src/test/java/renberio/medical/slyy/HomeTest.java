@@ -51,7 +51,7 @@ public class HomeTest {
 		return (MainActivity) Host.logIn(user, pass);
 	}
 
-	private static void tap(MainActivity home, String title) {
+	static void tap(MainActivity home, String title) {
 		GridView grid = (GridView) home.findViewById(R.id.gvHospitalMain);
 		ListAdapter a = grid.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {

@@ -165,6 +165,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					result.setPatiCom(SessionUtil.getInstance(_ctx).getSession().getPatiCom());
 					result.setSeq(SessionUtil.getInstance(_ctx).getSession().getSeq());
 					result.setHash(SessionUtil.getInstance(_ctx).getSession().getHash());
+					result.setUHSID(SessionUtil.getInstance(_ctx).getSession().getUHSID());
 
 					SessionUtil.getInstance(_ctx).saveSession(result);
 
@@ -199,6 +200,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					result.setPatiCom(SessionUtil.getInstance(_ctx).getSession().getPatiCom());
 					result.setSeq(SessionUtil.getInstance(_ctx).getSession().getSeq());
 					result.setHash(SessionUtil.getInstance(_ctx).getSession().getHash());
+					result.setUHSID(SessionUtil.getInstance(_ctx).getSession().getUHSID());
 
 					SessionUtil.getInstance(_ctx).saveSession(result);
 					_ctx.setResult(1);
