@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerTabStrip;
@@ -19,9 +20,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,11 +100,7 @@ public class WidgetsTest {
 		TowerGallery gallery = showGallery(1);
 		ViewPager pager = galleryPager(gallery);
 		try {
-			// The timer is a real thread that posts to the main looper: run the looper until it moves.
-			while (pager.getCurrentItem() == 0 && System.currentTimeMillis() - start < 5000) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			run(() -> pager.getCurrentItem() != 0, 5000);
 			long waited = System.currentTimeMillis() - start;
 			assertTrue("advanced after " + waited + " ms", waited >= 950 && waited < 5000);
 			frames(activity);
@@ -106,6 +108,61 @@ public class WidgetsTest {
 			assertEquals(".*.", dots(gallery));
 		} finally {
 			gallery.setImageAutoScroll(0); // stops the timer thread
+		}
+	}
+
+	@Test
+	public void towerGalleryWaitsWhileTouchedAndGoesOnAfterTheRelease() throws Exception {
+		TowerGallery gallery = showGallery(1);
+		ViewPager pager = galleryPager(gallery);
+		try {
+			long t = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			run(() -> false, 1500);
+			assertEquals(0, pager.getCurrentItem());
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+			long released = System.currentTimeMillis();
+			run(() -> pager.getCurrentItem() != 0, 5000);
+			long waited = System.currentTimeMillis() - released;
+			assertTrue("advanced " + waited + " ms after the release", waited >= 950 && waited < 5000);
+		} finally {
+			gallery.setImageAutoScroll(0);
+		}
+	}
+
+	@Test
+	public void towerGalleryResumedAgainKeepsOneBarAndStopsOffTheScreen() throws Exception {
+		TowerGallery gallery = showGallery(1);
+		ViewPager pager = galleryPager(gallery);
+		try {
+			gallery.resume(); // as on each return to the screen
+			assertEquals(2, gallery.getChildCount());
+			assertEquals("*..", dots(gallery));
+			activity.setContentView(new View(activity));
+			run(() -> false, 1500);
+			assertEquals(0, pager.getCurrentItem());
+		} finally {
+			gallery.setImageAutoScroll(0);
+		}
+	}
+
+	@Test
+	public void towerGalleryDecodesALargePhotoAtAboutTheScreenSize() throws Exception {
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		ImageIO.write(new BufferedImage(2880, 5120, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ImageInfo image = new ImageInfo();
+		image.setImagePath(photo.getPath());
+		ImageView shown = (ImageView) visiblePage(galleryPager(showGallery(0, image)));
+		assertEquals(720, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // a 720x1280 px screen
+	}
+
+	/** Runs the main looper, with real time passing for the gallery's timer thread, until done or ms. */
+	private static void run(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
 	}
 
@@ -130,14 +187,18 @@ public class WidgetsTest {
 	}
 
 	private TowerGallery showGallery(int autoSeconds) {
-		TowerGalleryAdapter adapter = new TowerGalleryAdapter(activity);
 		ArrayList<ImageInfo> images = new ArrayList<>();
 		for (int res : IMAGES) {
 			ImageInfo image = new ImageInfo();
 			image.setImageRes(res);
 			images.add(image);
 		}
-		adapter.setImages(images);
+		return showGallery(autoSeconds, images.toArray(new ImageInfo[0]));
+	}
+
+	private TowerGallery showGallery(int autoSeconds, ImageInfo... images) {
+		TowerGalleryAdapter adapter = new TowerGalleryAdapter(activity);
+		adapter.setImages(new ArrayList<>(Arrays.asList(images)));
 		TowerGallery gallery = new TowerGallery(activity);
 		gallery.setAdapter(adapter);
 		gallery.setImageHeight("200dp");

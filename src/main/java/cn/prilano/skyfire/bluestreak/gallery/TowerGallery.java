@@ -25,12 +25,16 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 	private Context _ctx;
 	private int _imageWidth;
 	private int _imageHeight;
-	private int _imageAutoScroll;
+	private volatile int _imageAutoScroll;
 	private int _imageAutoScrollSecond;
 	private LinearLayout _pages;
 	private int _pointOn;
 	private int _pointOff;
 	private Handler timerHandle;
+	/**
+	 * The running worker, or null. A worker that is no longer this one ends at its next check.
+	 */
+	private volatile Thread _timer;
 	private int _flashBack;
 	private Calc _c;
 
@@ -68,6 +72,7 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 		this.setOrientation(LinearLayout.VERTICAL);
 		_gallery = new ViewPager(_ctx);
 		_gallery.setOnPageChangeListener(this);
+		_gallery.setOnTouchListener(this);
 
 	}
 
@@ -92,20 +97,26 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Returning false lets the pager still receive the touch. The worker loop reads the flag.
+		// Returning false lets the pager still receive the touch. A press stops the worker and the
+		// release starts a new one, so the next advance comes a whole interval after the touch.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			this._imageAutoScroll = IMAGE_NOT_AUTO_SCROLL;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			this._imageAutoScroll = IMAGE_AUTO_SCROLL;
+			stopAutoScroll();
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			startAutoScroll();
 		}
 		return false;
 	}
 
 	/**
 	 * Wraps the pager in a container sized to the image width and height. The dot bar is added
-	 * only when all three resources are non-zero.
+	 * only when all three resources are non-zero. A later call only starts the timer again.
 	 */
 	public void resume() {
+		if (_gallery.getParent() != null) {
+			startAutoScroll();
+			return;
+		}
 		LinearLayout top = new LinearLayout(_ctx);
 		top.setLayoutParams(new LayoutParams(this._imageWidth, this._imageHeight));
 		top.addView(_gallery);
@@ -158,36 +169,59 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 
 	/**
 	 * The worker only sleeps and posts messages. The page change runs in handleMessage, on the
-	 * thread that created the Handler. An interrupt stops auto-scroll.
+	 * thread that created the Handler. At most one worker runs; stopAutoScroll() ends it.
 	 */
 	private void startAutoScroll() {
-		if (this._imageAutoScroll == IMAGE_AUTO_SCROLL) {
+		if (this._imageAutoScroll == IMAGE_AUTO_SCROLL && (_timer == null || !_timer.isAlive())) {
 			if (timerHandle == null) {
 				timerHandle = new Handler(this);
 			}
-			new Thread() {
+			_timer = new Thread() {
 				@Override
 				public void run() {
-					while (_imageAutoScroll == IMAGE_AUTO_SCROLL) {
+					while (_imageAutoScroll == IMAGE_AUTO_SCROLL && _timer == this) {
 						// Integer math, so whole seconds, e.g. 5 gives 50 steps of 100 ms.
 						for (int i = 0; i < _imageAutoScrollSecond * 1000
 								/ AUTO_SCROO_TIME_PERIOD; i++) {
 							try {
 								Thread.sleep(AUTO_SCROO_TIME_PERIOD);
 							} catch (InterruptedException e) {
-								_imageAutoScroll = IMAGE_NOT_AUTO_SCROLL;
 								break;
 							}
 						}
-						// Rechecked so a touch during the wait skips this advance.
-						if (_imageAutoScroll == IMAGE_AUTO_SCROLL) {
+						// Rechecked so a stop during the wait skips this advance.
+						if (_imageAutoScroll == IMAGE_AUTO_SCROLL && _timer == this) {
 							Message msg = timerHandle.obtainMessage(COMMAND_AUTO_SCROLL_NEXT);
 							timerHandle.sendMessage(msg);
 						}
 					}
 				}
-			}.start();
+			};
+			_timer.start();
 		}
+	}
+
+	private void stopAutoScroll() {
+		Thread t = _timer;
+		_timer = null;
+		if (t != null) {
+			t.interrupt();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Back on a window after resume(): the timer that the detach stopped starts again.
+		if (_gallery.getParent() != null) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoScroll();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.util.ArrayList;
 
+import cn.prilano.skyfire.streetwise.Screen;
+
 /**
  * One ImageView per ImageInfo. A non-empty file path takes precedence over the resource id.
  */
@@ -46,8 +48,16 @@ public class TowerGalleryAdapter extends PagerAdapter {
 			if (info.getImagePath() != null && !"".equals(info.getImagePath())) {
 				File f = new File(info.getImagePath());
 				if (f.exists()) {
-					// Decodes the full-size bitmap on the calling thread.
-					bmp = BitmapFactory.decodeFile(info.getImagePath());
+					// Decodes on the calling thread, sampled down to about the screen's size, so a
+					// camera photo does not take its full resolution in memory.
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(info.getImagePath(), opts);
+					Screen s = Screen.getInstance(_ctx);
+					opts.inSampleSize = Math.max(1, Math.min(opts.outWidth / s.getScreenWidth(),
+							opts.outHeight / s.getScreenHeight()));
+					opts.inJustDecodeBounds = false;
+					bmp = BitmapFactory.decodeFile(info.getImagePath(), opts);
 				}
 			} else {
 				bmp = BitmapFactory.decodeResource(_ctx.getResources(),
