@@ -209,4 +209,20 @@ public class CloudHomeTest {
 		assertEquals(0, DBManager.getInstance().getMsgPushNoReadCount(Host.app()));
 		assertTrue(Host.screen(home).contains("请到检验科取报告"));
 	}
+
+	@Test
+	public void theTabShownStaysWhenTheHomeIsRecreatedAndTakesPushes() throws Exception {
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class, homeIntent(null)).setup();
+		c.newIntent(homeIntent("HMC_MESSAGE"));   // the tab bar's 我的消息
+		Host.idle(100);
+		assertEquals("我的消息", title(c.get()));
+
+		c.recreate();   // e.g. the phone is turned
+		Host.idle(100);
+		StartActivity home = c.get();
+		assertEquals("我的消息", title(home));
+		ToolUtils.sendMessageBroadcast(Host.app(), 1, new JSONArray().put(new JSONObject().put("title", "预约成功")
+				.put("msgContent", "您已预约王慧医生").put("sendTime", System.currentTimeMillis())));
+		assertTrue(Host.idleUntil(() -> Host.screen(home).contains("预约成功"), 5000));
+	}
 }

@@ -73,6 +73,13 @@ public class StartActivity extends BaseActivity implements IMessageListener, ICo
 		super.onNewIntent(intent);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in renderContentView, so a recreated screen shows the same tab.
+		outState.putString(SELECT_FRAGMENT, mFragmentTagCur);
+	}
+
 	private void initFragment(String tag) {
 
 		mFragmentTagCur = tag;
