@@ -17,7 +17,9 @@ import com.wellebex.hospitalcloudclientlib.activity.user.UserSignupActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserVerifyActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medutilities.CommonUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,5 +165,28 @@ public class CloudSigninTest {
 		assertEquals("密码修改成功！", Host.latestToast());
 
 		assertTrue(signIn("13800000002", "li2015"));
+	}
+
+	@Test
+	public void signUpFormWithAPhoneBoxReadsItAgainAfterItWasLeftEmpty() throws Exception {
+		UserVerifyActivity verify = verifyScreen("13900002222");   // a phone the cloud takes for a sign-up
+		type(verify, R.id.user_verify_code_edit, code("13900002222"));
+		click(verify, R.id.user_verify_next_button);
+		Host.follow(20000);
+		// the form as the sign-in screen opens it when the cloud asks for no SMS code: no phone given
+		JSONObject style = new JSONObject();
+		CommonUtils.makeHeaderStyle(0, "注册", UserSignupActivity.class.getName(), "back", "返回", null, null, style);
+		UserSignupActivity signup = (UserSignupActivity) Host.start(new Intent(Host.app(), UserSignupActivity.class).putExtra("json", style.toString()));
+		type(signup, R.id.user_signup_nickname_edit, "王五");
+		type(signup, R.id.user_signup_password_edit, "wang55");
+		type(signup, R.id.user_signup_confirm_edit, "wang55");
+		click(signup, R.id.user_signup_signup_button);
+		assertEquals("请填写您的手机号码！", Host.latestToast());
+
+		type(signup, R.id.user_signup_phone_edit, "13900002222");
+		click(signup, R.id.user_signup_signup_button);
+		assertTrue(Host.idleUntil(signup::isFinishing, 20000));
+		newProcess();
+		assertTrue(signIn("13900002222", "wang55"));
 	}
 }

@@ -84,10 +84,12 @@ public class UserSignupActivity extends BaseActivity {
             editPassword.requestFocus();
         }
         else {
-            // The phone is read from the edit box only when none came from the launching screen.
-            if (null == strPhone) {
-                strPhone = editPhone.getText().toString().trim();
-                if (CommonUtils.isEmptyString(strPhone)) {
+            // The phone is read from the edit box, on every tap, only when none came from the
+            // launching screen.
+            String phone = strPhone;
+            if (CommonUtils.isEmptyString(phone)) {
+                phone = editPhone.getText().toString().trim();
+                if (CommonUtils.isEmptyString(phone)) {
                     MessageUtils.showMessage(this, "请填写您的手机号码！");
                     editPhone.requestFocus();
                     // Stops here without sending the request so the user can enter a phone number.
@@ -97,7 +99,7 @@ public class UserSignupActivity extends BaseActivity {
 
             // 执行注册操作
             UserManager.userSignup(
-                    this, strNickname, strPhone, strPassword, new JsonResultHandler() {
+                    this, strNickname, phone, strPassword, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, JSONObject jsonResult) {
                     // Closes without setting a result code.
