@@ -4,6 +4,9 @@ import android.graphics.PointF;
 
 import com.wellebex.medutilities.JsonUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,7 +23,8 @@ public class BodyPartData implements Serializable {
 
 	public String ID;
 	public String name;
-	public ArrayList<PointF> listPoints;
+	/** PointF is not serializable: writeObject writes the points as x, y pairs instead. */
+	public transient ArrayList<PointF> listPoints;
 
 	public BodyPartData() {
 	}
@@ -77,5 +81,28 @@ public class BodyPartData implements Serializable {
 		}
 
 		return bdData;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		// -1 stands for a null list.
+		out.writeInt(listPoints == null ? -1 : listPoints.size());
+		if (listPoints != null) {
+			for (PointF point : listPoints) {
+				out.writeFloat(point.x);
+				out.writeFloat(point.y);
+			}
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int count = in.readInt();
+		if (count >= 0) {
+			listPoints = new ArrayList<PointF>();
+			for (int i = 0; i < count; i++) {
+				listPoints.add(new PointF(in.readFloat(), in.readFloat()));
+			}
+		}
 	}
 }
