@@ -18,6 +18,7 @@ import com.wellebex.hospitalcloudclientlib.base.PushService;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medclientengine.object.PushData;
 import com.wellebex.medutilities.CommonUtils;
 
 import java.io.InputStream;
@@ -128,5 +129,12 @@ public class CloudPushTest {
 		deliver(Host.app().getString(renberio.medical.slyy.R.string.offline_broadcast));
 		assertEquals(ACTION, shadowOf(Host.app()).getNextStoppedService().getAction());
 		service.onDestroy();
+	}
+
+	@Test
+	public void aPushWrittenAsJsonAndReadBackKeepsItsPicture() throws Exception {
+		PushData push = new PushData(new JSONObject().put("title", "停诊通知").put("msgContent", "王慧医生3月9日上午停诊。")
+				.put("imgUrl", CloudServer.baseUrl() + "files/color/3399cc.png").put("sendTime", System.currentTimeMillis()));
+		assertEquals(push.getImage(), new PushData(push.toJson()).getImage());
 	}
 }

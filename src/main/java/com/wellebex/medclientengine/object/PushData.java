@@ -60,7 +60,7 @@ public class PushData implements Serializable {
 	}
 
 	/**
-	 * ID is not written. The image value goes under "image", not "imgUrl".
+	 * ID is not written. The keys are those the JSON constructor reads.
 	 */
 	public JSONObject toJson() {
 		JSONObject json_data = new JSONObject();
@@ -69,7 +69,7 @@ public class PushData implements Serializable {
 			json_data.put("title", title);
 			json_data.put("sendTime", time);
 			json_data.put("msgContent", content);
-			json_data.put("image", image);
+			json_data.put("imgUrl", image);
 			json_data.put("status", status);
 			json_data.put("httpsUrl", mUrl);
 			json_data.put("taskType", mMsgType);
