@@ -1,6 +1,7 @@
 package com.wellebex.hospitalcloudclientlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,12 @@ import com.wellebex.hospitalcloudclientlib.activity.user.UserPasswordActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPersonalActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientuikit.ui.dialog.SexDialog;
+import com.wellebex.medutilities.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,5 +172,15 @@ public class CloudProfileTest {
 		Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		assertEquals(160, shown.getWidth());
 		assertEquals(Color.rgb(0x33, 0x99, 0x66), shown.getPixel(80, 50));
+	}
+
+	@Test
+	public void withNoProfileDataTheSexRowDoesNotCloseTheScreen() throws Exception {
+		JSONObject style = new JSONObject();
+		CommonUtils.makeHeaderStyle(0, "个人资料", UserPersonalActivity.class.getName(), "back", "返回", null, null, style);
+		UserPersonalActivity p = (UserPersonalActivity) Host.start(new Intent(Host.app(), UserPersonalActivity.class).putExtra("json", style.toString()));
+		p.findViewById(R.id.user_personal_sex_layout).performClick();
+		Host.idle(100);
+		assertFalse(p.isFinishing());
 	}
 }

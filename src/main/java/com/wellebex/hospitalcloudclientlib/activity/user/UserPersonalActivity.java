@@ -201,6 +201,8 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 								String url = JsonUtils.getStr(jsonImage, "url");
 								if (url != null) {
 									UserPersonalActivity.this.downloadAvatar(url);
+								} else {
+									UserPersonalActivity.this.setDefaultAvatar();
 								}
 							} else {
 								UserPersonalActivity.this.setDefaultAvatar();
@@ -282,7 +284,8 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (v == this.lytSex) {
+		} else if (v == this.lytSex && this.plData != null) {
+			// With no parsed plData there is no sex to show or change, so the row does nothing.
 			final SexDialog dlgSex = new SexDialog(this, this.plData.toJson());
 			dlgSex.setOnSexChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
@@ -532,6 +535,11 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 			optsDecoding.inSampleSize = scaleFactor;
 			optsDecoding.inJustDecodeBounds = false;
 			Bitmap scaledBitmap = BitmapFactory.decodeFile(filePath, optsDecoding);
+			// A file that cannot be decoded (say the crop app wrote none) keeps the current avatar
+			// and uploads nothing.
+			if (scaledBitmap == null) {
+				return;
+			}
 
 			// The new picture is shown before the upload result is known and stays even if the
 			// upload fails.
