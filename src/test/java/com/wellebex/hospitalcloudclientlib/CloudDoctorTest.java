@@ -27,6 +27,10 @@ import com.wellebex.medclientengine.object.ScheduleData;
 import com.wellebex.medclientuikit.ui.dialog.CallDialog;
 import com.wellebex.medutilities.CommonUtils;
 
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -193,5 +197,22 @@ public class CloudDoctorTest {
 		Activity submit = Host.follow(20000);
 		assertEquals(RegisterSubmitActivity.class, submit.getClass());
 		assertEquals("挂号", Host.text(submit, R.id.uikit_header_title));
+	}
+
+	/** The search text as the cloud stand-in reads it from a request's URL: its "q", decoded. */
+	private static String searchText(String url) {
+		for (String kv : URI.create(url).getRawQuery().split("&")) {
+			if (kv.startsWith("q=")) {
+				return URLDecoder.decode(kv.substring(2), StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDoctorSearchTextWithASpaceGoesWhole() throws Exception {
+		JSONObject search = new JSONObject().put("id", "d1").put("name", "王 慧");
+		assertEquals("王 慧", searchText(AppConfig.getRequestUrl(Host.app(), 2308, search)));
+		assertEquals("王 慧", searchText(AppConfig.getRequestUrl(Host.app(), 2309, search)));
 	}
 }

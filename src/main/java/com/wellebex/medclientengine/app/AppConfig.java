@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.wellebex.medclientengine.object.ArticleData;
 import com.wellebex.medutilities.JsonUtils;
 import com.wellebex.medutilities.Md5Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -412,13 +414,13 @@ public class AppConfig {
 		case 2308:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/search/doctors?q=" 
-				+ JsonUtils.getStr(paramData, "name");
+				+ Uri.encode(JsonUtils.getStr(paramData, "name"));
 			break;
 		case 2309:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/departmentas/" 
 				+ JsonUtils.getStr(paramData, "id") + "/search/doctors?q=" 
-				+ JsonUtils.getStr(paramData, "name");
+				+ Uri.encode(JsonUtils.getStr(paramData, "name"));
 			break;
 		//咨询室
 		case 2561:
@@ -549,11 +551,12 @@ public class AppConfig {
 		String HOST = null;
 		String PORT = null;
 		HashMap<String, ApiConfig> API_CONFIG = new HashMap<String, ApiConfig>();
+		InputStream inStream = null;
 		
 		try {
 			// The config is always read from this one raw resource. Settings from earlier runs are
 			// not read back.
-			InputStream inStream = activity.getResources().openRawResource(R.raw.config_aliyun_release);
+			inStream = activity.getResources().openRawResource(R.raw.config_aliyun_release);
 			XmlPullParser xmlParser = Xml.newPullParser();
 			xmlParser.setInput(inStream, "UTF-8");
 
@@ -613,6 +616,14 @@ public class AppConfig {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 		
