@@ -269,6 +269,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mTimeCounter.cancel();
 		super.onDestroy();
 	}
 }

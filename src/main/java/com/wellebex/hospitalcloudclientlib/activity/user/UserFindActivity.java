@@ -204,4 +204,10 @@ public class UserFindActivity extends BaseActivity {
 			btnGet.setText("再次获取(" + millisUntilFinished / 1000 + ")");
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
 }
