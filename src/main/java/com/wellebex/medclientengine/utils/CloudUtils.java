@@ -884,11 +884,10 @@ public class CloudUtils
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] binaryData)
 						{
+							FileOutputStream outStream = null;
 							try 
 							{
-								// A write error is only printed. The caller then gets neither
-								// success nor failure.
-								FileOutputStream outStream = new FileOutputStream(file);  
+								outStream = new FileOutputStream(file);  
 								outStream.write(binaryData);
 								outStream.close();
 								resultHandler.sendSuccessMessage(0, strFilename);
@@ -896,6 +895,20 @@ public class CloudUtils
 							catch (Exception e) 
 							{
 								e.printStackTrace();
+								// A write error closes the stream and removes the partial file, so
+								// that it is not taken for a cached image, and the caller gets a
+								// failure.
+								try 
+								{
+									if (outStream != null)
+										outStream.close();
+								} 
+								catch (Exception e2) 
+								{
+									e2.printStackTrace();
+								}
+								file.delete();
+								resultHandler.sendFailureMessage(0, "下载失败！");
 							}
 						}
 						
