@@ -356,7 +356,7 @@ public class UserManager {
                 jsonReq.put("request_type", 258);// 258是QQ登录
                 jsonReq.put("request_entity", jsonEntity);
 
-                CloudUtils.sendRequests(context, false, jsonReq, new JsonResultHandler() {
+                CloudUtils.sendRequests(context, isForeground, jsonReq, new JsonResultHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject json) {
                         if (isForeground) {
