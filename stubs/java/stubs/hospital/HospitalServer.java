@@ -102,6 +102,8 @@ public final class HospitalServer {
     }
 
     private static final Gson GSON = new Gson();
+    /** Replies set by answer(), kept until reset. */
+    private static final Map<String, String> ANSWERS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private static Store store;
     private static Path dataPath;
     private static final List<HttpServer> servers = new ArrayList<>();
@@ -156,6 +158,9 @@ public final class HospitalServer {
 
     /** Throws away every change and reloads the records from the data file. */
     public static synchronized void reset() {
+        synchronized (ANSWERS) {
+            ANSWERS.clear();
+        }
         try {
             LocalDate today = store == null ? null : store.fixedToday;
             store = new Store(dataPath != null ? dataPath : Paths.get(defaultDataPath()));
@@ -201,6 +206,16 @@ public final class HospitalServer {
         Store s = store();
         synchronized (s) {
             RecordDesk.addMessage(s, "-100", userId, content);
+        }
+    }
+
+    /**
+     * Answers every call of the command with this text until reset ("" is a reply that says
+     * nothing); null answers it from the records again.
+     */
+    public static void answer(String command, String reply) {
+        synchronized (ANSWERS) {
+            ANSWERS.put(command, reply);
         }
     }
 
@@ -316,6 +331,13 @@ public final class HospitalServer {
     }
 
     private static String dispatch(String campus, String command, String json) {
+        String answer;
+        synchronized (ANSWERS) {
+            answer = ANSWERS.get(command);
+        }
+        if (answer != null) {
+            return answer;
+        }
         Store s = store();
         Map<String, Command> table = "chat".equals(campus) ? CHAT : SOAP;
         Command cmd = table.get(command);
