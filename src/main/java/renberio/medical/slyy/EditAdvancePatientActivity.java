@@ -77,7 +77,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 		}
 
 		// This single row has an empty id, code and name. It is the placeholder a city or section
-		// spinner falls back to when its lookup returns a non-zero result code.
+		// spinner falls back to when its lookup gets no reply or a non-zero result code.
 		initData = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", "");
@@ -211,15 +211,18 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 		// A 6-character city id is used directly as the area code, and the city's code as the post
 		// code. Otherwise both come from the selected section. For example, city id "123400" is
-		// used as is, while "1234" defers to the section.
-		String addressCode = ((TextView) citySpinner.getSelectedView().findViewById(R.id.item_id)).getText().toString();
-		String reqAddressCode = (addressCode.length() == 6) ? addressCode : ((TextView) sectionSpinner.getSelectedView().findViewById(R.id.item_id)).getText().toString();
-		Log.i("reqAddressCode", "reqAddressCode : " + reqAddressCode);
-		reqUserRatten.setUAreaCode(reqAddressCode); // 省市区编码
+		// used as is, while "1234" defers to the section. When the lists never loaded (no network or
+		// a failed lookup at the start), no row is selected and both codes are left as they are.
+		if (citySpinner.getSelectedView() != null && sectionSpinner.getSelectedView() != null) {
+			String addressCode = ((TextView) citySpinner.getSelectedView().findViewById(R.id.item_id)).getText().toString();
+			String reqAddressCode = (addressCode.length() == 6) ? addressCode : ((TextView) sectionSpinner.getSelectedView().findViewById(R.id.item_id)).getText().toString();
+			Log.i("reqAddressCode", "reqAddressCode : " + reqAddressCode);
+			reqUserRatten.setUAreaCode(reqAddressCode); // 省市区编码
 
-		// 6位 用市的 邮政编码 否则 用 区域的 邮政编码
-		reqUserRatten.setUPostCode((addressCode.length() == 6) ? ((TextView) citySpinner.getSelectedView().findViewById(R.id.item_code)).getText().toString() : ((TextView) sectionSpinner
-				.getSelectedView().findViewById(R.id.item_code)).getText().toString());
+			// 6位 用市的 邮政编码 否则 用 区域的 邮政编码
+			reqUserRatten.setUPostCode((addressCode.length() == 6) ? ((TextView) citySpinner.getSelectedView().findViewById(R.id.item_code)).getText().toString() : ((TextView) sectionSpinner
+					.getSelectedView().findViewById(R.id.item_code)).getText().toString());
+		}
 
 		// Checks run in this order: ID card present, ID card format, mobile present, mobile
 		// length, sex chosen. The first failure shows a toast and returns without sending.
@@ -308,14 +311,14 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 	/**
 	 * This selects the first row whose id is a prefix of the patient's area code. For area code
-	 * "120304", id "12" matches at province level and "1203" at city level. With no match, the
-	 * selection is left unchanged.
+	 * "120304", id "12" matches at province level and "1203" at city level. With no match, or no
+	 * area code, the selection is left unchanged.
 	 */
 	private void setSpinnerSelection(List<Map<String, Object>> mData, Spinner spinner) {
 		for (int i = 0; i < mData.size(); i++) {
 			String id = mData.get(i).get("id").toString();
-			Log.i("id que ", id + " " + userRatten.getUAreaCode().substring(0, id.length()));
-			if (id.equals(userRatten.getUAreaCode().substring(0, id.length()))) {
+			Log.i("id que ", id + " " + userRatten.getUAreaCode());
+			if (userRatten.getUAreaCode() != null && userRatten.getUAreaCode().startsWith(id)) {
 				spinner.setSelection(i);
 				break;
 			}
@@ -446,12 +449,8 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 		protected void onPostExecute(LisAreaInfoResponse lisAreaInfoResponse) {
 
-			if (lisAreaInfoResponse == null) {
-				return;
-			}
-
-			// A non-zero result code clears the requested level and every level below it.
-			if (lisAreaInfoResponse.getResultCode() != 0) {
+			// No reply, or a non-zero result code, clears the requested level and every level below it.
+			if (lisAreaInfoResponse == null || lisAreaInfoResponse.getResultCode() != 0) {
 
 				// 清空当前及下级的选项
 				switch (searchFlag) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
@@ -227,5 +228,28 @@ public class PatientTest {
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
 		assertEquals("周强", Host.text(done, R.id.advance_success_doctor));
 		assertEquals("李四", Host.text(done, R.id.advance_success_patient));
+	}
+
+	@Test
+	public void withNoAreaReplyTheFormSavesThePatientWithoutAreaAndEditsItLater() {
+		HospitalServer.answer("GetAreaCode", "");
+		AdvancePatientAcitivity list = patients();
+		list.findViewById(R.id.btneditInfo).performClick();
+		EditAdvancePatientActivity form = (EditAdvancePatientActivity) Host.follow(5000);
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+
+		type(form, R.id.editInfoRealName, "王小红");
+		type(form, R.id.editInfoIdentityId, "37020219950723004X");
+		type(form, R.id.editInfoMobileNumber, "13900000005");
+		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		form.findViewById(R.id.btneditInfo).performClick();
+		AdvancePatientAcitivity after = shown((AdvancePatientAcitivity) Host.follow(20000), 3);
+		assertEquals("", attendee("王小红").get("UAreaCode").getAsString());
+
+		HospitalServer.answer("GetAreaCode", null);
+		list(after).getChildAt(2).findViewById(R.id.patient_linear).performClick();
+		EditAdvancePatientActivity edit = form();
+		assertEquals("王小红", Host.text(edit, R.id.editInfoRealName));
+		assertEquals("山东省", picked(edit, R.id.province_spinner));
 	}
 }
