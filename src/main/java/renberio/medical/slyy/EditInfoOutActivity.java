@@ -224,7 +224,7 @@ public class EditInfoOutActivity extends BaseActivity {
 			// Only result code 0 fills the list; any other code only closes the waiting dialog.
 			if (userRattenQueryResponse.getResultCode() == 0) {
 				_ctx.dismissWaitingDialog();
-				for (int i = 0; i < userRattenQueryResponse
+				for (int i = 0; userRattenQueryResponse.getUserAttenList() != null && i < userRattenQueryResponse
 						.getUserAttenList().size(); i++) {
 
 					advancePatientList.add(userRattenQueryResponse
@@ -284,6 +284,9 @@ public class EditInfoOutActivity extends BaseActivity {
 			} else {
 				_ctx.dismissWaitingDialog();
 			}
+		} else {
+			// No reply: the waiting dialog closes, as for a non-zero code.
+			_ctx.dismissWaitingDialog();
 		}
 	}
 
@@ -303,7 +306,8 @@ public class EditInfoOutActivity extends BaseActivity {
 		final String param = gson.toJson(userRatten);
 		String json = WebServiceRemoter.getInstance(_ctx).call(method,
 				param, -3000, 0);
-		// Gson returns null for null or empty text, and onPostExecute then skips all handling.
+		// Gson returns null for null or empty text, and onPostExecute then only closes the waiting
+		// dialog.
 		response = gson.fromJson(json, UserRattenQueryResponse.class);
 		return response;
 	}

@@ -11,12 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.wellebex.hospitalcloudclientlib.activity.gravida.AntenatalActivity;
 
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.session.SessionUtil;
+import stubs.hospital.HospitalServer;
 
 /** lisi, with nothing bound, binds the outpatient card, an inpatient number and the exam account. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,20 @@ public class BindingTest {
 		exams.onOutMedicalLisClick(null);
 		Activity codes = Host.follow(20000);
 		assertEquals(MedicalLisCodeActivity.class, codes.getClass());
+	}
+
+	@Test
+	public void outpatientCardScreenOpensWhenThePatientListSaysNothingOrHasNoList() {
+		Host.session("lisi", "654321");
+		Intent card = new Intent(Host.app().getString(R.string.ACTION_EDIT_OUT_INFO));
+		HospitalServer.answer("GETATTENLIST", "");
+		Host.start(card);
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+
+		HospitalServer.answer("GETATTENLIST", "{\"ResultCode\":0,\"ResultMessage\":\"您还没有添加就诊人\"}");
+		EditInfoOutActivity out = (EditInfoOutActivity) Host.start(card);
+		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		submit(out, () -> out.onEditInfoClick(null), R.id.editInfoRealName, "李四", R.id.editInfoIdentityId, "370103198506120021");
+		assertEquals("M100002", session().getOutPatiID());
 	}
 }
