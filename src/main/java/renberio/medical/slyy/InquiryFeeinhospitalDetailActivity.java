@@ -328,8 +328,8 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 					} else {
 						// The arrears alert is shown at most once per activity instance. The
 						// amount is shown by stripping the minus sign, so a balance of "-120.5"
-						// reads as 120.5.
-						if(Double.valueOf(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance()) < 0 && alertCount < 1){
+						// reads as 120.5. A failed prepayment call leaves no balance and no alert.
+						if(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance() != null && Double.valueOf(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance()) < 0 && alertCount < 1){
 							new AlertDialog.Builder(InquiryFeeinhospitalDetailActivity.this)
 								.setTitle("欠费提醒")
 								.setMessage("您已经欠费" + feeinhospitalDetailResponseList.getBeanInPrePays().getBalance().replace("-", "") + "元,请及时交费")

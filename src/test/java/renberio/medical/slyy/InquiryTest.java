@@ -234,4 +234,14 @@ public class InquiryTest {
 		assertEquals("姓名： | 张三 | 住院余额 | ： | 4539.20 | 入院日期 | ： | " + LocalDate.now().minusDays(5),
 				rows(in, R.id.inquiry_banlance_listView).get(0));
 	}
+
+	@Test
+	public void inpatientFeesOpenWhenThePrepaymentCallFails() {
+		Host.session("wangfang", "666666");
+		HospitalServer.answer("GetPrePayList", "{\"ResultCode\":1,\"ResultMessage\":\"预交金查询失败\"}");
+		Activity fees = open("InquiryFeeinhospitalDetailActivity");
+		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
+		assertEquals(0, arrearsAlerts());
+		assertFalse(fees.isFinishing());
+	}
 }
