@@ -142,9 +142,9 @@ public class InquiryLisItemActivity extends BaseActivity {
 		request.setApplyNo(applyNo);
 		request.setRepCategoryNm(String.valueOf(repCategoryNm));
 		if(repCategoryNm == InquiryLisItemActivity.INQUIRY_LIS_ITEM_MRB){
-			// Both "" and the text "null" count as no stored result. Category 9 with a stored
+			// null, "" and the text "null" count as no stored result. Category 9 with a stored
 			// result opens the detail from the intent without a server call.
-			if(!"".equals(checkResult) && !"null".equals(checkResult)){
+			if(checkResult != null && !"".equals(checkResult) && !"null".equals(checkResult)){
 				Intent intent = new Intent(getString(R.string.ACTION_INQUIRY_LIS_DETAIL_ACTIVITY));
 			    intent.putExtra("flag", repCategoryNm);
 			    intent.putExtra("checkresult", checkResult);

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.hospital.HospitalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LisTest {
 
@@ -129,5 +131,15 @@ public class LisTest {
 
 	private static String getString(int id) {
 		return Host.app().getString(id);
+	}
+
+	@Test
+	public void microbiologyReportWithoutAStoredResultAsksForItsOrganisms() {
+		HospitalServer.answer("SelectVerifyReport", "{\"ResultCode\":0,\"ResultMessage\":\"共查询到1份检验报告\",\"MainRList\":[{\"ApplyNo\":\"L2301003\","
+				+ "\"PatientsNm\":\"张三\",\"ExamItem\":\"尿培养+药敏\",\"ReportDt\":\"2024-01-08T09:40:00\",\"RepCategoryNm\":\"9\"}]}");
+		Activity lis = outpatientReports();
+		lis.findViewById(R.id.lis_btn_inquire).performClick();
+		String shown = Host.screen(tap(Host.follow(20000), R.id.inquiry_item_name_listview, "尿培养"));
+		assertTrue(shown, shown.contains("细菌\n  大肠埃希菌"));
 	}
 }
