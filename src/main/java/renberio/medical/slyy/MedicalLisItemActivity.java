@@ -111,6 +111,11 @@ public class MedicalLisItemActivity extends BaseActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// With no report item (initView then leaves the name and date empty) the summary row
+				// has nothing to open.
+				if (position == 0 && (lisMedicalTypeResponse.getExamRepRList() == null || lisMedicalTypeResponse.getExamRepRList().size() == 0)) {
+					return;
+				}
 				// Jump to the detail page
 				if (position == 0) {
 					Intent intent = new Intent(getString(R.string.ACTION_MEDICAL_LIS_DETAIL_ACTIVITY));

@@ -1,14 +1,18 @@
 package renberio.medical.slyy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.hospital.HospitalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
@@ -43,5 +47,16 @@ public class ExamTest {
 		MedicalLisSelectorActivity selector = (MedicalLisSelectorActivity) LisTest.tile("lisi", "654321", "体检查询");
 		selector.onOutMedicalLisClick(null);
 		assertEquals(EditInfoMedicalActivity.class, Host.start(Host.nextStarted()).getClass());
+	}
+
+	@Test
+	public void examWithoutSummaryOpensNothingForItsSummaryRow() {
+		HospitalServer.answer("GetExamRepType", "{\"ResultCode\":0,\"ResultMessage\":\"查询成功\",\"ExamTypeRList\":[]}");
+		MedicalLisSelectorActivity selector = (MedicalLisSelectorActivity) LisTest.tile("zhangsan", "123456", "体检查询");
+		selector.onOutMedicalLisClick(null);
+		Activity exam = LisTest.tap(Host.follow(20000), R.id.medical_code_name_listview, "08:30:00");
+		ListView rows = (ListView) exam.findViewById(R.id.medical_item_name_listview);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertNull(Host.nextStarted());
 	}
 }
