@@ -29,7 +29,7 @@ import renberio.medical.slyy.session.SessionUtil;
 public class AppraiseActivity extends BaseActivity{
 	/**
 	 * Existing resource ids are reused as fixed ids for the three answer buttons. Every group uses
-	 * the same three, so the answer value worked out in onAppraiseSubmit depends on these ids.
+	 * the same three; onAppraiseSubmit sends the checked button's place in its group.
 	 */
 	private static final int RADIO_SATISFY = R.id.more_titlebar;
 
@@ -80,6 +80,7 @@ public class AppraiseActivity extends BaseActivity{
 			// 加入布局
 			layout.addView(lineLayout);
 		}
+		cu.close();
 
 	}
 
@@ -251,9 +252,9 @@ public class AppraiseActivity extends BaseActivity{
 				case 2:
 					// 如果是RadioGroup
 					RadioGroup rg = (RadioGroup) v;
-					// getCheckedRadioButtonId gives -1 when nothing is checked. Subtracting the
-					// offset then gives a negative value, which is stored as "".
-					value = String.valueOf(rg.getCheckedRadioButtonId() - 2131361845);
+					// The answer is the checked button's place in the group: 0 不满意, 1 一般,
+					// 2 满意. With nothing checked it is -1, which is stored as "".
+					value = String.valueOf(rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId())));
 					if ( Integer.parseInt(value) < 0 ) {
 						value = "";
 						nullFlag++;
