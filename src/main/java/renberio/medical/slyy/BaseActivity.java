@@ -270,6 +270,10 @@ public class BaseActivity extends Activity {
 
 		// 注销等待提示框
 		dismissWaitingDialog();
+
+		// A screen destroyed without finish() (a rotation, or the system reclaiming it) leaves the
+		// list too.
+		ALIVE_ACTIVITIES.remove(this);
 	}
 
 	/**

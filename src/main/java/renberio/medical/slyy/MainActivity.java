@@ -57,6 +57,8 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	private static final int SCROLL = 1;
 	private Gallery gallery;
 	private int mPosition;
+	/** Set in onDestroy; ends the auto-scroll thread. */
+	private volatile boolean destroyed;
 
 
 	/**
@@ -292,10 +294,11 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	 * 开始自动滚动
 	 */
 	private void startAutoScroll() {
-		// The loop waits about 3 seconds per step (30 sleeps of 100 ms) and has no exit condition.
+		// The loop waits about 3 seconds per step (30 sleeps of 100 ms) and ends once the screen is
+		// destroyed.
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					for (int i = 0; i < 30; i++) {
 						try {
 							Thread.sleep(100);
@@ -337,12 +340,13 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 			itemList.add(hmid);
 			initID++;
 		}
+		cursor.close();
 		
 		GridView hospitalMainGrid = (GridView) this.findViewById(R.id.gvHospitalMain);
 
 		hospitalMainGrid.setAdapter(new HospitalMainAdapter(this, itemList));
 		hospitalMainGrid.setOnItemClickListener(this);
-		// Each call to initHome starts another scroll thread.
+		// Each call to initHome starts another scroll thread, which ends when this screen is destroyed.
 		startAutoScroll();
 	}	
 	
@@ -403,6 +407,14 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		// This undoes the addActivity call made in onCreate.
 		BaseActivity.removeActivity(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		// A home destroyed without finish() (a rotation) leaves the list too.
+		BaseActivity.removeActivity(this);
 	}
 
 	protected void setTitleText(int textId) {

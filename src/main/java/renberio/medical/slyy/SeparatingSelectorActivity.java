@@ -54,8 +54,8 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Registers this screen so BaseActivity.quit() can close it too; finish() removes it
-		// again.
+		// Registers this screen so BaseActivity.quit() can close it too; finish() or onDestroy()
+		// removes it again.
 		BaseActivity.addActivity(this);
 
 		AppConfig.init(this);
@@ -303,6 +303,13 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 	@Override
 	public void finish() {
 		super.finish();
+		BaseActivity.removeActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Destroyed without finish() (a rotation), it leaves the list too.
 		BaseActivity.removeActivity(this);
 	}
 

@@ -1,6 +1,7 @@
 package renberio.medical.slyy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,15 @@ import com.wellebex.medclientuikit.ui.widget.SwitchView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import renberio.medical.slyy.db.Rc_DbMgr;
 
@@ -212,5 +218,33 @@ public class HomeTest {
 
 		Host.launch();
 		assertEquals(MainActivity.class, Host.follow(20000).getClass());
+	}
+
+	/** The screens that quit closes. */
+	private static List<?> openScreens() throws ReflectiveOperationException {
+		Field f = BaseActivity.class.getDeclaredField("ALIVE_ACTIVITIES");
+		f.setAccessible(true);
+		return (List<?>) f.get(null);
+	}
+
+	@Test
+	public void rotatedScreensLeaveTheScreensQuitClosesAndTheOldBannerStops() throws Exception {
+		Host.session("zhangsan", "123456");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<AppraiseActivity> survey = Robolectric.buildActivity(AppraiseActivity.class).setup();
+		MainActivity oldHome = home.get();
+		AppraiseActivity oldSurvey = survey.get();
+		home.recreate();
+		survey.recreate();
+		assertFalse(openScreens().contains(oldHome));
+		assertFalse(openScreens().contains(oldSurvey));
+		assertTrue(openScreens().contains(home.get()) && openScreens().contains(survey.get()));
+
+		// The old banner's thread ends within one step (3 s) of the rotation.
+		Gallery banner = (Gallery) oldHome.findViewById(R.id.main_topbar);
+		Host.idle(3200);
+		int shown = banner.getSelectedItemPosition();
+		Host.idle(3200);
+		assertEquals(shown, banner.getSelectedItemPosition());
 	}
 }
