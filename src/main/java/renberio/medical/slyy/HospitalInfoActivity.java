@@ -305,9 +305,9 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 		String topActivityClassName = getTopActivityName(this);
 		System.out.println("packageName=" + packageName + ",topActivityClassName="
 				+ topActivityClassName);
-		// A screen counts as foreground only if the top activity's class name starts with the
-		// package name. For example, "renberio.medical.slyy.MainActivity" gives true, but a top
-		// activity from com.wellebex gives false.
+		// A screen counts as foreground only if the top activity (package/class) starts with the
+		// package name. For example, "renberio.medical.slyy/renberio.medical.slyy.MainActivity"
+		// and this app's HospitalIntroActivity of com.wellebex give true, another app's gives false.
 		if (packageName != null && topActivityClassName != null && topActivityClassName.startsWith(packageName)) {
 			System.out.println("---> isRunningForeGround");
 			return true;
@@ -324,7 +324,8 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager .getRunningTasks(1);
 		if (runningTaskInfos != null) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
+			topActivityClassName = f.flattenToString();
 		}
 		return topActivityClassName;
 	}

@@ -506,9 +506,9 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		String topActivityClassName = getTopActivityName(this);
 		System.out.println("packageName=" + packageName
 				+ ",topActivityClassName=" + topActivityClassName);
-		// The app counts as in the foreground when the top task's top activity class starts with
-		// the package name. For example, "renberio.medical.slyy.MainActivity" starts with
-		// "renberio.medical.slyy".
+		// The app counts as in the foreground when the top task's top activity starts with the
+		// package name. For example, "renberio.medical.slyy/renberio.medical.slyy.MainActivity"
+		// starts with "renberio.medical.slyy".
 		if (packageName != null && topActivityClassName != null
 				&& topActivityClassName.startsWith(packageName)) {
 			System.out.println("---> isRunningForeGround");
@@ -528,7 +528,8 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
+			topActivityClassName = f.flattenToString();
 		}
 		return topActivityClassName;
 	}

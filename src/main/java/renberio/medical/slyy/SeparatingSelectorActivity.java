@@ -386,8 +386,8 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 		String packageName = getPackageName(this);
 		String topActivityClassName = getTopActivityName(this);
 		System.out.println("packageName=" + packageName + ",topActivityClassName=" + topActivityClassName);
-		// Matches only by package prefix. A top activity from another package, such as
-		// com.wellebex...SymptomCheckerActivity, counts as background.
+		// Matches by the package of the top activity, so this app's SymptomCheckerActivity, whose
+		// class is in com.wellebex..., counts as foreground and another app's activity as background.
 		if (packageName != null && topActivityClassName != null && topActivityClassName.startsWith(packageName)) {
 			System.out.println("---> isRunningForeGround");
 			return true;
@@ -398,11 +398,11 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 	}
 
 	/**
-	 * 获得栈顶Activity的类名
+	 * 获得栈顶Activity的组件名（包名/类名）
 	 * 
 	 * @param context
 	 *            传进来当前的context对象
-	 * @return 返回栈顶Activity的类名
+	 * @return 返回栈顶Activity的组件名（包名/类名）
 	 */
 	public String getTopActivityName(Context context) {
 		String topActivityClassName = null;
@@ -411,7 +411,8 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 		if (runningTaskInfos != null) {
 			// Assumes the list has at least one entry. An empty list throws here.
 			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
+			topActivityClassName = f.flattenToString();
 		}
 		return topActivityClassName;
 	}
