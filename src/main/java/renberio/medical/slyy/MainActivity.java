@@ -57,6 +57,8 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	private static final int SCROLL = 1;
 	private Gallery gallery;
 	private int mPosition;
+	/** Set in onDestroy; ends the auto-scroll thread. */
+	private volatile boolean destroyed;
 
 
 	/**
@@ -292,10 +294,11 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	 * 开始自动滚动
 	 */
 	private void startAutoScroll() {
-		// The loop waits about 3 seconds per step (30 sleeps of 100 ms) and has no exit condition.
+		// The loop waits about 3 seconds per step (30 sleeps of 100 ms) and ends once the screen is
+		// destroyed.
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					for (int i = 0; i < 30; i++) {
 						try {
 							Thread.sleep(100);
@@ -337,12 +340,13 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 			itemList.add(hmid);
 			initID++;
 		}
+		cursor.close();
 		
 		GridView hospitalMainGrid = (GridView) this.findViewById(R.id.gvHospitalMain);
 
 		hospitalMainGrid.setAdapter(new HospitalMainAdapter(this, itemList));
 		hospitalMainGrid.setOnItemClickListener(this);
-		// Each call to initHome starts another scroll thread.
+		// Each call to initHome starts another scroll thread, which ends when this screen is destroyed.
 		startAutoScroll();
 	}	
 	
@@ -403,6 +407,14 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		// This undoes the addActivity call made in onCreate.
 		BaseActivity.removeActivity(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+		// A home destroyed without finish() (a rotation) leaves the list too.
+		BaseActivity.removeActivity(this);
 	}
 
 	protected void setTitleText(int textId) {
@@ -494,9 +506,9 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		String topActivityClassName = getTopActivityName(this);
 		System.out.println("packageName=" + packageName
 				+ ",topActivityClassName=" + topActivityClassName);
-		// The app counts as in the foreground when the top task's top activity class starts with
-		// the package name. For example, "renberio.medical.slyy.MainActivity" starts with
-		// "renberio.medical.slyy".
+		// The app counts as in the foreground when the top task's top activity starts with the
+		// package name. For example, "renberio.medical.slyy/renberio.medical.slyy.MainActivity"
+		// starts with "renberio.medical.slyy".
 		if (packageName != null && topActivityClassName != null
 				&& topActivityClassName.startsWith(packageName)) {
 			System.out.println("---> isRunningForeGround");
@@ -516,7 +528,8 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
+			topActivityClassName = f.flattenToString();
 		}
 		return topActivityClassName;
 	}
