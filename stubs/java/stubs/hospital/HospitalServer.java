@@ -41,7 +41,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -107,6 +109,7 @@ public final class HospitalServer {
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService pool;
     private static volatile boolean verbose;
+    private static final Set<String> silent = ConcurrentHashMap.newKeySet();
 
     private HospitalServer() {
     }
@@ -163,6 +166,12 @@ public final class HospitalServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        silent.clear();
+    }
+
+    /** Until reset(), these commands get an empty result, as from a service that answers nothing. */
+    public static void answerNothing(String... commands) {
+        silent.addAll(java.util.Arrays.asList(commands));
     }
 
     static String defaultDataPath() {
@@ -316,6 +325,9 @@ public final class HospitalServer {
     }
 
     private static String dispatch(String campus, String command, String json) {
+        if (silent.contains(command)) {
+            return "";
+        }
         Store s = store();
         Map<String, Command> table = "chat".equals(campus) ? CHAT : SOAP;
         Command cmd = table.get(command);
