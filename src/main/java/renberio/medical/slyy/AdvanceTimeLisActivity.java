@@ -337,68 +337,79 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 							userRatten
 									.setCurrentVison(String.valueOf(versionCodeIn));
 							userRattenRequest.setUserRatten(userRatten);
-							try {
-								Gson gson = new Gson();
-								String json = gson.toJson(userRatten);
-								
-								// Only userRatten is serialized and sent; userRattenRequest is
-								// not.
-								String result = WebServiceRemoter.getInstance(
-										AdvanceTimeLisActivity.this).call(
-										"GETATTENLIST", json, -3000,
-										ConfigUtil
-												.getInstance(
-														AdvanceTimeLisActivity.this)
-												.getConfig()
-												.getCenterEastFlag());
-								// 将返回结果转换为实例对象
-								UserRattenQueryResponse lir = gson.fromJson(
-										result,
-										UserRattenQueryResponse.class);
-
-								// Both branches start the same patient selector with the same
-								// extras, so the result code does not change where the user goes.
-								if (lir.getResultCode() != 0) {
-									Intent intent = new Intent(
-											getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
-									Bundle b = new Bundle();
-									b.putSerializable("advanceResultRequest",
-											advanceResultRequest);
-
-									b.putSerializable(
-											"UserRattenQueryResponse", lir);
-									intent.putExtras(b);
-									intent.putExtra("fromFlag", fromFlag);
-									intent.putExtra("LisAdvanceTimeRequest",
-											amORpm);
-									intent.putExtra("east_pick_time",
-											String.valueOf(advanceTimeText.getText()));
-									startActivity(intent);// 进入患者选择界面
-								} else {
-									Intent intent = new Intent(
-											getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
-									Bundle b = new Bundle();
-									b.putSerializable("advanceResultRequest",
-											advanceResultRequest);
-
-									b.putSerializable(
-											"UserRattenQueryResponse", lir);
-									intent.putExtras(b);
-									intent.putExtra("fromFlag", fromFlag);
-									intent.putExtra("LisAdvanceTimeRequest",
-											amORpm);
-									intent.putExtra("east_pick_time",
-											String.valueOf(advanceTimeText.getText()));
-									startActivity(intent);// 进入患者选择界面
+							final Gson gson = new Gson();
+							final String json = gson.toJson(userRatten);
+							
+							// Only userRatten is serialized and sent; userRattenRequest is
+							// not. The main thread may not use the network: the lookup runs
+							// on a background thread, and its reply is handled back on the
+							// main thread.
+							new AsyncTask<Void, Integer, String>() {
+								@Override
+								protected String doInBackground(Void... params) {
+									return WebServiceRemoter.getInstance(
+											AdvanceTimeLisActivity.this).call(
+											"GETATTENLIST", json, -3000,
+											ConfigUtil
+													.getInstance(
+															AdvanceTimeLisActivity.this)
+													.getConfig()
+													.getCenterEastFlag());
 								}
-							} catch (Exception e) {
-								// Any failure in the call or in parsing shows a toast and closes
-								// the screen.
-								Toast.makeText(AdvanceTimeLisActivity.this,
-										"取得号源错误", Toast.LENGTH_SHORT).show();
-								e.printStackTrace();
-								finish();
-							}
+
+								@Override
+								protected void onPostExecute(String result) {
+									try {
+										// 将返回结果转换为实例对象
+										UserRattenQueryResponse lir = gson.fromJson(
+												result,
+												UserRattenQueryResponse.class);
+
+										// Both branches start the same patient selector with the same
+										// extras, so the result code does not change where the user goes.
+										if (lir.getResultCode() != 0) {
+											Intent intent = new Intent(
+													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
+											Bundle b = new Bundle();
+											b.putSerializable("advanceResultRequest",
+													advanceResultRequest);
+
+											b.putSerializable(
+													"UserRattenQueryResponse", lir);
+											intent.putExtras(b);
+											intent.putExtra("fromFlag", fromFlag);
+											intent.putExtra("LisAdvanceTimeRequest",
+													amORpm);
+											intent.putExtra("east_pick_time",
+													String.valueOf(advanceTimeText.getText()));
+											startActivity(intent);// 进入患者选择界面
+										} else {
+											Intent intent = new Intent(
+													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
+											Bundle b = new Bundle();
+											b.putSerializable("advanceResultRequest",
+													advanceResultRequest);
+
+											b.putSerializable(
+													"UserRattenQueryResponse", lir);
+											intent.putExtras(b);
+											intent.putExtra("fromFlag", fromFlag);
+											intent.putExtra("LisAdvanceTimeRequest",
+													amORpm);
+											intent.putExtra("east_pick_time",
+													String.valueOf(advanceTimeText.getText()));
+											startActivity(intent);// 进入患者选择界面
+										}
+									} catch (Exception e) {
+										// A reply that cannot be parsed, or none at all, shows a toast
+										// and closes the screen.
+										Toast.makeText(AdvanceTimeLisActivity.this,
+												"取得号源错误", Toast.LENGTH_SHORT).show();
+										e.printStackTrace();
+										finish();
+									}
+								}
+							}.execute();
 							
 						}
 					});

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import renberio.medical.slyy.model.UserRattenQueryResponse;
 import stubs.hospital.HospitalServer;
 
 /** Booking an appointment, as a logged-in user drives the screens from the home screen. */
@@ -253,5 +262,43 @@ public class BookingTest {
 		book(patients);
 		AdvanceSuccessActivity done = (AdvanceSuccessActivity) Host.follow(20000);
 		assertEquals("张三", Host.text(done, R.id.advance_success_patient));
+	}
+
+	/**
+	 * As on a phone, until closed: a connection opened on the main thread fails with
+	 * NetworkOnMainThreadException (Robolectric's host lets it through).
+	 */
+	static AutoCloseable noNetworkOnTheMainThread() {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return was.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				was.connectFailed(uri, sa, e);
+			}
+		});
+		return () -> ProxySelector.setDefault(was);
+	}
+
+	@Test
+	public void pickingATimeLooksUpThePatientsOffTheMainThread() throws Exception {
+		AdvanceMaintabActivity doctor = liXiulan();
+		try (AutoCloseable phone = noNetworkOnTheMainThread()) {
+			cell(doctor, 0, 1).performClick();
+			AdvanceTimeLisActivity times = (AdvanceTimeLisActivity) Host.follow(5000);
+			row((ListView) times.findViewById(R.id.adcance_time_listview), 0).findViewById(R.id.radio0).performClick();
+			Intent[] next = new Intent[1];
+			waitFor(() -> (next[0] = Host.nextStarted()) != null);
+			UserRattenQueryResponse patients = (UserRattenQueryResponse) next[0].getSerializableExtra("UserRattenQueryResponse");
+			assertEquals(patients.getResultMessage(), 0, patients.getResultCode());
+			assertEquals(2, patients.getUserAttenList().size());
+		}
 	}
 }
