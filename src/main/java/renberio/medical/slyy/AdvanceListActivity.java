@@ -194,52 +194,63 @@ public class AdvanceListActivity extends BaseActivity {
                                     }
                                     advanceListCancelRequest.setCurrentVison(String.valueOf(versionCode));
                                     
-                                    try {
-                                        Gson gson = new Gson();
-                                        String json = gson.toJson(advanceListCancelRequest);
-                                        String result = WebServiceRemoter.getInstance(AdvanceListActivity.this)
-                                                .call("RESERVATIONCANCEL", json, -3000,
-                                                        ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
-                                        BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                                        // A non-zero result code shows the server's message and
-                                        // leaves the list unchanged. Zero triggers a reload of
-                                        // page "0".
-                                        if (baseBean.getResultCode() != 0) {
-                                            Toast.makeText(AdvanceListActivity.this,
-                                                    baseBean.getResultMessage(), Toast.LENGTH_SHORT).show();
-                                        } else {
-                                            AdvanceListRequest advanceListRequest = new AdvanceListRequest();
-                                            advanceListRequest.setUk(SessionUtil.getInstance(AdvanceListActivity.this).getSession().getHash());
-                                            advanceListRequest.setPg("0");
-                                            if (SessionUtil.getInstance(AdvanceListActivity.this)
-                                                    .getSession().getUserId() != null
-                                                    && !""
-                                                            .equals(SessionUtil
-                                                                    .getInstance(
-                                                                            AdvanceListActivity.this)
-                                                                    .getSession().getUserId())) {
-                                                advanceListRequest.setUserID(SessionUtil
-                                                        .getInstance(AdvanceListActivity.this)
-                                                        .getSession().getUserId());
-                                            }
-                                            int versionCode1 = 0;
-                                            try {
-                                                PackageInfo info = getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
-                                                versionCode1 = info.versionCode;
-                                            } catch (PackageManager.NameNotFoundException e) {
-                                                e.printStackTrace();
-                                            }
-                                            advanceListRequest.setCurrentVison(String.valueOf(versionCode1));
-                                            // The waiting dialog is closed in onPostExecute on
-                                            // both optType 22 branches.
-                                            showWaitingDialog(null);
-                                            AdvanceListBackgroundWorker atbw = new AdvanceListBackgroundWorker(AdvanceListActivity.this);
-                                            atbw.execute(new AdvanceListRequest[] {advanceListRequest});
+                                    final Gson gson = new Gson();
+                                    final String json = gson.toJson(advanceListCancelRequest);
+                                    // The main thread may not use the network: the cancel is sent from a background
+                                    // thread, and its reply is handled back on the main thread.
+                                    new AsyncTask<Void, Integer, String>() {
+                                        @Override
+                                        protected String doInBackground(Void... params) {
+                                            return WebServiceRemoter.getInstance(AdvanceListActivity.this)
+                                                    .call("RESERVATIONCANCEL", json, -3000,
+                                                            ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
                                         }
-                                    }catch (Exception e) {
-                                        e.printStackTrace();
-                                        finish();
-                                    }
+
+                                        @Override
+                                        protected void onPostExecute(String result) {
+                                            try {
+                                                BaseBean baseBean = gson.fromJson(result, BaseBean.class);
+                                                // A non-zero result code shows the server's message and
+                                                // leaves the list unchanged. Zero triggers a reload of
+                                                // page "0".
+                                                if (baseBean.getResultCode() != 0) {
+                                                    Toast.makeText(AdvanceListActivity.this,
+                                                            baseBean.getResultMessage(), Toast.LENGTH_SHORT).show();
+                                                } else {
+                                                    AdvanceListRequest advanceListRequest = new AdvanceListRequest();
+                                                    advanceListRequest.setUk(SessionUtil.getInstance(AdvanceListActivity.this).getSession().getHash());
+                                                    advanceListRequest.setPg("0");
+                                                    if (SessionUtil.getInstance(AdvanceListActivity.this)
+                                                            .getSession().getUserId() != null
+                                                            && !""
+                                                                    .equals(SessionUtil
+                                                                            .getInstance(
+                                                                                    AdvanceListActivity.this)
+                                                                            .getSession().getUserId())) {
+                                                        advanceListRequest.setUserID(SessionUtil
+                                                                .getInstance(AdvanceListActivity.this)
+                                                                .getSession().getUserId());
+                                                    }
+                                                    int versionCode1 = 0;
+                                                    try {
+                                                        PackageInfo info = getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
+                                                        versionCode1 = info.versionCode;
+                                                    } catch (PackageManager.NameNotFoundException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    advanceListRequest.setCurrentVison(String.valueOf(versionCode1));
+                                                    // The waiting dialog is closed in onPostExecute on
+                                                    // both optType 22 branches.
+                                                    showWaitingDialog(null);
+                                                    AdvanceListBackgroundWorker atbw = new AdvanceListBackgroundWorker(AdvanceListActivity.this);
+                                                    atbw.execute(new AdvanceListRequest[] {advanceListRequest});
+                                                }
+                                            }catch (Exception e) {
+                                                e.printStackTrace();
+                                                finish();
+                                            }
+                                        }
+                                    }.execute();
                                 }
                             });
                         }

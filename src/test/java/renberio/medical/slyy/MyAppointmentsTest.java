@@ -81,4 +81,21 @@ public class MyAppointmentsTest {
 		assertTrue(shown, shown.contains("张三\n  手机号：\n  13800000001"));
 		assertTrue(shown, shown.contains("周强"));
 	}
+
+	/** Confirms cancelling the first row's booking. */
+	private static void cancelFirst(ListView rows) {
+		BookingTest.row(rows, 0).findViewById(R.id.advance_cancel_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void theCancelIsSentOffTheMainThread() throws Exception {
+		AdvanceListActivity list = appointments(false);
+		ListView rows = (ListView) list.findViewById(R.id.advance_list_listview);
+		try (AutoCloseable phone = BookingTest.noNetworkOnTheMainThread()) {
+			cancelFirst(rows);
+			BookingTest.waitFor(() -> rows.getCount() == 1);
+		}
+		assertEquals("0", status("1002"));
+	}
 }
