@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
@@ -285,6 +286,15 @@ public class BookingTest {
 			}
 		});
 		return () -> ProxySelector.setDefault(was);
+	}
+
+	@Test
+	public void theDoctorScreenShowsAndClosesItsWaitingDialog() {
+		AdvanceMaintabActivity doctor = liXiulan();
+		doctor.showWaitingDialog(null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		doctor.dismissWaitingDialog();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
