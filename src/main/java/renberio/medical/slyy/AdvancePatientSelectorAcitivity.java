@@ -386,8 +386,8 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads the attention list from the server. A null response leaves the list and the waiting
-	 * dialog as they are.
+	 * Reloads the attention list from the server. A null response leaves the list as it is and
+	 * shows the failure.
 	 */
 	public class UserRattenQueryBackgroundWorker
 			extends
@@ -458,6 +458,9 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 					advancePatientList.setAdapter(advancePatientListAdapter);
 					_ctx.dismissWaitingDialog();
 				}
+			} else {
+				Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 
 		}

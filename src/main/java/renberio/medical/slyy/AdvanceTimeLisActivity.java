@@ -457,7 +457,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 				LisAdvanceTimeResponse lisAdvanceTimeResponse) {
 			if (lisAdvanceTimeResponse != null) {
 				// A non-zero result shows the server message, then closes the screen after 650 ms.
-				// Timer(true) runs as a daemon thread. A null response changes nothing.
+				// Timer(true) runs as a daemon thread. A null response (no reply) shows the failure.
 				if (lisAdvanceTimeResponse.getResultCode() != 0) {
 					Toast.makeText(_ctx,
 							lisAdvanceTimeResponse.getResultMessage(),
@@ -481,6 +481,9 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 					lisAdvanceTimeView.setAdapter(adapter);
 					_ctx.dismissWaitingDialog();
 				}
+			} else {
+				Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 		}
 

@@ -269,6 +269,10 @@ public class DoctorLisActivity extends BaseActivity {
 					});
 					_ctx.dismissWaitingDialog();
 				}
+			} else {
+				// No reply: the list is left unchanged and the failure shown.
+				Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 		}
 

@@ -288,6 +288,14 @@ public class BookingTest {
 		return () -> ProxySelector.setDefault(was);
 	}
 
+	/** After the action: the failure toast and no waiting dialog left on screen. */
+	static void failureShown(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> Host.app().getString(R.string.error_server_exception).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void theDoctorScreenShowsAndClosesItsWaitingDialog() {
 		AdvanceMaintabActivity doctor = liXiulan();
@@ -310,5 +318,23 @@ public class BookingTest {
 			assertEquals(patients.getResultMessage(), 0, patients.getResultCode());
 			assertEquals(2, patients.getUserAttenList().size());
 		}
+	}
+
+	@Test
+	public void aServiceThatAnswersNothingClosesTheWaitingDialogAndSaysSo() {
+		Activity depts = tap(divisions(classes()), 0);
+		DoctorLisActivity doctors = (DoctorLisActivity) tap(divisions(depts), 0);
+		AdvanceMaintabActivity doctor = (AdvanceMaintabActivity) tap(doctorList(doctors), 1);
+		AdvancePatientSelectorAcitivity patients = pickFirstTime(doctor, 0, 1);
+		HospitalServer.answerNothing("GetDoctorInfo", "GetDoctorNumber", "GETATTENLIST");
+
+		failureShown(() -> doctors.searchDoctor(null));
+		assertTrue(Host.screen(doctors).contains("李秀兰"));
+		failureShown(() -> {
+			cell(doctor, 0, 1).performClick();
+			Host.follow(5000);
+		});
+		failureShown(() -> androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(patients));
+		assertTrue(Host.screen(patients).contains("张三\n  张小明"));
 	}
 }
