@@ -240,13 +240,15 @@ public class AdvanceListActivity extends BaseActivity {
                                                     }
                                                     advanceListRequest.setCurrentVison(String.valueOf(versionCode1));
                                                     // The waiting dialog is closed in onPostExecute on
-                                                    // both optType 22 branches.
+                                                    // both optType 22 branches and on a null result.
                                                     showWaitingDialog(null);
                                                     AdvanceListBackgroundWorker atbw = new AdvanceListBackgroundWorker(AdvanceListActivity.this);
                                                     atbw.execute(new AdvanceListRequest[] {advanceListRequest});
                                                 }
                                             }catch (Exception e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(AdvanceListActivity.this, R.string.error_server_exception,
+                                                        Toast.LENGTH_SHORT).show();
                                                 finish();
                                             }
                                         }
@@ -277,8 +279,11 @@ public class AdvanceListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(AdvanceListResponse advanceListResponse) {
-            // A null result leaves the current list and adapter as they are.
+            // A null result (no reply) leaves the current list and adapter as they are, and shows
+            // the failure.
             if (null == advanceListResponse) {
+                Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+                _ctx.dismissWaitingDialog();
                 return ;
             }
             switch (advanceListResponse.getOptType()) {
@@ -316,8 +321,10 @@ public class AdvanceListActivity extends BaseActivity {
                     ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
             AdvanceListResponse lir = gson.fromJson(result, AdvanceListResponse.class);
             // Tags the result with optType 22 so the switch in onPostExecute handles it. Other
-            // values are ignored there.
-            lir.setOptType(22);
+            // values are ignored there. An empty reply parses to null, which is returned as it is.
+            if (lir != null) {
+                lir.setOptType(22);
+            }
             return lir;
         }
     }

@@ -98,4 +98,15 @@ public class MyAppointmentsTest {
 		}
 		assertEquals("0", status("1002"));
 	}
+
+	@Test
+	public void aReloadThatGetsNoReplyClosesTheWaitingDialogAndSaysSo() {
+		AdvanceListActivity list = appointments(false);
+		ListView rows = (ListView) list.findViewById(R.id.advance_list_listview);
+		HospitalServer.answerNothing("RESERVATIONLIST");
+		BookingTest.failureShown(() -> cancelFirst(rows));
+		assertEquals("0", status("1002"));
+		assertEquals(2, rows.getCount());
+		assertFalse(list.isFinishing());
+	}
 }
