@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -287,9 +289,9 @@ public class AdvancePatientAcitivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserRattenQueryResponse userRattenQueryResponse)
 		{
-			// Gson returns null for a null result string, so a failed call leaves the list and its
-			// data unchanged.
-			if(null != userRattenQueryResponse)
+			// Gson returns null for a null result string. That and a failed call leave the list and
+			// its data unchanged and show the failure.
+			if(null != userRattenQueryResponse && userRattenQueryResponse.getResultCode() == 0)
 			{
 				userRattenQueryResponse.getResultCode();
 				// The outer field and mData are replaced together, keeping list positions and the
@@ -307,13 +309,15 @@ public class AdvancePatientAcitivity extends BaseActivity {
 				_ctx.dismissWaitingDialog();
 				
 				// Only checked when the session has an outpatient ID; outPati becomes 0 if any
-				// listed patient's ID card matches the session's.
+				// listed patient's ID card matches the session's. A reply may carry no list, and a
+				// patient no ID card.
 				if (!"".equals(SessionUtil.getInstance(_ctx).getSession().getOutPatiID()) 
 						&& SessionUtil.getInstance(_ctx).getSession().getOutPatiID() != null) {
 					int outPati = -1;
-					for (int i = 0; i < userRattenQueryResponse.getUserAttenList().size(); i++) {
-						if (((UserRatten) userRattenQueryResponse.getUserAttenList().get(i)).getUIdCard()
-								.equals(SessionUtil.getInstance(_ctx).getSession().getUIdCard())) {
+					for (int i = 0; userRattenQueryResponse.getUserAttenList() != null
+							&& i < userRattenQueryResponse.getUserAttenList().size(); i++) {
+						if (TextUtils.equals(((UserRatten) userRattenQueryResponse.getUserAttenList().get(i)).getUIdCard(),
+								SessionUtil.getInstance(_ctx).getSession().getUIdCard())) {
 							outPati = 0;	//存在自己本身
 						}
 					}
@@ -322,6 +326,10 @@ public class AdvancePatientAcitivity extends BaseActivity {
 						OutPatiFlag = 0;
 					}
 				}
+			} else {
+				Toast.makeText(_ctx, userRattenQueryResponse == null ? getString(R.string.error_server_exception)
+						: userRattenQueryResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 		}
 		

@@ -228,4 +228,24 @@ public class PatientTest {
 		assertEquals("周强", Host.text(done, R.id.advance_success_doctor));
 		assertEquals("李四", Host.text(done, R.id.advance_success_patient));
 	}
+
+	@Test
+	public void aReloadWithNoReplyOrNoServiceKeepsTheListAndSaysSo() {
+		AdvancePatientAcitivity list = patients();
+		Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		HospitalServer.answerNothing("GETATTENLIST");
+		BookingTest.failureShown(() -> system.callActivityOnResume(list));
+		shown(list, 2);
+
+		HospitalServer.stop();
+		try {
+			ShadowToast.reset();
+			system.callActivityOnResume(list);
+			BookingTest.waitFor(() -> Host.app().getString(R.string.error_io_timeout).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			shown(list, 2);
+		} finally {
+			HospitalServer.start();
+		}
+	}
 }
