@@ -232,12 +232,16 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 			RadioButton radio2 = (RadioButton) view.findViewById(R.id.radio2);
 			RadioButton radio3 = (RadioButton) view.findViewById(R.id.radio3);
 			
-			// Rows are recycled, so all four slots are hidden first. Otherwise a short row would
-			// still show slots left over from a full row.
+			// Rows are recycled, so all four slots are hidden and unchecked first. Otherwise a short
+			// row would still show slots left over from a full row, or another row's checked slot.
 			radio0.setVisibility(RadioButton.INVISIBLE);
 			radio1.setVisibility(RadioButton.INVISIBLE);
 			radio2.setVisibility(RadioButton.INVISIBLE);
 			radio3.setVisibility(RadioButton.INVISIBLE);
+			radio0.setChecked(false);
+			radio1.setChecked(false);
+			radio2.setChecked(false);
+			radio3.setChecked(false);
 			
 			// Slot 0 is always filled, so radio0 is always shown.
 			radio0.setText(editTime(this.getItem(position)[0]));
