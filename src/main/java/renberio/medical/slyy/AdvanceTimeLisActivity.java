@@ -232,12 +232,16 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 			RadioButton radio2 = (RadioButton) view.findViewById(R.id.radio2);
 			RadioButton radio3 = (RadioButton) view.findViewById(R.id.radio3);
 			
-			// Rows are recycled, so all four slots are hidden first. Otherwise a short row would
-			// still show slots left over from a full row.
+			// Rows are recycled, so all four slots are hidden and unchecked first. Otherwise a short
+			// row would still show slots left over from a full row, or another row's checked slot.
 			radio0.setVisibility(RadioButton.INVISIBLE);
 			radio1.setVisibility(RadioButton.INVISIBLE);
 			radio2.setVisibility(RadioButton.INVISIBLE);
 			radio3.setVisibility(RadioButton.INVISIBLE);
+			radio0.setChecked(false);
+			radio1.setChecked(false);
+			radio2.setChecked(false);
+			radio3.setChecked(false);
 			
 			// Slot 0 is always filled, so radio0 is always shown.
 			radio0.setText(editTime(this.getItem(position)[0]));
@@ -337,68 +341,79 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 							userRatten
 									.setCurrentVison(String.valueOf(versionCodeIn));
 							userRattenRequest.setUserRatten(userRatten);
-							try {
-								Gson gson = new Gson();
-								String json = gson.toJson(userRatten);
-								
-								// Only userRatten is serialized and sent; userRattenRequest is
-								// not.
-								String result = WebServiceRemoter.getInstance(
-										AdvanceTimeLisActivity.this).call(
-										"GETATTENLIST", json, -3000,
-										ConfigUtil
-												.getInstance(
-														AdvanceTimeLisActivity.this)
-												.getConfig()
-												.getCenterEastFlag());
-								// 将返回结果转换为实例对象
-								UserRattenQueryResponse lir = gson.fromJson(
-										result,
-										UserRattenQueryResponse.class);
-
-								// Both branches start the same patient selector with the same
-								// extras, so the result code does not change where the user goes.
-								if (lir.getResultCode() != 0) {
-									Intent intent = new Intent(
-											getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
-									Bundle b = new Bundle();
-									b.putSerializable("advanceResultRequest",
-											advanceResultRequest);
-
-									b.putSerializable(
-											"UserRattenQueryResponse", lir);
-									intent.putExtras(b);
-									intent.putExtra("fromFlag", fromFlag);
-									intent.putExtra("LisAdvanceTimeRequest",
-											amORpm);
-									intent.putExtra("east_pick_time",
-											String.valueOf(advanceTimeText.getText()));
-									startActivity(intent);// 进入患者选择界面
-								} else {
-									Intent intent = new Intent(
-											getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
-									Bundle b = new Bundle();
-									b.putSerializable("advanceResultRequest",
-											advanceResultRequest);
-
-									b.putSerializable(
-											"UserRattenQueryResponse", lir);
-									intent.putExtras(b);
-									intent.putExtra("fromFlag", fromFlag);
-									intent.putExtra("LisAdvanceTimeRequest",
-											amORpm);
-									intent.putExtra("east_pick_time",
-											String.valueOf(advanceTimeText.getText()));
-									startActivity(intent);// 进入患者选择界面
+							final Gson gson = new Gson();
+							final String json = gson.toJson(userRatten);
+							
+							// Only userRatten is serialized and sent; userRattenRequest is
+							// not. The main thread may not use the network: the lookup runs
+							// on a background thread, and its reply is handled back on the
+							// main thread.
+							new AsyncTask<Void, Integer, String>() {
+								@Override
+								protected String doInBackground(Void... params) {
+									return WebServiceRemoter.getInstance(
+											AdvanceTimeLisActivity.this).call(
+											"GETATTENLIST", json, -3000,
+											ConfigUtil
+													.getInstance(
+															AdvanceTimeLisActivity.this)
+													.getConfig()
+													.getCenterEastFlag());
 								}
-							} catch (Exception e) {
-								// Any failure in the call or in parsing shows a toast and closes
-								// the screen.
-								Toast.makeText(AdvanceTimeLisActivity.this,
-										"取得号源错误", Toast.LENGTH_SHORT).show();
-								e.printStackTrace();
-								finish();
-							}
+
+								@Override
+								protected void onPostExecute(String result) {
+									try {
+										// 将返回结果转换为实例对象
+										UserRattenQueryResponse lir = gson.fromJson(
+												result,
+												UserRattenQueryResponse.class);
+
+										// Both branches start the same patient selector with the same
+										// extras, so the result code does not change where the user goes.
+										if (lir.getResultCode() != 0) {
+											Intent intent = new Intent(
+													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
+											Bundle b = new Bundle();
+											b.putSerializable("advanceResultRequest",
+													advanceResultRequest);
+
+											b.putSerializable(
+													"UserRattenQueryResponse", lir);
+											intent.putExtras(b);
+											intent.putExtra("fromFlag", fromFlag);
+											intent.putExtra("LisAdvanceTimeRequest",
+													amORpm);
+											intent.putExtra("east_pick_time",
+													String.valueOf(advanceTimeText.getText()));
+											startActivity(intent);// 进入患者选择界面
+										} else {
+											Intent intent = new Intent(
+													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
+											Bundle b = new Bundle();
+											b.putSerializable("advanceResultRequest",
+													advanceResultRequest);
+
+											b.putSerializable(
+													"UserRattenQueryResponse", lir);
+											intent.putExtras(b);
+											intent.putExtra("fromFlag", fromFlag);
+											intent.putExtra("LisAdvanceTimeRequest",
+													amORpm);
+											intent.putExtra("east_pick_time",
+													String.valueOf(advanceTimeText.getText()));
+											startActivity(intent);// 进入患者选择界面
+										}
+									} catch (Exception e) {
+										// A reply that cannot be parsed, or none at all, shows a toast
+										// and closes the screen.
+										Toast.makeText(AdvanceTimeLisActivity.this,
+												"取得号源错误", Toast.LENGTH_SHORT).show();
+										e.printStackTrace();
+										finish();
+									}
+								}
+							}.execute();
 							
 						}
 					});
@@ -446,7 +461,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 				LisAdvanceTimeResponse lisAdvanceTimeResponse) {
 			if (lisAdvanceTimeResponse != null) {
 				// A non-zero result shows the server message, then closes the screen after 650 ms.
-				// Timer(true) runs as a daemon thread. A null response changes nothing.
+				// Timer(true) runs as a daemon thread. A null response (no reply) shows the failure.
 				if (lisAdvanceTimeResponse.getResultCode() != 0) {
 					Toast.makeText(_ctx,
 							lisAdvanceTimeResponse.getResultMessage(),
@@ -470,6 +485,9 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 					lisAdvanceTimeView.setAdapter(adapter);
 					_ctx.dismissWaitingDialog();
 				}
+			} else {
+				Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 		}
 

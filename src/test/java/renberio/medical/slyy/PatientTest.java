@@ -252,4 +252,24 @@ public class PatientTest {
 		assertEquals("王小红", Host.text(edit, R.id.editInfoRealName));
 		assertEquals("山东省", picked(edit, R.id.province_spinner));
 	}
+
+	@Test
+	public void aReloadWithNoReplyOrNoServiceKeepsTheListAndSaysSo() {
+		AdvancePatientAcitivity list = patients();
+		Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		HospitalServer.answer("GETATTENLIST", "");
+		BookingTest.failureShown(() -> system.callActivityOnResume(list));
+		shown(list, 2);
+
+		HospitalServer.stop();
+		try {
+			ShadowToast.reset();
+			system.callActivityOnResume(list);
+			BookingTest.waitFor(() -> Host.app().getString(R.string.error_io_timeout).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			shown(list, 2);
+		} finally {
+			HospitalServer.start();
+		}
+	}
 }
