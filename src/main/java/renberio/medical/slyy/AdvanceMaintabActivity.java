@@ -174,6 +174,13 @@ public class AdvanceMaintabActivity extends FragmentActivity {
         super.finish();
         BaseActivity.removeActivity(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish() (a rotation), it leaves the list too.
+        BaseActivity.removeActivity(this);
+    }
     
     @Override
     protected void onRestart() {

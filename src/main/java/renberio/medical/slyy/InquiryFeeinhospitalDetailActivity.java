@@ -379,6 +379,9 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 				default:
 					break;
 				}
+			} else {
+				Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+				_ctx.dismissWaitingDialog();
 			}
 		}
 
@@ -395,6 +398,11 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			// sent the same request JSON.
 			FeeinhospitalDetail feeinhospitalDetail = getFeeinhospitalDetail(feeinhospitalDetailRequestList);
 			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = getFeeinhospitalPrapayment(feeinhospitalDetailRequestList);
+			// An empty reply to either call parses to null: no response, and onPostExecute shows
+			// the failure.
+			if (feeinhospitalDetail == null || feeinhospitalPrepaymentResponse == null) {
+				return null;
+			}
 			feeinhospitalDetailResponse.setBeanInFee(feeinhospitalDetail);
 			feeinhospitalDetailResponse.setBeanInPrePays(feeinhospitalPrepaymentResponse);
 			// The combined result fails only when both calls fail. If either succeeds the result
@@ -429,7 +437,9 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 					FeeinhospitalDetail.class);
 			// The fee-detail response is tagged with optType 8; the combined response is tagged
 			// again below, and onPostExecute switches on that tag.
-			lir.setOptType(8);
+			if (lir != null) {
+				lir.setOptType(8);
+			}
 			return lir;
 		}
 

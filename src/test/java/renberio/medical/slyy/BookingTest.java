@@ -297,12 +297,15 @@ public class BookingTest {
 	}
 
 	@Test
-	public void theDoctorScreenShowsAndClosesItsWaitingDialog() {
+	public void theDoctorScreenShowsAndClosesItsWaitingDialogAndLeavesTheScreensWhenDestroyed() throws Exception {
 		AdvanceMaintabActivity doctor = liXiulan();
 		doctor.showWaitingDialog(null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		doctor.dismissWaitingDialog();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(doctor); // as at a rotation
+		assertFalse(HomeTest.openScreens().contains(doctor));
 	}
 
 	@Test

@@ -221,7 +221,7 @@ public class HomeTest {
 	}
 
 	/** The screens that quit closes. */
-	private static List<?> openScreens() throws ReflectiveOperationException {
+	static List<?> openScreens() throws ReflectiveOperationException {
 		Field f = BaseActivity.class.getDeclaredField("ALIVE_ACTIVITIES");
 		f.setAccessible(true);
 		return (List<?>) f.get(null);

@@ -236,12 +236,17 @@ public class InquiryTest {
 	}
 
 	@Test
-	public void inpatientFeesOpenWhenThePrepaymentCallFails() {
+	public void inpatientFeesOpenWhenThePrepaymentCallFailsAndSaySoWhenAFeeCallAnswersNothing() {
 		Host.session("wangfang", "666666");
 		HospitalServer.answer("GetPrePayList", "{\"ResultCode\":1,\"ResultMessage\":\"预交金查询失败\"}");
 		Activity fees = open("InquiryFeeinhospitalDetailActivity");
 		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_feeinhospital_detail_date)), 20000));
 		assertEquals(0, arrearsAlerts());
 		assertFalse(fees.isFinishing());
+
+		HospitalServer.answer("GetExpenseInDetail", "");
+		fees.findViewById(R.id.inquiry_fee_date_left).performClick();
+		assertTrue(Host.idleUntil(() -> Host.app().getString(R.string.error_server_exception).equals(Host.latestToast()), 20000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
