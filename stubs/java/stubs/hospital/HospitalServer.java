@@ -41,7 +41,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -107,6 +109,8 @@ public final class HospitalServer {
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService pool;
     private static volatile boolean verbose;
+    /** Commands (lower case) answered with an empty result until reset(). */
+    private static final Set<String> silent = ConcurrentHashMap.newKeySet();
 
     private HospitalServer() {
     }
@@ -160,6 +164,7 @@ public final class HospitalServer {
             LocalDate today = store == null ? null : store.fixedToday;
             store = new Store(dataPath != null ? dataPath : Paths.get(defaultDataPath()));
             store.fixedToday = today;
+            silent.clear();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -189,6 +194,11 @@ public final class HospitalServer {
     /** Serves {@code bytes} for a GET of {@code urlPath} on port 1333 (e.g. the DownloadURL). */
     public static void putFile(String urlPath, byte[] bytes) {
         store().files.put(urlPath, bytes.clone());
+    }
+
+    /** Answers the command over HTTP with an empty result, and does nothing, until reset(). */
+    public static void answerNothing(String command) {
+        silent.add(command.toLowerCase());
     }
 
     /** Pins "today" for schedules and dated records (null = the real date). */
@@ -304,7 +314,7 @@ public final class HospitalServer {
         if (!"chat".equals(campus)) {
             jsonString = decode(jsonString);
         }
-        String result = dispatch(campus, command, jsonString);
+        String result = silent.contains(command.toLowerCase()) ? "" : dispatch(campus, command, jsonString);
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
