@@ -7,12 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -279,7 +278,8 @@ public class MoreSelectorActivity extends BaseActivity
 			//返回配置变量
 			Config config = null;
 			
-			// Returns null for any opt type other than 4. onPostExecute then skips all handling.
+			// Returns null for any opt type other than 4, and for an empty reply. onPostExecute then
+			// shows a failed check.
 			switch (params[0].getOptType())
 			{
 				case 4: // 检查当前版本
@@ -296,15 +296,28 @@ public class MoreSelectorActivity extends BaseActivity
 		 */
 		protected void onPostExecute(Config config) 
 		{
-			if(config != null)
+			if(config == null)
+			{
+				// An empty reply: the check failed.
+				Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_LONG).show();
+				_ctx.dismissWaitingDialog();
+			}
+			else
 			switch (config.getOptType())
 			{
 				case 4: // 检查当前版本
+					// A failed call shows its message, not the latest-version toast.
+					if (config.getResultCode() != 0)
+					{
+						Toast.makeText(_ctx, config.getResultMessage(), Toast.LENGTH_LONG).show();
+						_ctx.dismissWaitingDialog();
+					}
 					// oldVersion holds the version sent in the request, so an update is offered
 					// only when the server reports a strictly higher number.
-					if (config.getCurrentVersion() > oldVersion) 
+					else if (config.getCurrentVersion() > oldVersion) 
 					{
 						//提示版本升级
+						_ctx.dismissWaitingDialog();
 	    				showUpdateDialog(config);
 					} 
 					else 
@@ -348,6 +361,11 @@ public class MoreSelectorActivity extends BaseActivity
 			
 			//反序列化服务器端返回变量
 			Config c = gson.fromJson(result, Config.class);
+			
+			if (c == null)
+			{
+				return null;
+			}
 			
 			// Copied back so the switch on 4 in onPostExecute matches whatever the reply carries.
 			c.setOptType(config.getOptType());
@@ -515,8 +533,9 @@ public class MoreSelectorActivity extends BaseActivity
 						}
 						
 						// The same file name is read back in installNewApk, so the two paths must
-						// stay in sync.
-						File file = new File(Environment.getExternalStorageDirectory(),"PHR.apk");
+						// stay in sync. It is in the app's private files, where no other app can
+						// replace it.
+						File file = new File(_ctx.getFilesDir(), "PHR.apk");
 						
 						FileOutputStream fileOutputStream = null;
 						
@@ -551,6 +570,16 @@ public class MoreSelectorActivity extends BaseActivity
 						installNewApk();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed download closes the progress dialog and goes on as a declined
+						// update does.
+						handler.post(new Runnable()
+						{
+							public void run()
+							{
+								fileDownload.cancel();
+								startMainWindow();
+							}
+						});
 					}
 				}
 			}.start();
@@ -600,7 +629,7 @@ public class MoreSelectorActivity extends BaseActivity
 			
 			intent.setAction(Intent.ACTION_VIEW);
 			
-			File file = new File(Environment.getExternalStorageDirectory(),"PHR.apk");
+			File file = new File(_ctx.getFilesDir(), "PHR.apk");
 			
 			// 安装包签名须与当前应用一致
 			if (!isSignedAsCurrentPackage(file))
@@ -610,7 +639,11 @@ public class MoreSelectorActivity extends BaseActivity
 				return;
 			}
 			
-			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+			// The installer reads the checked file itself, through a content URI with a read grant.
+			intent.setDataAndType(FileProvider.getUriForFile(_ctx, _ctx.getPackageName() + ".fileprovider", file),
+					"application/vnd.android.package-archive");
+			
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			_ctx.startActivity(intent);
 			

@@ -1,10 +1,12 @@
 package renberio.medical.slyy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.hospital.HospitalServer;
@@ -81,5 +84,48 @@ public class MoreTest {
 		more.onAboutClick(null);
 		AboutActivity about = (AboutActivity) Host.start(Host.nextStarted());
 		assertEquals("公测版v1.0", ((TextView) about.findViewById(R.id.more_version_name)).getText().toString());
+	}
+
+	private AlertDialog updateDialog() {
+		more.onUpdateClick(null);
+		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void signedDownloadIsInstalledFromTheAppsOwnFiles() throws Exception {
+		StartTest.signedDownloadIsInstalledFromTheAppsOwnFiles(
+				() -> updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndGoesOnHome() {
+		HospitalServer.setVersion(2, 0);
+		AlertDialog d = updateDialog();
+		HospitalServer.stop();
+		try {
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(MainActivity.class, Host.follow(20000).getClass());
+			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+			assertTrue(more.isFinishing());
+		} finally {
+			HospitalServer.start();
+		}
+	}
+
+	@Test
+	public void aCheckThatGetsNoAnswerSaysSoAndNotLatest() {
+		HospitalServer.answerNothing("GetCurrentVersion");
+		ShadowToast.reset();
+		more.onUpdateClick(null);
+		assertTrue(Host.idleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()), 20000));
+
+		HospitalServer.stop();
+		try {
+			more.onUpdateClick(null);
+			assertTrue(Host.idleUntil(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		} finally {
+			HospitalServer.start();
+		}
 	}
 }

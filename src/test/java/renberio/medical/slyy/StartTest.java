@@ -10,7 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
 import java.io.File;
@@ -93,7 +99,7 @@ public class StartTest {
 		HospitalServer.putFile("/download/PHR.apk", "not an apk".getBytes());
 		Host.launch();
 		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File apk = new File(Environment.getExternalStorageDirectory(), "PHR.apk");
+		File apk = new File(Host.app().getFilesDir(), "PHR.apk");
 		Host.idle(100);
 		assertTrue(ShadowProgressDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 		assertTrue(Host.idleUntil(() -> !ShadowProgressDialog.getLatestDialog().isShowing(), 20000));
@@ -102,5 +108,79 @@ public class StartTest {
 		while ((next = Host.nextStarted()) != null) {
 			assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
 		}
+	}
+
+	/** The next activity asked for with this action, or null. */
+	private static Intent started(String action) {
+		Intent next;
+		while ((next = Host.nextStarted()) != null) {
+			if (action.equals(next.getAction())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** A download signed as the app is handed to the installer from the app's own files, not from shared storage. */
+	static void signedDownloadIsInstalledFromTheAppsOwnFiles(Runnable tapUpdate) throws Exception {
+		// A new process starts without the file provider's roots of an earlier test's files folder.
+		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		PackageManager pm = Host.app().getPackageManager();
+		String pkg = Host.app().getPackageName();
+		Signature[] key = { new Signature("0a0b0c0d") };
+		org.robolectric.Shadows.shadowOf(pm).getInternalMutablePackageInfo(pkg).signatures = key;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = pkg;
+		archive.signatures = key;
+		// The package manager reads the file as signed wherever the app keeps it.
+		for (File f : new File[] { new File(Host.app().getFilesDir(), "PHR.apk"),
+				new File(Environment.getExternalStorageDirectory(), "PHR.apk") }) {
+			org.robolectric.Shadows.shadowOf(pm).setPackageArchiveInfo(f.getAbsolutePath(), archive);
+		}
+		HospitalServer.setVersion(2, 0);
+		HospitalServer.putFile("/download/PHR.apk", "the new version".getBytes());
+		tapUpdate.run();
+		Intent[] install = new Intent[1];
+		assertTrue(Host.idleUntil(() -> (install[0] = started(Intent.ACTION_VIEW)) != null, 20000));
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// the URI names the downloaded file, with its size
+		try (Cursor c = Host.app().getContentResolver().query(install[0].getData(), null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("PHR.apk", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals("the new version".length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+		}
+	}
+
+	@Test
+	public void signedDownloadIsInstalledFromTheAppsOwnFiles() throws Exception {
+		signedDownloadIsInstalledFromTheAppsOwnFiles(() -> {
+			Host.launch();
+			updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndGoesOnToLogin() {
+		HospitalServer.setVersion(2, 0);
+		Host.launch();
+		AlertDialog d = updateDialog();
+		HospitalServer.stop();
+		try {
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals(LoginActivity.class, Host.follow(20000).getClass());
+			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		} finally {
+			HospitalServer.start();
+		}
+	}
+
+	@Test
+	public void anEmptyVersionReplyGoesOnToLogin() {
+		HospitalServer.answerNothing("GetCurrentVersion");
+		Host.launch();
+		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
 	}
 }

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -129,6 +128,10 @@ public class StartBackgroundWorkder extends
 		String result = wr.call("GetCurrentVersion", para,
 				-1000,0);
 		Config c = gson.fromJson(result, Config.class);
+		if (c == null) {
+			// An empty reply offers no version, as a failed call does.
+			c = new Config();
+		}
 		c.setOptType(config.getOptType());
 		
 		//下载路径前拼接服务地址
@@ -245,7 +248,7 @@ public class StartBackgroundWorkder extends
 		fileDownload.setTitle("正在下载...");
 		fileDownload.setMessage("掌上省医 v1.0."+ config.getCurrentVersion());
 		fileDownload.setIndeterminate(false);
-		// Not cancelable, so the dialog stays until installNewApk cancels it.
+		// Not cancelable, so the dialog stays until installNewApk or a failed download cancels it.
 		fileDownload.setCancelable(false);
 		
 		//下载apk
@@ -269,10 +272,9 @@ public class StartBackgroundWorkder extends
 					if (is == null) {
 						throw new RuntimeException("isStream is null");
 					}
-					// Always the same file name in external storage, so each download overwrites
-					// the previous one.
-					File file = new File(Environment.getExternalStorageDirectory(),
-							"PHR.apk");
+					// Always the same file name in the app's private files, so each download
+					// overwrites the previous one and no other app can replace it.
+					File file = new File(_ctx.getFilesDir(), "PHR.apk");
 					
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					
@@ -294,6 +296,13 @@ public class StartBackgroundWorkder extends
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download closes the progress dialog and goes on as a declined update does.
+					handler.post(new Runnable() {
+						public void run() {
+							fileDownload.cancel();
+							startMainWindow();
+						}
+					});
 				}
 			}
 		}.start();
@@ -329,16 +338,17 @@ public class StartBackgroundWorkder extends
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);			
-		File file = new File(Environment.getExternalStorageDirectory(),
-		"PHR.apk");
+		File file = new File(_ctx.getFilesDir(), "PHR.apk");
 		// A file that fails the package and signature check is deleted, and neither the installer
 		// nor the main window is started.
 		if (!isSignedAsInstalled(file)) {
 			file.delete();
 			return;
 		}
-		intent.setDataAndType(Uri.fromFile(file),
+		// The installer reads the checked file itself, through a content URI with a read grant.
+		intent.setDataAndType(FileProvider.getUriForFile(_ctx, _ctx.getPackageName() + ".fileprovider", file),
 		"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		_ctx.startActivity(intent);
 		// The main window opens right after the APK is handed to the installer, and this activity
 		// finishes.
