@@ -19,7 +19,12 @@ import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,5 +187,31 @@ public class StartTest {
 		HospitalServer.answerNothing("GetCurrentVersion");
 		Host.launch();
 		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
+	}
+
+	@Test
+	public void withTheMainServerDownTheBackupAnswers() throws Exception {
+		HospitalServer.setVersion(2, 0);
+		String version = HospitalServer.handle(HospitalServer.MAIN_PORT, "GetCurrentVersion", "{\"CurrentVersion\":1}");
+		HospitalServer.stop();
+		// the backup's host is 127.0.0.2 in the tests (ws.backup.host in the pom)
+		HttpServer backup = HttpServer.create(new InetSocketAddress("127.0.0.2", HospitalServer.MAIN_PORT), 0);
+		backup.createContext("/phr.asmx", ex -> {
+			byte[] reply = ("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
+					+ "<CallCenterResponse xmlns=\"http://tempuri.org/\"><CallCenterResult>" + version
+					+ "</CallCenterResult></CallCenterResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(reply);
+			}
+		});
+		backup.start();
+		try {
+			Host.launch();
+			updateDialog();
+		} finally {
+			backup.stop(0);
+			HospitalServer.start();
+		}
 	}
 }

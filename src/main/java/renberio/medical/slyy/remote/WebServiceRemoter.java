@@ -94,18 +94,25 @@ public class WebServiceRemoter {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(rpc);
 		HttpTransportSE rt;
+		// A fresh call starts at the main endpoint; a retry keeps the backup that the failed attempt switched to.
 		if (hosFlag == EAST_FLAG) {
-			ep = eastEndPoint;
+			if (webCount == 0 || !ep.equals(eastEndPoint2)) {
+				ep = eastEndPoint;
+			}
 			rt = new HttpTransportSE(ep + eastAddress);
 			Log.d("endpoint", ep + eastAddress);
 			writeFileSdcard(fileName, ep + eastAddress + "\n");
 		} else if (flag == CHATTING_FLAG) {
-			ep = chattingEndPoint;
+			if (webCount == 0 || !ep.equals(chattingEndPoint2)) {
+				ep = chattingEndPoint;
+			}
 			rt = new HttpTransportSE(ep + chattingAddress);
 			Log.d("endpoint", ep + chattingAddress);
 			writeFileSdcard(fileName, ep + chattingAddress + "\n");
 		} else {
-			ep = endPoint;
+			if (webCount == 0 || !ep.equals(endPoint2)) {
+				ep = endPoint;
+			}
 			rt = new HttpTransportSE(ep + wsAddress);
 			Log.d("endpoint", ep + wsAddress);
 			writeFileSdcard(fileName, ep + wsAddress + "\n");
@@ -134,7 +141,7 @@ public class WebServiceRemoter {
 					} else {
 						ep = eastEndPoint;
 					}
-					return realCall(commondType, jsonString, ADVANCE_FLAG, hosFlag);
+					return realCall(commondType, jsonString, flag, hosFlag);
 				}
 			} else if (flag == ADVANCE_FLAG) {
 				if (webCount > MAX_WEB_COUNT) {
@@ -161,10 +168,10 @@ public class WebServiceRemoter {
 					return json;
 				} else {
 					webCount++;
-					if (ep.equals(endPoint)) {
-						ep = endPoint2;
+					if (ep.equals(chattingEndPoint)) {
+						ep = chattingEndPoint2;
 					} else {
-						ep = endPoint;
+						ep = chattingEndPoint;
 					}
 					return realCall(commondType, jsonString, CHATTING_FLAG, hosFlag);
 				}
@@ -177,10 +184,10 @@ public class WebServiceRemoter {
 					return json;
 				} else {
 					webCount++;
-					if (ep.equals(chattingEndPoint)) {
-						ep = chattingEndPoint2;
+					if (ep.equals(endPoint)) {
+						ep = endPoint2;
 					} else {
-						ep = chattingEndPoint;
+						ep = endPoint;
 					}
 					return realCall(commondType, jsonString, COMMON_FLAG, hosFlag);
 				}
@@ -226,13 +233,15 @@ public class WebServiceRemoter {
 	}
 
 	private static final String endPoint = "http://ws.hospital.example:1333";
-	private static final String endPoint2 = "http://192.168.0.29:1333";
+	/** The backup endpoints' host: the system property ws.backup.host, else 192.168.0.29. */
+	private static final String backupHost = System.getProperty("ws.backup.host", "192.168.0.29");
+	private static final String endPoint2 = "http://" + backupHost + ":1333";
 	private static final String wsAddress = "/phr.asmx";
 	private static final String chattingEndPoint = "http://ws.hospital.example:1336";
-	private static final String chattingEndPoint2 = "http://192.168.0.29:1336";
+	private static final String chattingEndPoint2 = "http://" + backupHost + ":1336";
 	private static final String chattingAddress = "/Default.asmx";
 	private static final String eastEndPoint = "http://ws.hospital.example:1334";
-	private static final String eastEndPoint2 = "http://192.168.0.29:1334";
+	private static final String eastEndPoint2 = "http://" + backupHost + ":1334";
 	private static final String eastAddress = "/phr.asmx";
 	private String ep;
 	private static final String nameSpace = "http://tempuri.org/";
