@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.model.ChattingClientBean;
@@ -25,7 +25,7 @@ public class ChattingBackgroundWorker {
      */
     private static BaseActivity _ctx;
     private Map<String, Handler> handlerMap;
-    private boolean _run = true;
+    private volatile boolean _run = true;
 
     private static ChattingBackgroundWorker instance = null;
 
@@ -51,11 +51,12 @@ public class ChattingBackgroundWorker {
     }
 
     private void initMap() {
-        handlerMap = new HashMap<String, Handler>();
+        handlerMap = new ConcurrentHashMap<String, Handler>();
     }
 
     /**
-     * Passing true stops the loop after its current pass. Either way the singleton is cleared, so
+     * Passing true stops the loop: a request under way ends its pass, a sleeping pass sends none.
+     * Either way the singleton is cleared, so
      * the next getInstance builds a new worker with its own thread.
      */
     public void close(boolean run) {
@@ -73,6 +74,11 @@ public class ChattingBackgroundWorker {
                         // after one refresh interval.
                         Thread.sleep(ChattingClientBean.getInstance()
                                 .getRefreshTime());
+                        // A worker closed during the sleep asks for nothing more, so no unread
+                        // message is taken for a screen that is gone.
+                        if (!_run) {
+                            break;
+                        }
                         ChattingMsgBase chattingMsgBase = new ChattingMsgBase();
                         // With no session or no user id, the pass is skipped and the loop keeps
                         // sleeping and retrying.
