@@ -68,4 +68,16 @@ public class AppraiseTest {
 		assertEquals("挂号很方便", answers.get("4").getAsString());
 		assertEquals("zhangsan", answers.get("UserIDAction").getAsString());
 	}
+
+	@Test
+	public void anEmptyReplyStillClosesTheSurveyWithAServerError() {
+		choose(1, 0);
+		choose(2, 1);
+		choose(3, 2);
+		((EditText) survey.findViewById(4)).setText("挂号很方便");
+		HospitalServer.answerNothing("UpdateAppraiseResult");
+		survey.onAppraiseSubmit(null);
+		assertTrue(Host.idleUntil(survey::isFinishing, 20000));
+		assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -130,4 +130,17 @@ public class ChatTest {
 		HospitalServer.sendHospitalMessage("zhangsan", "您的报告已出。");
 		assertTrue(Host.idleUntil(() -> rows().contains("您的报告已出。"), 15000));
 	}
+
+	@Test
+	public void emptyRepliesToTheChatLoginAndToASendShowTheFailure() {
+		BaseActivity from = (BaseActivity) Host.start(new Intent("renberio.medical.slyy.AboutActivity"));
+		HospitalServer.answerNothing("ChattingLogin");
+		LisTest.failsWith("服务器异常", () -> new ChattingLoginBackgroundWorker(from).execute("zhangsan"));
+
+		HospitalServer.reset();
+		openChat();
+		HospitalServer.answerNothing("SendMessage");
+		((EditText) chat.findViewById(R.id.chatting_et_sendmessage)).setText("在吗？");
+		LisTest.failsWith("消息发送失败", () -> chat.findViewById(R.id.chatting_btn_send).performClick());
+	}
 }

@@ -1,10 +1,12 @@
 package renberio.medical.slyy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.hospital.HospitalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LisTest {
@@ -129,5 +134,40 @@ public class LisTest {
 
 	private static String getString(int id) {
 		return Host.app().getString(id);
+	}
+
+	/** Does act, then waits for the toast: the waiting dialog is closed and no screen opens. */
+	static void failsWith(String toast, Runnable act) {
+		ShadowToast.reset();
+		act.run();
+		assertTrue(Host.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertFalse(d != null && d.isShowing());
+		assertNull(Host.nextStarted());
+	}
+
+	/** Taps the row of a list that shows this text. */
+	private static void click(Activity a, int list, String text) {
+		ListView lv = (ListView) a.findViewById(list);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (String.valueOf(lv.getItemAtPosition(i)).contains(text)) {
+				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void anEmptyReplyShowsAServerErrorAndLetsTheUserGoOn() {
+		Activity lis = outpatientReports();
+		lis.findViewById(R.id.lis_btn_inquire).performClick();
+		Activity items = Host.follow(20000);
+		HospitalServer.answerNothing("SeleteVerifyReportDetail");
+		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "血常规"));
+		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "尿培养"));
+
+		HospitalServer.answerNothing("SelectVerifyReport");
+		failsWith("服务器异常", () -> lis.findViewById(R.id.lis_btn_inquire).performClick());
 	}
 }

@@ -81,4 +81,11 @@ public class MyAppointmentsTest {
 		assertTrue(shown, shown.contains("张三\n  手机号：\n  13800000001"));
 		assertTrue(shown, shown.contains("周强"));
 	}
+
+	@Test
+	public void anEmptyListReplyShowsAServerError() {
+		AdvanceSelectorActivity menu = PatientTest.menu(home, false);
+		HospitalServer.answerNothing("RESERVATIONLIST");
+		LisTest.failsWith("服务器异常", () -> menu.onAdvanceListClick(null));
+	}
 }

@@ -228,4 +228,18 @@ public class PatientTest {
 		assertEquals("周强", Host.text(done, R.id.advance_success_doctor));
 		assertEquals("李四", Host.text(done, R.id.advance_success_patient));
 	}
+
+	@Test
+	public void anEmptyReplyToAddingAPatientShowsAServerError() {
+		AdvancePatientAcitivity list = patients();
+		list.findViewById(R.id.btneditInfo).performClick();
+		EditAdvancePatientActivity form = form();
+		type(form, R.id.editInfoRealName, "王小红");
+		type(form, R.id.editInfoIdentityId, "37020219950723004X");
+		type(form, R.id.editInfoMobileNumber, "13900000005");
+		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		HospitalServer.answerNothing("INSERTUSERATTEN");
+		LisTest.failsWith("服务器异常", () -> form.findViewById(R.id.btneditInfo).performClick());
+		assertFalse(form.isFinishing());
+	}
 }

@@ -50,12 +50,18 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
                     _ctx.startActivity(intent);
                     _ctx.dismissWaitingDialog();
                     break;
-                // A failure shows the message from getPHPReturn, not getResultMessage.
+                // A failure shows the message from getPHPReturn, not getResultMessage, unless the
+                // reply has none (the remoter's own failure).
                 default:
-                    Toast.makeText(_ctx, lisResponse.getPHPReturn().getError_msg(),
+                    Toast.makeText(_ctx, lisResponse.getPHPReturn() != null
+                            ? lisResponse.getPHPReturn().getError_msg() : lisResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
             }
+        } else {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
         }
     }
 

@@ -50,13 +50,19 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
                     _ctx.startActivity(intent);
                     _ctx.dismissWaitingDialog();
                     break;
-                // A nonzero result code shows the message from getPHPReturn. Code 0 shows
-                // getResultMessage instead.
+                // A nonzero result code shows the message from getPHPReturn, or getResultMessage
+                // when the reply has none (the remoter's own failure). Code 0 shows
+                // getResultMessage.
                 default:
-                    Toast.makeText(_ctx, lisResponse.getPHPReturn().getError_msg(),
+                    Toast.makeText(_ctx, lisResponse.getPHPReturn() != null
+                            ? lisResponse.getPHPReturn().getError_msg() : lisResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
             }
+        } else {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
         }
     }
 

@@ -53,6 +53,10 @@ public class AdvanceListBackgroundWorker extends AsyncTask<AdvanceListRequest, I
                     }
                     break;
             }
+        } else {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
         }
     }
 
@@ -66,7 +70,9 @@ public class AdvanceListBackgroundWorker extends AsyncTask<AdvanceListRequest, I
                 AdvanceListResponse.class);
         // The opt type is set after parsing, so any value in the server JSON is overwritten. It
         // has to stay 22 to match the switch in onPostExecute.
-        lir.setOptType(22);
+        if (lir != null) {
+            lir.setOptType(22);
+        }
         return lir;
     }
 }

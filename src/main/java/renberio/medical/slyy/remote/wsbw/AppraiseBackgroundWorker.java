@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 
 import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
@@ -34,13 +35,13 @@ public class AppraiseBackgroundWorker extends
                 "UpdateAppraiseResult", json, -1000, 0);
         Log.d("Appraise Result",result);
         BaseBean bb = gson.fromJson(result, BaseBean.class);
-        return bb.getResultMessage();
+        return bb == null ? _ctx.getString(R.string.error_server_exception) : bb.getResultMessage();
     }
 
     @Override
     protected void onPostExecute(String message) {
-        // Dismiss, toast the server message, then finish the activity. The screen closes on
-        // success and failure alike.
+        // Dismiss, toast the server message (a server error for an empty reply), then finish the
+        // activity. The screen closes on success and failure alike.
         _ctx.dismissWaitingDialog();
         Toast toast = Toast.makeText(_ctx, message, Toast.LENGTH_LONG);
         toast.show();

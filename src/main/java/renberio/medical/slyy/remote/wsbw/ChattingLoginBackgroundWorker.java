@@ -52,6 +52,10 @@ public class ChattingLoginBackgroundWorker extends
                     }
                     break;
             }
+        } else {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
         }
     }
 
@@ -62,7 +66,9 @@ public class ChattingLoginBackgroundWorker extends
                 "ChattingLogin", userId, -2000,0);
         BaseBean lir = gson.fromJson(result, BaseBean.class);
         // This must stay 15 to match the case in onPostExecute.
-        lir.setOptType(15);
+        if (lir != null) {
+            lir.setOptType(15);
+        }
         return lir;
     }
 }

@@ -33,7 +33,9 @@ public class ChattingSendMsgBackgroundWorker extends
         BaseBean lir = gson.fromJson(result, BaseBean.class);
         // The tag 17 ties this response to the case in onPostExecute. A different value would
         // leave the waiting dialog open.
-        lir.setOptType(17);
+        if (lir != null) {
+            lir.setOptType(17);
+        }
         return lir;
     }
 
@@ -55,6 +57,10 @@ public class ChattingSendMsgBackgroundWorker extends
                     }
                     break;
             }
+        } else {
+            Toast.makeText(_ctx, _ctx.getString(R.string.chatting_send_error),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
         }
     }
 }

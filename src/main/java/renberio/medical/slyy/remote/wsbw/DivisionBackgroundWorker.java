@@ -52,6 +52,9 @@ public class DivisionBackgroundWorker extends AsyncTask<DivisionRequest, Integer
 				}
 				break;
 			}
+		} else {
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 	}
 
@@ -64,7 +67,9 @@ public class DivisionBackgroundWorker extends AsyncTask<DivisionRequest, Integer
 		DivisionResponse lir = gson.fromJson(result, DivisionResponse.class);
 		// The opt type is set after parsing, so any server value is replaced. It must stay 19 to
 		// match onPostExecute.
-		lir.setOptType(19);
+		if (lir != null) {
+			lir.setOptType(19);
+		}
 		return lir;
 	}
 }

@@ -52,6 +52,9 @@ public class DivisionSubBackgroundWorker extends AsyncTask<DivisionSubRequest, I
 				}
 				break;
 			}
+		} else {
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 	}
 
@@ -63,7 +66,9 @@ public class DivisionSubBackgroundWorker extends AsyncTask<DivisionSubRequest, I
 		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTINFO", json, -3000, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 		DivisionSubResponse lir = gson.fromJson(result, DivisionSubResponse.class);
 		// This overwrites any parsed opt type. It must stay 20 to match the case in onPostExecute.
-		lir.setOptType(20);
+		if (lir != null) {
+			lir.setOptType(20);
+		}
 		return lir;
 	}
 }

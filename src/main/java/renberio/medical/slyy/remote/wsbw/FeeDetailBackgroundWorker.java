@@ -36,7 +36,8 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 		today = params[0].get(0).getDate();
 		yesterday = params[0].get(1).getDate();
 		List<FeeDetailResponse> lisResponse = null;
-		// For any opt type other than 7, the result stays null and onPostExecute does nothing.
+		// For any opt type other than 7, the result stays null, which onPostExecute shows as a
+		// server error, as it does an empty reply.
 		switch (params[0].get(0).getOptType()) {
 		case 7:
 			lisResponse = new ArrayList<FeeDetailResponse>();
@@ -49,7 +50,7 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 
 	@Override
 	protected void onPostExecute(List<FeeDetailResponse> feeDetailResponseList) {
-		if (feeDetailResponseList != null) {
+		if (feeDetailResponseList != null && !feeDetailResponseList.contains(null)) {
 			switch (feeDetailResponseList.get(0).getOptType()) {
 			case 7:
 				// only fail when both days failed
@@ -73,6 +74,9 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 				_ctx.dismissWaitingDialog();
 				break;
 			}
+		} else {
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 	}
 
@@ -82,7 +86,9 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 		String result = WebServiceRemoter.getInstance(_ctx).call("GetExpenseOutDetail", json, -1000, 0);
 		FeeDetailResponse lir = gson.fromJson(result, FeeDetailResponse.class);
 		// Each response is tagged 7 so the check on element 0 in onPostExecute matches.
-		lir.setOptType(7);
+		if (lir != null) {
+			lir.setOptType(7);
+		}
 		return lir;
 	}
 }

@@ -38,6 +38,9 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
     {
         if (result == null)
         {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
 
@@ -84,7 +87,10 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
         GuideResponse lir = gson.fromJson(jsonRetStr, GuideResponse.class);
         // This tag routes the result into case 23 of onPostExecute. Without it the response would
         // be dropped there.
-        lir.setOptType(23);
+        if (lir != null)
+        {
+            lir.setOptType(23);
+        }
 
         return lir;
     }

@@ -44,8 +44,8 @@ public class InhospitalFeeDetailBackgroundWorker extends
         // shorter list throws on the worker thread.
         today = fdreqlist[0].get(0).getDate();
         yesterday = fdreqlist[0].get(1).getDate();
-        // Only the first request's opt type decides. Any value other than 8 returns null, and
-        // onPostExecute then does nothing.
+        // Only the first request's opt type decides. Any value other than 8 returns null, which
+        // onPostExecute shows as a server error, as it does an empty reply.
         switch (fdreqlist[0].get(0).getOptType()) {
         // 当日请求
         case 8:
@@ -58,6 +58,9 @@ public class InhospitalFeeDetailBackgroundWorker extends
     @Override
     protected void onPostExecute(List<FeeinhospitalDetailResponse> reslist) {
         if (reslist == null) {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
 
@@ -101,6 +104,9 @@ public class InhospitalFeeDetailBackgroundWorker extends
         FeeinhospitalDetail feed = getFeeinhospitalDetail(fdreqlist.get(0));
         FeeinhospitalPrepaymentResponse feepre = getFeeinhospitalPrapayment(fdreqlist
                 .get(0));
+        if (feed == null || feepre == null) {
+            return null;
+        }
         fdrToday.setBeanInFee(feed);
         fdrToday.setBeanInPrePays(feepre);
         // 费用当日时，查询预约金与费用两种情况下，如果预约金存在，费用没有就以预约金为主显示，另外一种情况时，预约金不存在就以后者为主
@@ -121,6 +127,9 @@ public class InhospitalFeeDetailBackgroundWorker extends
         FeeinhospitalDetail feedy = getFeeinhospitalDetail(fdreqlist.get(1));
         FeeinhospitalPrepaymentResponse feepreY = getFeeinhospitalPrapayment(fdreqlist
                 .get(1));
+        if (feedy == null || feepreY == null) {
+            return null;
+        }
         fdrYesterday.setBeanInFee(feedy);
         fdrYesterday.setBeanInPrePays(feepreY);
         // 费用非当日时，预约金与费用都取得成功才显示，否则以费用的结果为主
@@ -154,7 +163,9 @@ public class InhospitalFeeDetailBackgroundWorker extends
                 FeeinhospitalDetail.class);
         // Only the fee detail is tagged with 8. The prepayment response keeps whatever opt type
         // the JSON carried.
-        feeinfo.setOptType(8);
+        if (feeinfo != null) {
+            feeinfo.setOptType(8);
+        }
         return feeinfo;
     }
 

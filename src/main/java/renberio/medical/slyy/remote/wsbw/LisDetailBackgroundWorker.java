@@ -28,8 +28,8 @@ public class LisDetailBackgroundWorker extends
 
     @Override
     protected LisDetailResponse doInBackground(LisDetailRequest... ldreq) {
-        // Only opt type 6 triggers the remote call. Any other type returns null, and onPostExecute
-        // returns early without touching the waiting dialog.
+        // Only opt type 6 triggers the remote call. Any other type returns null, which
+        // onPostExecute shows as a server error, as it does an empty reply.
         switch (ldreq[0].getOptType()) {
         // lis 门诊查询
         case 6:
@@ -42,6 +42,9 @@ public class LisDetailBackgroundWorker extends
     @Override
     protected void onPostExecute(LisDetailResponse resld) {
         if (resld == null) {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
         switch (resld.getOptType()) {
@@ -84,7 +87,9 @@ public class LisDetailBackgroundWorker extends
         LisDetailResponse lir = gson.fromJson(jsonRetStr,
                 LisDetailResponse.class);
         // This tag makes onPostExecute take case 6. Without it the result is ignored.
-        lir.setOptType(6);
+        if (lir != null) {
+            lir.setOptType(6);
+        }
 
         return lir;
     }

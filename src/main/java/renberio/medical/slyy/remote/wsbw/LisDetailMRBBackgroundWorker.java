@@ -26,8 +26,8 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
     @Override
     protected LisDetailMRBResponse doInBackground(LisDetailRequest... ldreq)
     {
-        // Only opt type 6 reaches the remote call. Any other type returns null, and onPostExecute
-        // then returns at once.
+        // Only opt type 6 reaches the remote call. Any other type returns null, which
+        // onPostExecute shows as a server error, as it does an empty reply.
         switch (ldreq[0].getOptType())
         {
             // lis 门诊查询
@@ -43,6 +43,9 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
     {
         if (resld == null)
         {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
         switch (resld.getOptType())
@@ -85,7 +88,10 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
         // analyze the json
         LisDetailMRBResponse lir = gson.fromJson(jsonRetStr, LisDetailMRBResponse.class);
         // Without this tag onPostExecute would skip the response, since it acts only on 6.
-        lir.setOptType(6);
+        if (lir != null)
+        {
+            lir.setOptType(6);
+        }
 
         return lir;
     }

@@ -27,8 +27,8 @@ public class LisItemBackgroundWorker extends
 
     @Override
     protected LisItemResponse doInBackground(LisItemRequest... lreq) {
-        // Only opt type 5 is handled. Anything else returns null, and onPostExecute returns before
-        // any UI work.
+        // Only opt type 5 is handled. Anything else returns null, which onPostExecute shows as a
+        // server error, as it does an empty reply.
         switch (lreq[0].getOptType()) {
         // lis 门诊查询
         case 5:
@@ -41,6 +41,9 @@ public class LisItemBackgroundWorker extends
     @Override
     protected void onPostExecute(LisItemResponse listBillMainBean) {
         if (listBillMainBean == null) {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
         switch (listBillMainBean.getOptType()) {
@@ -83,7 +86,9 @@ public class LisItemBackgroundWorker extends
         LisItemResponse lr = gson.fromJson(jsonRetStr, LisItemResponse.class);
         // Tagging with 5 is what lets onPostExecute act on the response. Untagged, it would fall
         // through the switch.
-        lr.setOptType(5);
+        if (lr != null) {
+            lr.setOptType(5);
+        }
 
         return lr;
     }

@@ -36,6 +36,9 @@ public class LisMedicalCodeBackgroundWorker extends
     @Override
     protected void onPostExecute(LisMedicalCodeResponse lisMedicalCodeResponse) {
         if (lisMedicalCodeResponse == null) {
+            Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
+                    Toast.LENGTH_SHORT).show();
+            _ctx.dismissWaitingDialog();
             return;
         }
         // The result code alone decides between a toast and opening the code screen. The opt type
@@ -71,7 +74,9 @@ public class LisMedicalCodeBackgroundWorker extends
         LisMedicalCodeResponse lr = gson.fromJson(jsonRetStr,
                 LisMedicalCodeResponse.class);
         // The tag 72 is set, but nothing in this worker reads it.
-        lr.setOptType(72);
+        if (lr != null) {
+            lr.setOptType(72);
+        }
 
         return lr;
     }

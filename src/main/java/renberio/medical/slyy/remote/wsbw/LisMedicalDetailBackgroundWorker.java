@@ -34,7 +34,7 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 	
 	@Override
 	protected void onPostExecute(LisMedicalDetailResponse lisMedicalDetailResponse) {
-		// A null response shows nothing and leaves the waiting dialog open.
+		// A null response (an empty reply) shows a server error and closes the waiting dialog.
 		if(lisMedicalDetailResponse!= null)
 		{
 			// Any nonzero result code counts as a failure, and the server's message is shown
@@ -55,6 +55,11 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 				_ctx.startActivity(intent);
 				_ctx.dismissWaitingDialog();
 			}
+		}
+		else
+		{
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 	}
 

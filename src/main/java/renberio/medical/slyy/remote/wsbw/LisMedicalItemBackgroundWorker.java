@@ -34,7 +34,7 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 	
 	@Override
 	protected void onPostExecute(LisMedicalTypeResponse lisMedicalTypeResponse) {
-		// A null response shows nothing and leaves the waiting dialog open.
+		// A null response (an empty reply) shows a server error and closes the waiting dialog.
 		if(lisMedicalTypeResponse != null)
 		{
 			// Any nonzero result code counts as a failure, and the server's message is shown
@@ -55,6 +55,11 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 				_ctx.startActivity(intent);
 				_ctx.dismissWaitingDialog();
 			}//end if
+		}
+		else
+		{
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}//end if
 	}
 
@@ -66,7 +71,9 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 				-1000,0);
 		LisMedicalTypeResponse lir =  gson.fromJson(result, LisMedicalTypeResponse.class);
 		// Stamps operation type 80 on the parsed reply before it is handed on.
-		lir.setOptType(80);
+		if (lir != null) {
+			lir.setOptType(80);
+		}
 		return lir;
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.SessionUtil;
@@ -28,8 +29,8 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 	protected User doInBackground( User... params )
 	{		
 		User user = null;
-		// Only operation type 2 sends a request. Any other type returns null, so onPostExecute
-		// does nothing.
+		// Only operation type 2 sends a request. Any other type returns null, which onPostExecute
+		// shows as a server error, as it does an empty reply.
 		switch( params[0].getOptType() )
 		{
 			
@@ -69,6 +70,11 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 					break;
 			}
 		}
+		else
+		{
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
+		}
 		
 	}
 
@@ -83,6 +89,9 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 		String result = WebServiceRemoter.getInstance(_ctx).call("ModifyPassword", para , -1000,0);	
 		
 		User u=gson.fromJson(result,User.class);
+		if (u == null) {
+			return null;
+		}
 		
 		
 		// Only the result code, message and hash come from the reply. All other fields of the

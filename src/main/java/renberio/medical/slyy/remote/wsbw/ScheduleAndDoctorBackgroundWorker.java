@@ -42,10 +42,18 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 		sadrs.setScheduleResponse(getscheduleResponse(params[0]));
 		DoctorItem dI = new DoctorItem();
 		dI.setDoctor_ID(params[0].getDoctor_id());
-		// Only the first doctor in the reply is kept, so the list must hold at least one entry.
-		sadrs.setDoctorItem(getDoctorItem(dI).getDoctorList().get(0));
+		LisDoctorResponse doctors = getDoctorItem(dI);
+		// Only the first doctor in the reply is kept; a reply without one leaves it unset.
+		if (doctors != null && doctors.getDoctorList() != null && !doctors.getDoctorList().isEmpty()) {
+			sadrs.setDoctorItem(doctors.getDoctorList().get(0));
+		}
 		// Type 21 is the value onPostExecute switches on. With any other value nothing is shown.
 		sadrs.setOptType(21);
+		// An empty schedule reply, or a schedule without its doctor, is shown as a server error.
+		if (sadrs.getScheduleResponse() == null
+				|| sadrs.getScheduleResponse().getResultCode() == 0 && sadrs.getDoctorItem() == null) {
+			return null;
+		}
         // The result code and message come from the schedule call alone. The doctor call's result
         // code is never checked.
         sadrs.setResultMessage(sadrs.getScheduleResponse().getResultMessage());
@@ -93,6 +101,11 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 					}
 					break;
 			}
+		}
+		else
+		{
+			Toast.makeText( _ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 		
 	}

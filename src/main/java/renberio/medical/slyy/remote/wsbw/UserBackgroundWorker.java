@@ -34,6 +34,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		// same server error toast.
 		if (result == null) {
 			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		} else {
 
 			// Every non-null result reaching here carries the request's optType. The request

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import renberio.medical.slyy.AdvancePatientAcitivity;
 import renberio.medical.slyy.AdvancePatientSelectorAcitivity;
 import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.AdvanceResultRequest;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenRequest;
@@ -78,7 +79,7 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 
 	@Override
 	protected void onPostExecute(UserRattenResponse userRattenResponse) {
-		// A null reply shows nothing and leaves the dialog open.
+		// A null (empty) reply shows a server error and closes the dialog.
 		if (userRattenResponse != null) {
 			if (userRattenResponse.getResultCode() != 0) {
 				Toast.makeText(_ctx, userRattenResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
@@ -110,6 +111,9 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 						break;
 				}
 			}
+		} else {
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
 		}
 	}
 }

@@ -72,6 +72,11 @@ public class UserRattenQueryBackgroundWorker extends AsyncTask<UserRattenRequest
 				_ctx.startActivity(intent);
 				_ctx.dismissWaitingDialog();
 			}
+		} else {
+			Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception), Toast.LENGTH_SHORT).show();
+			_ctx.dismissWaitingDialog();
+			Intent intent = new Intent(_ctx.getString(R.string.ACTION_PATIENT_ACTIVITY));
+			_ctx.startActivity(intent);
 		}
 	}
 }
