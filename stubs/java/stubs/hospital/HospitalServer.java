@@ -41,9 +41,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -104,13 +102,13 @@ public final class HospitalServer {
     }
 
     private static final Gson GSON = new Gson();
+    /** Replies set by answer(), kept until reset. */
+    private static final Map<String, String> ANSWERS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private static Store store;
     private static Path dataPath;
     private static final List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService pool;
     private static volatile boolean verbose;
-    /** Commands (lower case) answered with an empty result until reset(). */
-    private static final Set<String> silent = ConcurrentHashMap.newKeySet();
 
     private HospitalServer() {
     }
@@ -160,11 +158,13 @@ public final class HospitalServer {
 
     /** Throws away every change and reloads the records from the data file. */
     public static synchronized void reset() {
+        synchronized (ANSWERS) {
+            ANSWERS.clear();
+        }
         try {
             LocalDate today = store == null ? null : store.fixedToday;
             store = new Store(dataPath != null ? dataPath : Paths.get(defaultDataPath()));
             store.fixedToday = today;
-            silent.clear();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -196,11 +196,6 @@ public final class HospitalServer {
         store().files.put(urlPath, bytes.clone());
     }
 
-    /** Answers the command over HTTP with an empty result, and does nothing, until reset(). */
-    public static void answerNothing(String command) {
-        silent.add(command.toLowerCase());
-    }
-
     /** Pins "today" for schedules and dated records (null = the real date). */
     public static void setToday(LocalDate day) {
         store().fixedToday = day;
@@ -211,6 +206,16 @@ public final class HospitalServer {
         Store s = store();
         synchronized (s) {
             RecordDesk.addMessage(s, "-100", userId, content);
+        }
+    }
+
+    /**
+     * Answers every call of the command with this text until reset ("" is a reply that says
+     * nothing); null answers it from the records again.
+     */
+    public static void answer(String command, String reply) {
+        synchronized (ANSWERS) {
+            ANSWERS.put(command, reply);
         }
     }
 
@@ -314,7 +319,7 @@ public final class HospitalServer {
         if (!"chat".equals(campus)) {
             jsonString = decode(jsonString);
         }
-        String result = silent.contains(command.toLowerCase()) ? "" : dispatch(campus, command, jsonString);
+        String result = dispatch(campus, command, jsonString);
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
@@ -326,6 +331,13 @@ public final class HospitalServer {
     }
 
     private static String dispatch(String campus, String command, String json) {
+        String answer;
+        synchronized (ANSWERS) {
+            answer = ANSWERS.get(command);
+        }
+        if (answer != null) {
+            return answer;
+        }
         Store s = store();
         Map<String, Command> table = "chat".equals(campus) ? CHAT : SOAP;
         Command cmd = table.get(command);

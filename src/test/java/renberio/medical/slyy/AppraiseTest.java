@@ -75,7 +75,7 @@ public class AppraiseTest {
 		choose(2, 1);
 		choose(3, 2);
 		((EditText) survey.findViewById(4)).setText("挂号很方便");
-		HospitalServer.answerNothing("UpdateAppraiseResult");
+		HospitalServer.answer("UpdateAppraiseResult", "");
 		survey.onAppraiseSubmit(null);
 		assertTrue(Host.idleUntil(survey::isFinishing, 20000));
 		assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());

@@ -134,12 +134,12 @@ public class ChatTest {
 	@Test
 	public void emptyRepliesToTheChatLoginAndToASendShowTheFailure() {
 		BaseActivity from = (BaseActivity) Host.start(new Intent("renberio.medical.slyy.AboutActivity"));
-		HospitalServer.answerNothing("ChattingLogin");
+		HospitalServer.answer("ChattingLogin", "");
 		LisTest.failsWith("服务器异常", () -> new ChattingLoginBackgroundWorker(from).execute("zhangsan"));
 
 		HospitalServer.reset();
 		openChat();
-		HospitalServer.answerNothing("SendMessage");
+		HospitalServer.answer("SendMessage", "");
 		((EditText) chat.findViewById(R.id.chatting_et_sendmessage)).setText("在吗？");
 		LisTest.failsWith("消息发送失败", () -> chat.findViewById(R.id.chatting_btn_send).performClick());
 	}

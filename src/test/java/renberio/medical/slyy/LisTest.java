@@ -163,11 +163,11 @@ public class LisTest {
 		Activity lis = outpatientReports();
 		lis.findViewById(R.id.lis_btn_inquire).performClick();
 		Activity items = Host.follow(20000);
-		HospitalServer.answerNothing("SeleteVerifyReportDetail");
+		HospitalServer.answer("SeleteVerifyReportDetail", "");
 		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "血常规"));
 		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "尿培养"));
 
-		HospitalServer.answerNothing("SelectVerifyReport");
+		HospitalServer.answer("SelectVerifyReport", "");
 		failsWith("服务器异常", () -> lis.findViewById(R.id.lis_btn_inquire).performClick());
 	}
 }

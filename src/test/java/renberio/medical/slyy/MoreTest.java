@@ -115,7 +115,7 @@ public class MoreTest {
 
 	@Test
 	public void aCheckThatGetsNoAnswerSaysSoAndNotLatest() {
-		HospitalServer.answerNothing("GetCurrentVersion");
+		HospitalServer.answer("GetCurrentVersion", "");
 		ShadowToast.reset();
 		more.onUpdateClick(null);
 		assertTrue(Host.idleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()), 20000));

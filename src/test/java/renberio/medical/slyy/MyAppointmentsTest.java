@@ -85,7 +85,7 @@ public class MyAppointmentsTest {
 	@Test
 	public void anEmptyListReplyShowsAServerError() {
 		AdvanceSelectorActivity menu = PatientTest.menu(home, false);
-		HospitalServer.answerNothing("RESERVATIONLIST");
+		HospitalServer.answer("RESERVATIONLIST", "");
 		LisTest.failsWith("服务器异常", () -> menu.onAdvanceListClick(null));
 	}
 }

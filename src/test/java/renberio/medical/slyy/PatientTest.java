@@ -238,7 +238,7 @@ public class PatientTest {
 		type(form, R.id.editInfoIdentityId, "37020219950723004X");
 		type(form, R.id.editInfoMobileNumber, "13900000005");
 		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
-		HospitalServer.answerNothing("INSERTUSERATTEN");
+		HospitalServer.answer("INSERTUSERATTEN", "");
 		LisTest.failsWith("服务器异常", () -> form.findViewById(R.id.btneditInfo).performClick());
 		assertFalse(form.isFinishing());
 	}

@@ -184,7 +184,7 @@ public class StartTest {
 
 	@Test
 	public void anEmptyVersionReplyGoesOnToLogin() {
-		HospitalServer.answerNothing("GetCurrentVersion");
+		HospitalServer.answer("GetCurrentVersion", "");
 		Host.launch();
 		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
 	}
