@@ -288,14 +288,6 @@ public class BookingTest {
 		return () -> ProxySelector.setDefault(was);
 	}
 
-	/** After the action: the failure toast and no waiting dialog left on screen. */
-	static void failureShown(Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		waitFor(() -> Host.app().getString(R.string.error_server_exception).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	@Test
 	public void theDoctorScreenShowsAndClosesItsWaitingDialogAndLeavesTheScreensWhenDestroyed() throws Exception {
 		AdvanceMaintabActivity doctor = liXiulan();
@@ -333,13 +325,33 @@ public class BookingTest {
 			HospitalServer.answer(command, "");
 		}
 
-		failureShown(() -> doctors.searchDoctor(null));
+		LisTest.failsWith("服务器异常", () -> doctors.searchDoctor(null));
 		assertTrue(Host.screen(doctors).contains("李秀兰"));
-		failureShown(() -> {
+		LisTest.failsWith("服务器异常", () -> {
 			cell(doctor, 0, 1).performClick();
 			Host.follow(5000);
 		});
-		failureShown(() -> androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(patients));
+		LisTest.failsWith("服务器异常", () -> androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(patients));
 		assertTrue(Host.screen(patients).contains("张三\n  张小明"));
+	}
+
+	@Test
+	public void withTheServiceDownTheDoctorAndTheBookingShowTheFailure() {
+		Activity doctors = tap(divisions(tap(divisions(classes()), 0)), 0);
+		ListView list = doctorList(doctors);
+		View li = row(list, 1);
+		HospitalServer.stop();
+		try {
+			LisTest.failsWith("网络连接超时", () -> list.performItemClick(li, 1, list.getItemIdAtPosition(1)));
+		} finally {
+			HospitalServer.start();
+		}
+		AdvancePatientSelectorAcitivity patients = pickFirstTime((AdvanceMaintabActivity) tap(list, 1), 0, 1);
+		HospitalServer.stop();
+		try {
+			LisTest.failsWith("网络连接超时", () -> book(patients));
+		} finally {
+			HospitalServer.start();
+		}
 	}
 }

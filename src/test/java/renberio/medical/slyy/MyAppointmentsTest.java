@@ -104,9 +104,16 @@ public class MyAppointmentsTest {
 		AdvanceListActivity list = appointments(false);
 		ListView rows = (ListView) list.findViewById(R.id.advance_list_listview);
 		HospitalServer.answer("RESERVATIONLIST", "");
-		BookingTest.failureShown(() -> cancelFirst(rows));
+		LisTest.failsWith("服务器异常", () -> cancelFirst(rows));
 		assertEquals("0", status("1002"));
 		assertEquals(2, rows.getCount());
 		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void anEmptyListReplyShowsAServerError() {
+		AdvanceSelectorActivity menu = PatientTest.menu(home, false);
+		HospitalServer.answer("RESERVATIONLIST", "");
+		LisTest.failsWith("服务器异常", () -> menu.onAdvanceListClick(null));
 	}
 }

@@ -258,18 +258,29 @@ public class PatientTest {
 		AdvancePatientAcitivity list = patients();
 		Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 		HospitalServer.answer("GETATTENLIST", "");
-		BookingTest.failureShown(() -> system.callActivityOnResume(list));
+		LisTest.failsWith("服务器异常", () -> system.callActivityOnResume(list));
 		shown(list, 2);
 
 		HospitalServer.stop();
 		try {
-			ShadowToast.reset();
-			system.callActivityOnResume(list);
-			BookingTest.waitFor(() -> Host.app().getString(R.string.error_io_timeout).equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			LisTest.failsWith("网络连接超时", () -> system.callActivityOnResume(list));
 			shown(list, 2);
 		} finally {
 			HospitalServer.start();
 		}
+	}
+
+	@Test
+	public void anEmptyReplyToAddingAPatientShowsAServerError() {
+		AdvancePatientAcitivity list = patients();
+		list.findViewById(R.id.btneditInfo).performClick();
+		EditAdvancePatientActivity form = form();
+		type(form, R.id.editInfoRealName, "王小红");
+		type(form, R.id.editInfoIdentityId, "37020219950723004X");
+		type(form, R.id.editInfoMobileNumber, "13900000005");
+		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		HospitalServer.answer("INSERTUSERATTEN", "");
+		LisTest.failsWith("服务器异常", () -> form.findViewById(R.id.btneditInfo).performClick());
+		assertFalse(form.isFinishing());
 	}
 }
