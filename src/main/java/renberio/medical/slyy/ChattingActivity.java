@@ -164,7 +164,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		// The chat worker delivers incoming messages to this handler under the key "msgStoC".
-		ChattingBackgroundWorker.getInstance().putHandler("msgStoC", handler);
+		ChattingBackgroundWorker.getInstance(this).putHandler("msgStoC", handler);
 	}
 
 	@Override

@@ -21,7 +21,8 @@ import renberio.medical.slyy.session.SessionUtil;
  */
 public class ChattingBackgroundWorker {
     /**
-     * _ctx is static, so getInstance passes its current value to the constructor.
+     * _ctx is static: getInstance(BaseActivity) sets it, and getInstance passes its current value
+     * to the constructor. The poller's session and remote calls use it.
      */
     private static BaseActivity _ctx;
     private Map<String, Handler> handlerMap;
@@ -48,6 +49,12 @@ public class ChattingBackgroundWorker {
             }
         }
         return instance;
+    }
+
+    /** As getInstance(), with the chat screen whose context the poller uses. */
+    public static ChattingBackgroundWorker getInstance(BaseActivity context) {
+        _ctx = context;
+        return getInstance();
     }
 
     private void initMap() {
