@@ -51,14 +51,8 @@ public class LisTest {
 
 	/** Taps the row of a list that shows this text, and creates the screen it asks for. */
 	static Activity tap(Activity a, int list, String text) {
-		ListView lv = (ListView) a.findViewById(list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (String.valueOf(lv.getItemAtPosition(i)).contains(text)) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-				return Host.follow(20000);
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + Host.screen(a));
+		click(a, list, text);
+		return Host.follow(20000);
 	}
 
 	/** Opens a date picker of the screen, sets the day so many days from today and confirms it. */
@@ -167,7 +161,7 @@ public class LisTest {
 				return;
 			}
 		}
-		throw new AssertionError("no row " + text);
+		throw new AssertionError("no row " + text + " in " + Host.screen(a));
 	}
 
 	@Test
