@@ -87,6 +87,14 @@ public class PatientTest {
 		return form;
 	}
 
+	/** Types a new patient, 王小红, with this ID card number, a mobile number and her sex. */
+	private static void fillIn(EditAdvancePatientActivity form, String idCard) {
+		type(form, R.id.editInfoRealName, "王小红");
+		type(form, R.id.editInfoIdentityId, idCard);
+		type(form, R.id.editInfoMobileNumber, "13900000005");
+		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+	}
+
 	private static String picked(Activity form, int spinner) {
 		View v = ((Spinner) form.findViewById(spinner)).getSelectedView();
 		return v == null ? null : ((TextView) v.findViewById(R.id.item_name)).getText().toString();
@@ -134,10 +142,7 @@ public class PatientTest {
 		((Spinner) form.findViewById(R.id.city_spinner)).setSelection(1, false); // as on a phone, the listener hears it on layout
 		BookingTest.waitFor(() -> "市南区".equals(picked(form, R.id.section_spinner)));
 
-		type(form, R.id.editInfoRealName, "王小红");
-		type(form, R.id.editInfoIdentityId, "37020219950723004X");
-		type(form, R.id.editInfoMobileNumber, "13900000005");
-		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		fillIn(form, "37020219950723004X");
 		type(form, R.id.home_address, "香港中路8号");
 		form.findViewById(R.id.btneditInfo).performClick();
 
@@ -179,10 +184,7 @@ public class PatientTest {
 		AdvancePatientAcitivity list = patients();
 		list.findViewById(R.id.btneditInfo).performClick();
 		EditAdvancePatientActivity form = form();
-		type(form, R.id.editInfoRealName, "王小红");
-		type(form, R.id.editInfoIdentityId, "370202199507230041");
-		type(form, R.id.editInfoMobileNumber, "13900000005");
-		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		fillIn(form, "370202199507230041");
 		form.findViewById(R.id.btneditInfo).performClick();
 		Host.idle(300);
 		assertEquals("请输入正确的身份证格式", ShadowToast.getTextOfLatestToast());
@@ -238,10 +240,7 @@ public class PatientTest {
 		EditAdvancePatientActivity form = (EditAdvancePatientActivity) Host.follow(5000);
 		assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 
-		type(form, R.id.editInfoRealName, "王小红");
-		type(form, R.id.editInfoIdentityId, "37020219950723004X");
-		type(form, R.id.editInfoMobileNumber, "13900000005");
-		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		fillIn(form, "37020219950723004X");
 		form.findViewById(R.id.btneditInfo).performClick();
 		AdvancePatientAcitivity after = shown((AdvancePatientAcitivity) Host.follow(20000), 3);
 		assertEquals("", attendee("王小红").get("UAreaCode").getAsString());
@@ -275,10 +274,7 @@ public class PatientTest {
 		AdvancePatientAcitivity list = patients();
 		list.findViewById(R.id.btneditInfo).performClick();
 		EditAdvancePatientActivity form = form();
-		type(form, R.id.editInfoRealName, "王小红");
-		type(form, R.id.editInfoIdentityId, "37020219950723004X");
-		type(form, R.id.editInfoMobileNumber, "13900000005");
-		((RadioButton) form.findViewById(R.id.editInfoSexWoman)).setChecked(true);
+		fillIn(form, "37020219950723004X");
 		HospitalServer.answer("INSERTUSERATTEN", "");
 		LisTest.failsWith("服务器异常", () -> form.findViewById(R.id.btneditInfo).performClick());
 		assertFalse(form.isFinishing());
