@@ -53,9 +53,7 @@ public class AdvanceMaintabActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // WaitingDialog is an inner class of BaseActivity and so needs one as its outer instance;
-        // it uses only the context it is given, so a bare BaseActivity serves.
-        _wd = new BaseActivity().new WaitingDialog(this);
+        _wd = new BaseActivity.WaitingDialog(this);
         BaseActivity.addActivity(this);
         setContentView(R.layout.activity_advance_maintab);
         setTitleText();

@@ -438,7 +438,7 @@ public class BaseActivity extends Activity {
 	 * 加载提示框
 	 * 
 	 */
-	class WaitingDialog extends Dialog {
+	static class WaitingDialog extends Dialog {
 
 		private Context context = null;
 		private AnimationDrawable anim;
