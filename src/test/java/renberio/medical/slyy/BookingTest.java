@@ -340,18 +340,12 @@ public class BookingTest {
 		Activity doctors = tap(divisions(tap(divisions(classes()), 0)), 0);
 		ListView list = doctorList(doctors);
 		View li = row(list, 1);
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			LisTest.failsWith("网络连接超时", () -> list.performItemClick(li, 1, list.getItemIdAtPosition(1)));
-		} finally {
-			HospitalServer.start();
-		}
+		});
 		AdvancePatientSelectorAcitivity patients = pickFirstTime((AdvanceMaintabActivity) tap(list, 1), 0, 1);
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			LisTest.failsWith("网络连接超时", () -> book(patients));
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 }

@@ -102,15 +102,12 @@ public class MoreTest {
 	public void aFailedDownloadClosesTheProgressAndGoesOnHome() {
 		HospitalServer.setVersion(2, 0);
 		AlertDialog d = updateDialog();
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(MainActivity.class, Host.follow(20000).getClass());
 			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 			assertTrue(more.isFinishing());
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 
 	@Test
@@ -120,12 +117,9 @@ public class MoreTest {
 		more.onUpdateClick(null);
 		assertTrue(Host.idleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()), 20000));
 
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			more.onUpdateClick(null);
 			assertTrue(Host.idleUntil(() -> "网络连接超时".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 }

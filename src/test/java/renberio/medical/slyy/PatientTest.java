@@ -260,13 +260,10 @@ public class PatientTest {
 		LisTest.failsWith("服务器异常", () -> system.callActivityOnResume(list));
 		shown(list, 2);
 
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			LisTest.failsWith("网络连接超时", () -> system.callActivityOnResume(list));
 			shown(list, 2);
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 
 	@Test

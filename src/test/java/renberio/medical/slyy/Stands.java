@@ -15,4 +15,14 @@ public final class Stands {
 		CloudServer.start();
 		CloudServer.reset();
 	}
+
+	/** Runs act with the hospital stand-in down, as when its server can't be reached, then starts it again. */
+	public static void hospitalDown(Runnable act) {
+		HospitalServer.stop();
+		try {
+			act.run();
+		} finally {
+			HospitalServer.start();
+		}
+	}
 }

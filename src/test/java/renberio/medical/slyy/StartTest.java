@@ -48,14 +48,11 @@ public class StartTest {
 
 	@Test
 	public void withoutServerTheLauncherGoesOnToLogin() {
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			Activity start = Host.launch();
 			assertEquals(StartActivity.class, start.getClass());
 			assertEquals(LoginActivity.class, Host.follow(20000).getClass());
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 
 	@Test
@@ -172,14 +169,11 @@ public class StartTest {
 		HospitalServer.setVersion(2, 0);
 		Host.launch();
 		AlertDialog d = updateDialog();
-		HospitalServer.stop();
-		try {
+		Stands.hospitalDown(() -> {
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(LoginActivity.class, Host.follow(20000).getClass());
 			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
-		} finally {
-			HospitalServer.start();
-		}
+		});
 	}
 
 	@Test
