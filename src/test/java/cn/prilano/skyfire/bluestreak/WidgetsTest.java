@@ -148,13 +148,15 @@ public class WidgetsTest {
 
 	@Test
 	public void towerGalleryDecodesALargePhotoAtAboutTheScreenSize() throws Exception {
-		File photo = File.createTempFile("photo", ".png");
-		photo.deleteOnExit();
-		ImageIO.write(new BufferedImage(2880, 5120, BufferedImage.TYPE_INT_RGB), "png", photo);
-		ImageInfo image = new ImageInfo();
-		image.setImagePath(photo.getPath());
-		ImageView shown = (ImageView) visiblePage(galleryPager(showGallery(0, image)));
-		assertEquals(720, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // a 720x1280 px screen
+		for (int[] size : new int[][] { { 2880, 5120 }, { 2880, 1620 } }) { // portrait, landscape
+			File photo = File.createTempFile("photo", ".png");
+			photo.deleteOnExit();
+			ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "png", photo);
+			ImageInfo image = new ImageInfo();
+			image.setImagePath(photo.getPath());
+			ImageView shown = (ImageView) visiblePage(galleryPager(showGallery(0, image)));
+			assertEquals(720, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // a 720x1280 px screen
+		}
 	}
 
 	/** Runs the main looper, with real time passing for the gallery's timer thread, until done or ms. */

@@ -48,13 +48,14 @@ public class TowerGalleryAdapter extends PagerAdapter {
 			if (info.getImagePath() != null && !"".equals(info.getImagePath())) {
 				File f = new File(info.getImagePath());
 				if (f.exists()) {
-					// Decodes on the calling thread, sampled down to about the screen's size, so a
-					// camera photo does not take its full resolution in memory.
+					// Decodes on the calling thread, sampled down until it fits about the screen in
+					// both directions, so a camera photo of either orientation does not take its full
+					// resolution in memory.
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(info.getImagePath(), opts);
 					Screen s = Screen.getInstance(_ctx);
-					opts.inSampleSize = Math.max(1, Math.min(opts.outWidth / s.getScreenWidth(),
+					opts.inSampleSize = Math.max(1, Math.max(opts.outWidth / s.getScreenWidth(),
 							opts.outHeight / s.getScreenHeight()));
 					opts.inJustDecodeBounds = false;
 					bmp = BitmapFactory.decodeFile(info.getImagePath(), opts);
