@@ -319,7 +319,7 @@ public class AdvanceListActivity extends BaseActivity {
             String result = WebServiceRemoter.getInstance(_ctx).call(
                     "RESERVATIONLIST", json, -3000,
                     ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
-            AdvanceListResponse lir = gson.fromJson(result, AdvanceListResponse.class);
+            AdvanceListResponse lir = WebServiceRemoter.fromJson(result, AdvanceListResponse.class);
             // Tags the result with optType 22 so the switch in onPostExecute handles it. Other
             // values are ignored there. An empty reply parses to null, which is returned as it is.
             if (lir != null) {

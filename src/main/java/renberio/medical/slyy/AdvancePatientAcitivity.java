@@ -354,7 +354,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			json = gson.toJson(userRatten);//转换为Json
 			//执行请求
 			String result = WebServiceRemoter.getInstance(_ctx).call(callMethod,json,-3000,0);
-			UserRattenQueryResponse lir = gson.fromJson(result, UserRattenQueryResponse.class);//解析返回的Json
+			UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);//解析返回的Json
 	    	return lir;
 	    }
 	}

@@ -481,7 +481,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			String response = WebServiceRemoter.getInstance(_ctx).call(
 					callMethod, json, -3000, 0);
 
-			lir = gson.fromJson(response, UserRattenQueryResponse.class);
+			lir = WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
 
 			return lir;
 		}

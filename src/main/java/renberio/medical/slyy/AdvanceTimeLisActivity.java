@@ -508,7 +508,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 							.getCenterEastFlag());
 
 			// 将返回结果转换为实例对象
-			LisAdvanceTimeResponse lir = gson.fromJson(result,
+			LisAdvanceTimeResponse lir = WebServiceRemoter.fromJson(result,
 					LisAdvanceTimeResponse.class);
 			return lir;
 		}

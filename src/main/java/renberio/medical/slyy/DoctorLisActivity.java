@@ -285,7 +285,7 @@ public class DoctorLisActivity extends BaseActivity {
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call("GetDoctorInfo",
 					requestJson, -3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 
-			LisDoctorResponse lisDoctorResponse = gs.fromJson(responseJson, LisDoctorResponse.class);
+			LisDoctorResponse lisDoctorResponse = WebServiceRemoter.fromJson(responseJson, LisDoctorResponse.class);
 			return lisDoctorResponse;
 		}
 	}

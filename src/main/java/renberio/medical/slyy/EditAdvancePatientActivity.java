@@ -487,7 +487,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 			// parsed back into LisAreaInfoResponse.
 			String result = WebServiceRemoter.getInstance(_ctx).call("GetAreaCode", json, -3000, 0);
 
-			return gson.fromJson(result, LisAreaInfoResponse.class);
+			return WebServiceRemoter.fromJson(result, LisAreaInfoResponse.class);
 		}
 	}
 

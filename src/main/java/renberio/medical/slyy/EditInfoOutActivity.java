@@ -306,9 +306,9 @@ public class EditInfoOutActivity extends BaseActivity {
 		final String param = gson.toJson(userRatten);
 		String json = WebServiceRemoter.getInstance(_ctx).call(method,
 				param, -3000, 0);
-		// Gson returns null for null or empty text, and onPostExecute then only closes the waiting
-		// dialog.
-		response = gson.fromJson(json, UserRattenQueryResponse.class);
+		// An empty reply, or one that is not JSON, reads as null, and onPostExecute then only closes
+		// the waiting dialog.
+		response = WebServiceRemoter.fromJson(json, UserRattenQueryResponse.class);
 		return response;
 	}
 

@@ -469,8 +469,8 @@ public class InquiryFeeDetailActivity extends BaseActivity
         {
             date = params[0].getDate();
             FeeDetailResponse feeDetailResponse = null;
-            // Only optType 7 is served. Any other value returns null, and onPostExecute then does
-            // no UI work.
+            // Only optType 7 is served. Any other value returns null, which onPostExecute shows as a
+            // server error.
             switch (params[0].getOptType())
             {
             case 7:
@@ -482,7 +482,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
 
         protected void onPostExecute(FeeDetailResponse feeDetailResponseList)
         {
-            // 如果异步任务返回null，说明通信出错，不做任何处理
+            // 如果异步任务返回null，说明通信出错，提示服务器异常
             if (feeDetailResponseList != null)
             {
                 switch (feeDetailResponseList.getOptType())
@@ -552,6 +552,11 @@ public class InquiryFeeDetailActivity extends BaseActivity
                     break;
                 }
             }
+            else
+            {
+                Toast.makeText(_ctx, R.string.error_server_exception, Toast.LENGTH_SHORT).show();
+                _ctx.dismissWaitingDialog();
+            }
         }
 
         /**
@@ -562,9 +567,9 @@ public class InquiryFeeDetailActivity extends BaseActivity
          */
         private FeeDetailResponse getFeeDetail(FeeDetailRequset feeDetailRequest)
         {
-            // The request goes out as JSON made by Gson, and the reply string is parsed back with
-            // the same instance. optType is then set to 7 on the parsed response so
-            // onPostExecute's switch reaches its case 7.
+            // The request goes out as JSON made by Gson, and the reply string is parsed back as the
+            // remoter reads replies (null when empty or not JSON). optType is then set to 7 on the
+            // parsed response so onPostExecute's switch reaches its case 7.
             FeeDetailResponse feeDetailResponse;
             String str = "";
             Gson gson = new Gson();
@@ -576,9 +581,12 @@ public class InquiryFeeDetailActivity extends BaseActivity
                     -1000,
                     0);
             // 处理请求响应数据,返回实体类
-            feeDetailResponse = gson.fromJson(str, FeeDetailResponse.class);
+            feeDetailResponse = WebServiceRemoter.fromJson(str, FeeDetailResponse.class);
             // 设置opType用于区分
-            feeDetailResponse.setOptType(7);
+            if (feeDetailResponse != null)
+            {
+                feeDetailResponse.setOptType(7);
+            }
             return feeDetailResponse;
         }
 

@@ -433,7 +433,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
 					"GetExpenseInDetail", requestJson,
 					-1000, 0);
-			FeeinhospitalDetail lir = gson.fromJson(responseJson,
+			FeeinhospitalDetail lir = WebServiceRemoter.fromJson(responseJson,
 					FeeinhospitalDetail.class);
 			// The fee-detail response is tagged with optType 8; the combined response is tagged
 			// again below, and onPostExecute switches on that tag.
@@ -450,7 +450,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
 					"GetPrePayList", requestJson,
 					-1000, 0);
-			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = gson.fromJson(responseJson,
+			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = WebServiceRemoter.fromJson(responseJson,
 					FeeinhospitalPrepaymentResponse.class);
 			return feeinhospitalPrepaymentResponse;
 		}

@@ -360,7 +360,7 @@ public class MoreSelectorActivity extends BaseActivity
 			String result = wr.call("GetCurrentVersion", json, -1000, 0);
 			
 			//反序列化服务器端返回变量
-			Config c = gson.fromJson(result, Config.class);
+			Config c = WebServiceRemoter.fromJson(result, Config.class);
 			
 			if (c == null)
 			{

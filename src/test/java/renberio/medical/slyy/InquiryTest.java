@@ -203,6 +203,20 @@ public class InquiryTest {
 	}
 
 	@Test
+	public void outpatientFeesSaySoWhenAFeeCallAnswersNothingOrNotJson() {
+		Host.session("zhangsan", "123456");
+		Activity fees = open("InquiryFeeDetailActivity");
+		assertTrue(Host.idleUntil(() -> daysBack(0).equals(Host.text(fees, R.id.inquiry_fee_detail_date)), 20000));
+		for (String reply : new String[] { "", "Service Unavailable" }) {
+			HospitalServer.answer("GetExpenseOutDetail", reply);
+			ShadowToast.reset();
+			fees.findViewById(R.id.inquiry_fee_date_left).performClick();
+			assertTrue(Host.idleUntil(() -> Host.app().getString(R.string.error_server_exception).equals(Host.latestToast()), 20000));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void inpatientFeesShowItemsNameAndTheArrearsAlertOnce() {
 		Host.session("wangfang", "666666");
 		Activity fees = open("InquiryFeeinhospitalDetailActivity");

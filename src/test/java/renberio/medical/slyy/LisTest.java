@@ -172,8 +172,12 @@ public class LisTest {
 		HospitalServer.answer("SeleteVerifyReportDetail", "");
 		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "血常规"));
 		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "尿培养"));
+		HospitalServer.answer("SeleteVerifyReportDetail", "Service Unavailable"); // a reply that is not JSON
+		failsWith("服务器异常", () -> click(items, R.id.inquiry_item_name_listview, "尿培养"));
 
 		HospitalServer.answer("SelectVerifyReport", "");
+		failsWith("服务器异常", () -> lis.findViewById(R.id.lis_btn_inquire).performClick());
+		HospitalServer.answer("SelectVerifyReport", "Service Unavailable");
 		failsWith("服务器异常", () -> lis.findViewById(R.id.lis_btn_inquire).performClick());
 	}
 }

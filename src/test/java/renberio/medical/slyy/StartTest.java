@@ -178,9 +178,11 @@ public class StartTest {
 
 	@Test
 	public void anEmptyVersionReplyGoesOnToLogin() {
-		HospitalServer.answer("GetCurrentVersion", "");
-		Host.launch();
-		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
+		for (String reply : new String[] { "", "Service Unavailable" }) { // and a reply that is not JSON
+			HospitalServer.answer("GetCurrentVersion", reply);
+			Host.launch();
+			assertEquals(LoginActivity.class, Host.follow(20000).getClass());
+		}
 	}
 
 	@Test

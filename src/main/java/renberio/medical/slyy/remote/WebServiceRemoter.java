@@ -10,6 +10,9 @@ import java.io.UnsupportedEncodingException;
 
 import renberio.medical.slyy.R;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -56,6 +59,18 @@ public class WebServiceRemoter {
 
 		return tmp;
 
+	}
+
+	/**
+	 * A reply read as type: null for an empty reply and for one that is not JSON of that type, which
+	 * the callers show as a server error.
+	 */
+	public static <T> T fromJson(String reply, Class<T> type) {
+		try {
+			return new Gson().fromJson(reply, type);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 
 	public String realCall(String commondType, String jsonString, int flag, int hosFlag) {

@@ -73,7 +73,7 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "RESERVATION", json, -3000, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
-        AdvanceResultResponse lir = gson.fromJson(result,
+        AdvanceResultResponse lir = WebServiceRemoter.fromJson(result,
                 AdvanceResultResponse.class);
 
         return lir;

@@ -66,7 +66,7 @@ public class AdvanceListBackgroundWorker extends AsyncTask<AdvanceListRequest, I
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "RESERVATIONLIST", json, -3000, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
-        AdvanceListResponse lir = gson.fromJson(result,
+        AdvanceListResponse lir = WebServiceRemoter.fromJson(result,
                 AdvanceListResponse.class);
         // The opt type is set after parsing, so any value in the server JSON is overwritten. It
         // has to stay 22 to match the switch in onPostExecute.

@@ -34,7 +34,7 @@ public class AppraiseBackgroundWorker extends
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "UpdateAppraiseResult", json, -1000, 0);
         Log.d("Appraise Result",result);
-        BaseBean bb = gson.fromJson(result, BaseBean.class);
+        BaseBean bb = WebServiceRemoter.fromJson(result, BaseBean.class);
         return bb == null ? _ctx.getString(R.string.error_server_exception) : bb.getResultMessage();
     }
 

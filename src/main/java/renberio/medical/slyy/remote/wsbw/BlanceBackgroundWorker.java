@@ -26,7 +26,7 @@ public class BlanceBackgroundWorker extends
 		String data = gson.toJson(params[0]);
 		String result = WebServiceRemoter.getInstance(_ctx).call(
 				"GetBlance", data, -1000,0);
-		Blance list = gson.fromJson(result, Blance.class);
+		Blance list = WebServiceRemoter.fromJson(result, Blance.class);
 
 		return list;
 	}

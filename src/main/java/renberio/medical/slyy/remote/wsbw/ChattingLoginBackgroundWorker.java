@@ -64,7 +64,7 @@ public class ChattingLoginBackgroundWorker extends
         // The user id string is sent as the body as-is, not wrapped in JSON.
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "ChattingLogin", userId, -2000,0);
-        BaseBean lir = gson.fromJson(result, BaseBean.class);
+        BaseBean lir = WebServiceRemoter.fromJson(result, BaseBean.class);
         // This must stay 15 to match the case in onPostExecute.
         if (lir != null) {
             lir.setOptType(15);

@@ -30,7 +30,7 @@ public class ChattingSendMsgBackgroundWorker extends
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "SendMessage", json,
                 -2000,0);
-        BaseBean lir = gson.fromJson(result, BaseBean.class);
+        BaseBean lir = WebServiceRemoter.fromJson(result, BaseBean.class);
         // The tag 17 ties this response to the case in onPostExecute. A different value would
         // leave the waiting dialog open.
         if (lir != null) {

@@ -64,7 +64,7 @@ public class DivisionBackgroundWorker extends AsyncTask<DivisionRequest, Integer
 		// The last argument comes from the configured center-east flag, as in the reservation
 		// calls.
 		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTCLASS", json, -3000, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-		DivisionResponse lir = gson.fromJson(result, DivisionResponse.class);
+		DivisionResponse lir = WebServiceRemoter.fromJson(result, DivisionResponse.class);
 		// The opt type is set after parsing, so any server value is replaced. It must stay 19 to
 		// match onPostExecute.
 		if (lir != null) {

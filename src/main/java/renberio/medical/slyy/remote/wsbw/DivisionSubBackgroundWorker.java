@@ -64,7 +64,7 @@ public class DivisionSubBackgroundWorker extends AsyncTask<DivisionSubRequest, I
 		// The last argument comes from the configured center-east flag, like the other department
 		// and reservation calls.
 		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTINFO", json, -3000, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-		DivisionSubResponse lir = gson.fromJson(result, DivisionSubResponse.class);
+		DivisionSubResponse lir = WebServiceRemoter.fromJson(result, DivisionSubResponse.class);
 		// This overwrites any parsed opt type. It must stay 20 to match the case in onPostExecute.
 		if (lir != null) {
 			lir.setOptType(20);

@@ -84,7 +84,7 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 		Gson gson = new Gson();
 		String json = gson.toJson(feeDetailRequest);
 		String result = WebServiceRemoter.getInstance(_ctx).call("GetExpenseOutDetail", json, -1000, 0);
-		FeeDetailResponse lir = gson.fromJson(result, FeeDetailResponse.class);
+		FeeDetailResponse lir = WebServiceRemoter.fromJson(result, FeeDetailResponse.class);
 		// Each response is tagged 7 so the check on element 0 in onPostExecute matches.
 		if (lir != null) {
 			lir.setOptType(7);

@@ -84,7 +84,7 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("GETPOSTIONDESCRIBE", jsonStr, -1000, 0);
 
         // analyze the json
-        GuideResponse lir = gson.fromJson(jsonRetStr, GuideResponse.class);
+        GuideResponse lir = WebServiceRemoter.fromJson(jsonRetStr, GuideResponse.class);
         // This tag routes the result into case 23 of onPostExecute. Without it the response would
         // be dropped there.
         if (lir != null)

@@ -28,7 +28,7 @@ public class InhospitalBlanceBackgroundWorker extends AsyncTask<FeeinhospitalDet
                 .call("GetPrePayList", data, -1000, 0);
 
         // analyze the json
-        return  new Gson().fromJson(jsonRetStr, FeeinhospitalPrepaymentResponse.class);
+        return  WebServiceRemoter.fromJson(jsonRetStr, FeeinhospitalPrepaymentResponse.class);
     }
 
     @Override

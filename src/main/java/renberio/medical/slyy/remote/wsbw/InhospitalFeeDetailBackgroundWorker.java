@@ -159,7 +159,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
                 -1000,
                 0);
         // analyze the json
-        FeeinhospitalDetail feeinfo = gson.fromJson(jsonRetStr,
+        FeeinhospitalDetail feeinfo = WebServiceRemoter.fromJson(jsonRetStr,
                 FeeinhospitalDetail.class);
         // Only the fee detail is tagged with 8. The prepayment response keeps whatever opt type
         // the JSON carried.
@@ -180,7 +180,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
                 -1000,
                 0);
         // analyze the json
-        FeeinhospitalPrepaymentResponse feepre = gson.fromJson(jsonRetStr,
+        FeeinhospitalPrepaymentResponse feepre = WebServiceRemoter.fromJson(jsonRetStr,
                 FeeinhospitalPrepaymentResponse.class);
 
         return feepre;

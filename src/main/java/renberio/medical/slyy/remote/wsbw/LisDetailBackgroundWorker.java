@@ -84,7 +84,7 @@ public class LisDetailBackgroundWorker extends
                 -1000,
                 0);
         // analyze the json
-        LisDetailResponse lir = gson.fromJson(jsonRetStr,
+        LisDetailResponse lir = WebServiceRemoter.fromJson(jsonRetStr,
                 LisDetailResponse.class);
         // This tag makes onPostExecute take case 6. Without it the result is ignored.
         if (lir != null) {

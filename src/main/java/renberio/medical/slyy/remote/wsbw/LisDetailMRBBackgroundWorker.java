@@ -86,7 +86,7 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("SeleteVerifyReportDetail", jsonStr, -1000, 0);
 
         // analyze the json
-        LisDetailMRBResponse lir = gson.fromJson(jsonRetStr, LisDetailMRBResponse.class);
+        LisDetailMRBResponse lir = WebServiceRemoter.fromJson(jsonRetStr, LisDetailMRBResponse.class);
         // Without this tag onPostExecute would skip the response, since it acts only on 6.
         if (lir != null)
         {

@@ -83,7 +83,7 @@ public class LisItemBackgroundWorker extends
                 -1000,
                 0);
         // analyze the json
-        LisItemResponse lr = gson.fromJson(jsonRetStr, LisItemResponse.class);
+        LisItemResponse lr = WebServiceRemoter.fromJson(jsonRetStr, LisItemResponse.class);
         // Tagging with 5 is what lets onPostExecute act on the response. Untagged, it would fall
         // through the switch.
         if (lr != null) {

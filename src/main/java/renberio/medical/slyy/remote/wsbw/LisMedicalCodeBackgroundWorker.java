@@ -71,7 +71,7 @@ public class LisMedicalCodeBackgroundWorker extends
                 -1000,
                 0);
         // analyze the json
-        LisMedicalCodeResponse lr = gson.fromJson(jsonRetStr,
+        LisMedicalCodeResponse lr = WebServiceRemoter.fromJson(jsonRetStr,
                 LisMedicalCodeResponse.class);
         // The tag 72 is set, but nothing in this worker reads it.
         if (lr != null) {

@@ -69,7 +69,7 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 		String para = gson.toJson(lisMedicalDetailRequest);	
 		String result = WebServiceRemoter.getInstance(_ctx).call("GetExamItem", para,
 				-1000,0);
-		LisMedicalDetailResponse lir =  gson.fromJson(result, LisMedicalDetailResponse.class);
+		LisMedicalDetailResponse lir =  WebServiceRemoter.fromJson(result, LisMedicalDetailResponse.class);
 		return lir;
 	}
 }

@@ -69,7 +69,7 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 		String para = gson.toJson(lisMedicalTypeRequest);	
 		String result =  WebServiceRemoter.getInstance(_ctx).call("GetExamRepType", para,
 				-1000,0);
-		LisMedicalTypeResponse lir =  gson.fromJson(result, LisMedicalTypeResponse.class);
+		LisMedicalTypeResponse lir =  WebServiceRemoter.fromJson(result, LisMedicalTypeResponse.class);
 		// Stamps operation type 80 on the parsed reply before it is handed on.
 		if (lir != null) {
 			lir.setOptType(80);

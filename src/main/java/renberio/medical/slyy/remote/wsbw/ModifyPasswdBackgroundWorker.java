@@ -88,7 +88,7 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 		String para = gson.toJson(user);
 		String result = WebServiceRemoter.getInstance(_ctx).call("ModifyPassword", para , -1000,0);	
 		
-		User u=gson.fromJson(result,User.class);
+		User u=WebServiceRemoter.fromJson(result,User.class);
 		if (u == null) {
 			return null;
 		}

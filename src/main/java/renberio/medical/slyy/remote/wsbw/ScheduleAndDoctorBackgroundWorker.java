@@ -117,7 +117,7 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
         // workers pass 0.
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORDUTY", para,
         		-3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-        ScheduleResponse lir =  gson.fromJson( result, ScheduleResponse.class );
+        ScheduleResponse lir =  WebServiceRemoter.fromJson( result, ScheduleResponse.class );
         return lir;
 }
 	
@@ -126,7 +126,7 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
         String para = gson.toJson( doctorItem );	
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORINFO", para ,
         		-3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-        LisDoctorResponse lir =  gson.fromJson( result, LisDoctorResponse.class );
+        LisDoctorResponse lir =  WebServiceRemoter.fromJson( result, LisDoctorResponse.class );
         return lir;
 }
 	

@@ -127,9 +127,9 @@ public class StartBackgroundWorkder extends
 		WebServiceRemoter wr = WebServiceRemoter.getInstance(_ctx);
 		String result = wr.call("GetCurrentVersion", para,
 				-1000,0);
-		Config c = gson.fromJson(result, Config.class);
+		Config c = WebServiceRemoter.fromJson(result, Config.class);
 		if (c == null) {
-			// An empty reply offers no version, as a failed call does.
+			// An empty or unreadable reply offers no version, as a failed call does.
 			c = new Config();
 		}
 		c.setOptType(config.getOptType());

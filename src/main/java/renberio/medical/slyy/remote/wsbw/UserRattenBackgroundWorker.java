@@ -72,7 +72,7 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 
 		String json = gson.toJson(userRatten);
 		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, -3000, 0);
-		UserRattenResponse lir = gson.fromJson(result, UserRattenResponse.class);
+		UserRattenResponse lir = WebServiceRemoter.fromJson(result, UserRattenResponse.class);
 
 		return lir;
 	}

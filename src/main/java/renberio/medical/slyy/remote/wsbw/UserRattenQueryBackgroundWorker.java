@@ -48,7 +48,7 @@ public class UserRattenQueryBackgroundWorker extends AsyncTask<UserRattenRequest
 
 		String json = gson.toJson(userRatten);
 		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, -3000, 0);
-		UserRattenQueryResponse lir = gson.fromJson(result, UserRattenQueryResponse.class);
+		UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);
 
 		return lir;
 	}
