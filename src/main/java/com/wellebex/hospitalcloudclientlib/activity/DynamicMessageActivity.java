@@ -54,9 +54,9 @@ public class DynamicMessageActivity extends BaseActivity implements IMessageList
 
                     JSONObject jsonData = new JSONObject();
                     try {
-                        // media_name is sent as the number 16. If building the JSON or opening the
+                        // media_name is sent as a number. If building the JSON or opening the
                         // list throws, the tap is silently ignored.
-                        jsonData.put("media_name", 16);
+                        jsonData.put("media_name", MediaArticleList.MEDIA_HOSPITAL_NEWS);
 
                         openActivity(makeStyle(MediaArticleList.class, 0, "医院动态", "back", "返回", null, null), jsonData.toString());
                     } catch (Exception e) {

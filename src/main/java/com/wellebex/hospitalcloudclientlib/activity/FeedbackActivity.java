@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -62,7 +63,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				jsonEntity.put("tohospital", cbHospital.isChecked() ? 1 : 0);
 				jsonEntity.put("tocloud", cbWellebex.isChecked() ? 1 : 0);
 
-				jsonReq.put("request_type", 779);
+				jsonReq.put("request_type", RequestConstants.REQUEST_FEEDBACK);
 				jsonReq.put("request_entity", jsonEntity);
 
 				// The screen closes only on success. On failure it stays open with the typed text,

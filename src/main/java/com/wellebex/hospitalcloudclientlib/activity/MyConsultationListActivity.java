@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.department.ConsultationDetailActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.ConsultationDBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -90,7 +91,7 @@ public class MyConsultationListActivity extends BaseActivity {
             JSONObject jsonReq = new JSONObject();
             // Request type 2050 is sent with an empty entity. Only a reply whose result is true
             // and that holds image.url adds my_avatar_url.
-            jsonReq.put("request_type", 2050);
+            jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
             jsonReq.put("request_entity", jsonEntity);
 
             // The detail screen opens on every path: success, failure, and an exception while

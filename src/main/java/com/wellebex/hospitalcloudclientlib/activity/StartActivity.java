@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity implements IMessageListener, ICo
 
 		// Only request code 16 with result code 1 returns to the user fragment; any other result
 		// is ignored.
-		if (requestCode == 16) {
+		if (requestCode == MyFragment.REQUEST_SIGNIN) {
 			if (resultCode == 1) {
 
 				gotoFragment(FRAGMENT_TAG_USER);

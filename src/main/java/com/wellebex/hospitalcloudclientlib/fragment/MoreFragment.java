@@ -11,6 +11,7 @@ import com.wellebex.hospitalcloudclientlib.activity.AboutActivity;
 import com.wellebex.hospitalcloudclientlib.activity.DynamicMessageActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FeedbackActivity;
 import com.wellebex.hospitalcloudclientlib.activity.FriendsActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientuikit.activity.BaseActivity;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		if (id == R.id.more_message_text) {
 			base.openActivity(base.makeStyle(DynamicMessageActivity.class, 0, "消息中心", "back", "返回", null, null), null);
 		} else if (id == R.id.more_friends_text) {
-			MyFragment.request(this, 261, new MyFragment.Reply() {
+			MyFragment.request(this, RequestConstants.REQUEST_FRIENDS_INVITATION, new MyFragment.Reply() {
 				@Override
 				public void on(JSONObject json) {
 					base().openActivity(base().makeStyle(FriendsActivity.class, 0, "邀请好友", "back", "返回", null, null),

@@ -16,6 +16,8 @@ import com.wellebex.hospitalcloudclientlib.activity.registration.RegisterDetailA
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPasswordActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserPersonalActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -60,7 +62,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		if (!UserManager.isSignin(getActivity())) {
 			mTxtAccount.setText("未登录");
 		} else if (CommonUtils.isEmptyString(account)) {
-			mTxtAccount.setText(UserManager.getUserType(getActivity()) == 2 ? "已登录：QQ用户" : "已登录");
+			mTxtAccount.setText(UserManager.getUserType(getActivity()) == UserConstants.USER_TYPE_PATIENT_QQ ? "已登录：QQ用户" : "已登录");
 		} else {
 			mTxtAccount.setText("已登录：" + account);
 		}
@@ -78,7 +80,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			base.openActivityForResult(REQUEST_SIGNIN,
 					base.makeStyle(UserSigninActivity.class, 0, "登录", "back", "返回", null, null), null);
 		} else if (id == R.id.my_personal_text) {
-			request(this, 516, new Reply() {
+			request(this, RequestConstants.REQUEST_USER_PATIENT_DETAIL, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					base().openActivity(base().makeStyle(UserPersonalActivity.class, 0, "个人资料", "back", "返回", null, null),
@@ -88,7 +90,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		} else if (id == R.id.my_password_text) {
 			base.openActivity(base.makeStyle(UserPasswordActivity.class, 0, "修改密码", "back", "返回", null, null), null);
 		} else if (id == R.id.my_doctors_text) {
-			request(this, 1033, new Reply() {
+			request(this, RequestConstants.REQUEST_MY_DR_STORES_LIST, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					// Module major 1 is DoctorListActivity's "我的医生" list.
@@ -99,7 +101,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		} else if (id == R.id.my_register_text) {
 			base.openActivity(base.makeStyle(HospitalRegisterActivity.class, 2, "预约挂号", "back", "返回", null, null), null);
 		} else if (id == R.id.my_registrations_text) {
-			request(this, 1025, new Reply() {
+			request(this, RequestConstants.REQUEST_MY_REG_LIST, new Reply() {
 				@Override
 				public void on(JSONObject json) {
 					chooseRegistration(JsonUtils.getJsonArray(json, "items"));

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Xml;
 
 import com.wellebex.medclientengine.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.ArticleData;
 import com.wellebex.medutilities.JsonUtils;
@@ -151,205 +152,205 @@ public class AppConfig {
 		String urlAddress = null;
 		switch (reqType) {
 		//登录&注销
-		case 256:
+		case RequestConstants.REQUEST_ANONYM_SIGNIN:
 			urlAddress = getHospitalServerUrl(context) + "signin";
 			break;
-		case 257:
-		case 258:
+		case RequestConstants.REQUEST_USER_SIGNIN:
+		case RequestConstants.REQUEST_USER_QQ_SIGNIN:
 			urlAddress = getHospitalServerUrl(context) + "signin";
 			break;
-		case 259:
+		case RequestConstants.REQUEST_USER_SIGNOUT:
 			urlAddress = getHospitalServerUrl(context) + "signout";
 			break;
 			
-		case 260:
+		case RequestConstants.REQUEST_CHECK_UPGRADE:
 			urlAddress = getUpgradeServerUrl(context);
 			break;
-		case 261:
+		case RequestConstants.REQUEST_FRIENDS_INVITATION:
 			urlAddress = getHospitalServerUrl(context) + "barcode/inviteFriend";
 			break;
 			
 		//用户
-		case 512:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user") 
 				+ "/hospitals/" + getHospitalID(context) + "/verify/phone";
 			break;
-		case 513:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user") 
 				+ "/hospitals/" + getHospitalID(context) + "/verify/phone/" + JsonUtils.getStr(paramData, "phone");
 			break;
-		case 514:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user") 
 				+ "/hospitals/" + getHospitalID(context) + "/check/phone/" + JsonUtils.getStr(paramData, "phone");
 			break;
-		case 515:
+		case RequestConstants.REQUEST_USER_SIGNUP:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user") 
 				+ "/hospitals/" + getHospitalID(context) + "/signup/";
 			break;
-		case 516:
-		case 517:
+		case RequestConstants.REQUEST_USER_PATIENT_DETAIL:
+		case RequestConstants.REQUEST_USER_PATIENT_MODIFY:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user")
 				+ "/hospitals/"  + getHospitalID(context) + "/my";
 			break;
-		case 518:
+		case RequestConstants.REQUEST_USER_PATIENT_PASSWORD:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user")
 				+ "/hospitals/" + getHospitalID(context) + "/my/password";
 			break;
-		case 519:
+		case RequestConstants.REQUEST_USER_VERIFY_GET_PASSWORD:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user")
 				+ "/hospitals/" + getHospitalID(context) + "/password/phone/" + JsonUtils.getStr(paramData, "phone");
 			break;
-		case 520:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHANGE_PASSWORD:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "user")
 				+ "/hospitals/" + getHospitalID(context) + "/password";
 			break;
 
 		//医院用户
-		case 521:
-		case 528:
+		case RequestConstants.REQUEST_USER_DOCTOR_DETAIL:
+		case RequestConstants.REQUEST_USER_DOCTOR_MODIFY:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/my";
 			break;
-		case 529:
+		case RequestConstants.REQUEST_USER_DOCTOR_PASSWORD:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/my/password";
 			break;
-		case 530:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_SUPPORT:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context,"hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/verify/phone";
 			break;
-		case 531:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_GET_CODE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/verify/phone/" + JsonUtils.getStr(paramData, "phone");
 			break;
-		case 532:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHECK_CODE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/check/phone/" + JsonUtils.getStr(paramData, "phone");
 			break;
-		case 533:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHANGE_PASSWORD:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/password";
 			break;
 		
 		// The phone comes from UserManager, not from paramData.
-		case 534:
+		case RequestConstants.REQUEST_USER_QUICKLY_SIGNUP:
 			urlAddress = getHospitalServerUrl(context) + "signup/" 
 				+ getHospitalID(context) + "/" + UserManager.getPhone(context);
 			break;
 			
 		//预约挂号接口
-		case 769:
+		case RequestConstants.REQUEST_HOSPITAL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context);
 			break;
-		case 768:
+		case RequestConstants.REQUEST_MODULES_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/modules";
 			break;			
-		case 770:
+		case RequestConstants.REQUEST_DEP_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/departments/";
 			break;
-		case 771:
+		case RequestConstants.REQUEST_DEP_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/departments/" + JsonUtils.getStr(paramData, "id");
 			break;
-		case 772:
+		case RequestConstants.REQUEST_DR_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/";
 			break;
-		case 773:
+		case RequestConstants.REQUEST_DR_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" + JsonUtils.getStr(paramData, "id");
 			break;
-		case 774:
+		case RequestConstants.REQUEST_DEP_DR_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/departments/" + JsonUtils.getStr(paramData, "id") + "/doctors/";
 			break;
-		case 775:
+		case RequestConstants.REQUEST_DEP_SHCEDULE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/departments/" + JsonUtils.getStr(paramData, "id") + "/schedule/";
 			break;
-		case 776:
+		case RequestConstants.REQUEST_DR_SHCEDULE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" + JsonUtils.getStr(paramData, "id") + "/schedule/";
 			break;
-		case 777:
+		case RequestConstants.REQUEST_DR_SEARCH:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/search";
 			break;
-		case 778:
+		case RequestConstants.REQUEST_REG_TYPE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/reg";
 			break;
-		case 779:
+		case RequestConstants.REQUEST_FEEDBACK:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/opinion";
 			break;
 			
-		case 1024:
-		case 1025:
+		case RequestConstants.REQUEST_MY_REG:
+		case RequestConstants.REQUEST_MY_REG_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/regs/";
 			break;
-		case 1027:
+		case RequestConstants.REQUEST_MY_REG_CODE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/regs/" + JsonUtils.getStr(paramData, "id") + "/password.png";
 			break;
-		case 1028:
+		case RequestConstants.REQUEST_MY_REG_DEL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/regs/"  + JsonUtils.getStr(paramData, "id");
 			break;
-		case 1029:
+		case RequestConstants.REQUEST_MY_PATIENT_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/patients";
 			break;
-		case 1030:
+		case RequestConstants.REQUEST_MY_PATIENT_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/patients/" + JsonUtils.getStr(paramData, "id");
 			break;
-		case 1031:
-		case 1032:
+		case RequestConstants.REQUEST_MY_PREGNANCY_GET:
+		case RequestConstants.REQUEST_MY_PREGNANCY_POST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/pregnancy";;
 			break;
 			
-		case 1033:
+		case RequestConstants.REQUEST_MY_DR_STORES_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/stores/doctors";
 			break;
-		case 1034:
-		case 1035:
-		case 1036:
+		case RequestConstants.REQUEST_MY_DR_STORES_STATUS:
+		case RequestConstants.REQUEST_MY_DR_STORES_ADD:
+		case RequestConstants.REQUEST_MY_DR_STORES_DEL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hos")
 				+ "/hospitals/" + getHospitalID(context) + "/my/stores/doctors/" + JsonUtils.getStr(paramData, "id");
 			break;
 
-		case 1037:
+		case RequestConstants.REQUEST_MY_KB_STORES_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "kb")
 				+ "/hospitals/" + getHospitalID(context) + "/my/stores/articles";
 			break;
-		case 1038:
-		case 1039:
-		case 1040:
+		case RequestConstants.REQUEST_MY_KB_STORES_STATUS:
+		case RequestConstants.REQUEST_MY_KB_STORES_ADD:
+		case RequestConstants.REQUEST_MY_KB_STORES_DEL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "kb")
 				+ "/hospitals/" + getHospitalID(context) + "/my/stores/articles/" + JsonUtils.getStr(paramData, "id");
 			break;
 			
 		//健康百科接口
-		case 1280:
+		case RequestConstants.REQUEST_KB_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "kb")
 				+ "/hospitals/" + getHospitalID(context) + "/boards";
 			break;
-		case 1281:
+		case RequestConstants.REQUEST_KB_BOARD_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "kb")
 				+ "/hospitals/" + getHospitalID(context) + "/boards/" + JsonUtils.getStr(paramData, "id") + "/list";
 			break;
-		case 1282:
+		case RequestConstants.REQUEST_KB_ARTICLE_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "kb")
 				+ "/hospitals/" + getHospitalID(context) + "/boards/" + JsonUtils.getStr(paramData, "id") + "/articles";
 			break;
-		case 1285:
+		case RequestConstants.REQUEST_KB_ARTICLE_DETAIL:
 			// The board id is taken from the nested board object when it has one. Otherwise the
 			// flat board id of the article is used.
 			ArticleData atcData = new ArticleData(paramData);
@@ -365,122 +366,122 @@ public class AppConfig {
 			break;
 			
 		//症状自诊接口
-		case 1536:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/symptoms";
 			break;
-		case 1537:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/symptoms/" + JsonUtils.getStr(paramData, "id");
 			break;
-		case 1538:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/symptoms/" + JsonUtils.getStr(paramData, "symptomId")
 				+ "/questions/" + JsonUtils.getStr(paramData, "questionToken");
 			break;
-		case 1539:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/symptoms";
 			break;
-		case 1540:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/symptoms/" + JsonUtils.getStr(paramData, "id");
 			break;
-		case 1541:
+		case RequestConstants.REQUEST_DIAG_SICKNESS_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/sicknesses";
 			break;
-		case 1542:
+		case RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "diag")
 				+ "/hospitals/" + getHospitalID(context) + "/sicknesses/" + JsonUtils.getStr(paramData, "id");
 			break;
 			
 			
 		//通讯录
-		case 2305:
+		case RequestConstants.REQUEST_HCONTACT_DIVISION_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact")
 				+ "/hospitals/" + getHospitalID(context) + "/departmentas";
 			break;
-		case 2306:
+		case RequestConstants.REQUEST_HCONTACT_STAFF_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/departmentas/" 
 				+ JsonUtils.getStr(paramData, "id") + "/doctors";
 			break;
-		case 2307:
+		case RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" 
 				+ JsonUtils.getStr(paramData, "id");
 			break;
-		case 2308:
+		case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/search/doctors?q=" 
 				+ Uri.encode(JsonUtils.getStr(paramData, "name"));
 			break;
-		case 2309:
+		case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "contact") 
 				+ "/hospitals/" + getHospitalID(context) + "/departmentas/" 
 				+ JsonUtils.getStr(paramData, "id") + "/search/doctors?q=" 
 				+ Uri.encode(JsonUtils.getStr(paramData, "name"));
 			break;
 		//咨询室
-		case 2561:
+		case RequestConstants.REQUEST_CONSULTATION_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "consult") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" 
 				+ JsonUtils.getStr(paramData, "doctor_id")
 				+ "/rooms"; 
 			break;
-		case 2562:
+		case RequestConstants.REQUEST_CONSULTATION_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "consult") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" 
 				+ JsonUtils.getStr(paramData, "doctor_id")
 				+ "/rooms/" + JsonUtils.getStr(paramData, "room_id"); 
 			break;
-		case 2563:
+		case RequestConstants.REQUEST_CONSULTATION_POST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "consult") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" 
 				+ JsonUtils.getStr(paramData, "doctor_id")
 				+ "/rooms/" + JsonUtils.getStr(paramData, "room_id");
 			break;
-		case 2564:
+		case RequestConstants.REQUEST_CONSULTATION_QUERY_MY_ROOM:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "consult") 
 				+ "/hospitals/" + getHospitalID(context) + "/doctors/" 
 				+ JsonUtils.getStr(paramData, "doctor_id")
 				+ "/getaroom/" + JsonUtils.getStr(paramData, "room_type"); 
 			break;
-		case 2565:
+		case RequestConstants.REQUEST_CONSULTATION_MYLIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "consult") 
 				+ "/hospitals/" + getHospitalID(context) + "/my/rooms"; 
 			break;
 
-		case 2817:
+		case RequestConstants.REQUEST_DOCTOR_FIND_PASSWORD_VERIFYPHONE:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "hospital_user")
 				+ "/hospitals/" + getHospitalID(context) + "/password/phone";
 			break;
 		
 		//诊断报告
-		case 3073:
+		case RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/archives/"
 				+ JsonUtils.getStr(paramData, "archive_id");
 			break;
 		
-		case 3074:
+		case RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/media/hospitalnews";
 			break;
-		case 3075:
+		case RequestConstants.REQUEST_MEDIA_POSTPARTUM_RECOVERY_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/media/postpartum_recovery";
 			break;
-		case 3076:
+		case RequestConstants.REQUEST_MEDIA_MILK_REPLACER_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/media/milk_replacer_introduction";
 			break;
-		case 3077:
+		case RequestConstants.REQUEST_MEDIA_NUTRITIOUS_RECIPE_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/media/nutritious_recipe";
 			break;
-		case 3078:
+		case RequestConstants.REQUEST_MEDIA_CANCER_SCREENING_LIST:
 			urlAddress = getHospitalServerUrl(context) + getApiUrl(context, "archive") 
 				+ "/hospitals/" + getHospitalID(context) + "/media/cancer_screening";
 			break;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.wellebex.medclientengine.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medutilities.CommonUtils;
@@ -32,7 +34,7 @@ public class UserManager {
 
     /** 获取用户登录类型, 0-默认, 1-患者手机登录, 2-患者QQ登录, 3-医生登录. */
     public static int getUserType(Context context) {
-        return getPreferences(context).getInt("userType", 0);
+        return getPreferences(context).getInt("userType", UserConstants.USER_TYPE_UNKNOW);
     }
 
     public static void setUserType(Context context, int userType) {
@@ -128,13 +130,13 @@ public class UserManager {
      */
     public static void autoSignin(Context context, JsonResultHandler resultHandler) {
         switch (getUserType(context)) {
-        case 1:// 患者手机登录
+        case UserConstants.USER_TYPE_PATIENT_DEF:// 患者手机登录
             patientSignin(context, false, getUserAccount(context), getPassword(context), resultHandler);
             break;
-        case 2: // 患者QQ登录
+        case UserConstants.USER_TYPE_PATIENT_QQ: // 患者QQ登录
             qqSignin(context, false, getOpenId(context), getAccessToken(context), getExpiredsIn(context), resultHandler);
             break;
-        case 3:// 医生登录
+        case UserConstants.USER_TYPE_DOCTOR:// 医生登录
             doctorSignin(context, false, getUserAccount(context), getPassword(context), resultHandler);
             break;
         default:
@@ -146,7 +148,7 @@ public class UserManager {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 515);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNUP);
             jsonReq.put("request_entity", jsonEntity);
             jsonEntity.put("nickname", strNickname);
             jsonEntity.put("phone", strPhone);
@@ -155,7 +157,7 @@ public class UserManager {
             CloudUtils.sendRequests(context, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
-                    setUserType(context, 1);
+                    setUserType(context, UserConstants.USER_TYPE_PATIENT_DEF);
                     setUserAccount(context, strPhone);
                     setPassword(context, strPassword);
 
@@ -181,12 +183,12 @@ public class UserManager {
     public static void userSignout(Context context) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 259);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNOUT);
 
             CloudUtils.sendRequests(context, false, jsonReq, null);
 
             // 如果是QQ登录
-            if (2 == getUserType(context) && mTencent != null) {
+            if (UserConstants.USER_TYPE_PATIENT_QQ == getUserType(context) && mTencent != null) {
                 mTencent.logout(context);
             }
 
@@ -200,7 +202,7 @@ public class UserManager {
     public static void anonymSignin(Context context, boolean isForeground, final JsonResultHandler resultHandler) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 256);
+            jsonReq.put("request_type", RequestConstants.REQUEST_ANONYM_SIGNIN);
 
             CloudUtils.sendRequests(context, isForeground, jsonReq, new JsonResultHandler() {
                 @Override
@@ -238,7 +240,7 @@ public class UserManager {
             try {
                 JSONObject jsonReq = new JSONObject();
                 JSONObject jsonEntity = new JSONObject();
-                jsonReq.put("request_type", 257);// 257登录
+                jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNIN);// 257登录
                 jsonReq.put("request_entity", jsonEntity);
                 jsonEntity.put("username", strUserAccount);
                 jsonEntity.put("password", strPassword);
@@ -253,7 +255,7 @@ public class UserManager {
                     protected void onSuccess(int statusCode, JSONObject json) {
 
                         if (isForeground) {
-                            setUserType(context, 1);
+                            setUserType(context, UserConstants.USER_TYPE_PATIENT_DEF);
                             setUserAccount(context, strUserAccount);
                             setPassword(context, strPassword);
                         }
@@ -294,7 +296,7 @@ public class UserManager {
             try {
                 JSONObject jsonReq = new JSONObject();
                 JSONObject jsonEntity = new JSONObject();
-                jsonReq.put("request_type", 257);// 257登录
+                jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNIN);// 257登录
                 jsonReq.put("request_entity", jsonEntity);
                 jsonEntity.put("job_no", strJobNum);
                 jsonEntity.put("password", strPassword);
@@ -309,7 +311,7 @@ public class UserManager {
                     @Override
                     protected void onSuccess(int statusCode, JSONObject json) {
                         if (isForeground) {
-                            setUserType(context, 3);
+                            setUserType(context, UserConstants.USER_TYPE_DOCTOR);
                             setUserAccount(context, strJobNum);
                             setPassword(context, strPassword);
                         }
@@ -353,7 +355,7 @@ public class UserManager {
                 jsonEntity.put("openid", strId);
                 jsonEntity.put("access_token", strToken);
 
-                jsonReq.put("request_type", 258);// 258是QQ登录
+                jsonReq.put("request_type", RequestConstants.REQUEST_USER_QQ_SIGNIN);// 258是QQ登录
                 jsonReq.put("request_entity", jsonEntity);
 
                 CloudUtils.sendRequests(context, isForeground, jsonReq, new JsonResultHandler() {
@@ -362,7 +364,7 @@ public class UserManager {
                         if (isForeground) {
                             setUserAccount(context, "");
                             setPassword(context, "");
-                            setUserType(context, 2);// type2是qq登录
+                            setUserType(context, UserConstants.USER_TYPE_PATIENT_QQ);// type2是qq登录
                             setOpenId(context, strId);
                             setAccessToken(context, strToken);
                             setExpiredsIn(context, strIn);
@@ -397,7 +399,7 @@ public class UserManager {
         setUserId(context, JsonUtils.getStr(json, "id"));
         sendOnlineBroadcast(context);
 
-        if (getUserType(context) == 3) {
+        if (getUserType(context) == UserConstants.USER_TYPE_DOCTOR) {
             JSONObject jsonDoctor = JsonUtils.getJson(json, "doctor");
             if (jsonDoctor != null) {
                 String doctorID = JsonUtils.getStr(jsonDoctor, "id");

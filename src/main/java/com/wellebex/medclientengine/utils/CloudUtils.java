@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.NetworkManager;
@@ -224,214 +226,214 @@ public class CloudUtils
 		// dispatch by request type
 		switch (reqType)
 		{
-			case 256:
+			case RequestConstants.REQUEST_ANONYM_SIGNIN:
 				userAnonymSignin(reqType, context, httpHandler);
 				break;
-			case 257:
-			case 258:
+			case RequestConstants.REQUEST_USER_SIGNIN:
+			case RequestConstants.REQUEST_USER_QQ_SIGNIN:
 				userSignin(reqType, context, jsonEntity, httpHandler);
 				break;
-			case 259:
+			case RequestConstants.REQUEST_USER_SIGNOUT:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 260:
+			case RequestConstants.REQUEST_CHECK_UPGRADE:
 				checkUpgrade(context, jsonEntity, httpHandler);
 				break;
-			case 261:
+			case RequestConstants.REQUEST_FRIENDS_INVITATION:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 512:
-			case 530:
+			case RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT:
+			case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_SUPPORT:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 513:
-			case 531:
+			case RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE:
+			case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_GET_CODE:
 				userVerifyGetCode(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 514:
-			case 532:
+			case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE:
+			case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHECK_CODE:
 				userVerifyCheckCode(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 515:
-			case 534:
+			case RequestConstants.REQUEST_USER_SIGNUP:
+			case RequestConstants.REQUEST_USER_QUICKLY_SIGNUP:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 516:
-			case 521:
+			case RequestConstants.REQUEST_USER_PATIENT_DETAIL:
+			case RequestConstants.REQUEST_USER_DOCTOR_DETAIL:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 517:
-			case 518:
-			case 528:
-			case 529:
+			case RequestConstants.REQUEST_USER_PATIENT_MODIFY:
+			case RequestConstants.REQUEST_USER_PATIENT_PASSWORD:
+			case RequestConstants.REQUEST_USER_DOCTOR_MODIFY:
+			case RequestConstants.REQUEST_USER_DOCTOR_PASSWORD:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 519:
+			case RequestConstants.REQUEST_USER_VERIFY_GET_PASSWORD:
 				userVerifyGetCode(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 520:
-			case 533:
+			case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHANGE_PASSWORD:
+			case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHANGE_PASSWORD:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 769:
-			case 770:
-			case 771:
-			case 772:
-			case 773:
-			case 774:
-			case 775:
-			case 776:
+			case RequestConstants.REQUEST_HOSPITAL:
+			case RequestConstants.REQUEST_DEP_LIST:
+			case RequestConstants.REQUEST_DEP_DETAIL:
+			case RequestConstants.REQUEST_DR_LIST:
+			case RequestConstants.REQUEST_DR_DETAIL:
+			case RequestConstants.REQUEST_DEP_DR_LIST:
+			case RequestConstants.REQUEST_DEP_SHCEDULE:
+			case RequestConstants.REQUEST_DR_SHCEDULE:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 777:
+			case RequestConstants.REQUEST_DR_SEARCH:
 				searchDoctor(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 778:
+			case RequestConstants.REQUEST_REG_TYPE:
 				searchDoctor(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 779:
+			case RequestConstants.REQUEST_FEEDBACK:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1024:
+			case RequestConstants.REQUEST_MY_REG:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1025:
+			case RequestConstants.REQUEST_MY_REG_LIST:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1026:
+			case RequestConstants.REQUEST_MY_REG_DETAIL:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1028:
+			case RequestConstants.REQUEST_MY_REG_DEL:
 				sendDeleteRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1029:
+			case RequestConstants.REQUEST_MY_PATIENT_LIST:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1030:
+			case RequestConstants.REQUEST_MY_PATIENT_DETAIL:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1031:
+			case RequestConstants.REQUEST_MY_PREGNANCY_GET:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1032:
+			case RequestConstants.REQUEST_MY_PREGNANCY_POST:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1033:
-			case 1034:
+			case RequestConstants.REQUEST_MY_DR_STORES_LIST:
+			case RequestConstants.REQUEST_MY_DR_STORES_STATUS:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1035:
+			case RequestConstants.REQUEST_MY_DR_STORES_ADD:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1036:
+			case RequestConstants.REQUEST_MY_DR_STORES_DEL:
 				sendDeleteRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1037:
-			case 1038:
+			case RequestConstants.REQUEST_MY_KB_STORES_LIST:
+			case RequestConstants.REQUEST_MY_KB_STORES_STATUS:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1039:
+			case RequestConstants.REQUEST_MY_KB_STORES_ADD:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1040:
+			case RequestConstants.REQUEST_MY_KB_STORES_DEL:
 				sendDeleteRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1280:
-			case 1281:
+			case RequestConstants.REQUEST_KB_LIST:
+			case RequestConstants.REQUEST_KB_BOARD_LIST:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1282:
+			case RequestConstants.REQUEST_KB_ARTICLE_LIST:
 				getArticleList(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1283:
+			case RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST:
 				getArticlePageList(jsonEntity, httpHandler);
 				break;
-			case 1284:
+			case RequestConstants.REQUEST_KB_ARTICLE_PAGE_SORT_LIST:
 				getArticleCategoryList(jsonEntity, httpHandler);
 				break;
-			case 1285:
+			case RequestConstants.REQUEST_KB_ARTICLE_DETAIL:
 				getArticleItem(context, jsonEntity, httpHandler);
 				break;
-			case 1536:
+			case RequestConstants.REQUEST_DIAG_SYMPTOM_LIST:
 				diagSymptomList(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1537:
+			case RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION:
 				diagSymptomQuestion(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1538:
+			case RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1539:
+			case RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1540:
+			case RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE:
 				sendDeleteRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1541:
+			case RequestConstants.REQUEST_DIAG_SICKNESS_LIST:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1542:
+			case RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 1792:
+			case RequestConstants.REQUEST_ASSAYSHEET:
 				requestAssaySheet(context, jsonEntity, httpHandler);
 				break;
-			case 1793:
+			case RequestConstants.REQUEST_IMAGEREPORT:
 				requestImageReport(context, jsonEntity, httpHandler);
 				break;
-			case 1794:
+			case RequestConstants.REQUEST_HISTTORY_REPORT_LIST:
 				requestHistoryReportList(context, httpHandler);
 				break;
-			case 1795:
+			case RequestConstants.REQUEST_HISTTORY_REPORT:
 				requestHistoryReport(context, jsonEntity, httpHandler);
 				break;
-			case 2049:
+			case RequestConstants.REQUEST_PATIENT_AVATAR_UPLOAD:
 				postUserAvatar(context, jsonEntity, false, httpHandler);
 				break;
-			case 2050:
+			case RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD:
 				requestUserAvatar(context, jsonEntity, false, httpHandler);
 				break;
-			case 2051:
+			case RequestConstants.REQUEST_DOCTOR_AVATAR_UPLOAD:
 				postUserAvatar(context, jsonEntity, true, httpHandler);
 				break;
-			case 2052:
+			case RequestConstants.REQUEST_DOCTOR_AVATAR_DOWNLOAD:
 				requestUserAvatar(context, jsonEntity, true, httpHandler);
 				break;
-			case 2305:
+			case RequestConstants.REQUEST_HCONTACT_DIVISION_LIST:
 				requestHContactDivisionList(context, jsonEntity, httpHandler);
 				break;
-			case 2306:
+			case RequestConstants.REQUEST_HCONTACT_STAFF_LIST:
 				requestHContactStaffList(context, jsonEntity, httpHandler);
 				break;
-			case 2307:
+			case RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL:
 				requestHContactStaffDetail(context, jsonEntity, httpHandler);
 				break;
-			case 2308:
+			case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL:
 				requestHContactSearchInHospital(context, jsonEntity, httpHandler);
 				break;
-			case 2309:
+			case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION:
 				requestHContactSearchInDivision(context, jsonEntity, httpHandler);
 				break;
-			case 2561:
-			case 2562:
-			case 2564:
-			case 2565:
+			case RequestConstants.REQUEST_CONSULTATION_LIST:
+			case RequestConstants.REQUEST_CONSULTATION_DETAIL:
+			case RequestConstants.REQUEST_CONSULTATION_QUERY_MY_ROOM:
+			case RequestConstants.REQUEST_CONSULTATION_MYLIST:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 2563:
+			case RequestConstants.REQUEST_CONSULTATION_POST:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 2817:
+			case RequestConstants.REQUEST_DOCTOR_FIND_PASSWORD_VERIFYPHONE:
 				sendPostRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 3073:
+			case RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL:
 				sendGetRequest(context, reqType, jsonEntity, httpHandler);
 				break;
-			case 3074:
-			case 3075:
-			case 3076:
-			case 3077:
-			case 3078:
+			case RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST:
+			case RequestConstants.REQUEST_MEDIA_POSTPARTUM_RECOVERY_LIST:
+			case RequestConstants.REQUEST_MEDIA_MILK_REPLACER_LIST:
+			case RequestConstants.REQUEST_MEDIA_NUTRITIOUS_RECIPE_LIST:
+			case RequestConstants.REQUEST_MEDIA_CANCER_SCREENING_LIST:
 				requestMediaArticleList(context, reqType, jsonEntity, httpHandler);
 				break;
 			default:
@@ -474,9 +476,9 @@ public class CloudUtils
 			String action = context.getResources().getString(R.string.signin_action);
 			switch (userType)
 			{
-				case 1:
-				case 2:
-				case 3:
+				case UserConstants.USER_TYPE_PATIENT_DEF:
+				case UserConstants.USER_TYPE_PATIENT_QQ:
+				case UserConstants.USER_TYPE_DOCTOR:
 					intent = new Intent(action);
 					break;
 			}
@@ -1297,24 +1299,24 @@ public class CloudUtils
 	{
 		// The type passed here must stay equal to the dispatch case that calls this method, 2305.
 		// The same holds for 2306 to 2309 below.
-		getHttpClient().get(AppConfig.getRequestUrl(context, 2305, jsonEntity), httpHandler);
+		getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_HCONTACT_DIVISION_LIST, jsonEntity), httpHandler);
 	}	
 
 	public static void requestHContactStaffList(Context context, JSONObject jsonEntity, JsonHttpResponseHandler httpHandler)
 	{
-		getHttpClient().get(AppConfig.getRequestUrl(context, 2306, jsonEntity), httpHandler);
+		getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_HCONTACT_STAFF_LIST, jsonEntity), httpHandler);
 	}	
 
 	public static void requestHContactStaffDetail(Context context, JSONObject jsonEntity, JsonHttpResponseHandler httpHandler)
 	{
-		getHttpClient().get(AppConfig.getRequestUrl(context, 2307, jsonEntity), httpHandler);
+		getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL, jsonEntity), httpHandler);
 	}	
 
 	public static void requestHContactSearchInHospital(Context context, JSONObject jsonEntity, JsonHttpResponseHandler httpHandler)
 	{
 		try
 		{
-			getHttpClient().get(AppConfig.getRequestUrl(context, 2308, jsonEntity), httpHandler);
+			getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL, jsonEntity), httpHandler);
 		}
 		catch (Exception e) 
 		{
@@ -1326,7 +1328,7 @@ public class CloudUtils
 	{
 		try
 		{
-			getHttpClient().get(AppConfig.getRequestUrl(context, 2309, jsonEntity), httpHandler);
+			getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION, jsonEntity), httpHandler);
 		}
 		catch (Exception e) 
 		{
@@ -1338,12 +1340,12 @@ public class CloudUtils
 	public static void requestConsultationList(Context context, JSONObject jsonEntity, JsonHttpResponseHandler httpHandler)
 	{
 		// Also reachable through sendRequests, where 2561 builds the same GET URL.
-		getHttpClient().get(AppConfig.getRequestUrl(context, 2561, jsonEntity), httpHandler);
+		getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_CONSULTATION_LIST, jsonEntity), httpHandler);
 	}	
 	// 获取咨询详情
 	public static void requestConsultationDetail(Context context, JSONObject jsonEntity, JsonHttpResponseHandler httpHandler)
 	{
-		getHttpClient().get(AppConfig.getRequestUrl(context, 2562, jsonEntity), httpHandler);
+		getHttpClient().get(AppConfig.getRequestUrl(context, RequestConstants.REQUEST_CONSULTATION_DETAIL, jsonEntity), httpHandler);
 	}	
 	
 	private static void requestMediaArticleList(Context context, int reqType,

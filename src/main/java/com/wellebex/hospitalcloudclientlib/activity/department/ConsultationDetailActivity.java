@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.ConsultationDBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -116,7 +117,7 @@ public class ConsultationDetailActivity extends BaseActivity {
     private void requestMessages() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2562);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_DETAIL);
             jsonReq.put("request_entity", roomEntity());
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -141,7 +142,7 @@ public class ConsultationDetailActivity extends BaseActivity {
             JSONObject jsonEntity = roomEntity();
             jsonEntity.put("content", content);
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2563);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_POST);
             jsonReq.put("request_entity", jsonEntity);
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.ConsultationDBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -109,7 +110,7 @@ public class ConsultationListActivity extends BaseActivity {
     private void requestConsultationList() {
         try {
             final JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2561);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_LIST);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("doctor_id", mDoctorID);
@@ -148,7 +149,7 @@ public class ConsultationListActivity extends BaseActivity {
 
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2564);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_QUERY_MY_ROOM);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("doctor_id", mDoctorID);
@@ -210,7 +211,7 @@ public class ConsultationListActivity extends BaseActivity {
                 JSONObject jsonEntity = new JSONObject();
 
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 2050);
+                jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
                 jsonReq.put("request_entity", jsonEntity);
                 CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -126,7 +127,7 @@ public class DepartmentListActivity extends BaseActivity {
         // 搜索: the experts whose name holds the search box's text (777).
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 777);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DR_SEARCH);
             jsonReq.put("request_entity", new JSONObject().put("key", editSearch.getText().toString()));
 
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -81,7 +83,7 @@ public class DepartmentRegisterActivity extends BaseActivity {
                     final ScheduleData shData = (ScheduleData) regAdapter.getItem(position);
                     // Only state 1 is bookable. The row icon uses the same values: 1 shows the
                     // order icon and 2 the full icon.
-                    if (1 == shData.getState()) {
+                    if (ScheduleConstants.SCHEDULE_STATE_FREE == shData.getState()) {
                         getRegisterType(shData);
                     } else {
                         MessageUtils.showMessage(DepartmentRegisterActivity.this, "该时间段不可预约，请选择别的时间段！");
@@ -104,7 +106,7 @@ public class DepartmentRegisterActivity extends BaseActivity {
             textDetail.setText("[科室介绍]\n" + depData.getDetail());
 
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 775);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DEP_SHCEDULE);
             jsonReq.put("request_entity", depData.toJson());
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -141,7 +143,7 @@ public class DepartmentRegisterActivity extends BaseActivity {
     void getRegisterType(final ScheduleData shData) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 778);
+            jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
             CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
@@ -223,13 +225,13 @@ public class DepartmentRegisterActivity extends BaseActivity {
             // Shifts 1 and 3 show the same icon. Any other value leaves whatever image the reused
             // row already had.
             switch (scheduleData.getShift()) {
-                case 1:
+                case ScheduleConstants.SCHEDULE_SHIFT_UP:
                     shift.setImageResource(R.drawable.schedule_up);
                     break;
-                case 2:
+                case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
                     shift.setImageResource(R.drawable.schedule_down);
                     break;
-                case 3:
+                case ScheduleConstants.SCHEDULE_SHIFT_ALL:
                     shift.setImageResource(R.drawable.schedule_up);
                     break;
                 default:
@@ -241,10 +243,10 @@ public class DepartmentRegisterActivity extends BaseActivity {
             remain.setText(String.valueOf(scheduleData.getRemain()));
             // Only states 1 and 2 set an icon. Other states keep the icon of the reused row.
             switch (scheduleData.getState()) {
-                case 1:
+                case ScheduleConstants.SCHEDULE_STATE_FREE:
                     state.setImageResource(R.drawable.schedule_order);
                     break;
-                case 2:
+                case ScheduleConstants.SCHEDULE_STATE_FULL:
                     state.setImageResource(R.drawable.schedule_full);
                     break;
                 default:

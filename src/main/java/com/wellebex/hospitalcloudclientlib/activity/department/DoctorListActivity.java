@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.registration.DoctorRegisterActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -75,7 +76,7 @@ public class DoctorListActivity extends BaseActivity {
 				
 				try {
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 773);
+					jsonReq.put("request_type", RequestConstants.REQUEST_DR_DETAIL);
 					jsonReq.put("request_entity", drData.toJson());
 					
 					CloudUtils.sendRequests(DoctorListActivity.this, true, jsonReq, new JsonResultHandler() {
@@ -120,7 +121,7 @@ public class DoctorListActivity extends BaseActivity {
 		if (depData != null) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 771);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_DETAIL);
 				jsonReq.put("request_entity", depData.toJson());
 				
 				CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {

@@ -1,6 +1,7 @@
 package com.wellebex.hospitalcloudclientlib.activity.gravida;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -51,8 +53,8 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 		schRemind = (SwitchView) findViewById(R.id.antenatal_remind_switch);
 		webView = (WebView) findViewById(R.id.html_webview);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
-		// A color of 0 is fully transparent, so the layout behind the WebView shows through.
-		webView.setBackgroundColor(0);
+		// The layout behind the WebView shows through.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		lytDate1.setOnClickListener(this);
 		lytDate2.setOnClickListener(this);
@@ -166,7 +168,7 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 			jsonEntity.put("expect", strDate2);
 			jsonEntity.put("remind", remind);
 			
-			jsonReq.put("request_type", 1032);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_POST);
 			jsonReq.put("request_entity", jsonEntity);
 			
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientuikit.activity.BaseActivity;
@@ -75,14 +76,14 @@ public class KnowledgeListActivity extends BaseActivity implements AdapterView.O
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (showingArticles) {
-			request(1285, articles.get(position));
+			request(RequestConstants.REQUEST_KB_ARTICLE_DETAIL, articles.get(position));
 		} else {
 			JSONObject entity = new JSONObject();
 			try {
 				entity.put("id", JsonUtils.getStr(boards.get(position), "id"));
 			} catch (JSONException e) {
 			}
-			request(1282, entity);
+			request(RequestConstants.REQUEST_KB_ARTICLE_LIST, entity);
 		}
 	}
 
@@ -95,7 +96,7 @@ public class KnowledgeListActivity extends BaseActivity implements AdapterView.O
 
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {
-					if (type == 1282) {
+					if (type == RequestConstants.REQUEST_KB_ARTICLE_LIST) {
 						fill(articles, JsonUtils.getJsonArray(json, "items"));
 						showingArticles = true;
 						showList(articles, "title");

@@ -14,6 +14,8 @@ import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.department.ConsultationListActivity;
 import com.wellebex.hospitalcloudclientlib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -89,13 +91,13 @@ public class DoctorRegisterActivity extends BaseActivity {
 			// Shift 1 and 3 both show schedule_up and 2 shows schedule_down. Any other value
 			// leaves the image unchanged.
 			switch (scheduleData.getShift()) {
-			case 1:
+			case ScheduleConstants.SCHEDULE_SHIFT_UP:
 				shift.setImageResource(R.drawable.schedule_up);
 				break;
-			case 2:
+			case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
 				shift.setImageResource(R.drawable.schedule_down);
 				break;
-			case 3:
+			case ScheduleConstants.SCHEDULE_SHIFT_ALL:
 				shift.setImageResource(R.drawable.schedule_up);
 				break;
 			default:
@@ -107,13 +109,13 @@ public class DoctorRegisterActivity extends BaseActivity {
 			// State 1 is the only value the item click handler treats as bookable. States 2 and 3
 			// pick the full and stopped icons.
 			switch (scheduleData.getState()) {
-			case 1:
+			case ScheduleConstants.SCHEDULE_STATE_FREE:
 				state.setImageResource(R.drawable.schedule_order);
 				break;
-			case 2:
+			case ScheduleConstants.SCHEDULE_STATE_FULL:
 				state.setImageResource(R.drawable.schedule_full);
 				break;
-			case 3:
+			case ScheduleConstants.SCHEDULE_STATE_STOP:
 				state.setImageResource(R.drawable.schedule_stop);
 				break;
 			default:
@@ -216,7 +218,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			// unfavorite, and clicking it leads to sign-in.
 			if (UserManager.isSignin(this)) {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 1034);
+				jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_STATUS);
 				jsonReq.put("request_entity",drData.toJson());
 				CloudUtils.sendRequests(this, false, jsonReq,
 						new JsonResultHandler() {	
@@ -250,7 +252,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			// 加载该医生的排班信息
 			JSONObject jsonReq = new JSONObject();
 			// Schedules load whether or not the user is signed in.
-			jsonReq.put("request_type", 776);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DR_SHCEDULE);
 			jsonReq.put("request_entity",
 					drData.toJson());
 			CloudUtils.sendRequests(this, false, jsonReq,
@@ -294,7 +296,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 				DoctorRegisterAdapter regAdapter = (DoctorRegisterAdapter) parent.getAdapter();
 				ScheduleData shData = (ScheduleData) regAdapter.getItem(position);
 				// Only state 1 rows continue to registration. Others show a message and stop.
-				if (1 == shData.getState()) {
+				if (ScheduleConstants.SCHEDULE_STATE_FREE == shData.getState()) {
 					getRegisterType(shData);
 				} else {
 					MessageUtils.showMessage(DoctorRegisterActivity.this,"该时间段不可预约，请选择别的时间段！");
@@ -314,7 +316,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 	void getRegisterType(final ScheduleData shData) {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 778);
+			jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 			CloudUtils.sendRequests(this, false, jsonReq,
 					new JsonResultHandler() {
 						@Override
@@ -380,7 +382,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			if (isStores) {
 				JSONObject jsonReq = new JSONObject();
 				try {
-					jsonReq.put("request_type", 1036);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_DEL);
 					jsonReq.put("request_entity",
 							drData.toJson());
 					CloudUtils.sendRequests(this, false, jsonReq,
@@ -409,7 +411,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			} else {
 				JSONObject jsonReq = new JSONObject();
 				try {
-					jsonReq.put("request_type", 1035);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_ADD);
 					jsonReq.put("request_entity",
 							drData.toJson());
 					CloudUtils.sendRequests(mThis, false, jsonReq,

@@ -8,6 +8,7 @@ import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.hospitalcloudclientlib.activity.department.DepartmentListActivity;
 import com.wellebex.hospitalcloudclientlib.activity.registration.symptom.SymptomCheckerActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -59,7 +60,7 @@ public class HospitalRegisterActivity extends BaseActivity implements
 		if (v == regOrdinary) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 770);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 				CloudUtils.sendRequests(this, true, jsonReq,
 						new JsonResultHandler() {
 							@Override
@@ -85,7 +86,7 @@ public class HospitalRegisterActivity extends BaseActivity implements
 		} else if (v == regProficient) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 770);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 				CloudUtils.sendRequests(this, true, jsonReq,
 						new JsonResultHandler() {
 							@Override

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -66,10 +68,10 @@ public class RegisterDetailActivity extends BaseActivity {
             // shift values end with a trailing space and no label.
             String strTime = regData.getDate() + " " + regData.getDay() + " ";
             switch (regData.getShift()) {
-                case 1:
+                case ScheduleConstants.SCHEDULE_SHIFT_UP:
                     strTime += "上午";
                     break;
-                case 2:
+                case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
                     strTime += "下午";
                     break;
                 default:
@@ -93,7 +95,7 @@ public class RegisterDetailActivity extends BaseActivity {
             JSONObject jsonReq = regData.toJson();
             // The QR image URL is built for request 1027, with the record's own JSON as its
             // parameters.
-            String url = AppConfig.getRequestUrl(this, 1027, jsonReq);
+            String url = AppConfig.getRequestUrl(this, RequestConstants.REQUEST_MY_REG_CODE, jsonReq);
             CloudUtils.downloadImage(this, url, new TextResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, String text) {

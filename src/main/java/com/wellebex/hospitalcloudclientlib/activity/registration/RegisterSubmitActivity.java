@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.object.ScheduleData;
@@ -51,7 +53,9 @@ public class RegisterSubmitActivity extends BaseActivity {
 		try {
 			JSONObject jsonData = new JSONObject(JsonUtils.getStr(args, "data"));
 			shData = new ScheduleData(JsonUtils.getJson(jsonData, "schedule_data"));
-			String shift = shData.getShift() == 1 ? "上午" : shData.getShift() == 2 ? "下午" : shData.getShift() == 3 ? "全天" : "";
+			String shift = shData.getShift() == ScheduleConstants.SCHEDULE_SHIFT_UP ? "上午"
+					: shData.getShift() == ScheduleConstants.SCHEDULE_SHIFT_DOWN ? "下午"
+					: shData.getShift() == ScheduleConstants.SCHEDULE_SHIFT_ALL ? "全天" : "";
 			txtSchedule.setText("就诊时间：" + shData.getDate() + " " + shData.getDay() + " " + shift
 					+ "\n挂号费：￥" + shData.getCost() + "\n剩余号数：" + shData.getRemain());
 		} catch (Exception e) {
@@ -64,7 +68,7 @@ public class RegisterSubmitActivity extends BaseActivity {
 	private void requestPatients() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1029);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_LIST);
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {
@@ -128,7 +132,7 @@ public class RegisterSubmitActivity extends BaseActivity {
 			jsonEntity.put("schedule_id", shData.getID());
 			jsonEntity.put("patient_id", patient.getID());
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1024);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG);
 			jsonReq.put("request_entity", jsonEntity);
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 				@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -112,7 +113,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			JSONObject jsonEntity = new JSONObject();
-			jsonReq.put("request_type", 513);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE);
 			jsonEntity.put("phone", strPhone);
 			jsonReq.put("request_entity", jsonEntity);
 
@@ -150,7 +151,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		// verification returned result true and status 1.
 		JSONObject jsonReq = new JSONObject();
 		try {
-			jsonReq.put("request_type", 517);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
 			JSONObject jsonEntity = new JSONObject();
 			jsonEntity.put("phone", strPhoneNum);
 			jsonReq.put("request_entity", jsonEntity);
@@ -201,7 +202,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		// change it.
 		JSONObject jsonReq = new JSONObject();
 		try {
-			jsonReq.put("request_type", 514);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE);
 			JSONObject jsonEntity = new JSONObject();
 			jsonEntity.put("phone", strPhoneNum);
 			jsonEntity.put("code", strVerifyCode);

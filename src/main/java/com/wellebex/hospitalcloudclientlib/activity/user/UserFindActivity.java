@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -113,7 +114,7 @@ public class UserFindActivity extends BaseActivity {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			JSONObject jsonEntity = new JSONObject();
-			jsonReq.put("request_type", 519);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_VERIFY_GET_PASSWORD);
 			jsonEntity.put("phone", strPhone);
 			jsonReq.put("request_entity", jsonEntity);
 
@@ -154,7 +155,7 @@ public class UserFindActivity extends BaseActivity {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			JSONObject jsonEntity = new JSONObject();
-			jsonReq.put("request_type", 520);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHANGE_PASSWORD);
 			jsonEntity.put("phone", strPhone);
 			jsonEntity.put("vcode", strCode);
 			jsonEntity.put("newpassword", strPassword);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -80,7 +81,7 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
 								jsonEntity.put("username", UserManager.getUserAccount(this));
 								jsonEntity.put("password", strOld);
 								jsonEntity.put("newpassword", strNew);
-								jsonReq.put("request_type", 518);
+								jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_PASSWORD);
 								jsonReq.put("request_entity", jsonEntity);
 								
 								// 发送请求

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -79,7 +81,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 
 	// Only users of type 1 may edit the field; otherwise its arrow is hidden.
 	private void setEditable(RelativeLayout infoLayout, Integer arrowImageViewID) {
-		if (UserManager.getUserType(this) == 1) {
+		if (UserManager.getUserType(this) == UserConstants.USER_TYPE_PATIENT_DEF) {
 			infoLayout.setClickable(true);
 			infoLayout.setOnClickListener(this);
 		} else {
@@ -183,7 +185,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 			JSONObject jsonEntity = new JSONObject();
 
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 2050);
+			jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
 			jsonReq.put("request_entity", jsonEntity);
 
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
@@ -305,7 +307,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 							newData.setSex(sex);
 
 							JSONObject jsonReq = new JSONObject();
-							jsonReq.put("request_type", 517);
+							jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
 
 							jsonReq.put("request_entity", newData.toJson());
 
@@ -437,7 +439,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 
 					if (2 == resultCode) {
 						JSONObject jsonReq = new JSONObject();
-						jsonReq.put("request_type", 517);
+						jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
 						jsonReq.put("request_entity", newData.toJson());
 
 						CloudUtils.sendRequests(UserPersonalActivity.this, false, jsonReq, new JsonResultHandler() {
@@ -455,7 +457,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 						});
 					} else if (5 == resultCode) {
 						JSONObject jsonReq = new JSONObject();
-						jsonReq.put("request_type", 517);
+						jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
 						jsonReq.put("request_entity", newData.toJson());
 
 						CloudUtils.sendRequests(UserPersonalActivity.this, false, jsonReq, new JsonResultHandler() {
@@ -473,7 +475,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 						});
 					} else if (6 == resultCode) {
 						JSONObject jsonReq = new JSONObject();
-						jsonReq.put("request_type", 517);
+						jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
 						jsonReq.put("request_entity", newData.toJson());
 
 						CloudUtils.sendRequests(UserPersonalActivity.this, false, jsonReq, new JsonResultHandler() {
@@ -590,7 +592,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
 			jsonEntity.put("file-name", filePath);
 
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 2049);
+			jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_UPLOAD);
 			jsonReq.put("request_entity", jsonEntity);
 
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {

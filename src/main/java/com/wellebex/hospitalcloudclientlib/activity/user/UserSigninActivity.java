@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -69,7 +71,7 @@ public class UserSigninActivity extends BaseActivity {
         }
         // The saved password is filled in only when the stored user type is 1. For any other type,
         // only the account is restored.
-        if (1 == UserManager.getUserType(this)) {
+        if (UserConstants.USER_TYPE_PATIENT_DEF == UserManager.getUserType(this)) {
             String strPassword = UserManager.getPassword(this);
             if (!CommonUtils.isEmptyString(strPassword)) {
                 mEditTextPassword.setText(strPassword);
@@ -175,7 +177,7 @@ public class UserSigninActivity extends BaseActivity {
     private void checkUserVerify(final IUserVerifyListener listener) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 0x200);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT);
 
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -99,7 +100,7 @@ public class UserVerifyActivity extends BaseActivity {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 0x201);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE);
             jsonEntity.put("phone", phone);
             jsonReq.put("request_entity", jsonEntity);
 
@@ -122,7 +123,7 @@ public class UserVerifyActivity extends BaseActivity {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 0x202);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE);
             jsonEntity.put("phone", phone);
             jsonEntity.put("code", code);
             jsonReq.put("request_entity", jsonEntity);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MediaArticleDetailData;
 import com.wellebex.medclientengine.object.MediaArticleListData;
@@ -34,8 +35,8 @@ public class MediaArticleList extends BaseActivity {
     /** media_name of the hospital news column. */
     public static final int MEDIA_HOSPITAL_NEWS = 16;
 
-    private static final int REQUEST_HOSPITAL_NEWS = 3074;
-    private static final int REQUEST_ARTICLE = 3073;
+    private static final int REQUEST_HOSPITAL_NEWS = RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST;
+    private static final int REQUEST_ARTICLE = RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL;
 
     private ListView mListView;
     private TextView mEmptyView;

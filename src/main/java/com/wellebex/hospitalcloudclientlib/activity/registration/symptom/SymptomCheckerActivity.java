@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclientlib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientuikit.activity.BaseActivity;
@@ -49,7 +50,7 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 		listView.setOnItemClickListener(this);
 
 		// An empty id asks for the whole catalogue.
-		request(1536, entity("id", ""));
+		request(RequestConstants.REQUEST_DIAG_SYMPTOM_LIST, entity("id", ""));
 	}
 
 	private static JSONObject entity(String... keyValues) {
@@ -106,14 +107,14 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 		JSONObject row = rows.get(position);
 		switch (stage) {
 		case STAGE_SYMPTOMS:
-			request(1537, entity("id", JsonUtils.getStr(row, "id")));
+			request(RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION, entity("id", JsonUtils.getStr(row, "id")));
 			break;
 		case STAGE_QUESTION:
-			request(1538, entity("symptomId", JsonUtils.getStr(question, "symptomId"),
+			request(RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER, entity("symptomId", JsonUtils.getStr(question, "symptomId"),
 					"questionToken", JsonUtils.getStr(question, "token"), "answer", JsonUtils.getStr(row, "id")));
 			break;
 		default:
-			request(1542, entity("id", JsonUtils.getStr(row, "id")));
+			request(RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL, entity("id", JsonUtils.getStr(row, "id")));
 			break;
 		}
 	}
@@ -121,7 +122,7 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 	/** 设置：当前用户已确认的症状，点选即取消。 */
 	@Override
 	public void clickRightButton(View v) {
-		request(1539, new JSONObject());
+		request(RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED, new JSONObject());
 	}
 
 	private void request(final int type, JSONObject entity) {
@@ -134,14 +135,14 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {
 					switch (type) {
-					case 1536:
+					case RequestConstants.REQUEST_DIAG_SYMPTOM_LIST:
 						fill(symptoms, JsonUtils.getJsonArray(json, "items"));
 						showSymptoms();
 						break;
-					case 1537:
+					case RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION:
 						showQuestion(JsonUtils.getJson(json, "question"));
 						break;
-					case 1538:
+					case RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER:
 						if (JsonUtils.getBoolean(json, "finished")) {
 							List<JSONObject> sicknesses = new ArrayList<JSONObject>();
 							fill(sicknesses, JsonUtils.getJsonArray(json, "items"));
@@ -150,16 +151,16 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 							showQuestion(JsonUtils.getJson(json, "question"));
 						}
 						break;
-					case 1542:
+					case RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL:
 						new AlertDialog.Builder(mThis).setTitle(JsonUtils.getStr(json, "name"))
 								.setMessage(JsonUtils.getStr(json, "description"))
 								.setPositiveButton(android.R.string.ok, null).show();
 						break;
-					case 1539:
+					case RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED:
 						showSelected(JsonUtils.getJsonArray(json, "items"));
 						break;
-					case 1540:
-						request(1539, new JSONObject());
+					case RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE:
+						request(RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED, new JSONObject());
 						break;
 					}
 				}
@@ -189,7 +190,7 @@ public class SymptomCheckerActivity extends BaseActivity implements AdapterView.
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					request(1540, entity("id", JsonUtils.getStr(selected.get(which), "id")));
+					request(RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE, entity("id", JsonUtils.getStr(selected.get(which), "id")));
 				}
 			});
 		}
