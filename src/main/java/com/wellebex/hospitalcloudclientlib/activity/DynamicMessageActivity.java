@@ -46,7 +46,7 @@ public class DynamicMessageActivity extends BaseActivity implements IMessageList
                 getResources().getDimensionPixelSize(R.dimen.uikit_contentview_margin_bottom));
 
         //医院动态
-        View viewHospitalNews = (View) findViewById(R.id.dynamicmessage_hospitalnews);
+        View viewHospitalNews = findViewById(R.id.dynamicmessage_hospitalnews);
         viewHospitalNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class DynamicMessageActivity extends BaseActivity implements IMessageList
         });
 
         //我的消息
-        View viewMyMessage = (View) findViewById(R.id.dynamicmessage_mymessage);
+        View viewMyMessage = findViewById(R.id.dynamicmessage_mymessage);
         viewMyMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class DynamicMessageActivity extends BaseActivity implements IMessageList
         mMessageBadgeNum = (TextView) findViewById(R.id.dynamicmessage_mymessage_badge_number);
 
         //我的咨询
-        View viewMyConsultation = (View) findViewById(R.id.dynamicmessage_myconsultation);
+        View viewMyConsultation = findViewById(R.id.dynamicmessage_myconsultation);
         viewMyConsultation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class MyConsultationListActivity extends BaseActivity {
                 // This cast holds only because onResume always sets a MyConsultationListAdapter.
                 // The tapped item is what the detail screen is built from.
                 MyConsultationListAdapter listAdapter = (MyConsultationListAdapter) parent.getAdapter();
-                MyConsultationListData myconsultationData = (MyConsultationListData) listAdapter.getItem(position);
+                MyConsultationListData myconsultationData = listAdapter.getItem(position);
                 openMyConsultationDetail(myconsultationData);
             }
         });
@@ -151,7 +151,7 @@ public class MyConsultationListActivity extends BaseActivity {
                 convertView = mInflater.inflate(R.layout.consultation_list_item, null);
             }
 
-            MyConsultationListData consultationData = (MyConsultationListData) getItem(position);
+            MyConsultationListData consultationData = getItem(position);
             if (consultationData != null) {
 
                 ImageView viewAvatar = (ImageView) convertView.findViewById(R.id.consult_list_item_avatar);

@@ -78,7 +78,7 @@ public class ConsultationListActivity extends BaseActivity {
                 // always a ConsultationListAdapter. Before the first reply there is no adapter, so
                 // there are no rows to tap.
                 ConsultationListAdapter listAdapter = (ConsultationListAdapter)parent.getAdapter();
-                ConsultationListData consultationData = (ConsultationListData)listAdapter.getItem(position);
+                ConsultationListData consultationData = listAdapter.getItem(position);
 
                 String patientID = consultationData.getPatientID();
                 String roomID = consultationData.getRoomID();
@@ -278,7 +278,7 @@ public class ConsultationListActivity extends BaseActivity {
                 convertView = mInflater.inflate(R.layout.consultation_list_item, null);
             }
 
-            ConsultationListData consultationData = (ConsultationListData) getItem(position);
+            ConsultationListData consultationData = getItem(position);
             if (consultationData != null) {
                 //头像
                 ImageView viewAvatar = (ImageView) convertView.findViewById(R.id.consult_list_item_avatar);

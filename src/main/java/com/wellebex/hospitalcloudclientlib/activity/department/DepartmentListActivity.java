@@ -208,7 +208,7 @@ public class DepartmentListActivity extends BaseActivity {
             }
 
             TextView depName = (TextView)convertView.findViewById(R.id.item_dep_list_text);
-            DepartmentData depData = (DepartmentData)getItem(position);
+            DepartmentData depData = getItem(position);
             if (depData != null) {
                 depName.setText(depData.getName());
             }

@@ -80,7 +80,7 @@ public class DepartmentRegisterActivity extends BaseActivity {
                     // The cast holds because the only adapter ever set is the RegisterAdapter
                     // built in onSuccess below.
                     RegisterAdapter regAdapter = (RegisterAdapter) parent.getAdapter();
-                    final ScheduleData shData = (ScheduleData) regAdapter.getItem(position);
+                    final ScheduleData shData = regAdapter.getItem(position);
                     // Only state 1 is bookable. The row icon uses the same values: 1 shows the
                     // order icon and 2 the full icon.
                     if (ScheduleConstants.SCHEDULE_STATE_FREE == shData.getState()) {
@@ -213,14 +213,14 @@ public class DepartmentRegisterActivity extends BaseActivity {
                 convertView = mInflater.inflate(R.layout.item_schedule, null);
             }
 
-            TextView data = (TextView)convertView.findViewById(R.id.item_schedule_date);
+            TextView date = (TextView)convertView.findViewById(R.id.item_schedule_date);
             TextView day = (TextView)convertView.findViewById(R.id.item_schedule_day);
             ImageView shift = (ImageView) convertView.findViewById(R.id.item_schedule_shift);
             TextView cost = (TextView)convertView.findViewById(R.id.item_schedule_cost);
             TextView remain = (TextView)convertView.findViewById(R.id.item_schedule_remain);
             ImageView state = (ImageView) convertView.findViewById(R.id.item_schedule_state);
-            ScheduleData scheduleData = (ScheduleData)getItem(position);
-            data.setText(scheduleData.getDate());
+            ScheduleData scheduleData = getItem(position);
+            date.setText(scheduleData.getDate());
             day.setText(scheduleData.getDay());
             // Shifts 1 and 3 show the same icon. Any other value leaves whatever image the reused
             // row already had.

@@ -39,7 +39,7 @@ public class DoctorListActivity extends BaseActivity {
 	private ListView listView;
 
 	@Override
-	public void renderContentView(Bundle savedInstanceState, JSONObject jsonReq) {
+	public void renderContentView(Bundle savedInstanceState, JSONObject jsonArguments) {
 		addMainView(R.layout.activity_dr_list);
 		StepView stepView = (StepView) findViewById(R.id.dr_list_step_view);
 		listView = (ListView) findViewById(R.id.dr_list_listview);
@@ -56,7 +56,7 @@ public class DoctorListActivity extends BaseActivity {
 		// Any parse failure leaves the list without an adapter, so it shows no rows and no click
 		// can reach the listener.
 		try {
-			String strData = JsonUtils.getStr(jsonReq, "data");
+			String strData = JsonUtils.getStr(jsonArguments, "data");
 			JSONObject jsonData = new JSONObject(strData);
 			JSONObject jsonDep = JsonUtils.getJson(jsonData, "department_data");
 			if (jsonDep != null) depData = new DepartmentData(jsonDep);
@@ -72,7 +72,7 @@ public class DoctorListActivity extends BaseActivity {
 				// This cast holds only because the adapter set above is always a
 				// DoctorListAdapter.
 				DoctorListAdapter listAdapter = (DoctorListAdapter) parent.getAdapter();
-				DoctorData drData = (DoctorData) listAdapter.getItem(position);
+				DoctorData drData = listAdapter.getItem(position);
 				
 				try {
 					JSONObject jsonReq = new JSONObject();
@@ -171,7 +171,7 @@ public class DoctorListActivity extends BaseActivity {
 			txtName = (TextView) convertView.findViewById(R.id.doctor_name);
 			txtUnit = (TextView) convertView.findViewById(R.id.doctor_unit);
 			txtTitle = (TextView) convertView.findViewById(R.id.doctor_title);
-			DoctorData drData = (DoctorData) this.getItem(position);
+			DoctorData drData = this.getItem(position);
 			
 			// A null item leaves a recycled row showing the previous doctor's data.
 			if (drData != null) {

@@ -44,7 +44,7 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 	
 
 	@Override
-	public void renderContentView(Bundle savedInstanceState, JSONObject jsonReq) {
+	public void renderContentView(Bundle savedInstanceState, JSONObject jsonArguments) {
 		addMainView(R.layout.activity_antenatal);
 		lytDate1 = (RelativeLayout) findViewById(R.id.antenatal_date1_layout);
 		lytDate2 = (RelativeLayout) findViewById(R.id.antenatal_date2_layout);
@@ -70,7 +70,7 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 		txtDate2.setText(formatter.format(date2.getTime()));
 		
 		try {
-			String strData = JsonUtils.getStr(jsonReq, "data");
+			String strData = JsonUtils.getStr(jsonArguments, "data");
 			// Missing or empty data keeps the today / today+280 defaults.
 			if (strData != null && strData.length() > 0) {
 				JSONObject jsonData = new JSONObject(strData);

@@ -76,7 +76,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			}
 
 			// 2、根据convertView和listview加载控件。
-			TextView data = (TextView) convertView.findViewById(R.id.item_schedule_date);
+			TextView date = (TextView) convertView.findViewById(R.id.item_schedule_date);
 			TextView day = (TextView) convertView.findViewById(R.id.item_schedule_day);
 			ImageView shift = (ImageView) convertView.findViewById(R.id.item_schedule_shift);
 			TextView cost = (TextView) convertView.findViewById(R.id.item_schedule_cost);
@@ -84,9 +84,9 @@ public class DoctorRegisterActivity extends BaseActivity {
 			ImageView state = (ImageView) convertView.findViewById(R.id.item_schedule_state);
 
 			// 3、根据数据集data，完成加载控件的显示。
-			ScheduleData scheduleData = (ScheduleData) getItem(position);
+			ScheduleData scheduleData = getItem(position);
 
-			data.setText(scheduleData.getDate());
+			date.setText(scheduleData.getDate());
 			day.setText(scheduleData.getDay());
 			// Shift 1 and 3 both show schedule_up and 2 shows schedule_down. Any other value
 			// leaves the image unchanged.
@@ -294,7 +294,7 @@ public class DoctorRegisterActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try {
 				DoctorRegisterAdapter regAdapter = (DoctorRegisterAdapter) parent.getAdapter();
-				ScheduleData shData = (ScheduleData) regAdapter.getItem(position);
+				ScheduleData shData = regAdapter.getItem(position);
 				// Only state 1 rows continue to registration. Others show a message and stop.
 				if (ScheduleConstants.SCHEDULE_STATE_FREE == shData.getState()) {
 					getRegisterType(shData);
