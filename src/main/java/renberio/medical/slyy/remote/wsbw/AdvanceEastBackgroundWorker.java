@@ -11,6 +11,7 @@ import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.AdvanceResultEastRequest;
 import renberio.medical.slyy.model.AdvanceResultResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
@@ -37,7 +38,7 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
     protected void onPostExecute(AdvanceResultResponse lisResponse) {
         if (lisResponse != null) {
             switch (lisResponse.getResultCode()) {
-                case 0:
+                case ResultCode.GET_DATA_SUCCESSFUL:
                     Toast.makeText(_ctx, lisResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(_ctx.getString(R.string.ACTION_SUCCESS_ACTIVITY));
@@ -72,7 +73,7 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
         // The configured center-east flag is passed to the remoter, as in the other reservation
         // calls.
         String result = WebServiceRemoter.getInstance(_ctx).call(
-                "RESERVATION", json, -3000, ConfigUtil.getInstance(
+                "RESERVATION", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
         AdvanceResultResponse lir = WebServiceRemoter.fromJson(result,
                 AdvanceResultResponse.class);

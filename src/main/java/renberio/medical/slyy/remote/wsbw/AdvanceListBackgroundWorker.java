@@ -11,6 +11,8 @@ import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.AdvanceListRequest;
 import renberio.medical.slyy.model.AdvanceListResponse;
+import renberio.medical.slyy.model.BaseBean;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
@@ -36,9 +38,9 @@ public class AdvanceListBackgroundWorker extends AsyncTask<AdvanceListRequest, I
             // Only opt type 22 is handled, and getAdvanceList is what sets it. Any other value is
             // ignored without dismissing the waiting dialog.
             switch (advanceListResponse.getOptType()) {
-                case 22:
+                case BaseBean.OPT_TYPE_ADVANCE_LIST:
                     switch (advanceListResponse.getResultCode()) {
-                        case 0:
+                        case ResultCode.GET_DATA_SUCCESSFUL:
                             Intent intent = new Intent(_ctx.getString(R.string.ACTION_LIST_ACTIVITY));
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("AdvanceListResponse", advanceListResponse);
@@ -64,14 +66,14 @@ public class AdvanceListBackgroundWorker extends AsyncTask<AdvanceListRequest, I
         Gson gson = new Gson();
         String json = gson.toJson(advanceListRequest);
         String result = WebServiceRemoter.getInstance(_ctx).call(
-                "RESERVATIONLIST", json, -3000, ConfigUtil.getInstance(
+                "RESERVATIONLIST", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
         AdvanceListResponse lir = WebServiceRemoter.fromJson(result,
                 AdvanceListResponse.class);
         // The opt type is set after parsing, so any value in the server JSON is overwritten. It
         // has to stay 22 to match the switch in onPostExecute.
         if (lir != null) {
-            lir.setOptType(22);
+            lir.setOptType(BaseBean.OPT_TYPE_ADVANCE_LIST);
         }
         return lir;
     }

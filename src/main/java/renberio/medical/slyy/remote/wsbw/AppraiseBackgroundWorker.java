@@ -32,7 +32,7 @@ public class AppraiseBackgroundWorker extends
         String json = gson.toJson(params);
 
         String result = WebServiceRemoter.getInstance(_ctx).call(
-                "UpdateAppraiseResult", json, -1000, 0);
+                "UpdateAppraiseResult", json, WebServiceRemoter.COMMON_FLAG, 0);
         Log.d("Appraise Result",result);
         BaseBean bb = WebServiceRemoter.fromJson(result, BaseBean.class);
         return bb == null ? _ctx.getString(R.string.error_server_exception) : bb.getResultMessage();

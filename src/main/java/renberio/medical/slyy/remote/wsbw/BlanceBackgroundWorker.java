@@ -25,7 +25,7 @@ public class BlanceBackgroundWorker extends
 		Gson gson = new Gson();
 		String data = gson.toJson(params[0]);
 		String result = WebServiceRemoter.getInstance(_ctx).call(
-				"GetBlance", data, -1000,0);
+				"GetBlance", data, WebServiceRemoter.COMMON_FLAG,0);
 		Blance list = WebServiceRemoter.fromJson(result, Blance.class);
 
 		return list;

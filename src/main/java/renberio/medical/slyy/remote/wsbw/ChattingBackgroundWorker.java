@@ -105,7 +105,7 @@ public class ChattingBackgroundWorker {
                             String json = gson.toJson(chattingMsgBase);
                             Result = WebServiceRemoter.getInstance(_ctx)
                                     .call("GetUnReadMessage", json,
-                                            -2000,0);
+                                            WebServiceRemoter.CHATTING_FLAG,0);
                             // An empty reply means nothing to deliver, so no message is posted.
                             if (!Result.equals("")) {
                                 handler = handlerMap.get("msgStoC");

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.BaseBean;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -34,9 +35,9 @@ public class ChattingLoginBackgroundWorker extends
             // Only opt type 15 is handled, and getChattingLogin sets it. Any other value leaves
             // the waiting dialog showing.
             switch (chattingLogin.getOptType()) {
-                case 15:
+                case BaseBean.OPT_TYPE_CHATTING_LOGIN:
                     switch (chattingLogin.getResultCode()) {
-                        case 0:
+                        case ResultCode.GET_DATA_SUCCESSFUL:
                             Toast.makeText(_ctx, chattingLogin.getResultMessage(),
                                     Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(
@@ -63,11 +64,11 @@ public class ChattingLoginBackgroundWorker extends
         Gson gson = new Gson();
         // The user id string is sent as the body as-is, not wrapped in JSON.
         String result = WebServiceRemoter.getInstance(_ctx).call(
-                "ChattingLogin", userId, -2000,0);
+                "ChattingLogin", userId, WebServiceRemoter.CHATTING_FLAG,0);
         BaseBean lir = WebServiceRemoter.fromJson(result, BaseBean.class);
         // This must stay 15 to match the case in onPostExecute.
         if (lir != null) {
-            lir.setOptType(15);
+            lir.setOptType(BaseBean.OPT_TYPE_CHATTING_LOGIN);
         }
         return lir;
     }

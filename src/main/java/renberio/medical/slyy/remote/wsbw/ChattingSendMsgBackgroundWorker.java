@@ -9,6 +9,7 @@ import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.ChattingSender;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -29,12 +30,12 @@ public class ChattingSendMsgBackgroundWorker extends
         String json = gson.toJson(params[0]);
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "SendMessage", json,
-                -2000,0);
+                WebServiceRemoter.CHATTING_FLAG,0);
         BaseBean lir = WebServiceRemoter.fromJson(result, BaseBean.class);
         // The tag 17 ties this response to the case in onPostExecute. A different value would
         // leave the waiting dialog open.
         if (lir != null) {
-            lir.setOptType(17);
+            lir.setOptType(BaseBean.OPT_TYPE_CHATTING_SEND);
         }
         return lir;
     }
@@ -43,9 +44,9 @@ public class ChattingSendMsgBackgroundWorker extends
     protected void onPostExecute(BaseBean baseBean) {
         if (baseBean != null) {
             switch (baseBean.getOptType()) {
-                case 17:
+                case BaseBean.OPT_TYPE_CHATTING_SEND:
                     switch (baseBean.getResultCode()) {
-                        case 0:
+                        case ResultCode.GET_DATA_SUCCESSFUL:
                             _ctx.dismissWaitingDialog();
                             break;
                         // Failure uses the local chatting_send_error string, not the server's

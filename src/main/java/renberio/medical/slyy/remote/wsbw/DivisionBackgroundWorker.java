@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.DivisionRequest;
 import renberio.medical.slyy.model.DivisionResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
@@ -36,9 +38,9 @@ public class DivisionBackgroundWorker extends AsyncTask<DivisionRequest, Integer
 			// Only opt type 19 is handled. Any other value does nothing, including not dismissing
 			// the waiting dialog.
 			switch (divisionResponse.getOptType()) {
-			case 19:
+			case BaseBean.OPT_TYPE_DIVISION:
 				switch (divisionResponse.getResultCode()) {
-				case 0:
+				case ResultCode.GET_DATA_SUCCESSFUL:
 					Intent intent = new Intent(_ctx.getString(R.string.ACTION_DIVISION_ACTIVITY));
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("DivisionResponse", divisionResponse);
@@ -63,12 +65,12 @@ public class DivisionBackgroundWorker extends AsyncTask<DivisionRequest, Integer
 		String json = gson.toJson(divisionRequest);
 		// The last argument comes from the configured center-east flag, as in the reservation
 		// calls.
-		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTCLASS", json, -3000, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
+		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTCLASS", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 		DivisionResponse lir = WebServiceRemoter.fromJson(result, DivisionResponse.class);
 		// The opt type is set after parsing, so any server value is replaced. It must stay 19 to
 		// match onPostExecute.
 		if (lir != null) {
-			lir.setOptType(19);
+			lir.setOptType(BaseBean.OPT_TYPE_DIVISION);
 		}
 		return lir;
 	}

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.DivisionSubRequest;
 import renberio.medical.slyy.model.DivisionSubResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
@@ -36,9 +38,9 @@ public class DivisionSubBackgroundWorker extends AsyncTask<DivisionSubRequest, I
 			// Only opt type 20 is handled. Any other value returns without dismissing the waiting
 			// dialog.
 			switch (divisionSubResponse.getOptType()) {
-			case 20:
+			case BaseBean.OPT_TYPE_DIVISION_SUB:
 				switch (divisionSubResponse.getResultCode()) {
-				case 0:
+				case ResultCode.GET_DATA_SUCCESSFUL:
 					Intent intent = new Intent(_ctx.getString(R.string.ACTION_DIVISONSUB_ACTIVITY));
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("DivisionSubResponse", divisionSubResponse);
@@ -63,11 +65,11 @@ public class DivisionSubBackgroundWorker extends AsyncTask<DivisionSubRequest, I
 		String json = gson.toJson(divisionSubRequest);
 		// The last argument comes from the configured center-east flag, like the other department
 		// and reservation calls.
-		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTINFO", json, -3000, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
+		String result = WebServiceRemoter.getInstance(_ctx).call("GETDEPARTINFO", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 		DivisionSubResponse lir = WebServiceRemoter.fromJson(result, DivisionSubResponse.class);
 		// This overwrites any parsed opt type. It must stay 20 to match the case in onPostExecute.
 		if (lir != null) {
-			lir.setOptType(20);
+			lir.setOptType(BaseBean.OPT_TYPE_DIVISION_SUB);
 		}
 		return lir;
 	}

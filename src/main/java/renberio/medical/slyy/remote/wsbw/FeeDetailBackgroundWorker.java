@@ -12,8 +12,10 @@ import java.util.List;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.FeeDetailRequset;
 import renberio.medical.slyy.model.FeeDetailResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -39,7 +41,7 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 		// For any opt type other than 7, the result stays null, which onPostExecute shows as a
 		// server error, as it does an empty reply.
 		switch (params[0].get(0).getOptType()) {
-		case 7:
+		case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
 			lisResponse = new ArrayList<FeeDetailResponse>();
 			lisResponse.add(getFeeDetail(params[0].get(0)));
 			lisResponse.add(getFeeDetail(params[0].get(1)));
@@ -52,10 +54,10 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 	protected void onPostExecute(List<FeeDetailResponse> feeDetailResponseList) {
 		if (feeDetailResponseList != null && !feeDetailResponseList.contains(null)) {
 			switch (feeDetailResponseList.get(0).getOptType()) {
-			case 7:
+			case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
 				// only fail when both days failed
-				if (feeDetailResponseList.get(0).getResultCode() != 0
-						&& feeDetailResponseList.get(1).getResultCode() != 0) {
+				if (feeDetailResponseList.get(0).getResultCode() != ResultCode.GET_DATA_SUCCESSFUL
+						&& feeDetailResponseList.get(1).getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 					// When both days fail, the toast shows today's message only.
 					Toast.makeText(_ctx, feeDetailResponseList.get(0).getResultMessage(), Toast.LENGTH_SHORT).show();
 					_ctx.dismissWaitingDialog();
@@ -83,11 +85,11 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 	private FeeDetailResponse getFeeDetail(FeeDetailRequset feeDetailRequest) {
 		Gson gson = new Gson();
 		String json = gson.toJson(feeDetailRequest);
-		String result = WebServiceRemoter.getInstance(_ctx).call("GetExpenseOutDetail", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("GetExpenseOutDetail", json, WebServiceRemoter.COMMON_FLAG, 0);
 		FeeDetailResponse lir = WebServiceRemoter.fromJson(result, FeeDetailResponse.class);
 		// Each response is tagged 7 so the check on element 0 in onPostExecute matches.
 		if (lir != null) {
-			lir.setOptType(7);
+			lir.setOptType(BaseBean.OPT_TYPE_GET_FEE_DETAIL);
 		}
 		return lir;
 	}

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.SeparatingSelectorActivity;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.GuideRequest;
 import renberio.medical.slyy.model.GuideResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -49,8 +51,8 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
         switch (result.getOptType())
         {
             // 門診導医
-            case 23:
-                if ( result.getResultCode() != 0 )
+            case BaseBean.OPT_TYPE_GUIDE:
+                if ( result.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL )
                 {
                     Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
@@ -81,15 +83,15 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
         Gson gson = new Gson();
         String jsonStr = gson.toJson(request);
 
-        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("GETPOSTIONDESCRIBE", jsonStr, -1000, 0);
+        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("GETPOSTIONDESCRIBE", jsonStr, WebServiceRemoter.COMMON_FLAG, 0);
 
         // analyze the json
         GuideResponse lir = WebServiceRemoter.fromJson(jsonRetStr, GuideResponse.class);
-        // This tag routes the result into case 23 of onPostExecute. Without it the response would
-        // be dropped there.
+        // This tag routes the result into the OPT_TYPE_GUIDE case of onPostExecute. Without it the
+        // response would be dropped there.
         if (lir != null)
         {
-            lir.setOptType(23);
+            lir.setOptType(BaseBean.OPT_TYPE_GUIDE);
         }
 
         return lir;

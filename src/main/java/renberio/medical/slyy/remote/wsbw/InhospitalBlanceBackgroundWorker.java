@@ -25,7 +25,7 @@ public class InhospitalBlanceBackgroundWorker extends AsyncTask<FeeinhospitalDet
         String data = new Gson().toJson(arg0[0]);
         // This is the same GetPrePayList call the fee-detail worker makes for its prepayment half.
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx)
-                .call("GetPrePayList", data, -1000, 0);
+                .call("GetPrePayList", data, WebServiceRemoter.COMMON_FLAG, 0);
 
         // analyze the json
         return  WebServiceRemoter.fromJson(jsonRetStr, FeeinhospitalPrepaymentResponse.class);

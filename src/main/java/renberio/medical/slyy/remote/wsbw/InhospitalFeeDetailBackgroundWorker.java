@@ -12,10 +12,12 @@ import java.util.List;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.FeeinhospitalDetail;
 import renberio.medical.slyy.model.FeeinhospitalDetailRequest;
 import renberio.medical.slyy.model.FeeinhospitalDetailResponse;
 import renberio.medical.slyy.model.FeeinhospitalPrepaymentResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /*
@@ -48,7 +50,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
         // onPostExecute shows as a server error, as it does an empty reply.
         switch (fdreqlist[0].get(0).getOptType()) {
         // 当日请求
-        case 8:
+        case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
             return getFeeinhospitalDetailResponseList(fdreqlist[0]);
         default:
         }
@@ -68,8 +70,8 @@ public class InhospitalFeeDetailBackgroundWorker extends
         // code is 1.
         switch (reslist.get(0).getOptType()) {
         // 住院费用 or 预约金
-        case 8:
-            if (reslist.get(0).getResultCode() != 0) {
+        case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
+            if (reslist.get(0).getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
                 Toast.makeText(_ctx, reslist.get(0).getResultMessage(),
                         Toast.LENGTH_SHORT).show();
                 _ctx.dismissWaitingDialog();
@@ -110,15 +112,15 @@ public class InhospitalFeeDetailBackgroundWorker extends
         fdrToday.setBeanInFee(feed);
         fdrToday.setBeanInPrePays(feepre);
         // 费用当日时，查询预约金与费用两种情况下，如果预约金存在，费用没有就以预约金为主显示，另外一种情况时，预约金不存在就以后者为主
-        if (feepre.getResultCode() == 0 || feed.getResultCode() == 0) {
-            fdrToday.setResultCode(0);
+        if (feepre.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL || feed.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
+            fdrToday.setResultCode(ResultCode.GET_DATA_SUCCESSFUL);
             fdrToday.setResultMessage("预约金取得：" + feepre.getResultMessage()
                     + " 费用明细取得：" + feed.getResultMessage());
         } else {
-            fdrToday.setResultCode(1);
+            fdrToday.setResultCode(ResultCode.GET_DATA_FAILURE);
             fdrToday.setResultMessage(feed.getResultMessage());
         }
-        fdrToday.setOptType(8);
+        fdrToday.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
         feehosptialres.add(fdrToday);
 
         FeeinhospitalDetailResponse fdrYesterday = new FeeinhospitalDetailResponse();
@@ -133,15 +135,15 @@ public class InhospitalFeeDetailBackgroundWorker extends
         fdrYesterday.setBeanInFee(feedy);
         fdrYesterday.setBeanInPrePays(feepreY);
         // 费用非当日时，预约金与费用都取得成功才显示，否则以费用的结果为主
-        if (feepreY.getResultCode() == 0 && feedy.getResultCode() == 0) {
-            fdrYesterday.setResultCode(0);
+        if (feepreY.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && feedy.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
+            fdrYesterday.setResultCode(ResultCode.GET_DATA_SUCCESSFUL);
             fdrYesterday.setResultMessage("预约金取得：" + feepreY.getResultMessage()
                     + " 费用明细取得：" + feedy.getResultMessage());
         } else {
-            fdrYesterday.setResultCode(1);
+            fdrYesterday.setResultCode(ResultCode.GET_DATA_FAILURE);
             fdrYesterday.setResultMessage(feedy.getResultMessage());
         }
-        fdrYesterday.setOptType(8);
+        fdrYesterday.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
         feehosptialres.add(fdrYesterday);
 
         return feehosptialres;
@@ -156,7 +158,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
 
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
                 "GetExpenseInDetail", jsonStr,
-                -1000,
+                WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
         FeeinhospitalDetail feeinfo = WebServiceRemoter.fromJson(jsonRetStr,
@@ -164,7 +166,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
         // Only the fee detail is tagged with 8. The prepayment response keeps whatever opt type
         // the JSON carried.
         if (feeinfo != null) {
-            feeinfo.setOptType(8);
+            feeinfo.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
         }
         return feeinfo;
     }
@@ -177,7 +179,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
         String jsonStr = gson.toJson(fdr);
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
                 "GetPrePayList", jsonStr,
-                -1000,
+                WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
         FeeinhospitalPrepaymentResponse feepre = WebServiceRemoter.fromJson(jsonRetStr,

@@ -26,7 +26,7 @@ public class InquiryQueueBackgroundWorker extends AsyncTask<PatientQueuePara, In
         Gson gson = new Gson();
         String jsonStr = gson.toJson(pqp[0]);
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx)
-                .call("GetPatientQueue", jsonStr, -1000, 0);
+                .call("GetPatientQueue", jsonStr, WebServiceRemoter.COMMON_FLAG, 0);
         PatientQueueList pql = null;
         // analyze the json
         try {

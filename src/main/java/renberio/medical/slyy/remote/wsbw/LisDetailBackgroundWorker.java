@@ -8,9 +8,12 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.InquiryLisItemActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisDetailRequest;
 import renberio.medical.slyy.model.LisDetailResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -32,7 +35,7 @@ public class LisDetailBackgroundWorker extends
         // onPostExecute shows as a server error, as it does an empty reply.
         switch (ldreq[0].getOptType()) {
         // lis 门诊查询
-        case 6:
+        case BaseBean.OPT_TYPE_GET_LIS_DETAIL:
             return getLisDetail(ldreq[0]);
         default:
         }
@@ -49,8 +52,8 @@ public class LisDetailBackgroundWorker extends
         }
         switch (resld.getOptType()) {
         // lis 门诊查询结果
-        case 6:
-            if (resld.getResultCode() != 0) {
+        case BaseBean.OPT_TYPE_GET_LIS_DETAIL:
+            if (resld.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
                 Toast.makeText(_ctx, resld.getResultMessage(),
                         Toast.LENGTH_SHORT).show();
                 _ctx.dismissWaitingDialog();
@@ -62,7 +65,7 @@ public class LisDetailBackgroundWorker extends
                 intent.putExtras(bundle);
                 // Flag 0 goes with the LisDetailResponse key. The MRB worker opens the same action
                 // with flag 9 and a different key.
-                intent.putExtra("flag", 0);
+                intent.putExtra("flag", InquiryLisItemActivity.INQUIRY_LIS_ITEM_RT);
 
                 _ctx.startActivity(intent);
                 _ctx.dismissWaitingDialog();
@@ -81,14 +84,14 @@ public class LisDetailBackgroundWorker extends
         // into.
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
                 "SeleteVerifyReportDetail", jsonStr,
-                -1000,
+                WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
         LisDetailResponse lir = WebServiceRemoter.fromJson(jsonRetStr,
                 LisDetailResponse.class);
-        // This tag makes onPostExecute take case 6. Without it the result is ignored.
+        // This tag makes onPostExecute take the OPT_TYPE_GET_LIS_DETAIL case. Without it the result is ignored.
         if (lir != null) {
-            lir.setOptType(6);
+            lir.setOptType(BaseBean.OPT_TYPE_GET_LIS_DETAIL);
         }
 
         return lir;

@@ -8,9 +8,12 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
+import renberio.medical.slyy.InquiryLisItemActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisDetailMRBResponse;
 import renberio.medical.slyy.model.LisDetailRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, Integer, LisDetailMRBResponse>
@@ -31,7 +34,7 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
         switch (ldreq[0].getOptType())
         {
             // lis 门诊查询
-            case 6:
+            case BaseBean.OPT_TYPE_GET_LIS_DETAIL:
                 return getLisDetailMRB(ldreq[0]);
             default:
         }
@@ -51,8 +54,8 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
         switch (resld.getOptType())
         {
             // lis 门诊查询结果
-            case 6:
-                if ( resld.getResultCode() != 0 )
+            case BaseBean.OPT_TYPE_GET_LIS_DETAIL:
+                if ( resld.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL )
                 {
                     Toast.makeText(_ctx, resld.getResultMessage(), Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
@@ -65,7 +68,7 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
                     // MRB variant, not the one sent with flag 0.
                     bundle.putSerializable("LisDetailMRBResponse", resld);
                     intent.putExtras(bundle);
-                    intent.putExtra("flag", 9);
+                    intent.putExtra("flag", InquiryLisItemActivity.INQUIRY_LIS_ITEM_MRB);
 
                     _ctx.startActivity(intent);
                     _ctx.dismissWaitingDialog();
@@ -83,14 +86,14 @@ public class LisDetailMRBBackgroundWorker extends AsyncTask<LisDetailRequest, In
 
         // This is the same service method as the plain detail worker, with the reply parsed into
         // the MRB response type.
-        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("SeleteVerifyReportDetail", jsonStr, -1000, 0);
+        String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call("SeleteVerifyReportDetail", jsonStr, WebServiceRemoter.COMMON_FLAG, 0);
 
         // analyze the json
         LisDetailMRBResponse lir = WebServiceRemoter.fromJson(jsonRetStr, LisDetailMRBResponse.class);
         // Without this tag onPostExecute would skip the response, since it acts only on 6.
         if (lir != null)
         {
-            lir.setOptType(6);
+            lir.setOptType(BaseBean.OPT_TYPE_GET_LIS_DETAIL);
         }
 
         return lir;

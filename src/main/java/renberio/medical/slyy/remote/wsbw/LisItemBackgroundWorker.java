@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisItemRequest;
 import renberio.medical.slyy.model.LisItemResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -31,7 +33,7 @@ public class LisItemBackgroundWorker extends
         // server error, as it does an empty reply.
         switch (lreq[0].getOptType()) {
         // lis 门诊查询
-        case 5:
+        case BaseBean.OPT_TYPE_GET_LIS_ITEM:
             return getLisItem(lreq[0]);
         default:
         }
@@ -48,8 +50,8 @@ public class LisItemBackgroundWorker extends
         }
         switch (listBillMainBean.getOptType()) {
         // lis 门诊查询结果
-        case 5:
-            if (listBillMainBean.getResultCode() != 0) {
+        case BaseBean.OPT_TYPE_GET_LIS_ITEM:
+            if (listBillMainBean.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
                 Toast.makeText(_ctx, listBillMainBean.getResultMessage(),
                         Toast.LENGTH_SHORT).show();
                 _ctx.dismissWaitingDialog();
@@ -80,14 +82,14 @@ public class LisItemBackgroundWorker extends
 
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
                 "SelectVerifyReport", jsonStr,
-                -1000,
+                WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
         LisItemResponse lr = WebServiceRemoter.fromJson(jsonRetStr, LisItemResponse.class);
         // Tagging with 5 is what lets onPostExecute act on the response. Untagged, it would fall
         // through the switch.
         if (lr != null) {
-            lr.setOptType(5);
+            lr.setOptType(BaseBean.OPT_TYPE_GET_LIS_ITEM);
         }
 
         return lr;

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisMedicalCodeRequest;
 import renberio.medical.slyy.model.LisMedicalCodeResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -43,7 +45,7 @@ public class LisMedicalCodeBackgroundWorker extends
         }
         // The result code alone decides between a toast and opening the code screen. The opt type
         // is not checked.
-        if (lisMedicalCodeResponse.getResultCode() != 0) {
+        if (lisMedicalCodeResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
             Toast.makeText(_ctx, lisMedicalCodeResponse.getResultMessage(),
                     Toast.LENGTH_SHORT).show();
             _ctx.dismissWaitingDialog();
@@ -68,14 +70,14 @@ public class LisMedicalCodeBackgroundWorker extends
 
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx).call(
                 "GetExamCode", jsonStr,
-                -1000,
+                WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
         LisMedicalCodeResponse lr = WebServiceRemoter.fromJson(jsonRetStr,
                 LisMedicalCodeResponse.class);
         // The tag 72 is set, but nothing in this worker reads it.
         if (lr != null) {
-            lr.setOptType(72);
+            lr.setOptType(BaseBean.OPT_TYPE_GET_MEDICAL_LIS_CODE);
         }
 
         return lr;

@@ -11,6 +11,7 @@ import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.LisMedicalDetailRequest;
 import renberio.medical.slyy.model.LisMedicalDetailResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -39,7 +40,7 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 		{
 			// Any nonzero result code counts as a failure, and the server's message is shown
 			// instead.
-			if(lisMedicalDetailResponse.getResultCode() != 0)
+			if(lisMedicalDetailResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
 			{
 				Toast.makeText(_ctx, lisMedicalDetailResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 				_ctx.dismissWaitingDialog();
@@ -68,7 +69,7 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 		Gson gson = new Gson();
 		String para = gson.toJson(lisMedicalDetailRequest);	
 		String result = WebServiceRemoter.getInstance(_ctx).call("GetExamItem", para,
-				-1000,0);
+				WebServiceRemoter.COMMON_FLAG,0);
 		LisMedicalDetailResponse lir =  WebServiceRemoter.fromJson(result, LisMedicalDetailResponse.class);
 		return lir;
 	}

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisMedicalTypeRequest;
 import renberio.medical.slyy.model.LisMedicalTypeResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -39,7 +41,7 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 		{
 			// Any nonzero result code counts as a failure, and the server's message is shown
 			// instead.
-			if(lisMedicalTypeResponse.getResultCode() != 0)
+			if(lisMedicalTypeResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
 			{
 				Toast.makeText(_ctx, lisMedicalTypeResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 				_ctx.dismissWaitingDialog();
@@ -68,11 +70,11 @@ public class LisMedicalItemBackgroundWorker extends AsyncTask<LisMedicalTypeRequ
 		Gson gson = new Gson();
 		String para = gson.toJson(lisMedicalTypeRequest);	
 		String result =  WebServiceRemoter.getInstance(_ctx).call("GetExamRepType", para,
-				-1000,0);
+				WebServiceRemoter.COMMON_FLAG,0);
 		LisMedicalTypeResponse lir =  WebServiceRemoter.fromJson(result, LisMedicalTypeResponse.class);
 		// Stamps operation type 80 on the parsed reply before it is handed on.
 		if (lir != null) {
-			lir.setOptType(80);
+			lir.setOptType(BaseBean.OPT_TYPE_GET_MEDICAL_LIS_ITEM);
 		}
 		return lir;
 	}

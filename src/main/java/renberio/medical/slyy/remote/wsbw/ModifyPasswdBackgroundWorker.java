@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.User;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.SessionUtil;
 
@@ -53,7 +54,7 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 			switch( user.getOptType() )
 			{				
 				case 2:				//修改密码操作类型
-					if( user.getResultCode() != 0 )
+					if( user.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL )
 					{
 						Toast.makeText( _ctx, user.getResultMessage(), Toast.LENGTH_LONG ).show();
 						_ctx.dismissWaitingDialog();
@@ -86,7 +87,7 @@ public class ModifyPasswdBackgroundWorker extends AsyncTask< User, Integer, User
 	private User modifyPassword(final User user){
 		Gson gson = new Gson();
 		String para = gson.toJson(user);
-		String result = WebServiceRemoter.getInstance(_ctx).call("ModifyPassword", para , -1000,0);	
+		String result = WebServiceRemoter.getInstance(_ctx).call("ModifyPassword", para , WebServiceRemoter.COMMON_FLAG,0);	
 		
 		User u=WebServiceRemoter.fromJson(result,User.class);
 		if (u == null) {

@@ -10,11 +10,13 @@ import com.google.gson.Gson;
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.AdvanceResultRequest;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.DoctorItem;
 import renberio.medical.slyy.model.LisDoctorResponse;
 import renberio.medical.slyy.model.ScheduleAndDoctorRequest;
 import renberio.medical.slyy.model.ScheduleAndDoctorResponse;
 import renberio.medical.slyy.model.ScheduleResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
@@ -48,10 +50,10 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 			sadrs.setDoctorItem(doctors.getDoctorList().get(0));
 		}
 		// Type 21 is the value onPostExecute switches on. With any other value nothing is shown.
-		sadrs.setOptType(21);
+		sadrs.setOptType(BaseBean.OPT_TYPE_SCHEDULE_DOCTOR);
 		// An empty schedule reply, or a schedule without its doctor, is shown as a server error.
 		if (sadrs.getScheduleResponse() == null
-				|| sadrs.getScheduleResponse().getResultCode() == 0 && sadrs.getDoctorItem() == null) {
+				|| sadrs.getScheduleResponse().getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && sadrs.getDoctorItem() == null) {
 			return null;
 		}
         // The result code and message come from the schedule call alone. The doctor call's result
@@ -69,8 +71,8 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 		{
 			switch( scheduleandDoctorResponse.getOptType() )
 			{				
-				case 21:				//排班及医生信息查询操作类型
-					if( scheduleandDoctorResponse.getResultCode() != 0 )
+				case BaseBean.OPT_TYPE_SCHEDULE_DOCTOR:				//排班及医生信息查询操作类型
+					if( scheduleandDoctorResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL )
 					{
 						Toast.makeText( _ctx, scheduleandDoctorResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 						_ctx.dismissWaitingDialog();
@@ -116,7 +118,7 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
         // Both calls here pass getCenterEastFlag() from the current config, where the other
         // workers pass 0.
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORDUTY", para,
-        		-3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
+        		WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
         ScheduleResponse lir =  WebServiceRemoter.fromJson( result, ScheduleResponse.class );
         return lir;
 }
@@ -125,7 +127,7 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
         Gson gson = new Gson();
         String para = gson.toJson( doctorItem );	
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORINFO", para ,
-        		-3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
+        		WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
         LisDoctorResponse lir =  WebServiceRemoter.fromJson( result, LisDoctorResponse.class );
         return lir;
 }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.WebServiceRemoter;
@@ -68,7 +69,7 @@ public class StartBackgroundWorkder extends
 		// Only type 4 queries the server. Other types return null, and nothing happens afterwards.
 		switch (params[0].getOptType()) {
 
-		case 4: {
+		case BaseBean.OPT_TYPE_GET_CURRENT_VERSION: {
 			c = getCurrentVersion(params[0]);
 			break;
 		}
@@ -83,7 +84,7 @@ public class StartBackgroundWorkder extends
 
 		if (config != null) {
 			switch (config.getOptType()) {
-			case 4:
+			case BaseBean.OPT_TYPE_GET_CURRENT_VERSION:
 				// oldVersion is written in doInBackground. AsyncTask makes that write visible here
 				// on the UI thread.
 				if(config.getCurrentVersion() > oldVersion)
@@ -126,7 +127,7 @@ public class StartBackgroundWorkder extends
 		String para = gson.toJson(config);
 		WebServiceRemoter wr = WebServiceRemoter.getInstance(_ctx);
 		String result = wr.call("GetCurrentVersion", para,
-				-1000,0);
+				WebServiceRemoter.COMMON_FLAG,0);
 		Config c = WebServiceRemoter.fromJson(result, Config.class);
 		if (c == null) {
 			// An empty or unreadable reply offers no version, as a failed call does.

@@ -9,10 +9,12 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.BindIMEIBean;
 import renberio.medical.slyy.model.FindPasswdBack;
 import renberio.medical.slyy.model.MedicalVerifyRequest;
 import renberio.medical.slyy.model.User;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.SessionUtil;
 
@@ -41,8 +43,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 			// object is returned, or the optType is copied back onto the parsed reply. An optType
 			// with no case here takes no action.
 			switch (result.getOptType()) {
-			case 1:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_REGESTRY_NEW_USER:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					// The bind flag is set before saveSession so the stored session is marked
 					// bound.
 					result.setBind(true);
@@ -58,8 +60,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 3:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_USER_LOGIN:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					result.setBind(true);
 					SessionUtil.getInstance(_ctx).saveSession(result);
 
@@ -72,8 +74,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 2:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_EDIT_USER_INFO:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					// The modify reply adds only code, message, hash and UHSID to the request
 					// object. The patient fields below are overwritten from the stored session so
 					// the save does not replace them with request values.
@@ -103,8 +105,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 9:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_BIND_IMEI:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
 					// Only the in-memory session is changed and nothing is saved. The flag lasts
 					// until the session is reloaded.
@@ -118,8 +120,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 10:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_UNBIND_IMEI:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
 					_ctx.dismissWaitingDialog();
 					_ctx.repaint(null);
@@ -128,8 +130,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 11:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_CHECK_IMEI:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
 					SessionUtil.getInstance(_ctx).getSession().setBind(true);
 					_ctx.dismissWaitingDialog();
@@ -141,8 +143,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 13:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_VERIFY_CARD_OUT:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 
 					result.setBind(true);
 					// The verify reply lacks these fields, so they come from the stored session
@@ -178,8 +180,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 				}
 
 				break;
-			case 14:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_VERIFY_CARD_IN:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 
 					result.setBind(true);
 					result.setUSex(SessionUtil.getInstance(_ctx).getSession().getUSex());
@@ -213,8 +215,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 				}
 
 				break;
-			case 18:
-				if (result.getResultCode() == 0) {
+			case BaseBean.OPT_TYPE_VERIFY_MEDICAL:
+				if (result.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
 					result.setBind(true);
 					SessionUtil.getInstance(_ctx).saveSession(result);
@@ -225,7 +227,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					_ctx.dismissWaitingDialog();
 				}
 				break;
-			case 12:
+			case BaseBean.OPT_TYPE_FIND_PASSWD_BACK:
 				// Password reset shows the server message and closes the dialog whatever the
 				// result code.
 				Toast.makeText(_ctx, result.getResultMessage(), Toast.LENGTH_SHORT).show();
@@ -239,27 +241,27 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 	protected User doInBackground(User... params) {
 		try {
 			switch (params[0].getOptType()) {
-			case 1:
+			case BaseBean.OPT_TYPE_REGESTRY_NEW_USER:
 				return regestry(params[0]);
-			case 3:
+			case BaseBean.OPT_TYPE_USER_LOGIN:
 				return login(params[0]);
-			case 2:
+			case BaseBean.OPT_TYPE_EDIT_USER_INFO:
 				// the edit call needs the hash of the current session
 				params[0].setHash(SessionUtil.getInstance(_ctx).getSession().getHash());
 				return modify(params[0]);
-			case 9:
+			case BaseBean.OPT_TYPE_BIND_IMEI:
 				return bindIMEI(params[0]);
-			case 10:
+			case BaseBean.OPT_TYPE_UNBIND_IMEI:
 				return unbindIMEI(params[0]);
-			case 11:
+			case BaseBean.OPT_TYPE_CHECK_IMEI:
 				return checkIMEI(params[0]);
-			case 12:
+			case BaseBean.OPT_TYPE_FIND_PASSWD_BACK:
 				return findPasswdBack(params[0]);
-			case 14:
+			case BaseBean.OPT_TYPE_VERIFY_CARD_IN:
 				return verifyIn(params[0]);
-			case 13:
+			case BaseBean.OPT_TYPE_VERIFY_CARD_OUT:
 				return verifyOut(params[0]);
-			case 18:
+			case BaseBean.OPT_TYPE_VERIFY_MEDICAL:
 				return verifyMedical(params[0]);
 			}
 		} catch (Exception e) {
@@ -281,7 +283,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 			String json = gson.toJson(user);
 
 			// 4. call WebService
-			String result = WebServiceRemoter.getInstance(_ctx).call("RegisterNewUser", json, -1000, 0);
+			String result = WebServiceRemoter.getInstance(_ctx).call("RegisterNewUser", json, WebServiceRemoter.COMMON_FLAG, 0);
 			// 5. json -> object
 			User u = gson.fromJson(result, User.class);
 			// Reply fields are copied onto the request object so its optType and form data reach
@@ -291,7 +293,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 			user.setHash(u.getHash());
 			user.setUHSID(u.getUHSID());
 		} else {
-			user.setResultCode(263);
+			user.setResultCode(ResultCode.DEVICE_HAVE_NO_IMEI);
 			user.setResultMessage(_ctx.getString(R.string.error_device_no_imei));
 		}
 
@@ -303,7 +305,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		String json = gson.toJson(user);
 
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("EditUserInfo", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("EditUserInfo", json, WebServiceRemoter.COMMON_FLAG, 0);
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
 		user.setResultCode(u.getResultCode());
@@ -319,7 +321,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		String json = gson.toJson(user);
 
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyUserInfoOut", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyUserInfoOut", json, WebServiceRemoter.COMMON_FLAG, 0);
 
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
@@ -339,7 +341,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		String json = gson.toJson(user);
 
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyUserInfoIn", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyUserInfoIn", json, WebServiceRemoter.COMMON_FLAG, 0);
 
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
@@ -364,13 +366,13 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 			String json = gson.toJson(user);
 
 			// 4. call WebService
-			String result = WebServiceRemoter.getInstance(_ctx).call("UserLogin", json, -1000, 0);
+			String result = WebServiceRemoter.getInstance(_ctx).call("UserLogin", json, WebServiceRemoter.COMMON_FLAG, 0);
 			// 5. json -> object
 			u = gson.fromJson(result, User.class);
 			u.setOptType(user.getOptType());
 		} else {
 			// With no IMEI, u is still the request object, so the request comes back marked 263.
-			u.setResultCode(263);
+			u.setResultCode(ResultCode.DEVICE_HAVE_NO_IMEI);
 			u.setResultMessage(_ctx.getString(R.string.error_device_no_imei));
 			return u;
 		}
@@ -387,7 +389,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		String json = gson.toJson(bindIMEI);
 
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("BindImei", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("BindImei", json, WebServiceRemoter.COMMON_FLAG, 0);
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
 		u.setOptType(user.getOptType());
@@ -404,7 +406,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		String json = gson.toJson(bindIMEI);
 
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("RemoveImei", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("RemoveImei", json, WebServiceRemoter.COMMON_FLAG, 0);
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
 		u.setOptType(user.getOptType());
@@ -420,7 +422,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		Gson gson = new Gson();
 		String json = gson.toJson(bindIMEI);
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyImei", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("VerifyImei", json, WebServiceRemoter.COMMON_FLAG, 0);
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
 		u.setOptType(user.getOptType());
@@ -436,7 +438,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		Gson gson = new Gson();
 		String json = gson.toJson(fpb);
 
-		String result = WebServiceRemoter.getInstance(_ctx).call("ResetPassword", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("ResetPassword", json, WebServiceRemoter.COMMON_FLAG, 0);
 
 		User u = gson.fromJson(result, User.class);
 		u.setOptType(user.getOptType());
@@ -453,7 +455,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		medical.setUserId(SessionUtil.getInstance(_ctx).getSession().getUserId());
 		String json = gson.toJson(medical);
 		// 4. call WebService
-		String result = WebServiceRemoter.getInstance(_ctx).call("GetExamUserInfo", json, -1000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call("GetExamUserInfo", json, WebServiceRemoter.COMMON_FLAG, 0);
 		// 5. json -> object
 		User u = gson.fromJson(result, User.class);
 		// Exam fields from the reply overwrite the request's values. Other fields keep what the

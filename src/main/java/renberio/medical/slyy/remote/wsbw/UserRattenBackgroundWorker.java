@@ -12,9 +12,11 @@ import renberio.medical.slyy.AdvancePatientSelectorAcitivity;
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.AdvanceResultRequest;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenRequest;
 import renberio.medical.slyy.model.UserRattenResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -59,19 +61,19 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 		String callMethod = null;
 		// Any type other than 69, 70 or 71 leaves callMethod null.
 		switch (type) {
-			case 70:
+			case BaseBean.OPT_TYPE_UPDATE_USER_ATTEN:
 				callMethod = "UPDATEUSERATTEN";
 				break;
-			case 69:
+			case BaseBean.OPT_TYPE_INSERT_USER_ATTEN:
 				callMethod = "INSERTUSERATTEN";
 				break;
-			case 71:
+			case BaseBean.OPT_TYPE_DELETE_USER_ATTEN:
 				callMethod = "DELETEUSERATTEN";
 				break;
 		}
 
 		String json = gson.toJson(userRatten);
-		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, -3000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
 		UserRattenResponse lir = WebServiceRemoter.fromJson(result, UserRattenResponse.class);
 
 		return lir;
@@ -81,14 +83,14 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 	protected void onPostExecute(UserRattenResponse userRattenResponse) {
 		// A null (empty) reply shows a server error and closes the dialog.
 		if (userRattenResponse != null) {
-			if (userRattenResponse.getResultCode() != 0) {
+			if (userRattenResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 				Toast.makeText(_ctx, userRattenResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 				_ctx.dismissWaitingDialog();
 			} else {
 				// Only 69 and 70 navigate. A successful 71 takes no action here.
 				switch (type) {
-					case 70:
-					case 69:
+					case BaseBean.OPT_TYPE_UPDATE_USER_ATTEN:
+					case BaseBean.OPT_TYPE_INSERT_USER_ATTEN:
 						if (advanceFlag == ADVANCE_USERRATTEN) {
 							Intent it = new Intent();
 							it.setClass(_ctx, AdvancePatientSelectorAcitivity.class);

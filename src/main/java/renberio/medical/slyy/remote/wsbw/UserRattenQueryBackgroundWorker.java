@@ -9,9 +9,11 @@ import com.google.gson.Gson;
 
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenQueryResponse;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 
 /**
@@ -41,13 +43,13 @@ public class UserRattenQueryBackgroundWorker extends AsyncTask<UserRattenRequest
 		String callMethod = null;
 		// 查询入院状态
 		switch (type) {
-			case 68:
+			case BaseBean.OPT_TYPE_QUERY_USER_ATTEN:
 				callMethod = "GETATTENLIST";
 				break;
 		}
 
 		String json = gson.toJson(userRatten);
-		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, -3000, 0);
+		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
 		UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);
 
 		return lir;
@@ -56,7 +58,7 @@ public class UserRattenQueryBackgroundWorker extends AsyncTask<UserRattenRequest
 	@Override
 	protected void onPostExecute(UserRattenQueryResponse userRattenQueryResponse) {
 		if (userRattenQueryResponse != null) {
-			if (userRattenQueryResponse.getResultCode() != 0) {
+			if (userRattenQueryResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 				// On failure the patient screen still opens but without the extra. The receiver
 				// must cope with the key being absent.
 				Toast.makeText(_ctx, userRattenQueryResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
