@@ -124,7 +124,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		// Any missing piece of either response, or an empty fee list, yields a single placeholder
 		// row rather than an empty list.
 		if(feeinhospitalDetailResponse == null || feeinhospitalDetailResponse.getBeanInFee() == null || 
-				feeinhospitalDetailResponse.getBeanInFee().getOutFeeList() == null || feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().size() == 0 ||
+				feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees() == null || feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().size() == 0 ||
 				feeinhospitalDetailResponse.getBeanInPrePays().getPrePays() == null || feeinhospitalDetailResponse.getBeanInPrePays().getBalance() == null){
 			mData = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -143,12 +143,12 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
         // Each row carries the keys name, price, count and sum, which must match the from array
         // used for the detail layout.
         List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().size(); i++) {
+        for (int i = 0; i < feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("name", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getItemName());
-            map.put("price", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getPrice());
-            map.put("count", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getUnitQuantity());
-            map.put("sum", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getOutFeeList().get(i)).getTotamount());
+            map.put("name", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getItemName());
+            map.put("price", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getPrice());
+            map.put("count", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getUnitQuantity());
+            map.put("sum", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getTotamount());
             datas.add(map);
         }
         

@@ -95,12 +95,12 @@ public class InquiryLisDetailActivity extends BaseActivity {
 	private List<Map<String, Object>> getServerMRBData(
 			LisDetailMRBResponse lisDetailMRBResponse) {
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-		for (int i = 0; i <lisDetailMRBResponse.getListResult().size() ; i++) {
+		for (int i = 0; i <lisDetailMRBResponse.getMicrobeDetailRList().size() ; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("item", lisDetailMRBResponse.getListResult().get(i).getORGName());
-			map.put("unit", lisDetailMRBResponse.getListResult().get(i).getAntiname());//抗生素名称
-			map.put("real", lisDetailMRBResponse.getListResult().get(i).getValue());   //抗生素敏感度
-			map.put("standard", lisDetailMRBResponse.getListResult().get(i).getResult());//检测结果
+			map.put("item", lisDetailMRBResponse.getMicrobeDetailRList().get(i).getORGName());
+			map.put("unit", lisDetailMRBResponse.getMicrobeDetailRList().get(i).getAntiname());//抗生素名称
+			map.put("real", lisDetailMRBResponse.getMicrobeDetailRList().get(i).getValue());   //抗生素敏感度
+			map.put("standard", lisDetailMRBResponse.getMicrobeDetailRList().get(i).getResult());//检测结果
 			list.add(map);
 		}
 		return list;
@@ -112,13 +112,13 @@ public class InquiryLisDetailActivity extends BaseActivity {
 	 */
 	private List<Map<String, Object>> getServerData(LisDetailResponse lisDetailResponse) {
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-		for (int i = 0; i <lisDetailResponse.getListBillDetial().size(); i++) {
+		for (int i = 0; i <lisDetailResponse.getDetailRList().size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("item", lisDetailResponse.getListBillDetial().get(i).getItemName());//项目名称
-			map.put("unit", lisDetailResponse.getListBillDetial().get(i).getUNIT());//单位
-			map.put("real", lisDetailResponse.getListBillDetial().get(i).getEndResult());   //结果
-			map.put("standard", lisDetailResponse.getListBillDetial().get(i).getReferenceRange());//参考范围
-			map.put("flag", lisDetailResponse.getListBillDetial().get(i).getFlag());
+			map.put("item", lisDetailResponse.getDetailRList().get(i).getItemName());//项目名称
+			map.put("unit", lisDetailResponse.getDetailRList().get(i).getUNIT());//单位
+			map.put("real", lisDetailResponse.getDetailRList().get(i).getEndResult());   //结果
+			map.put("standard", lisDetailResponse.getDetailRList().get(i).getReferenceRange());//参考范围
+			map.put("flag", lisDetailResponse.getDetailRList().get(i).getFlag());
 			list.add(map);
 		}
 		return list;

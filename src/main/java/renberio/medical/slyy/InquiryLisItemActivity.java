@@ -92,7 +92,7 @@ public class InquiryLisItemActivity extends BaseActivity {
 			map.put("name",response.getMainRList().get(i).getExamItem());
 			// Every "T" in the send/verify time becomes a space, so "yyyy-MM-ddTHH:mm:ss" shows as
 			// "yyyy-MM-dd HH:mm:ss".
-			map.put("date", response.getMainRList().get(i).getSendVerifyDt().replaceAll("T", " "));
+			map.put("date", response.getMainRList().get(i).getReportDt().replaceAll("T", " "));
 			list.add(map);
 		}
 		return list;

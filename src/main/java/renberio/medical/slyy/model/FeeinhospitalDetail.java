@@ -13,15 +13,12 @@ public class FeeinhospitalDetail extends BaseBean implements Serializable {
     private static final long serialVersionUID = 1L;
     private List<FeeDetail> BeanOutFees;
 
-    /**
-     * The accessor names say OutFeeList, but they read and write the BeanOutFees field.
-     */
-    public List<FeeDetail> getOutFeeList() {
+    public List<FeeDetail> getBeanOutFees() {
         return BeanOutFees;
     }
 
-    public void setOutFeeList(List<FeeDetail> outFeeList) {
-        this.BeanOutFees = outFeeList;
+    public void setBeanOutFees(List<FeeDetail> beanOutFees) {
+        this.BeanOutFees = beanOutFees;
     }
 
     

@@ -9,15 +9,12 @@ public class LisDetailMRBResponse extends BaseBean implements Serializable {
 
     List<LisDetailMRB> MicrobeDetailRList;
 
-    /**
-     * The accessor names say ListResult, but they read and write MicrobeDetailRList.
-     */
-    public List<LisDetailMRB> getListResult() {
+    public List<LisDetailMRB> getMicrobeDetailRList() {
         return MicrobeDetailRList;
     }
 
-    public void setListResult(List<LisDetailMRB> listResult) {
-        MicrobeDetailRList = listResult;
+    public void setMicrobeDetailRList(List<LisDetailMRB> microbeDetailRList) {
+        MicrobeDetailRList = microbeDetailRList;
     }
 
 }

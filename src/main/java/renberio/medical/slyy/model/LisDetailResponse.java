@@ -9,15 +9,12 @@ public class LisDetailResponse extends BaseBean implements Serializable {
 
     List<LisDetail> DetailRList;
 
-    /**
-     * The accessor names say ListBillDetial, but they read and write DetailRList.
-     */
-    public List<LisDetail> getListBillDetial() {
+    public List<LisDetail> getDetailRList() {
         return DetailRList;
     }
 
-    public void setListBillDetial(List<LisDetail> listBillDetial) {
-        DetailRList = listBillDetial;
+    public void setDetailRList(List<LisDetail> detailRList) {
+        DetailRList = detailRList;
     }
 
 }

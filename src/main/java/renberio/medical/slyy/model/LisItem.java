@@ -40,16 +40,11 @@ public class LisItem implements Serializable {
         this.ExamItem = ExamItem;
     }
 
-    // 读写的是报告时间字段 ReportDt
-    public String getSendVerifyDt() {
+    public String getReportDt() {
         return ReportDt;
     }
 
-    /**
-     * The parameter is named ReportDt and shadows the field, so the explicit this is what makes
-     * the assignment reach the field.
-     */
-    public void setSendVerifyDt(String ReportDt) {
+    public void setReportDt(String ReportDt) {
         this.ReportDt = ReportDt;
     }
 
