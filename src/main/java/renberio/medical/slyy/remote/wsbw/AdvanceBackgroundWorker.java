@@ -31,19 +31,19 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
 
     @Override
     protected AdvanceResultResponse doInBackground(AdvanceResultRequest... params) {
-        return getLisItem(params[0]);
+        return reserve(params[0]);
     }
 
     @Override
-    protected void onPostExecute(AdvanceResultResponse lisResponse) {
-        if (lisResponse != null) {
-            switch (lisResponse.getResultCode()) {
+    protected void onPostExecute(AdvanceResultResponse advanceResultResponse) {
+        if (advanceResultResponse != null) {
+            switch (advanceResultResponse.getResultCode()) {
                 case ResultCode.GET_DATA_SUCCESSFUL:
-                    Toast.makeText(_ctx, lisResponse.getResultMessage(),
+                    Toast.makeText(_ctx, advanceResultResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(_ctx.getString(R.string.ACTION_SUCCESS_ACTIVITY));
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("AdvanceResultResponse", lisResponse);
+                    bundle.putSerializable("AdvanceResultResponse", advanceResultResponse);
                     intent.putExtras(bundle);
                     // fromFlag is passed unchanged from the constructor to the success screen
                     // under the key "fromFlag".
@@ -54,8 +54,8 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
                 // A failure shows the message from getPHPReturn, not getResultMessage, unless the
                 // reply has none (the remoter's own failure).
                 default:
-                    Toast.makeText(_ctx, lisResponse.getPHPReturn() != null
-                            ? lisResponse.getPHPReturn().getError_msg() : lisResponse.getResultMessage(),
+                    Toast.makeText(_ctx, advanceResultResponse.getPHPReturn() != null
+                            ? advanceResultResponse.getPHPReturn().getError_msg() : advanceResultResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
             }
@@ -66,7 +66,7 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
         }
     }
 
-    private AdvanceResultResponse getLisItem(AdvanceResultRequest advanceRequest) {
+    private AdvanceResultResponse reserve(AdvanceResultRequest advanceRequest) {
         Gson gson = new Gson();
         String json = gson.toJson(advanceRequest);
         // The last argument comes from the configured center-east flag. The request object is sent
@@ -74,9 +74,6 @@ public class AdvanceBackgroundWorker extends AsyncTask<AdvanceResultRequest, Int
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "RESERVATION", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
-        AdvanceResultResponse lir = WebServiceRemoter.fromJson(result,
-                AdvanceResultResponse.class);
-
-        return lir;
+        return WebServiceRemoter.fromJson(result, AdvanceResultResponse.class);
     }
 }

@@ -31,19 +31,19 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
 
     @Override
     protected AdvanceResultResponse doInBackground(AdvanceResultEastRequest... params) {
-        return getLisItem(params[0]);
+        return reserve(params[0]);
     }
 
     @Override
-    protected void onPostExecute(AdvanceResultResponse lisResponse) {
-        if (lisResponse != null) {
-            switch (lisResponse.getResultCode()) {
+    protected void onPostExecute(AdvanceResultResponse advanceResultResponse) {
+        if (advanceResultResponse != null) {
+            switch (advanceResultResponse.getResultCode()) {
                 case ResultCode.GET_DATA_SUCCESSFUL:
-                    Toast.makeText(_ctx, lisResponse.getResultMessage(),
+                    Toast.makeText(_ctx, advanceResultResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(_ctx.getString(R.string.ACTION_SUCCESS_ACTIVITY));
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("AdvanceResultResponse", lisResponse);
+                    bundle.putSerializable("AdvanceResultResponse", advanceResultResponse);
                     intent.putExtras(bundle);
                     // The caller's fromFlag goes to the success screen unchanged, so both
                     // reservation workers feed one screen.
@@ -55,8 +55,8 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
                 // when the reply has none (the remoter's own failure). Code 0 shows
                 // getResultMessage.
                 default:
-                    Toast.makeText(_ctx, lisResponse.getPHPReturn() != null
-                            ? lisResponse.getPHPReturn().getError_msg() : lisResponse.getResultMessage(),
+                    Toast.makeText(_ctx, advanceResultResponse.getPHPReturn() != null
+                            ? advanceResultResponse.getPHPReturn().getError_msg() : advanceResultResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
             }
@@ -67,7 +67,7 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
         }
     }
 
-    private AdvanceResultResponse getLisItem(AdvanceResultEastRequest advanceRequest) {
+    private AdvanceResultResponse reserve(AdvanceResultEastRequest advanceRequest) {
         Gson gson = new Gson();
         String json = gson.toJson(advanceRequest);
         // The configured center-east flag is passed to the remoter, as in the other reservation
@@ -75,9 +75,6 @@ public class AdvanceEastBackgroundWorker extends AsyncTask<AdvanceResultEastRequ
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "RESERVATION", json, WebServiceRemoter.ADVANCE_FLAG, ConfigUtil.getInstance(
                 _ctx).getConfig().getCenterEastFlag());
-        AdvanceResultResponse lir = WebServiceRemoter.fromJson(result,
-                AdvanceResultResponse.class);
-
-        return lir;
+        return WebServiceRemoter.fromJson(result, AdvanceResultResponse.class);
     }
 }

@@ -43,8 +43,7 @@ public class AppraiseBackgroundWorker extends
         // Dismiss, toast the server message (a server error for an empty reply), then finish the
         // activity. The screen closes on success and failure alike.
         _ctx.dismissWaitingDialog();
-        Toast toast = Toast.makeText(_ctx, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(_ctx, message, Toast.LENGTH_LONG).show();
         _ctx.finish();
     }
 }

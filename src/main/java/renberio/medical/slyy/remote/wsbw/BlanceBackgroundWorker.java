@@ -26,15 +26,13 @@ public class BlanceBackgroundWorker extends
 		String data = gson.toJson(params[0]);
 		String result = WebServiceRemoter.getInstance(_ctx).call(
 				"GetBlance", data, WebServiceRemoter.COMMON_FLAG,0);
-		Blance list = WebServiceRemoter.fromJson(result, Blance.class);
-
-		return list;
+		return WebServiceRemoter.fromJson(result, Blance.class);
 	}
 
 	@Override
-	protected void onPostExecute(Blance list) {
+	protected void onPostExecute(Blance balance) {
 		// repaint receives whatever Gson produced and runs before the dialog is dismissed.
-		_ctx.repaint(list);
+		_ctx.repaint(balance);
 		_ctx.dismissWaitingDialog();
 	}
 }

@@ -66,9 +66,9 @@ public class ChattingBackgroundWorker {
      * Either way the singleton is cleared, so
      * the next getInstance builds a new worker with its own thread.
      */
-    public void close(boolean run) {
+    public void close(boolean stop) {
         instance = null;
-        _run = !run;
+        _run = !stop;
     }
 
     private void startThread() {
@@ -100,14 +100,14 @@ public class ChattingBackgroundWorker {
                                     .getUserId());
                             Handler handler;
                             Message msg;
-                            String Result;
+                            String result;
                             Gson gson = new Gson();
                             String json = gson.toJson(chattingMsgBase);
-                            Result = WebServiceRemoter.getInstance(_ctx)
+                            result = WebServiceRemoter.getInstance(_ctx)
                                     .call("GetUnReadMessage", json,
                                             WebServiceRemoter.CHATTING_FLAG,0);
                             // An empty reply means nothing to deliver, so no message is posted.
-                            if (!Result.equals("")) {
+                            if (!result.equals("")) {
                                 handler = handlerMap.get("msgStoC");
                                 // A reply that arrives with no registered handler is logged and
                                 // dropped.
@@ -116,10 +116,10 @@ public class ChattingBackgroundWorker {
                                 } else {
                                     Log.d("initSocket", "handler:msgStoC");
 
-                                    Log.d("initSocket", "Result:" + Result);
+                                    Log.d("initSocket", "Result:" + result);
 
                                     msg = new Message();
-                                    msg.obj = Result;
+                                    msg.obj = result;
 
                                     handler.sendMessage(msg);
                                 }
@@ -137,14 +137,14 @@ public class ChattingBackgroundWorker {
     /**
      * Replaces any existing handler for the key. The polling thread reads only the key "msgStoC".
      */
-    public void putHandler(String methodnName, Handler handler) {
-        this.removeHandler(methodnName);
-        handlerMap.put(methodnName, handler);
+    public void putHandler(String key, Handler handler) {
+        this.removeHandler(key);
+        handlerMap.put(key, handler);
     }
 
-    public void removeHandler(String methodnName) {
-        if (handlerMap.containsKey(methodnName)) {
-            handlerMap.remove(methodnName);
+    public void removeHandler(String key) {
+        if (handlerMap.containsKey(key)) {
+            handlerMap.remove(key);
         }
     }
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-
 import renberio.medical.slyy.BaseActivity;
 import renberio.medical.slyy.R;
 import renberio.medical.slyy.model.BaseBean;
@@ -61,7 +59,6 @@ public class ChattingLoginBackgroundWorker extends
     }
 
     private BaseBean getChattingLogin(String userId) {
-        Gson gson = new Gson();
         // The user id string is sent as the body as-is, not wrapped in JSON.
         String result = WebServiceRemoter.getInstance(_ctx).call(
                 "ChattingLogin", userId, WebServiceRemoter.CHATTING_FLAG,0);

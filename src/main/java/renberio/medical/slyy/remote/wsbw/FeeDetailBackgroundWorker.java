@@ -37,17 +37,17 @@ public class FeeDetailBackgroundWorker extends AsyncTask<List<FeeDetailRequset>,
 		// yesterday, and only index 0's opt type is checked.
 		today = params[0].get(0).getDate();
 		yesterday = params[0].get(1).getDate();
-		List<FeeDetailResponse> lisResponse = null;
+		List<FeeDetailResponse> feeDetailResponses = null;
 		// For any opt type other than 7, the result stays null, which onPostExecute shows as a
 		// server error, as it does an empty reply.
 		switch (params[0].get(0).getOptType()) {
 		case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
-			lisResponse = new ArrayList<FeeDetailResponse>();
-			lisResponse.add(getFeeDetail(params[0].get(0)));
-			lisResponse.add(getFeeDetail(params[0].get(1)));
+			feeDetailResponses = new ArrayList<FeeDetailResponse>();
+			feeDetailResponses.add(getFeeDetail(params[0].get(0)));
+			feeDetailResponses.add(getFeeDetail(params[0].get(1)));
 			break;
 		}
-		return lisResponse;
+		return feeDetailResponses;
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class GuideBackgroundWorker extends AsyncTask<GuideRequest, Integer, Guid
     }
 
     @Override
-    protected GuideResponse doInBackground(GuideRequest... arg0)
+    protected GuideResponse doInBackground(GuideRequest... params)
     {
         // Only the first request is read; any further arguments are ignored.
-        return getGuideItem(arg0[0]);
+        return getGuideItem(params[0]);
     }
 
     @Override

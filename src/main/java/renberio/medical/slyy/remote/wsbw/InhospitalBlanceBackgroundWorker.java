@@ -20,9 +20,9 @@ public class InhospitalBlanceBackgroundWorker extends AsyncTask<FeeinhospitalDet
     }
 
     @Override
-    protected FeeinhospitalPrepaymentResponse doInBackground(FeeinhospitalDetailRequest... arg0)
+    protected FeeinhospitalPrepaymentResponse doInBackground(FeeinhospitalDetailRequest... params)
     {
-        String data = new Gson().toJson(arg0[0]);
+        String data = new Gson().toJson(params[0]);
         // This is the same GetPrePayList call the fee-detail worker makes for its prepayment half.
         String jsonRetStr = WebServiceRemoter.getInstance(_ctx)
                 .call("GetPrePayList", data, WebServiceRemoter.COMMON_FLAG, 0);

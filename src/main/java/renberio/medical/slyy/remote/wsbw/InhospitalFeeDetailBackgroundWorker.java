@@ -100,53 +100,53 @@ public class InhospitalFeeDetailBackgroundWorker extends
     // 费用获取与预约金获取
     private List<FeeinhospitalDetailResponse> getFeeinhospitalDetailResponseList(
             List<FeeinhospitalDetailRequest> fdreqlist) {
-        List<FeeinhospitalDetailResponse> feehosptialres = new ArrayList<FeeinhospitalDetailResponse>();
+        List<FeeinhospitalDetailResponse> responses = new ArrayList<FeeinhospitalDetailResponse>();
 
         FeeinhospitalDetailResponse fdrToday = new FeeinhospitalDetailResponse();
-        FeeinhospitalDetail feed = getFeeinhospitalDetail(fdreqlist.get(0));
-        FeeinhospitalPrepaymentResponse feepre = getFeeinhospitalPrapayment(fdreqlist
+        FeeinhospitalDetail feeDetail = getFeeinhospitalDetail(fdreqlist.get(0));
+        FeeinhospitalPrepaymentResponse feepre = getFeeinhospitalPrepayment(fdreqlist
                 .get(0));
-        if (feed == null || feepre == null) {
+        if (feeDetail == null || feepre == null) {
             return null;
         }
-        fdrToday.setBeanInFee(feed);
+        fdrToday.setBeanInFee(feeDetail);
         fdrToday.setBeanInPrePays(feepre);
         // 费用当日时，查询预约金与费用两种情况下，如果预约金存在，费用没有就以预约金为主显示，另外一种情况时，预约金不存在就以后者为主
-        if (feepre.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL || feed.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
+        if (feepre.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL || feeDetail.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
             fdrToday.setResultCode(ResultCode.GET_DATA_SUCCESSFUL);
             fdrToday.setResultMessage("预约金取得：" + feepre.getResultMessage()
-                    + " 费用明细取得：" + feed.getResultMessage());
+                    + " 费用明细取得：" + feeDetail.getResultMessage());
         } else {
             fdrToday.setResultCode(ResultCode.GET_DATA_FAILURE);
-            fdrToday.setResultMessage(feed.getResultMessage());
+            fdrToday.setResultMessage(feeDetail.getResultMessage());
         }
         fdrToday.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
-        feehosptialres.add(fdrToday);
+        responses.add(fdrToday);
 
         FeeinhospitalDetailResponse fdrYesterday = new FeeinhospitalDetailResponse();
         // Each day costs two remote calls, so one run makes four calls in sequence on the worker
         // thread.
-        FeeinhospitalDetail feedy = getFeeinhospitalDetail(fdreqlist.get(1));
-        FeeinhospitalPrepaymentResponse feepreY = getFeeinhospitalPrapayment(fdreqlist
+        FeeinhospitalDetail feeDetailYesterday = getFeeinhospitalDetail(fdreqlist.get(1));
+        FeeinhospitalPrepaymentResponse feepreY = getFeeinhospitalPrepayment(fdreqlist
                 .get(1));
-        if (feedy == null || feepreY == null) {
+        if (feeDetailYesterday == null || feepreY == null) {
             return null;
         }
-        fdrYesterday.setBeanInFee(feedy);
+        fdrYesterday.setBeanInFee(feeDetailYesterday);
         fdrYesterday.setBeanInPrePays(feepreY);
         // 费用非当日时，预约金与费用都取得成功才显示，否则以费用的结果为主
-        if (feepreY.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && feedy.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
+        if (feepreY.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && feeDetailYesterday.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
             fdrYesterday.setResultCode(ResultCode.GET_DATA_SUCCESSFUL);
             fdrYesterday.setResultMessage("预约金取得：" + feepreY.getResultMessage()
-                    + " 费用明细取得：" + feedy.getResultMessage());
+                    + " 费用明细取得：" + feeDetailYesterday.getResultMessage());
         } else {
             fdrYesterday.setResultCode(ResultCode.GET_DATA_FAILURE);
-            fdrYesterday.setResultMessage(feedy.getResultMessage());
+            fdrYesterday.setResultMessage(feeDetailYesterday.getResultMessage());
         }
         fdrYesterday.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
-        feehosptialres.add(fdrYesterday);
+        responses.add(fdrYesterday);
 
-        return feehosptialres;
+        return responses;
     }
 
     // 取费用明细
@@ -172,7 +172,7 @@ public class InhospitalFeeDetailBackgroundWorker extends
     }
 
     // 取预约金
-    private FeeinhospitalPrepaymentResponse getFeeinhospitalPrapayment(
+    private FeeinhospitalPrepaymentResponse getFeeinhospitalPrepayment(
             FeeinhospitalDetailRequest fdr) {
         Gson gson = new Gson();
         // to format the json
@@ -182,9 +182,6 @@ public class InhospitalFeeDetailBackgroundWorker extends
                 WebServiceRemoter.COMMON_FLAG,
                 0);
         // analyze the json
-        FeeinhospitalPrepaymentResponse feepre = WebServiceRemoter.fromJson(jsonRetStr,
-                FeeinhospitalPrepaymentResponse.class);
-
-        return feepre;
+        return WebServiceRemoter.fromJson(jsonRetStr, FeeinhospitalPrepaymentResponse.class);
     }
 }

@@ -41,30 +41,30 @@ public class LisItemBackgroundWorker extends
     }
 
     @Override
-    protected void onPostExecute(LisItemResponse listBillMainBean) {
-        if (listBillMainBean == null) {
+    protected void onPostExecute(LisItemResponse lisItemResponse) {
+        if (lisItemResponse == null) {
             Toast.makeText(_ctx, _ctx.getString(R.string.error_server_exception),
                     Toast.LENGTH_SHORT).show();
             _ctx.dismissWaitingDialog();
             return;
         }
-        switch (listBillMainBean.getOptType()) {
+        switch (lisItemResponse.getOptType()) {
         // lis 门诊查询结果
         case BaseBean.OPT_TYPE_GET_LIS_ITEM:
-            if (listBillMainBean.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
-                Toast.makeText(_ctx, listBillMainBean.getResultMessage(),
+            if (lisItemResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
+                Toast.makeText(_ctx, lisItemResponse.getResultMessage(),
                         Toast.LENGTH_SHORT).show();
                 _ctx.dismissWaitingDialog();
             } else {
                 // The server message is toasted on success too, just before the item screen opens.
-                Toast.makeText(_ctx, listBillMainBean.getResultMessage(),
+                Toast.makeText(_ctx, lisItemResponse.getResultMessage(),
                         Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(
                         _ctx.getString(R.string.ACTION_INQUIRY_LIS_ITEM_ACTIVITY));
                 Bundle bundle = new Bundle();
                 // The target activity must read the response under this key, even though the type
                 // is LisItemResponse.
-                bundle.putSerializable("ListBillMainBean", listBillMainBean);
+                bundle.putSerializable("ListBillMainBean", lisItemResponse);
                 intent.putExtras(bundle);
 
                 _ctx.startActivity(intent);

@@ -31,7 +31,7 @@ public class LisMedicalCodeBackgroundWorker extends
     protected LisMedicalCodeResponse doInBackground(LisMedicalCodeRequest... lreq) {
         // Unlike the other workers, no opt type gate is applied here, and every request goes to
         // the server.
-        return getLisItem(lreq[0]);
+        return getLisMedicalCode(lreq[0]);
 
     }
 
@@ -63,7 +63,7 @@ public class LisMedicalCodeBackgroundWorker extends
     }
 
     // search lis medical code
-    private LisMedicalCodeResponse getLisItem(LisMedicalCodeRequest lir) {
+    private LisMedicalCodeResponse getLisMedicalCode(LisMedicalCodeRequest lir) {
         // to format the json
         Gson gson = new Gson();
         String jsonStr = gson.toJson(lir);

@@ -70,7 +70,6 @@ public class LisMedicalDetailBackgroundWorker extends AsyncTask<LisMedicalDetail
 		String para = gson.toJson(lisMedicalDetailRequest);	
 		String result = WebServiceRemoter.getInstance(_ctx).call("GetExamItem", para,
 				WebServiceRemoter.COMMON_FLAG,0);
-		LisMedicalDetailResponse lir =  WebServiceRemoter.fromJson(result, LisMedicalDetailResponse.class);
-		return lir;
+		return WebServiceRemoter.fromJson(result, LisMedicalDetailResponse.class);
 	}
 }

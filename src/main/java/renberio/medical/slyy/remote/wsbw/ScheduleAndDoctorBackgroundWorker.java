@@ -40,27 +40,27 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 	protected ScheduleAndDoctorResponse doInBackground( ScheduleAndDoctorRequest... params )
 	{		
 		// Runs the schedule call and then the doctor-info call, and merges both into one response.
-		ScheduleAndDoctorResponse sadrs = new ScheduleAndDoctorResponse();
-		sadrs.setScheduleResponse(getscheduleResponse(params[0]));
-		DoctorItem dI = new DoctorItem();
-		dI.setDoctor_ID(params[0].getDoctor_id());
-		LisDoctorResponse doctors = getDoctorItem(dI);
+		ScheduleAndDoctorResponse response = new ScheduleAndDoctorResponse();
+		response.setScheduleResponse(getScheduleResponse(params[0]));
+		DoctorItem doctorItem = new DoctorItem();
+		doctorItem.setDoctor_ID(params[0].getDoctor_id());
+		LisDoctorResponse doctors = getDoctorItem(doctorItem);
 		// Only the first doctor in the reply is kept; a reply without one leaves it unset.
 		if (doctors != null && doctors.getDoctorList() != null && !doctors.getDoctorList().isEmpty()) {
-			sadrs.setDoctorItem(doctors.getDoctorList().get(0));
+			response.setDoctorItem(doctors.getDoctorList().get(0));
 		}
 		// Type 21 is the value onPostExecute switches on. With any other value nothing is shown.
-		sadrs.setOptType(BaseBean.OPT_TYPE_SCHEDULE_DOCTOR);
+		response.setOptType(BaseBean.OPT_TYPE_SCHEDULE_DOCTOR);
 		// An empty schedule reply, or a schedule without its doctor, is shown as a server error.
-		if (sadrs.getScheduleResponse() == null
-				|| sadrs.getScheduleResponse().getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && sadrs.getDoctorItem() == null) {
+		if (response.getScheduleResponse() == null
+				|| response.getScheduleResponse().getResultCode() == ResultCode.GET_DATA_SUCCESSFUL && response.getDoctorItem() == null) {
 			return null;
 		}
         // The result code and message come from the schedule call alone. The doctor call's result
         // code is never checked.
-        sadrs.setResultMessage(sadrs.getScheduleResponse().getResultMessage());
-        sadrs.setResultCode(sadrs.getScheduleResponse().getResultCode());
-		return sadrs;
+        response.setResultMessage(response.getScheduleResponse().getResultMessage());
+        response.setResultCode(response.getScheduleResponse().getResultCode());
+		return response;
 	}
 	
 	
@@ -112,15 +112,14 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
 		
 	}
 
-	private ScheduleResponse getscheduleResponse( ScheduleAndDoctorRequest scheduleAndDoctorRequest ){		
+	private ScheduleResponse getScheduleResponse( ScheduleAndDoctorRequest scheduleAndDoctorRequest ){		
         Gson gson = new Gson();
         String para = gson.toJson( scheduleAndDoctorRequest );	
         // Both calls here pass getCenterEastFlag() from the current config, where the other
         // workers pass 0.
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORDUTY", para,
         		WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-        ScheduleResponse lir =  WebServiceRemoter.fromJson( result, ScheduleResponse.class );
-        return lir;
+        return WebServiceRemoter.fromJson( result, ScheduleResponse.class );
 }
 	
 	private LisDoctorResponse getDoctorItem( DoctorItem doctorItem){		
@@ -128,8 +127,7 @@ public class ScheduleAndDoctorBackgroundWorker extends AsyncTask< ScheduleAndDoc
         String para = gson.toJson( doctorItem );	
         String result = WebServiceRemoter.getInstance( _ctx).call("GETDOCTORINFO", para ,
         		WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
-        LisDoctorResponse lir =  WebServiceRemoter.fromJson( result, LisDoctorResponse.class );
-        return lir;
+        return WebServiceRemoter.fromJson( result, LisDoctorResponse.class );
 }
 	
 }

@@ -51,7 +51,7 @@ public class StartBackgroundWorkder extends
 	 * Holds 1 until getContentLength() overwrites it. That call gives -1 when the server sends no
 	 * length.
 	 */
-	private long totleSize = 1;
+	private long totalSize = 1;
 	private long downLoadFileSize = 0;
 	/**
 	 * When no update is found, 0 shows a "latest version" toast, 2 does nothing, and any other
@@ -268,7 +268,7 @@ public class StartBackgroundWorkder extends
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					totleSize = entity.getContentLength();
+					totalSize = entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (is == null) {
 						throw new RuntimeException("isStream is null");
@@ -320,7 +320,7 @@ public class StartBackgroundWorkder extends
 			if (msg.what == FILEDOWNLOAD_START) {
 				// Percentage of bytes received, e.g. 512000 * 100 / 2048000 = 25. Multiplying
 				// first keeps integer division from dropping to 0.
-				long result = downLoadFileSize * 100 / totleSize;
+				long result = downLoadFileSize * 100 / totalSize;
 				fileDownload.setProgress((int) result);
 			}
 			if (msg.what == FILE_EXIST) {

@@ -83,8 +83,8 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					// keep the patient data of the current session
 					result.setOutPatiID(SessionUtil.getInstance(_ctx).getSession().getOutPatiID());
 					result.setPatiID(SessionUtil.getInstance(_ctx).getSession().getPatiID());
-					// The stored ID card number is upper-cased, so any lower-case letter in it is
-					// saved in upper case. A null ID card in the session would throw here.
+					// The stored sessionPatiID card number is upper-cased, so any lower-case letter in it is
+					// saved in upper case. A null sessionPatiID card in the session would throw here.
 					result.setUIdCard(SessionUtil.getInstance(_ctx).getSession().getUIdCard().toUpperCase());
 					result.setURealNm(SessionUtil.getInstance(_ctx).getSession().getURealNm());
 					result.setUTel(SessionUtil.getInstance(_ctx).getSession().getUTel());
@@ -151,13 +151,13 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					// before the result replaces it.
 					result.setUSex(SessionUtil.getInstance(_ctx).getSession().getUSex());
 					result.setUEamil(SessionUtil.getInstance(_ctx).getSession().getUEamil());
-					String REALNAME = SessionUtil.getInstance(_ctx).getSession().getURealNm();
-					String ID = SessionUtil.getInstance(_ctx).getSession().getPatiID();
-					// The session's patient ID is kept only when the verified real name equals the
+					String sessionRealName = SessionUtil.getInstance(_ctx).getSession().getURealNm();
+					String sessionPatiID = SessionUtil.getInstance(_ctx).getSession().getPatiID();
+					// The session's patient sessionPatiID is kept only when the verified real name equals the
 					// session's. A different person never inherits it. The result's real name must
 					// be non-null or this throws.
-					if (result.getURealNm().equals(REALNAME)) {
-						result.setPatiID(ID);
+					if (result.getURealNm().equals(sessionRealName)) {
+						result.setPatiID(sessionPatiID);
 					}
 					result.setMembCode(SessionUtil.getInstance(_ctx).getSession().getMembCode());
 					result.setMembPass(SessionUtil.getInstance(_ctx).getSession().getMembPass());
@@ -186,10 +186,10 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 					result.setBind(true);
 					result.setUSex(SessionUtil.getInstance(_ctx).getSession().getUSex());
 					result.setUEamil(SessionUtil.getInstance(_ctx).getSession().getUEamil());
-					String ReaName = SessionUtil.getInstance(_ctx).getSession().getURealNm();
-					// Out-patient ID, ID card and phone are kept only when the verified real name
+					String sessionRealName = SessionUtil.getInstance(_ctx).getSession().getURealNm();
+					// Out-patient sessionPatiID, sessionPatiID card and phone are kept only when the verified real name
 					// matches the session's.
-					if (result.getURealNm().equals(ReaName)) {
+					if (result.getURealNm().equals(sessionRealName)) {
 						result.setOutPatiID(SessionUtil.getInstance(_ctx).getSession().getOutPatiID());
 						result.setUIdCard(SessionUtil.getInstance(_ctx).getSession().getUIdCard());
 						result.setUTel(SessionUtil.getInstance(_ctx).getSession().getUTel());
@@ -380,7 +380,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 	}
 
 	private User bindIMEI(User user) {
-		// The IMEI calls send only the IMEI and user ID, not the whole User.
+		// The IMEI calls send only the IMEI and user sessionPatiID, not the whole User.
 		BindIMEIBean bindIMEI = new BindIMEIBean();
 		bindIMEI.setIMEI(user.getImei());
 		bindIMEI.setUserId(user.getUserId());
@@ -451,7 +451,7 @@ public class UserBackgroundWorker extends AsyncTask<User, Integer, User> {
 		MedicalVerifyRequest medical = new MedicalVerifyRequest();
 		medical.setMembCode(user.getMembCode());
 		medical.setAppExamPW(user.getAppExamPW());
-		// The user ID comes from the stored session, not from the request.
+		// The user sessionPatiID comes from the stored session, not from the request.
 		medical.setUserId(SessionUtil.getInstance(_ctx).getSession().getUserId());
 		String json = gson.toJson(medical);
 		// 4. call WebService

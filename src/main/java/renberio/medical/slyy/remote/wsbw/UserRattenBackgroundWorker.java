@@ -53,10 +53,10 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 		// Stored in a field so onPostExecute can route on it. AsyncTask runs doInBackground before
 		// onPostExecute.
 		type = params[0].getType();
-		return getLisDetail(params[0].getUserRatten());
+		return changeUserRatten(params[0].getUserRatten());
 	}
 
-	private UserRattenResponse getLisDetail(UserRatten userRatten) {
+	private UserRattenResponse changeUserRatten(UserRatten userRatten) {
 		Gson gson = new Gson();
 		String callMethod = null;
 		// Any type other than 69, 70 or 71 leaves callMethod null.
@@ -74,9 +74,7 @@ public class UserRattenBackgroundWorker extends AsyncTask<UserRattenRequest, Int
 
 		String json = gson.toJson(userRatten);
 		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
-		UserRattenResponse lir = WebServiceRemoter.fromJson(result, UserRattenResponse.class);
-
-		return lir;
+		return WebServiceRemoter.fromJson(result, UserRattenResponse.class);
 	}
 
 	@Override

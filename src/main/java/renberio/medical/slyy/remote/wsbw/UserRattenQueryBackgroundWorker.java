@@ -50,9 +50,7 @@ public class UserRattenQueryBackgroundWorker extends AsyncTask<UserRattenRequest
 
 		String json = gson.toJson(userRatten);
 		String result = WebServiceRemoter.getInstance(_ctx).call(callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
-		UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);
-
-		return lir;
+		return WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);
 	}
 
 	@Override
