@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 
 import renberio.medical.slyy.check.CheckUtil;
 import renberio.medical.slyy.model.CenterEastFlag;
+import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
 public class AdvanceActivity extends BaseActivity
@@ -52,10 +53,10 @@ public class AdvanceActivity extends BaseActivity
 			return;
 		}
 		Intent intent = new Intent(getString(R.string.ACTION_ADVANCE_SELECTOR));
-		intent.putExtra("eastFlag", -4000);
+		intent.putExtra("eastFlag", WebServiceRemoter.EAST_FLAG);
 		startActivity(intent);
 		CenterEastFlag cef = new CenterEastFlag();
-		cef.setCenterEastFlag(-4000);
+		cef.setCenterEastFlag(WebServiceRemoter.EAST_FLAG);
 		try
 		{
 			ConfigUtil.getInstance(this).saveConfig(cef);

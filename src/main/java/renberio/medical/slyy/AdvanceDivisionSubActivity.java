@@ -97,7 +97,7 @@ public class AdvanceDivisionSubActivity extends BaseActivity
 		}
 		Intent intent = new Intent(getString(R.string.ACTION_DOCTOR_LIS_ACTIVITY));
 		intent.putExtra("pid", DeptID);
-		intent.putExtra("fromFlag", 0);
+		intent.putExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		startActivity(intent);
 	}
 	
@@ -111,7 +111,7 @@ public class AdvanceDivisionSubActivity extends BaseActivity
 		Intent intent = new Intent(getString(R.string.ACTION_DOCTOR_LIS_ACTIVITY));
 		intent.putExtra("name", divisionSearchEt.getText().toString());
 		intent.putExtra("pid", "");		
-		intent.putExtra("fromFlag", 0);
+		intent.putExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		intent.putExtra("deptFlag",1000);
 		startActivity(intent);
 	}

@@ -28,6 +28,7 @@ import renberio.medical.slyy.model.AdvanceListR;
 import renberio.medical.slyy.model.AdvanceListRequest;
 import renberio.medical.slyy.model.AdvanceListResponse;
 import renberio.medical.slyy.model.BaseBean;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 import renberio.medical.slyy.session.SessionUtil;
@@ -119,7 +120,7 @@ public class AdvanceListActivity extends BaseActivity {
             View view = super.getView(position, convertView, parent);
             // When the config's center flag is -4000, the card-id caption is relabelled as a phone
             // number.
-            if(ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag()==-4000){
+            if(ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag()==WebServiceRemoter.EAST_FLAG){
                 TextView cardid_tv = (TextView) view.findViewById(R.id.cardid_tv);
                 cardid_tv.setText("手机号："); 
             }
@@ -202,7 +203,7 @@ public class AdvanceListActivity extends BaseActivity {
                                         @Override
                                         protected String doInBackground(Void... params) {
                                             return WebServiceRemoter.getInstance(AdvanceListActivity.this)
-                                                    .call("RESERVATIONCANCEL", json, -3000,
+                                                    .call("RESERVATIONCANCEL", json, WebServiceRemoter.ADVANCE_FLAG,
                                                             ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
                                         }
 
@@ -213,7 +214,7 @@ public class AdvanceListActivity extends BaseActivity {
                                                 // A non-zero result code shows the server's message and
                                                 // leaves the list unchanged. Zero triggers a reload of
                                                 // page "0".
-                                                if (baseBean.getResultCode() != 0) {
+                                                if (baseBean.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
                                                     Toast.makeText(AdvanceListActivity.this,
                                                             baseBean.getResultMessage(), Toast.LENGTH_SHORT).show();
                                                 } else {
@@ -287,8 +288,8 @@ public class AdvanceListActivity extends BaseActivity {
                 return ;
             }
             switch (advanceListResponse.getOptType()) {
-            case 22:
-                if (advanceListResponse.getResultCode() != 0) {
+            case BaseBean.OPT_TYPE_ADVANCE_LIST:
+                if (advanceListResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
                     Toast.makeText(_ctx, advanceListResponse.getResultMessage(),
                             Toast.LENGTH_SHORT).show();
                     _ctx.dismissWaitingDialog();
@@ -317,13 +318,13 @@ public class AdvanceListActivity extends BaseActivity {
             Gson gson = new Gson();
             String json = gson.toJson(advanceListRequest);
             String result = WebServiceRemoter.getInstance(_ctx).call(
-                    "RESERVATIONLIST", json, -3000,
+                    "RESERVATIONLIST", json, WebServiceRemoter.ADVANCE_FLAG,
                     ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
             AdvanceListResponse lir = WebServiceRemoter.fromJson(result, AdvanceListResponse.class);
             // Tags the result with optType 22 so the switch in onPostExecute handles it. Other
             // values are ignored there. An empty reply parses to null, which is returned as it is.
             if (lir != null) {
-                lir.setOptType(22);
+                lir.setOptType(BaseBean.OPT_TYPE_ADVANCE_LIST);
             }
             return lir;
         }

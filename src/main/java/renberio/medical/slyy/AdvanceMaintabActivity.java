@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.model.DoctorItem;
 import renberio.medical.slyy.remote.wsbw.StartBackgroundWorkder;
@@ -139,8 +140,8 @@ public class AdvanceMaintabActivity extends FragmentActivity {
     // 创建options菜单
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_ID_TOP, 0, R.string.menu_item_top);
-        menu.add(0, MENU_ID_QUIT, 1, R.string.menu_item_quit);
+        menu.add(Menu.NONE, MENU_ID_TOP, 0, R.string.menu_item_top);
+        menu.add(Menu.NONE, MENU_ID_QUIT, 1, R.string.menu_item_quit);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -213,7 +214,7 @@ public class AdvanceMaintabActivity extends FragmentActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 config.setCurrentVersion(0);
             }
-            config.setOptType(4);
+            config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
             // Without a network, a non-cancelable dialog offers the system settings or closing
             // this screen. No refresh is started in that case.
             if (!CheckUtil.checkNetwork(this)) {

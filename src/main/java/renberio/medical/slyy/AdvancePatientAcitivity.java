@@ -28,9 +28,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenQueryResponse;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.UserRattenBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -72,7 +74,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 		// shows the intent's data and is then replaced by the server result.
 		showWaitingDialog(null);
 		UserRattenRequest userRattenRequestQuery = new UserRattenRequest();
-        userRattenRequestQuery.setType(68);		//查询就医人列表
+        userRattenRequestQuery.setType(BaseBean.OPT_TYPE_QUERY_USER_ATTEN);		//查询就医人列表
         UserRatten userRattenQuery = new UserRatten();
         userRattenQuery.setUserId(-9999);		//传-9999主动发起请求
         userRattenQuery.setUParentId(SessionUtil.getInstance(this).getSession().getUserId());	//父用户ID
@@ -131,7 +133,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 	    	public void onClick(View v) 
 	    	{
 	    		Intent intent = new Intent(getString(R.string.ACTION_EDIT_ADVANCE_PATIENT_ACTIVITY)); //跳到编辑页面	
-	    		intent.putExtra("advanceFlag", 2000);
+	    		intent.putExtra("advanceFlag", UserRattenBackgroundWorker.INSERT_USERRATTEN);
 	    		intent.putExtra("outpatiFlag", OutPatiFlag);	//0-列表中不含本人
 				startActivity(intent);	//执行跳转
 			}
@@ -161,7 +163,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			public void onClick(DialogInterface dialog,int which) 
 			{
 				UserRattenRequest userRattenRequest = new UserRattenRequest();
-				userRattenRequest.setType(71);
+				userRattenRequest.setType(BaseBean.OPT_TYPE_DELETE_USER_ATTEN);
 				if (SessionUtil.getInstance(AdvancePatientAcitivity.this).getSession().getUserId() != null && 
 		        		!"".equals(SessionUtil.getInstance(AdvancePatientAcitivity.this).getSession().getUserId())) {
 					userRattenRequest.setUserID(SessionUtil.getInstance(AdvancePatientAcitivity.this).getSession().getUserId());
@@ -179,14 +181,14 @@ public class AdvancePatientAcitivity extends BaseActivity {
 				userRatten.setUserId(((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getUserId());
 				userRattenRequest.setUserRatten(userRatten);		
 				AdvancePatientAcitivity.this.showWaitingDialog(null);
-				UserRattenBackgroundWorker dbw = new UserRattenBackgroundWorker(AdvancePatientAcitivity.this, 4000,null);
+				UserRattenBackgroundWorker dbw = new UserRattenBackgroundWorker(AdvancePatientAcitivity.this, UserRattenBackgroundWorker.DELETE_USERRATTEN,null);
 				dbw.execute(userRattenRequest);
 				
 				
 				// Re-queries the list after the delete request so the rows and
 				// userRattenQueryResponse are rebuilt together.
 				UserRattenRequest userRattenRequestQuery = new UserRattenRequest();
-		        userRattenRequestQuery.setType(68);		//查询就医人列表
+		        userRattenRequestQuery.setType(BaseBean.OPT_TYPE_QUERY_USER_ATTEN);		//查询就医人列表
 		        UserRatten userRattenQuery = new UserRatten();
 		        userRattenQuery.setUserId(-9999);		//传-9999主动发起请求
 		        userRattenQuery.setUParentId(SessionUtil.getInstance(AdvancePatientAcitivity.this).getSession().getUserId());	//父用户ID
@@ -234,7 +236,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getString(R.string.ACTION_EDIT_ADVANCE_PATIENT_ACTIVITY)); //跳到编辑页面	
-		    		intent.putExtra("advanceFlag", 3000);	//用来核对选择编辑
+		    		intent.putExtra("advanceFlag", UserRattenBackgroundWorker.UPDATE_USERRATTEN);	//用来核对选择编辑
 		    		Bundle bundle = new Bundle();
 		    		bundle.putSerializable("UserRatten", (Serializable) userRattenQueryResponse.getUserAttenList().get(position));
 		    		intent.putExtras(bundle);
@@ -291,7 +293,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 		{
 			// Gson returns null for a null result string. That and a failed call leave the list and
 			// its data unchanged and show the failure.
-			if(null != userRattenQueryResponse && userRattenQueryResponse.getResultCode() == 0)
+			if(null != userRattenQueryResponse && userRattenQueryResponse.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL)
 			{
 				userRattenQueryResponse.getResultCode();
 				// The outer field and mData are replaced together, keeping list positions and the
@@ -323,7 +325,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 					}
 					// Only the absent case sets the flag; a match leaves OutPatiFlag as it was.
 					if (outPati == -1) {	//不存在自己本身
-						OutPatiFlag = 0;
+						OutPatiFlag = EditAdvancePatientActivity.OUT_PATI_FLAG;
 					}
 				}
 			} else {
@@ -345,7 +347,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			String callMethod = null;	//调用功能
 			// Any type other than 68 leaves callMethod null and still makes the call.
 			switch(type){
-				case 68:
+				case BaseBean.OPT_TYPE_QUERY_USER_ATTEN:
 			    	callMethod = "GETATTENLIST";
 			    	break;
 				default:
@@ -353,7 +355,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			}
 			json = gson.toJson(userRatten);//转换为Json
 			//执行请求
-			String result = WebServiceRemoter.getInstance(_ctx).call(callMethod,json,-3000,0);
+			String result = WebServiceRemoter.getInstance(_ctx).call(callMethod,json,WebServiceRemoter.ADVANCE_FLAG,0);
 			UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);//解析返回的Json
 	    	return lir;
 	    }

@@ -28,13 +28,16 @@ import java.util.Map;
 
 import renberio.medical.slyy.model.AdvanceResultEastRequest;
 import renberio.medical.slyy.model.AdvanceResultRequest;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisAdvanceTimeRequest;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenQueryResponse;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.AdvanceBackgroundWorker;
 import renberio.medical.slyy.remote.wsbw.AdvanceEastBackgroundWorker;
+import renberio.medical.slyy.remote.wsbw.UserRattenBackgroundWorker;
 import renberio.medical.slyy.session.ConfigUtil;
 import renberio.medical.slyy.session.SessionUtil;
 
@@ -81,7 +84,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 		userRattenQueryResponse = (UserRattenQueryResponse) getIntent()
 				.getSerializableExtra("UserRattenQueryResponse");
 		mData = getServerData(userRattenQueryResponse);
-		fromFlag = getIntent().getIntExtra("fromFlag", 0);
+		fromFlag = getIntent().getIntExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		// The selection map is keyed by row position, so it must be rebuilt whenever mData is
 		// replaced.
 		initIsSelectedDate();
@@ -141,7 +144,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 						return;
 					}
 					// 如果是东方医院
-					if(ConfigUtil.getInstance(AdvancePatientSelectorAcitivity.this).getConfig().getCenterEastFlag()==-4000){
+					if(ConfigUtil.getInstance(AdvancePatientSelectorAcitivity.this).getConfig().getCenterEastFlag()==WebServiceRemoter.EAST_FLAG){
 						// A new request is built on each click here, unlike the other branch,
 						// which fills the request received in the intent.
 						advanceResultEastRequest = new AdvanceResultEastRequest();
@@ -246,7 +249,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 					// advanceResultRequest so it can continue the appointment.
 					Intent intent = new Intent(
 							getString(R.string.ACTION_EDIT_ADVANCE_PATIENT_ACTIVITY));
-					intent.putExtra("advanceFlag", 1000);
+					intent.putExtra("advanceFlag", UserRattenBackgroundWorker.ADVANCE_USERRATTEN);
 					// outpatiFlag is added only when the session holds a non-empty outpatient ID.
 					if (!"".equals(SessionUtil
 							.getInstance(
@@ -256,7 +259,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 									.getInstance(
 											AdvancePatientSelectorAcitivity.this)
 									.getSession().getOutPatiID() != null) {
-						intent.putExtra("outpatiFlag", 0);
+						intent.putExtra("outpatiFlag", EditAdvancePatientActivity.OUT_PATI_FLAG);
 					}
 					Bundle mBundleRequest = new Bundle();
 					mBundleRequest.putSerializable("advanceResultRequest",
@@ -413,7 +416,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 		protected void onPostExecute(
 				UserRattenQueryResponse userRattenQueryResponse) {
 			if (userRattenQueryResponse != null) {
-				if (userRattenQueryResponse.getResultCode() != 0) {
+				if (userRattenQueryResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 
 					Toast.makeText(_ctx,
 							userRattenQueryResponse.getResultMessage(),
@@ -471,7 +474,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			Gson gson = new Gson();
 			String callMethod = null;
 			switch (type) {
-			case 68:
+			case BaseBean.OPT_TYPE_QUERY_USER_ATTEN:
 				callMethod = "GETATTENLIST";
 				break;
 			}
@@ -479,7 +482,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			String json = gson.toJson(userRatten);
 
 			String response = WebServiceRemoter.getInstance(_ctx).call(
-					callMethod, json, -3000, 0);
+					callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
 
 			lir = WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
 
@@ -496,7 +499,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 		super.onResume();
 		showWaitingDialog(null);
 		UserRattenRequest userRattenRequestQuery = new UserRattenRequest();
-		userRattenRequestQuery.setType(68);
+		userRattenRequestQuery.setType(BaseBean.OPT_TYPE_QUERY_USER_ATTEN);
 		UserRatten userRattenQuery = new UserRatten();
 		userRattenQuery.setUserId(-9999);
 		// The list is requested for the session user as parent.

@@ -22,6 +22,7 @@ import renberio.medical.slyy.model.AdvanceResultRequest;
 import renberio.medical.slyy.model.DoctorItem;
 import renberio.medical.slyy.model.Schedule;
 import renberio.medical.slyy.model.ScheduleResponse;
+import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 
 /**
@@ -213,7 +214,7 @@ public class AdvanceScheduleFragment extends Fragment {
 			Toast.makeText(getActivity(), getString(R.string.error_check_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
-        if (ConfigUtil.getInstance(getActivity()).getConfig().getCenterEastFlag()==-4000){
+        if (ConfigUtil.getInstance(getActivity()).getConfig().getCenterEastFlag()==WebServiceRemoter.EAST_FLAG){
     		//检验中心
     		//到下个页面获取预期时间
             Intent intent = new Intent(getActivity().getString(R.string.ACTION_ADVANCE_TIME_LIS_ACTIVITY));

@@ -11,6 +11,7 @@ import renberio.medical.slyy.check.CheckUtil;
 import renberio.medical.slyy.model.AdvanceListRequest;
 import renberio.medical.slyy.model.DivisionRequest;
 import renberio.medical.slyy.model.DivisionSubRequest;
+import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.AdvanceListBackgroundWorker;
 import renberio.medical.slyy.remote.wsbw.DivisionBackgroundWorker;
 import renberio.medical.slyy.remote.wsbw.DivisionSubBackgroundWorker;
@@ -103,7 +104,7 @@ public class AdvanceSelectorActivity extends BaseActivity {
 			return;
 		}
 		//检验中心区别
-		if (ConfigUtil.getInstance(this).getConfig().getCenterEastFlag()==-4000){
+		if (ConfigUtil.getInstance(this).getConfig().getCenterEastFlag()==WebServiceRemoter.EAST_FLAG){
 	        //创建请求的对象
 	        DivisionSubRequest divisionSubRequest = new DivisionSubRequest();
 

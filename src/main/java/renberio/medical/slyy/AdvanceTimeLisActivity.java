@@ -29,11 +29,13 @@ import java.util.TimerTask;
 
 import renberio.medical.slyy.model.AdvanceResultRequest;
 import renberio.medical.slyy.model.AdvanceTimeItem;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisAdvanceTimeRequest;
 import renberio.medical.slyy.model.LisAdvanceTimeResponse;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenQueryResponse;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.ConfigUtil;
 import renberio.medical.slyy.session.SessionUtil;
@@ -95,7 +97,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		mData = new ArrayList<String[]>();
 		// The extra "LisAdvanceTimeRequest" is JSON for the request. It is kept in amORpm so it
 		// can be passed on unchanged to the patient selector.
-		fromFlag = getIntent().getIntExtra("fromFlag", 0);
+		fromFlag = getIntent().getIntExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		advanceResultRequest = (AdvanceResultRequest) getIntent()
 				.getSerializableExtra("advanceResultRequest");
 		amORpm = getIntent().getStringExtra("LisAdvanceTimeRequest");
@@ -108,7 +110,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		// With flag -4000 only the outgoing request gets extra fields (uk from the session hash,
 		// sic copied from did). Otherwise date and time from the request are copied into
 		// advanceResultRequest.
-		if (ConfigUtil.getInstance(this).getConfig().getCenterEastFlag() == -4000) {
+		if (ConfigUtil.getInstance(this).getConfig().getCenterEastFlag() == WebServiceRemoter.EAST_FLAG) {
 			lisAdvanceTimeRequest.setUk(SessionUtil.getInstance(this)
 					.getSession().getHash());
 			lisAdvanceTimeRequest.setSic(lisAdvanceTimeRequest.getDid());
@@ -303,7 +305,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 						@Override
 						public void run () {
 							UserRattenRequest userRattenRequest = new UserRattenRequest();
-							userRattenRequest.setType(68);
+							userRattenRequest.setType(BaseBean.OPT_TYPE_QUERY_USER_ATTEN);
 							UserRatten userRatten = new UserRatten();
 							userRatten.setUserId(-9999);
 
@@ -353,7 +355,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 								protected String doInBackground(Void... params) {
 									return WebServiceRemoter.getInstance(
 											AdvanceTimeLisActivity.this).call(
-											"GETATTENLIST", json, -3000,
+											"GETATTENLIST", json, WebServiceRemoter.ADVANCE_FLAG,
 											ConfigUtil
 													.getInstance(
 															AdvanceTimeLisActivity.this)
@@ -371,7 +373,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 
 										// Both branches start the same patient selector with the same
 										// extras, so the result code does not change where the user goes.
-										if (lir.getResultCode() != 0) {
+										if (lir.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 											Intent intent = new Intent(
 													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
 											Bundle b = new Bundle();
@@ -462,7 +464,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 			if (lisAdvanceTimeResponse != null) {
 				// A non-zero result shows the server message, then closes the screen after 650 ms.
 				// Timer(true) runs as a daemon thread. A null response (no reply) shows the failure.
-				if (lisAdvanceTimeResponse.getResultCode() != 0) {
+				if (lisAdvanceTimeResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx,
 							lisAdvanceTimeResponse.getResultMessage(),
 							Toast.LENGTH_SHORT).show();
@@ -503,7 +505,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 			String json = gson.toJson(lisAdvanceTimeRequest);
 			
 			String result = WebServiceRemoter.getInstance(_ctx).call(
-					"GetDoctorNumber", json, -3000,
+					"GetDoctorNumber", json, WebServiceRemoter.ADVANCE_FLAG,
 					ConfigUtil.getInstance(_ctx).getConfig()
 							.getCenterEastFlag());
 

@@ -122,7 +122,7 @@ public class BaseActivity extends Activity {
 				currentVersion = 0;
 			}
 			config.setCurrentVersion(currentVersion);
-			config.setOptType(4);
+			config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 			
 			// Without a network the dialog cannot be dismissed. The user either opens system
 			// settings or closes this screen.

@@ -95,7 +95,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		        try {
 		        	Gson gson = new Gson();
 					String json = gson.toJson(chattingHistory);
-					String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GETHISTORYROWCOUNT", json,-2000,0);
+					String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GETHISTORYROWCOUNT", json,WebServiceRemoter.CHATTING_FLAG,0);
 					maxDateNum = Integer.valueOf(result);
 					
 				} catch (Exception e) {
@@ -217,7 +217,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			try {
 				Gson gson = new Gson();
 				String json = gson.toJson(chattingHistory);
-				String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GetHistoryMessage", json,-2000,0);
+				String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GetHistoryMessage", json,WebServiceRemoter.CHATTING_FLAG,0);
 				List<ChattingSender> chattingMsgList = gson.fromJson(result,new TypeToken<List<ChattingSender>>(){}.getType());			
 	            for (int i = 0 ; i < chattingMsgList.size();i++){				           
 	                //把每一条聊天更新到聊天记录窗口中
@@ -237,7 +237,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			try {
 				Gson gson = new Gson();
 				String json = gson.toJson(chattingHistory);
-				String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GetHistoryMessage", json,-2000,0);
+				String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GetHistoryMessage", json,WebServiceRemoter.CHATTING_FLAG,0);
 				List<ChattingSender> chattingMsgList = gson.fromJson(result,new TypeToken<List<ChattingSender>>(){}.getType());			
 	            for (int i = 0 ; i < chattingMsgList.size();i++){				           
 	                mDataArrays.add(0,chattingMsgList.get(chattingMsgList.size() - (i + 1)));

@@ -43,6 +43,7 @@ import renberio.medical.slyy.model.DoctorItem;
 import renberio.medical.slyy.model.LisDoctorRequest;
 import renberio.medical.slyy.model.LisDoctorResponse;
 import renberio.medical.slyy.model.ScheduleAndDoctorRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.ScheduleAndDoctorBackgroundWorker;
 import renberio.medical.slyy.session.ConfigUtil;
@@ -93,13 +94,13 @@ public class DoctorLisActivity extends BaseActivity {
 		Intent intent = getIntent();
 		name = intent.getStringExtra("name");
 		pid = intent.getStringExtra("pid");
-		fromFlag = intent.getIntExtra("fromFlag", 0);
+		fromFlag = intent.getIntExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		// -1 is the default when no deptFlag extra is passed; searchDoctor replaces it with 1000
 		// whenever the search text is non-empty.
 		deptFlag = intent.getIntExtra("deptFlag", -1);
 		// Coming in with fromFlag 1 stores center-east flag 0, which getLisItem later reads from
 		// the config for every GetDoctorInfo call.
-		if(fromFlag == 1){
+		if(fromFlag == AdvanceSuccessActivity.FROM_GUIDE){
 			CenterEastFlag cef = new CenterEastFlag();
 			cef.setCenterEastFlag(0);
 			try {
@@ -241,7 +242,7 @@ public class DoctorLisActivity extends BaseActivity {
 			if (lisDoctorResponse != null) {
 				// A non-zero result code is a server-side failure; its message is shown and the
 				// list is left unchanged.
-				if (lisDoctorResponse.getResultCode() != 0) {
+				if (lisDoctorResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 					Toast.makeText(_ctx, lisDoctorResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 					_ctx.dismissWaitingDialog();
 				} else {
@@ -283,7 +284,7 @@ public class DoctorLisActivity extends BaseActivity {
 			// The center-east flag is read from the config on the worker thread at call time, not
 			// when the request was built.
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call("GetDoctorInfo",
-					requestJson, -3000,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
+					requestJson, WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 
 			LisDoctorResponse lisDoctorResponse = WebServiceRemoter.fromJson(responseJson, LisDoctorResponse.class);
 			return lisDoctorResponse;

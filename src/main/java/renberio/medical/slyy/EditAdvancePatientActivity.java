@@ -31,6 +31,7 @@ import renberio.medical.slyy.model.LisAreaInfoRequest;
 import renberio.medical.slyy.model.LisAreaInfoResponse;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.UserRattenBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -68,9 +69,9 @@ public class EditAdvancePatientActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_advance_patient);
-		// An advanceFlag of 3000 puts the screen in edit mode. The title here and the prefill and
-		// button text in initView all key off this value.
-		if (getIntent().getIntExtra("advanceFlag", 0) == 3000) {
+		// An advanceFlag of UPDATE_USERRATTEN puts the screen in edit mode. The title here and the
+		// prefill and button text in initView all key off this value.
+		if (getIntent().getIntExtra("advanceFlag", 0) == UserRattenBackgroundWorker.UPDATE_USERRATTEN) {
 			this.setTitleText(R.string.edit_advance_patient_btn_update);
 		} else {
 			this.setTitleText(R.string.edit_advance_patient_title);
@@ -96,7 +97,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 		initView();
 
 		// 获取省级地址码。
-		getAreaCode(0, "0");
+		getAreaCode(PROVINCE_FLAG, "0");
 	}
 
 	private void getData() {
@@ -139,10 +140,11 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 	private void initView() {
 
-		// For advanceFlag 1000 or 2000 with outpatiFlag equal to OUT_PATI_FLAG, this offers to
-		// fill name, ID card and phone from the session user. Choosing "否" leaves the fields
-		// empty.
-		if ((getIntent().getIntExtra("advanceFlag", 0) == 2000 || getIntent().getIntExtra("advanceFlag", 0) == 1000)
+		// For advanceFlag ADVANCE_USERRATTEN or INSERT_USERRATTEN with outpatiFlag equal to
+		// OUT_PATI_FLAG, this offers to fill name, ID card and phone from the session user.
+		// Choosing "否" leaves the fields empty.
+		if ((getIntent().getIntExtra("advanceFlag", 0) == UserRattenBackgroundWorker.INSERT_USERRATTEN
+				|| getIntent().getIntExtra("advanceFlag", 0) == UserRattenBackgroundWorker.ADVANCE_USERRATTEN)
 				&& getIntent().getIntExtra("outpatiFlag", -1) == OUT_PATI_FLAG) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("预设信息").setMessage("是否使用【门诊医卡通的信息】新建就诊人").setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -157,7 +159,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 					}).setNegativeButton("否", null).show();
 		}
 
-		if (getIntent().getIntExtra("advanceFlag", 0) == 3000) {
+		if (getIntent().getIntExtra("advanceFlag", 0) == UserRattenBackgroundWorker.UPDATE_USERRATTEN) {
 			if (userRatten != null) {
 				nameText.setText(userRatten.getURealNm());
 				identityId.setText(userRatten.getUIdCard());
@@ -450,7 +452,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 		protected void onPostExecute(LisAreaInfoResponse lisAreaInfoResponse) {
 
 			// No reply, or a non-zero result code, clears the requested level and every level below it.
-			if (lisAreaInfoResponse == null || lisAreaInfoResponse.getResultCode() != 0) {
+			if (lisAreaInfoResponse == null || lisAreaInfoResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 
 				// 清空当前及下级的选项
 				switch (searchFlag) {
@@ -485,7 +487,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 			// The request model is serialised to JSON for the "GetAreaCode" call, and the reply is
 			// parsed back into LisAreaInfoResponse.
-			String result = WebServiceRemoter.getInstance(_ctx).call("GetAreaCode", json, -3000, 0);
+			String result = WebServiceRemoter.getInstance(_ctx).call("GetAreaCode", json, WebServiceRemoter.ADVANCE_FLAG, 0);
 
 			return WebServiceRemoter.fromJson(result, LisAreaInfoResponse.class);
 		}

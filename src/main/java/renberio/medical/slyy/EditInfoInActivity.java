@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -33,8 +34,8 @@ public class EditInfoInActivity extends BaseActivity {
 			EditText patiId = (EditText) this.findViewById(R.id.editInfoPatiID);
 			patiId.setText(session.getPatiID());
 		}
-		// A hint toast is shown unless UserEditFlag is 1.
-		if (getIntent().getIntExtra("UserEditFlag", 0) != 1)
+		// A hint toast is shown unless UserEditFlag is USER_EDIT_FLAG.
+		if (getIntent().getIntExtra("UserEditFlag", 0) != PersonalInfoActivity.USER_EDIT_FLAG)
 			Toast.makeText(this, getString(R.string.bonding_edit_in_alert), Toast.LENGTH_SHORT).show();
 	}
 
@@ -89,7 +90,7 @@ public class EditInfoInActivity extends BaseActivity {
 		// The waiting dialog is shown before the worker starts. Operation type 14 is sent with the
 		// user.
 		showWaitingDialog(null);
-		user.setOptType(14);
+		user.setOptType(BaseBean.OPT_TYPE_VERIFY_CARD_IN);
 
 		UserBackgroundWorker ubw = new UserBackgroundWorker(this);
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -50,8 +51,8 @@ public class EditInfoMedicalActivity extends BaseActivity {
 		//进入页面提示
 		int edit_flag = getIntent().getIntExtra("MedicalEditFlag", 0);
 		// A missing MedicalEditFlag extra reads as 0, so the hint shows unless the caller passes
-		// exactly 1.
-		if (edit_flag != 1) {
+		// exactly MEDICAL_FLAG.
+		if (edit_flag != MedicalLisSelectorActivity.MEDICAL_FLAG) {
 			Toast.makeText(this, getString(R.string.bonding_edit_medical_alert), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -107,7 +108,7 @@ public class EditInfoMedicalActivity extends BaseActivity {
 
 			showWaitingDialog(null);
 			//绑定
-			user.setOptType(18);
+			user.setOptType(BaseBean.OPT_TYPE_VERIFY_MEDICAL);
 			UserBackgroundWorker ubw = new UserBackgroundWorker(this);
 			ubw.execute(user);
 		}

@@ -20,10 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.model.UserRatten;
 import renberio.medical.slyy.model.UserRattenQueryResponse;
 import renberio.medical.slyy.model.UserRattenRequest;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -56,7 +58,7 @@ public class EditInfoOutActivity extends BaseActivity {
 						UserRattenRequest userRattenRequest = new UserRattenRequest();
 						// Type 68 is what makes getUserRattenQuery call GETATTENLIST; any other
 						// type leaves the method null.
-						userRattenRequest.setType(68);
+						userRattenRequest.setType(BaseBean.OPT_TYPE_QUERY_USER_ATTEN);
 						// session 中取该用户相关信息
 						UserRatten userRatten = new UserRatten();
 						userRatten.setUserId(-9999);
@@ -91,7 +93,7 @@ public class EditInfoOutActivity extends BaseActivity {
 
 		//进入页面提示
 		int edit_flag = getIntent().getIntExtra("UserEditFlag", 0);
-		if (edit_flag != 1) {
+		if (edit_flag != PersonalInfoActivity.USER_EDIT_FLAG) {
 			Toast.makeText(this, getString(R.string.bonding_edit_out_alert), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -178,7 +180,7 @@ public class EditInfoOutActivity extends BaseActivity {
 
 			showWaitingDialog(null);
 			// 绑定
-			user.setOptType(13);
+			user.setOptType(BaseBean.OPT_TYPE_VERIFY_CARD_OUT);
 			//patiID绑定
 			String realNmSt =  SessionUtil.getInstance(this).getSession().getURealNm();
 			String patiIdSt =  SessionUtil.getInstance(this).getSession().getPatiID();
@@ -222,7 +224,7 @@ public class EditInfoOutActivity extends BaseActivity {
 	protected void onPostExecute(final UserRattenQueryResponse userRattenQueryResponse) {
 		if (userRattenQueryResponse != null) {
 			// Only result code 0 fills the list; any other code only closes the waiting dialog.
-			if (userRattenQueryResponse.getResultCode() == 0) {
+			if (userRattenQueryResponse.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL) {
 				_ctx.dismissWaitingDialog();
 				for (int i = 0; userRattenQueryResponse.getUserAttenList() != null && i < userRattenQueryResponse
 						.getUserAttenList().size(); i++) {
@@ -299,13 +301,13 @@ public class EditInfoOutActivity extends BaseActivity {
 		String method = null;
 		switch (type) {
 		// 获取用户附属信息
-		case 68:
+		case BaseBean.OPT_TYPE_QUERY_USER_ATTEN:
 			method = "GETATTENLIST";
 			break;
 		}
 		final String param = gson.toJson(userRatten);
 		String json = WebServiceRemoter.getInstance(_ctx).call(method,
-				param, -3000, 0);
+				param, WebServiceRemoter.ADVANCE_FLAG, 0);
 		// An empty reply, or one that is not JSON, reads as null, and onPostExecute then only closes
 		// the waiting dialog.
 		response = WebServiceRemoter.fromJson(json, UserRattenQueryResponse.class);

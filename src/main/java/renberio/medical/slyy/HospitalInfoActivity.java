@@ -31,6 +31,7 @@ import com.wellebex.medclientengine.utils.CloudUtils;
 import java.util.List;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.remote.wsbw.StartBackgroundWorkder;
 
@@ -122,8 +123,8 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ID_TOP, 0, R.string.menu_item_top);
-		menu.add(0, MENU_ID_QUIT, 1, R.string.menu_item_quit);
+		menu.add(Menu.NONE, MENU_ID_TOP, 0, R.string.menu_item_top);
+		menu.add(Menu.NONE, MENU_ID_QUIT, 1, R.string.menu_item_quit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -242,7 +243,7 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 			} catch (PackageManager.NameNotFoundException e) {
 				config.setCurrentVersion(0);
 			}
-			config.setOptType(4);
+			config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 			if (!CheckUtil.checkNetwork(this)) {
 				// The dialog cannot be cancelled. The user must open settings or exit, which
 				// finishes this screen.

@@ -22,6 +22,7 @@ import renberio.medical.slyy.model.Blance;
 import renberio.medical.slyy.model.FeeinhospitalDetailRequest;
 import renberio.medical.slyy.model.FeeinhospitalPrepaymentResponse;
 import renberio.medical.slyy.model.PatientQueuePara;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.wsbw.BlanceBackgroundWorker;
 import renberio.medical.slyy.remote.wsbw.InhospitalBlanceBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -63,9 +64,9 @@ public class InquiryBanlanceActivity extends BaseActivity {
 	private void getData(){
 		// A missing extra defaults to 0, the outpatient query. Any value other than 0 or 1 sends
 		// no request and leaves the list empty.
-		banlanceFlag = getIntent().getIntExtra("banlanceFlag", 0);
+		banlanceFlag = getIntent().getIntExtra("banlanceFlag", InquiryFeeSelectorActivity.BANLANCE_OUT_FLAG);
 		//余额查询
-		if(banlanceFlag == 0){
+		if(banlanceFlag == InquiryFeeSelectorActivity.BANLANCE_OUT_FLAG){
 			PatientQueuePara pqp = new PatientQueuePara();
 			pqp.setPatiID(SessionUtil.getInstance(this).getSession().getOutPatiID());
 			pqp.setMobile(SessionUtil.getInstance(this).getSession().getUTel());
@@ -93,7 +94,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 		}
 
 		//住院患者余额查询
-		if(banlanceFlag == 1){
+		if(banlanceFlag == InquiryFeeSelectorActivity.BANLANCE_IN_FLAG){
 			FeeinhospitalDetailRequest fdr = new FeeinhospitalDetailRequest();
 			fdr.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
 			if(SessionUtil.getInstance(this).getSession().getUserId() != null && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
@@ -122,7 +123,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 			Blance list = (Blance) bean;
 			// Adds one row per balance. A send date such as yyyy-MM-ddTHH:mm:ss is shown as
 			// yyyy-MM-dd HH:mm:ss.
-			if(list.getBeanOutBalances() != null && list != null && list.getResultCode() == 0){
+			if(list.getBeanOutBalances() != null && list != null && list.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
 				if(list.getBeanOutBalances().size()>0){
 					for(int i=0;i<list.getBeanOutBalances().size();i++){
 						BeanOutBalance pq = (BeanOutBalance) list.getBeanOutBalances().get(i);
@@ -133,7 +134,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 						mData.add(map);
 					}
 				}else{
-					if(list.getResultCode() != 0){
+					if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
 						Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
 					}
 					// No balances gives one blank row instead of an empty list.
@@ -144,7 +145,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 					mData.add(map);
 				}
 			}else{
-				if(list.getResultCode() != 0){
+				if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
 					Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -158,14 +159,14 @@ public class InquiryBanlanceActivity extends BaseActivity {
 		if(bean instanceof FeeinhospitalPrepaymentResponse){
 			FeeinhospitalPrepaymentResponse list = (FeeinhospitalPrepaymentResponse) bean;
 			// An inpatient result always produces exactly one row.
-			if(list != null && list.getResultCode() == 0){
+			if(list != null && list.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("patiName", list.getPatiName());
 				map.put("banlance", list.getBalance());
 				map.put("sendTime", list.getAdmitDate());
 				mData.add(map);
 			}else{
-				if(list.getResultCode() != 0){
+				if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
 					Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -205,7 +206,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 			TextView banlanceBanlanceTv = (TextView)v.findViewById(R.id.banlance_banlance_tv);
 			TextView banlanceDateTv = (TextView)v.findViewById(R.id.banlance_date_tv);
 			//住院患者余额查询
-			if(banlanceFlag == 1){
+			if(banlanceFlag == InquiryFeeSelectorActivity.BANLANCE_IN_FLAG){
 				banlanceBanlanceTv.setText(getString(R.string.banlance_inbanlance));
 				banlanceDateTv.setText(getString(R.string.banlance_date));
 			}

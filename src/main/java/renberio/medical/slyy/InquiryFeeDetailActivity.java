@@ -24,9 +24,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.FeeDetail;
 import renberio.medical.slyy.model.FeeDetailRequset;
 import renberio.medical.slyy.model.FeeDetailResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.SessionUtil;
 import renberio.medical.slyy.utils.Screen;
@@ -194,7 +196,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
         feeDetailRequset.setEastOutPatiID(SessionUtil.getInstance(this).getSession()
                 .getEastOutPatiID());
         // 操作码
-        feeDetailRequset.setOptType(7);
+        feeDetailRequset.setOptType(BaseBean.OPT_TYPE_GET_FEE_DETAIL);
         // 登录号
         if (SessionUtil.getInstance(this).getSession().getUserId() != null
                 && !"".equals(SessionUtil.getInstance(this).getSession().getUserId()))
@@ -359,7 +361,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
             feeDetailRequset.setEastOutPatiID(SessionUtil.getInstance(this).getSession()
                     .getEastOutPatiID());
             // 操作码
-            feeDetailRequset.setOptType(7);
+            feeDetailRequset.setOptType(BaseBean.OPT_TYPE_GET_FEE_DETAIL);
             // 登录号
             if (SessionUtil.getInstance(this).getSession().getUserId() != null
                     && !"".equals(SessionUtil.getInstance(this).getSession().getUserId()))
@@ -410,7 +412,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
             feeDetailRequset.setEastOutPatiID(SessionUtil.getInstance(this).getSession()
                     .getEastOutPatiID());
             // 操作码
-            feeDetailRequset.setOptType(7);
+            feeDetailRequset.setOptType(BaseBean.OPT_TYPE_GET_FEE_DETAIL);
             // 登录号
             if (SessionUtil.getInstance(this).getSession().getUserId() != null
                     && !"".equals(SessionUtil.getInstance(this).getSession().getUserId()))
@@ -473,7 +475,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
             // server error.
             switch (params[0].getOptType())
             {
-            case 7:
+            case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
                 feeDetailResponse = getFeeDetail(params[0]);
                 break;
             }
@@ -487,10 +489,10 @@ public class InquiryFeeDetailActivity extends BaseActivity
             {
                 switch (feeDetailResponseList.getOptType())
                 {
-                case 7:
+                case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
                     // Both result-code branches do the same work: show the request date, rebuild
                     // mData and set a new adapter.
-                    if (feeDetailResponseList.getResultCode() != 0)
+                    if (feeDetailResponseList.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
                     {
                         // 显示日期
                         pickedDate.setText(date);
@@ -578,14 +580,14 @@ public class InquiryFeeDetailActivity extends BaseActivity
             // 调用web服务
             str = WebServiceRemoter.getInstance(_ctx).call(
                     "GetExpenseOutDetail", str,
-                    -1000,
+                    WebServiceRemoter.COMMON_FLAG,
                     0);
             // 处理请求响应数据,返回实体类
             feeDetailResponse = WebServiceRemoter.fromJson(str, FeeDetailResponse.class);
             // 设置opType用于区分
             if (feeDetailResponse != null)
             {
-                feeDetailResponse.setOptType(7);
+                feeDetailResponse.setOptType(BaseBean.OPT_TYPE_GET_FEE_DETAIL);
             }
             return feeDetailResponse;
         }

@@ -25,11 +25,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.FeeDetail;
 import renberio.medical.slyy.model.FeeinhospitalDetail;
 import renberio.medical.slyy.model.FeeinhospitalDetailRequest;
 import renberio.medical.slyy.model.FeeinhospitalDetailResponse;
 import renberio.medical.slyy.model.FeeinhospitalPrepaymentResponse;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.session.SessionUtil;
 import renberio.medical.slyy.utils.Screen;
@@ -70,7 +72,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 							dayFlag++;
 							toToday();
 						}else{
-							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 						}
 					} else if (x < 0) {
 						// A leftward fling moves one day later, like tapping dateRight. It is
@@ -79,7 +81,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 							dayFlag--;
 							toYesterday();
 						}else{
-							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -93,8 +95,8 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 	 * within rightLimitFlag..leftLimitFlag (0..9).
 	 */
 	private int dayFlag = 0;
-	private int leftLimitFlag= 9;
-	private int rightLimitFlag= 0;
+	private int leftLimitFlag= LIMIT_FLAG - 1;
+	private int rightLimitFlag= TODAY_FLAG;
 	private int alertCount = 0;
 	private static final int TODAY_FLAG = 0;//今天
 	private static final int LIMIT_FLAG = 10;//界限
@@ -186,7 +188,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
 		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
 		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
-		feeinhospitalDetailRequest.setOptType(8);
+		feeinhospitalDetailRequest.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 		// UserID is sent only when the session has a non-empty value; otherwise the request keeps
 		// its default.
 		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
@@ -214,7 +216,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 					dayFlag++;
 					toToday();
 				}else{
-					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -225,7 +227,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 					dayFlag--;
 					toYesterday();
 				}else{
-					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),0).show();
+					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -238,7 +240,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
 		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
 		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
-		feeinhospitalDetailRequest.setOptType(8);
+		feeinhospitalDetailRequest.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
 			feeinhospitalDetailRequest.setUserID(SessionUtil.getInstance(this).getSession().getUserId());
 		}
@@ -269,7 +271,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		dateSb.append(currentDate.get(Calendar.YEAR)).append("-").append((currentDate.get(Calendar.MONTH) + 1)).append("-").append(currentDate.get(Calendar.DAY_OF_MONTH));
 		feeinhospitalDetailRequest.setDate(String.valueOf(dateSb));
 		feeinhospitalDetailRequest.setInPatiID(SessionUtil.getInstance(this).getSession().getPatiID());
-		feeinhospitalDetailRequest.setOptType(8);
+		feeinhospitalDetailRequest.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 		if(null != SessionUtil.getInstance(this).getSession().getUserId() && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())){
 			feeinhospitalDetailRequest.setUserID(SessionUtil.getInstance(this).getSession().getUserId());
 		}
@@ -306,7 +308,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			// last fills the list.
 			dateSb = params[0].getDate();
 			switch (params[0].getOptType()) {
-			case 8:
+			case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
 				feeinhospitalDetailResponseList = getFeeinhospitalDetailResponseList(params[0]);
 				break;
 			// Any other optType returns null, and onPostExecute then skips all UI updates.
@@ -321,8 +323,8 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 				FeeinhospitalDetailResponse feeinhospitalDetailResponseList) {
 			if (feeinhospitalDetailResponseList != null) {
 				switch (feeinhospitalDetailResponseList.getOptType()) {
-				case 8:
-					if (feeinhospitalDetailResponseList.getResultCode() != 0) {
+				case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
+					if (feeinhospitalDetailResponseList.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 						Toast.makeText(_ctx, feeinhospitalDetailResponseList.getResultMessage(), Toast.LENGTH_SHORT).show();
 						_ctx.dismissWaitingDialog();
 					} else {
@@ -407,8 +409,8 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			feeinhospitalDetailResponse.setBeanInPrePays(feeinhospitalPrepaymentResponse);
 			// The combined result fails only when both calls fail. If either succeeds the result
 			// code is 0, and the message joins both messages.
-			if (feeinhospitalPrepaymentResponse.getResultCode() != 0
-					&& feeinhospitalDetail.getResultCode() != 0) {
+			if (feeinhospitalPrepaymentResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL
+					&& feeinhospitalDetail.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 				feeinhospitalDetailResponse.setResultCode(1);
 				feeinhospitalDetailResponse.setResultMessage(feeinhospitalDetail.getResultMessage());
 			} else {
@@ -416,7 +418,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 				feeinhospitalDetailResponse.setResultMessage("预约金取得：" + feeinhospitalPrepaymentResponse.getResultMessage()
 						+ " " + "费用明细取得：" + feeinhospitalDetail.getResultMessage());
 			}
-			feeinhospitalDetailResponse.setOptType(8);
+			feeinhospitalDetailResponse.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 			return feeinhospitalDetailResponse;
 		}
 
@@ -432,13 +434,13 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			String requestJson = gson.toJson(fr);
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
 					"GetExpenseInDetail", requestJson,
-					-1000, 0);
+					WebServiceRemoter.COMMON_FLAG, 0);
 			FeeinhospitalDetail lir = WebServiceRemoter.fromJson(responseJson,
 					FeeinhospitalDetail.class);
 			// The fee-detail response is tagged with optType 8; the combined response is tagged
 			// again below, and onPostExecute switches on that tag.
 			if (lir != null) {
-				lir.setOptType(8);
+				lir.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 			}
 			return lir;
 		}
@@ -449,7 +451,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			String requestJson = gson.toJson(fr);
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
 					"GetPrePayList", requestJson,
-					-1000, 0);
+					WebServiceRemoter.COMMON_FLAG, 0);
 			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = WebServiceRemoter.fromJson(responseJson,
 					FeeinhospitalPrepaymentResponse.class);
 			return feeinhospitalPrepaymentResponse;

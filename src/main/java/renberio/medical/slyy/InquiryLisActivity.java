@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisItemRequest;
 import renberio.medical.slyy.remote.wsbw.LisItemBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -149,8 +150,8 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 			lisItemRequset.setEndTime(mEndDate);
 			// A missing extra defaults to 0, the outpatient case. Any value other than 0 or 1
 			// leaves ApplyNo and RegNo unset.
-			lisFlag = getIntent().getIntExtra("lisFlag", 0);
-			if (lisFlag == 0) {
+			lisFlag = getIntent().getIntExtra("lisFlag", InquiryLisSelectorActivity.LIS_OUT_FLAG);
+			if (lisFlag == InquiryLisSelectorActivity.LIS_OUT_FLAG) {
 				lisItemRequset.setApplyNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getOutPatiID()));
@@ -159,7 +160,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 						.getRegNo()));
 			}
 			// For inpatients, ApplyNo and RegNo both carry the patient ID.
-			if (lisFlag == 1) {
+			if (lisFlag == InquiryLisSelectorActivity.LIS_IN_FLAG) {
 				lisItemRequset.setApplyNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getPatiID()));
@@ -168,7 +169,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 						.getPatiID()));
 			}
 
-			lisItemRequset.setOptType(5);
+			lisItemRequset.setOptType(BaseBean.OPT_TYPE_GET_LIS_ITEM);
 			// UserID is only set when the session holds a non-empty ID. Otherwise the request
 			// keeps its own default.
 			if (null != SessionUtil.getInstance(InquiryLisActivity.this)
@@ -226,7 +227,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 		if (v.getId() == R.id.inquiry_lis_startdatepicker) {
 			dateFlag = START_FLAG;
 			// API 11 以下使用嵌入 DatePicker 的自定义对话框
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				final View dateDialog = factory.inflate(
 						R.layout.dialog_lis_layout, null);
@@ -380,7 +381,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 		if (v.getId() == R.id.inquiry_lis_enddatepicker) {
 			dateFlag = END_FLAG;
 			// API 11 以下使用嵌入 DatePicker 的自定义对话框
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				final View dateDialog = factory.inflate(
 						R.layout.dialog_lis_layout, null);

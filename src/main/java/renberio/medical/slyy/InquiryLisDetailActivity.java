@@ -64,14 +64,14 @@ public class InquiryLisDetailActivity extends BaseActivity {
 		// list of organism and antibiotic rows. The literal text "null" counts as no result, as do
 		// null and empty. initView repeats this test and must match it, because the row keys
 		// differ between the two forms.
-		if (typeFlag == 9) {
+		if (typeFlag == InquiryLisItemActivity.INQUIRY_LIS_ITEM_MRB) {
 			if (result != null && !"".equals(result) && !"null".equals(result)) {
 				mData = getServerMRBResult();
 			} else {
 				mData = getServerMRBData(lisDetailMRBResponse);
 			}
 		}
-		if (typeFlag == 0) {
+		if (typeFlag == InquiryLisItemActivity.INQUIRY_LIS_ITEM_RT) {
 			mData = getServerData(lisDetailResponse);
 		}
 	}
@@ -146,7 +146,7 @@ public class InquiryLisDetailActivity extends BaseActivity {
 			TextView inquiryLisDetailItemStandard = (TextView) layout
 					.findViewById(R.id.inquiry_lis_detail_standardname);
 			// 微生物检验结果使用对应的列标题
-			if (typeFlag  == 9) {
+			if (typeFlag  == InquiryLisItemActivity.INQUIRY_LIS_ITEM_MRB) {
 				inquiryLisDetailItemname.setText(getString(R.string.inquiry_lis_detail_ogrname));
 				inquiryLisDetailItemUnit.setText(getString(R.string.inquiry_lis_detail_antiname));
 				inquiryLisDetailItemReal.setText(getString(R.string.inquiry_lis_detail_valuename));
@@ -157,7 +157,7 @@ public class InquiryLisDetailActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		if (typeFlag  == 9) {
+		if (typeFlag  == InquiryLisItemActivity.INQUIRY_LIS_ITEM_MRB) {
 			if (result != null && !"".equals(result) && !"null".equals(result)) {
 				SimpleAdapter lisDetailMRBListAdapter = new SimpleAdapter(this,mData,R.layout.activity_inquiry_lis_detailayout_mrb,new String[] {"result"},new int[]{R.id.inquiry_lis_detail_checkresult});
 				lisDetailListView.setAdapter(lisDetailMRBListAdapter);
@@ -168,7 +168,7 @@ public class InquiryLisDetailActivity extends BaseActivity {
 				lisDetailListView.setAdapter(lisDetailListAdapter);
 			}
 		}
-		if (typeFlag  == 0) {
+		if (typeFlag  == InquiryLisItemActivity.INQUIRY_LIS_ITEM_RT) {
 			// The fifth key binds flag to the arrow view. Flag-9 rows have no flag key.
 			lisDetailListAdapter = new DetailAdapter(this, mData,R.layout.activity_inquiry_lis_detaillayout,new String[]{"item","unit","real","standard","flag"}, 
 					new int[]{R.id.inquiry_lis_detail_itemvalue,R.id.inquiry_lis_detail_unitvalue,R.id.inquiry_lis_detail_realvalue,

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.LisDetailRequest;
 import renberio.medical.slyy.model.LisItemResponse;
 import renberio.medical.slyy.remote.wsbw.LisDetailBackgroundWorker;
@@ -153,13 +154,13 @@ public class InquiryLisItemActivity extends BaseActivity {
 			}else{
 				showWaitingDialog(null);
 				// Option type 6 is sent by both detail workers.
-				request.setOptType(6);
+				request.setOptType(BaseBean.OPT_TYPE_GET_LIS_DETAIL);
 				LisDetailMRBBackgroundWorker lmbw = new LisDetailMRBBackgroundWorker(InquiryLisItemActivity.this);
 				lmbw.execute(request);
 			}
 		}else{
 			showWaitingDialog(null);
-			request.setOptType(6);
+			request.setOptType(BaseBean.OPT_TYPE_GET_LIS_DETAIL);
 			LisDetailBackgroundWorker lbw = new LisDetailBackgroundWorker(InquiryLisItemActivity.this);
 			lbw.execute(request);
 		        

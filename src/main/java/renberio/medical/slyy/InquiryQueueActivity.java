@@ -22,6 +22,7 @@ import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.PatientQueue;
 import renberio.medical.slyy.model.PatientQueueList;
 import renberio.medical.slyy.model.PatientQueuePara;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.wsbw.InquiryQueueBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
 
@@ -102,9 +103,8 @@ public class InquiryQueueActivity extends BaseActivity {
 			}else{//如果返回科室列表长度=0 填入提示信息并延时关闭页面
 				// An empty list shows the server message only for a non-zero result code, then a
 				// placeholder row, and closes 500 ms later.
-				if(pql.getResultCode()!=0){
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, pql.getResultMessage(), 1).show();
+				if(pql.getResultCode()!=ResultCode.GET_DATA_SUCCESSFUL){
+					Toast.makeText(this, pql.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
 				Map<String,Object> map = null;
 			    map = new HashMap<String,Object>();
@@ -126,7 +126,7 @@ public class InquiryQueueActivity extends BaseActivity {
 	          	 timer.schedule(task, 500);	
 			}
 		}else{
-			Toast.makeText(this, "请检查医卡通信息", 1).show();
+			Toast.makeText(this, "请检查医卡通信息", Toast.LENGTH_LONG).show();
 			//创建定时
 			TimerTask task=new TimerTask() {  
           	   public void run() {  

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.CenterEastFlag;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 					break;
 				default:
 					// Option type 3 marks a login request; recovery below uses 12.
-					user.setOptType(3);
+					user.setOptType(BaseBean.OPT_TYPE_USER_LOGIN);
 					// The user ID of an earlier session is sent along if one is stored.
 					if(SessionUtil.getInstance(LoginActivity.this).getSession() != null
 							&& SessionUtil.getInstance(LoginActivity.this).getSession().getUserId() != null
@@ -188,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 						user.setUserId(userId);
 						// Recovery also sends the device IMEI from the session helper.
 						user.setImei(SessionUtil.getInstance(LoginActivity.this).getIMEI());
-						user.setOptType(12);
+						user.setOptType(BaseBean.OPT_TYPE_FIND_PASSWD_BACK);
 						if(SessionUtil.getInstance(LoginActivity.this).getSession() != null
 								&& SessionUtil.getInstance(LoginActivity.this).getSession().getUserId() != null
 								&& !"".equals(SessionUtil.getInstance(LoginActivity.this).getSession().getUserId())){

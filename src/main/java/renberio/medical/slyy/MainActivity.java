@@ -38,6 +38,7 @@ import java.util.List;
 
 import renberio.medical.slyy.check.CheckUtil;
 import renberio.medical.slyy.db.Rc_DbMgr;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.remote.wsbw.StartBackgroundWorkder;
 import renberio.medical.slyy.session.SessionUtil;
@@ -366,7 +367,7 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only the quit item is added here.
-		menu.add(0, MENU_ID_QUIT, 1, R.string.menu_item_quit);
+		menu.add(Menu.NONE, MENU_ID_QUIT, 1, R.string.menu_item_quit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -447,7 +448,7 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 				// Version code 0 is sent when the package lookup fails.
 				config.setCurrentVersion(0);
 			}
-			config.setOptType(4);
+			config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 			if (!CheckUtil.checkNetwork(this)) {
 				// The dialog cannot be cancelled. The user must either open system settings or
 				// leave through finish().

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -93,7 +94,7 @@ public class ModifyUserActivity extends BaseActivity {
 				return;
 			}
 			
-			user.setOptType(2);
+			user.setOptType(BaseBean.OPT_TYPE_EDIT_USER_INFO);
 			// setUserID is called only when the session id is non-empty, in addition to setUserId
 			// above.
 			if (SessionUtil.getInstance(this).getSession().getUserId() != null && !"".equals(SessionUtil.getInstance(this).getSession().getUserId())) {

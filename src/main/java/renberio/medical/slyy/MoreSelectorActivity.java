@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import renberio.medical.slyy.check.CheckUtil;
 import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.model.User;
+import renberio.medical.slyy.remote.ResultCode;
 import renberio.medical.slyy.remote.WebServiceRemoter;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -116,7 +118,7 @@ public class MoreSelectorActivity extends BaseActivity
 		}
 		
 		// 操作种别
-		config.setOptType(4);
+		config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 		
 		// 检查网络
 		if (! CheckUtil.checkNetwork(this))
@@ -128,7 +130,7 @@ public class MoreSelectorActivity extends BaseActivity
 		       		.setMessage(getString(R.string.error_check_network))
 		       		.setPositiveButton("设置网络", new DialogInterface.OnClickListener(){ 
 		                public void onClick(DialogInterface arg0, int arg1) { 
-	                		Intent intent = new Intent("android.settings.SETTINGS");   
+	                		Intent intent = new Intent(Settings.ACTION_SETTINGS);   
 	                		startActivity(intent);   
 		                } 
 	                })
@@ -142,7 +144,7 @@ public class MoreSelectorActivity extends BaseActivity
 		else
 		{
 			// 访问远程WS
-			StartBackgroundWorkder sbw = new StartBackgroundWorkder(MoreSelectorActivity.this, 0);
+			StartBackgroundWorkder sbw = new StartBackgroundWorkder(MoreSelectorActivity.this, SELECT_FLAG);
 			sbw.execute(config);
 		}
     }
@@ -172,11 +174,11 @@ public class MoreSelectorActivity extends BaseActivity
 	    	{
 	    		// The opt type reflects the state before the flip below: 10 when currently bound,
 	    		// 9 when not.
-	    		user.setOptType(10);
+	    		user.setOptType(BaseBean.OPT_TYPE_UNBIND_IMEI);
 	    	}
 	    	else
 	    	{
-	    		user.setOptType(9);
+	    		user.setOptType(BaseBean.OPT_TYPE_BIND_IMEI);
 	    	}
 	    	
 	    	// 切换绑定状态
@@ -282,7 +284,7 @@ public class MoreSelectorActivity extends BaseActivity
 			// shows a failed check.
 			switch (params[0].getOptType())
 			{
-				case 4: // 检查当前版本
+				case BaseBean.OPT_TYPE_GET_CURRENT_VERSION: // 检查当前版本
 					config = getCurrentVersion(params[0]);
 					break;
 			}
@@ -305,9 +307,9 @@ public class MoreSelectorActivity extends BaseActivity
 			else
 			switch (config.getOptType())
 			{
-				case 4: // 检查当前版本
+				case BaseBean.OPT_TYPE_GET_CURRENT_VERSION: // 检查当前版本
 					// A failed call shows its message, not the latest-version toast.
-					if (config.getResultCode() != 0)
+					if (config.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
 					{
 						Toast.makeText(_ctx, config.getResultMessage(), Toast.LENGTH_LONG).show();
 						_ctx.dismissWaitingDialog();
@@ -357,7 +359,7 @@ public class MoreSelectorActivity extends BaseActivity
 			WebServiceRemoter wr = WebServiceRemoter.getInstance(_ctx);
 			
 			//获取服务器端返回
-			String result = wr.call("GetCurrentVersion", json, -1000, 0);
+			String result = wr.call("GetCurrentVersion", json, WebServiceRemoter.COMMON_FLAG, 0);
 			
 			//反序列化服务器端返回变量
 			Config c = WebServiceRemoter.fromJson(result, Config.class);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.ConfigUtil;
@@ -81,7 +82,7 @@ public class PersonalInfoActivity extends BaseActivity
 						&&ConfigUtil.getInstance(PersonalInfoActivity.this).removeConfig(null))
 					{
 						//设定返回结果
-						setResult(1);
+						setResult(CLOSE_ALL);
 						//跳转至登录界面
 						Intent intent = new Intent(getString(R.string.ACTION_LOGIN_ACTIVITY));
 		                startActivity(intent);
@@ -114,7 +115,7 @@ public class PersonalInfoActivity extends BaseActivity
 					 .setImei(SessionUtil.getInstance(PersonalInfoActivity.this).getIMEI());
 					 //操作种别
 					 //更改种别更改为12
-					 SessionUtil.getInstance(PersonalInfoActivity.this).getSession().setOptType(12);
+					 SessionUtil.getInstance(PersonalInfoActivity.this).getSession().setOptType(BaseBean.OPT_TYPE_FIND_PASSWD_BACK);
 					 //获取用户信息
 					 User user = SessionUtil.getInstance(PersonalInfoActivity.this).getSession();
 					 

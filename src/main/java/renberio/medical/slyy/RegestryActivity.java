@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.User;
 import renberio.medical.slyy.remote.wsbw.UserBackgroundWorker;
 import renberio.medical.slyy.session.SessionUtil;
@@ -197,7 +198,7 @@ public class RegestryActivity extends BaseActivity
 		user.setCurrentVison(String.valueOf(versionCodeIn));
     	showWaitingDialog(null);
     	// Opt type 1 marks a registration request.
-    	user.setOptType(1);
+    	user.setOptType(BaseBean.OPT_TYPE_REGESTRY_NEW_USER);
 		// 访问远程WS
 		UserBackgroundWorker ubw = new UserBackgroundWorker(this);
 		ubw.execute(user);

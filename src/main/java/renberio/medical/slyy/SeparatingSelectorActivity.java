@@ -32,6 +32,7 @@ import com.wellebex.medclientengine.manager.UserManager;
 import java.util.List;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.model.GuideRequest;
 import renberio.medical.slyy.remote.wsbw.GuideBackgroundWorker;
@@ -330,7 +331,7 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 			} catch (PackageManager.NameNotFoundException e) {
 				config.setCurrentVersion(0);
 			}
-			config.setOptType(4);
+			config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 			// With no network, a dialog the user cannot cancel is shown and the check is skipped.
 			// It runs again on the next restart.
 			if (!CheckUtil.checkNetwork(this)) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import renberio.medical.slyy.check.CheckUtil;
+import renberio.medical.slyy.model.BaseBean;
 import renberio.medical.slyy.model.Config;
 import renberio.medical.slyy.remote.wsbw.StartBackgroundWorkder;
 import renberio.medical.slyy.session.SessionUtil;
@@ -33,7 +34,7 @@ public class StartActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			config.setCurrentVersion(0);
 		}
-		config.setOptType(4);
+		config.setOptType(BaseBean.OPT_TYPE_GET_CURRENT_VERSION);
 
 		// The user ID is set only when a session exists and its ID is non-empty. Otherwise it is
 		// left unset.
