@@ -125,7 +125,7 @@ public class AdvanceListActivity extends BaseActivity {
                 cardid_tv.setText("手机号："); 
             }
             ImageView cancelImage = ((ImageView) view.findViewById(R.id.advance_cancel_btn));
-            // Rows whose order flag is "2" get the plain cancel image, and OnCancel ignores clicks
+            // Rows whose order flag is "2" get the plain cancel image, and onCancel ignores clicks
             // on them. All other rows get the pressable selector.
             if("2".equals(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position)).getOrder_flag())){
                 cancelImage.setImageDrawable(getResources().getDrawable(R.drawable.but_cancel));
@@ -138,7 +138,7 @@ public class AdvanceListActivity extends BaseActivity {
             cancelImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OnCancel(position);
+                    onCancel(position);
                 }
             });
             return view;
@@ -149,7 +149,7 @@ public class AdvanceListActivity extends BaseActivity {
      * Asks for confirmation and then sends the cancel request. Rows with order flag "2" get no
      * dialog.
      */
-    private void OnCancel(final int position) {
+    private void onCancel(final int position) {
 	if (!"2".equals(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position))
                 .getOrder_flag())) {
             new AlertDialog.Builder(this)
@@ -295,7 +295,7 @@ public class AdvanceListActivity extends BaseActivity {
                     _ctx.dismissWaitingDialog();
                 } else {
                     // The response and mData are replaced together, so positions used by getView
-                    // and OnCancel keep pointing at matching rows.
+                    // and onCancel keep pointing at matching rows.
                     AdvanceListActivity.this.advanceListResponse = advanceListResponse;
                     AdvanceListActivity.this.mData = getServerData(advanceListResponse);
                     // A new adapter is built because the old SimpleAdapter still holds the
@@ -320,13 +320,13 @@ public class AdvanceListActivity extends BaseActivity {
             String result = WebServiceRemoter.getInstance(_ctx).call(
                     "RESERVATIONLIST", json, WebServiceRemoter.ADVANCE_FLAG,
                     ConfigUtil.getInstance(AdvanceListActivity.this).getConfig().getCenterEastFlag());
-            AdvanceListResponse lir = WebServiceRemoter.fromJson(result, AdvanceListResponse.class);
+            AdvanceListResponse advanceListResponse = WebServiceRemoter.fromJson(result, AdvanceListResponse.class);
             // Tags the result with optType 22 so the switch in onPostExecute handles it. Other
             // values are ignored there. An empty reply parses to null, which is returned as it is.
-            if (lir != null) {
-                lir.setOptType(BaseBean.OPT_TYPE_ADVANCE_LIST);
+            if (advanceListResponse != null) {
+                advanceListResponse.setOptType(BaseBean.OPT_TYPE_ADVANCE_LIST);
             }
-            return lir;
+            return advanceListResponse;
         }
     }
 }

@@ -199,15 +199,15 @@ public class AdvanceMaintabActivity extends FragmentActivity {
             // Two version fields are filled: CurrentVison as a string from the fixed package name,
             // and CurrentVersion as an int from getPackageName(). Each falls back to 0 if its
             // lookup fails.
-            int versionCode0 = 0;
+            int versionCode = 0;
             try {
                 PackageInfo info = getPackageManager().getPackageInfo("renberio.medical.slyy",
                         0);
-                versionCode0 = info.versionCode;
+                versionCode = info.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            config.setCurrentVison(String.valueOf(versionCode0));
+            config.setCurrentVison(String.valueOf(versionCode));
             try {
                 config.setCurrentVersion(getPackageManager().getPackageInfo(
                         getPackageName(), 0).versionCode);
@@ -290,8 +290,8 @@ public class AdvanceMaintabActivity extends FragmentActivity {
         // shown.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+            topActivityClassName = topActivity.getClassName();
         }
         return topActivityClassName;
     }

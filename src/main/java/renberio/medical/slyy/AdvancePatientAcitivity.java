@@ -52,7 +52,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 	 * it is never set back, so once 0 it stays 0 for this activity instance and is what the edit
 	 * button passes on.
 	 */
-	private int OutPatiFlag = -1000;	//列表中不含本人时置为0，传给编辑页面
+	private int outPatiFlag = -1000;	//列表中不含本人时置为0，传给编辑页面
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 	    	{
 	    		Intent intent = new Intent(getString(R.string.ACTION_EDIT_ADVANCE_PATIENT_ACTIVITY)); //跳到编辑页面	
 	    		intent.putExtra("advanceFlag", UserRattenBackgroundWorker.INSERT_USERRATTEN);
-	    		intent.putExtra("outpatiFlag", OutPatiFlag);	//0-列表中不含本人
+	    		intent.putExtra("outpatiFlag", outPatiFlag);	//0-列表中不含本人
 				startActivity(intent);	//执行跳转
 			}
 		});
@@ -154,7 +154,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
     }
     
 	//删除预约就诊者
-    private void OnCancel(final int position)
+    private void onCancel(final int position)
 	{
     	new AlertDialog.Builder(AdvancePatientAcitivity.this).setTitle("删除就诊人")
 		.setMessage("确定删除就诊人" + ((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getURealNm()+ "吗？")
@@ -254,7 +254,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 				@Override
 				public void onClick(View v) 
 				{
-					OnCancel(position);
+					onCancel(position);
 				}
 			});
             // The checkbox in the shared row layout is always hidden on this page.
@@ -323,9 +323,9 @@ public class AdvancePatientAcitivity extends BaseActivity {
 							outPati = 0;	//存在自己本身
 						}
 					}
-					// Only the absent case sets the flag; a match leaves OutPatiFlag as it was.
+					// Only the absent case sets the flag; a match leaves outPatiFlag as it was.
 					if (outPati == -1) {	//不存在自己本身
-						OutPatiFlag = EditAdvancePatientActivity.OUT_PATI_FLAG;
+						outPatiFlag = EditAdvancePatientActivity.OUT_PATI_FLAG;
 					}
 				}
 			} else {
@@ -356,8 +356,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			json = gson.toJson(userRatten);//转换为Json
 			//执行请求
 			String result = WebServiceRemoter.getInstance(_ctx).call(callMethod,json,WebServiceRemoter.ADVANCE_FLAG,0);
-			UserRattenQueryResponse lir = WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);//解析返回的Json
-	    	return lir;
+			return WebServiceRemoter.fromJson(result, UserRattenQueryResponse.class);//解析返回的Json
 	    }
 	}
 }

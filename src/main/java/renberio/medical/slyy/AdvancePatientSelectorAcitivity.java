@@ -87,7 +87,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 		fromFlag = getIntent().getIntExtra("fromFlag", AdvanceSuccessActivity.FROM_COMMON);
 		// The selection map is keyed by row position, so it must be rebuilt whenever mData is
 		// replaced.
-		initIsSelectedDate();
+		initIsSelected();
 	}
 
 	// 填充数据
@@ -124,7 +124,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 		edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mData.size() != 0) {
 					int defaultPosition = -1;
 					// If several entries are true, the last one wins. Keys run 0..size-1 when
@@ -199,8 +199,8 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 							PackageInfo info = getPackageManager().getPackageInfo(
 									"renberio.medical.slyy", 0);
 							versionCodeIn = info.versionCode;
-						} catch (PackageManager.NameNotFoundException e2) {
-							e2.printStackTrace();
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
 						}
 						advanceResultEastRequest.setCurrentVison(String.valueOf(versionCodeIn));
 						showWaitingDialog(null);
@@ -284,7 +284,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 	 * list this still adds {0:true}. UDefaultFlag must be a non-null Integer for the cast and
 	 * unboxing.
 	 */
-	private void initIsSelectedDate() {
+	private void initIsSelected() {
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < mData.size(); i++) {
 			{
@@ -443,7 +443,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 					// userRattenQueryResponse with positions taken from mData.
 					AdvancePatientSelectorAcitivity.this.userRattenQueryResponse = userRattenQueryResponse;
 					AdvancePatientSelectorAcitivity.this.mData = getServerData(userRattenQueryResponse);
-					initIsSelectedDate();
+					initIsSelected();
 
 					final Button edit = (Button) footerView
 							.findViewById(R.id.btneditInfo);
@@ -470,7 +470,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 
 		private UserRattenQueryResponse getUserRattenQuery(
 				UserRatten userRatten) {
-			UserRattenQueryResponse lir = null;
+			UserRattenQueryResponse userRattenQueryResponse = null;
 			Gson gson = new Gson();
 			String callMethod = null;
 			switch (type) {
@@ -484,9 +484,9 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			String response = WebServiceRemoter.getInstance(_ctx).call(
 					callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
 
-			lir = WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
+			userRattenQueryResponse = WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
 
-			return lir;
+			return userRattenQueryResponse;
 		}
 	}
 
@@ -520,8 +520,8 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					"renberio.medical.slyy", 0);
 			versionCodeIn = info.versionCode;
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		userRattenRequestQuery.setCurrentVison(String.valueOf(versionCodeIn));
 		userRattenQuery.setCurrentVison(String.valueOf(versionCodeIn));

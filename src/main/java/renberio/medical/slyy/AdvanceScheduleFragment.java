@@ -161,11 +161,11 @@ public class AdvanceScheduleFragment extends Fragment {
                 TextView pm = (TextView) convertView.findViewById(R.id.advance_schedule_item_pm);
     
                     //把数据逐一传入控件中
-                    final Object mdata = data.get(position).get("date");
+                    final Object dateValue = data.get(position).get("date");
                     final Object mam = data.get(position).get("am");
                     final Object mpm = data.get(position).get("pm");
-                    if (mdata != null){
-                        date.setText(String.valueOf(mdata));
+                    if (dateValue != null){
+                        date.setText(String.valueOf(dateValue));
                         date.setBackgroundColor(0xfffffef6);
                         date.setTextColor(0xff9b700e);
                         date.setTextSize(15);

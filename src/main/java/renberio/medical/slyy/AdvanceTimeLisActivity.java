@@ -367,13 +367,13 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 								protected void onPostExecute(String result) {
 									try {
 										// 将返回结果转换为实例对象
-										UserRattenQueryResponse lir = gson.fromJson(
+										UserRattenQueryResponse userRattenQueryResponse = gson.fromJson(
 												result,
 												UserRattenQueryResponse.class);
 
 										// Both branches start the same patient selector with the same
 										// extras, so the result code does not change where the user goes.
-										if (lir.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
+										if (userRattenQueryResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
 											Intent intent = new Intent(
 													getString(R.string.ACTION_PATIENT_SELECTOR_ACTIVITY));
 											Bundle b = new Bundle();
@@ -381,7 +381,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 													advanceResultRequest);
 
 											b.putSerializable(
-													"UserRattenQueryResponse", lir);
+													"UserRattenQueryResponse", userRattenQueryResponse);
 											intent.putExtras(b);
 											intent.putExtra("fromFlag", fromFlag);
 											intent.putExtra("LisAdvanceTimeRequest",
@@ -397,7 +397,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 													advanceResultRequest);
 
 											b.putSerializable(
-													"UserRattenQueryResponse", lir);
+													"UserRattenQueryResponse", userRattenQueryResponse);
 											intent.putExtras(b);
 											intent.putExtra("fromFlag", fromFlag);
 											intent.putExtra("LisAdvanceTimeRequest",
@@ -455,7 +455,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		protected LisAdvanceTimeResponse doInBackground(
 				LisAdvanceTimeRequest... params) {
 			LisAdvanceTimeRequest item = params[0];
-			return getLisItem(item);
+			return getDoctorNumber(item);
 		}
 
 		@Override
@@ -497,7 +497,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		 * Runs on the worker thread. The request goes out as JSON through GetDoctorNumber, and the
 		 * reply is parsed back from JSON.
 		 */
-		private LisAdvanceTimeResponse getLisItem(
+		private LisAdvanceTimeResponse getDoctorNumber(
 				LisAdvanceTimeRequest lisAdvanceTimeRequest) {
 			Gson gson = new Gson();
 
@@ -510,9 +510,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 							.getCenterEastFlag());
 
 			// 将返回结果转换为实例对象
-			LisAdvanceTimeResponse lir = WebServiceRemoter.fromJson(result,
-					LisAdvanceTimeResponse.class);
-			return lir;
+			return WebServiceRemoter.fromJson(result, LisAdvanceTimeResponse.class);
 		}
 	}
 

@@ -208,8 +208,8 @@ public class BaseActivity extends Activity {
 		// Only the topmost task is requested; its top activity decides the result.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}

@@ -52,12 +52,12 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 	private View moreView;
 	private Button moreButton;
 	private ProgressBar moreProgressBar;
-	private int maxDateNum;										// 总共的记录条数
+	private int maxDataNum;										// 总共的记录条数
 	/**
 	 * Counts rows shown locally that are not part of the loaded history: the greeting, sent
 	 * messages and pushed messages. The paging math subtracts them.
 	 */
-	private int addDateNum;										// 附加的新发送成功且返回成功的条数,初始值为0
+	private int addDataNum;										// 附加的新发送成功且返回成功的条数,初始值为0
 	private Handler countHandler;
 	private Handler handler;
 	
@@ -84,7 +84,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 
 		// 获取总共的记录条数
 		countHandler = new Handler();
-		// Fetches the total history row count on the main looper after onCreate. maxDateNum stays
+		// Fetches the total history row count on the main looper after onCreate. maxDataNum stays
 		// 0 until this runs, and a failure, including a non-numeric reply, closes the screen.
 		countHandler.post(new Runnable() {
 			@Override
@@ -96,7 +96,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		        	Gson gson = new Gson();
 					String json = gson.toJson(chattingHistory);
 					String result = WebServiceRemoter.getInstance(ChattingActivity.this).call("GETHISTORYROWCOUNT", json,WebServiceRemoter.CHATTING_FLAG,0);
-					maxDateNum = Integer.valueOf(result);
+					maxDataNum = Integer.valueOf(result);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -105,7 +105,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		
-		addDateNum = 0;
+		addDataNum = 0;
 		moreView = getLayoutInflater().inflate(R.layout.activity_chatting_update_top, null);
 		moreButton = (Button) moreView.findViewById(R.id.bt_load);
 		moreProgressBar = (ProgressBar) moreView.findViewById(R.id.pg);
@@ -131,7 +131,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		chattingMsgBase.setSendDateTime(dateFormat.format(new Date()));
 		mDataArrays.add(chattingMsgBase);
 		// The local greeting counts as added, so it is excluded from the history row range.
-		addDateNum ++;
+		addDataNum ++;
 
 		mAdapter = new ChattingAdapter(this, mDataArrays);
 		mListView.setAdapter(mAdapter);
@@ -153,7 +153,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			            for (int i = 0 ; i < chattingMsgList.size();i++){				           
 			                //把每一条聊天更新到聊天记录窗口中
 			            	mDataArrays.add(chattingMsgList.get(i));
-			            	addDateNum ++;
+			            	addDataNum ++;
                         }
 			            //刷新
 			            mAdapter.notifyDataSetChanged();
@@ -197,23 +197,23 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			ChattingSendMsgBackgroundWorker proxy = new ChattingSendMsgBackgroundWorker(this);
 			proxy.execute(chattingMsgBase);
 			mEditTextContent.setText("");
-			addDateNum ++;
+			addDataNum ++;
 		}
 	}
 	
 	/**
 	 * 加载更多
 	 */
-	private void loadMoreDate() {
+	private void loadMoreData() {
 		int count = mAdapter.getCount();
 		// start_num：开始记录编号，Count：获取的记录数量
 		// max_num：总共的记录数量，addDateNum为因当面发送消息较多积累的条数
-		if (count + UPDATE_COUNT < maxDateNum) {			
+		if (count + UPDATE_COUNT < maxDataNum) {			
 			ChattingMsgBase chattingHistory = new ChattingMsgBase();
 			chattingHistory.setSendID(SessionUtil.getInstance(ChattingActivity.this).getSession().getUserId());
 			chattingHistory.setReceiveID(String.valueOf(-100));
-			chattingHistory.setStartRowNumber(String.valueOf(maxDateNum - (count - addDateNum + UPDATE_COUNT) + 1));
-			chattingHistory.setEndRowNumber(String.valueOf(maxDateNum - (count - addDateNum)));
+			chattingHistory.setStartRowNumber(String.valueOf(maxDataNum - (count - addDataNum + UPDATE_COUNT) + 1));
+			chattingHistory.setEndRowNumber(String.valueOf(maxDataNum - (count - addDataNum)));
 			try {
 				Gson gson = new Gson();
 				String json = gson.toJson(chattingHistory);
@@ -233,7 +233,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			chattingHistory.setReceiveID(String.valueOf(-100));
 			// The final page starts at row 1, since the server's row numbers begin at 1.
 			chattingHistory.setStartRowNumber(String.valueOf(1));
-			chattingHistory.setEndRowNumber(String.valueOf(maxDateNum - (count - addDateNum)));
+			chattingHistory.setEndRowNumber(String.valueOf(maxDataNum - (count - addDataNum)));
 			try {
 				Gson gson = new Gson();
 				String json = gson.toJson(chattingHistory);
@@ -257,7 +257,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					loadMoreDate();
+					loadMoreData();
 					moreButton.setVisibility(View.GONE);
 					moreProgressBar.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();

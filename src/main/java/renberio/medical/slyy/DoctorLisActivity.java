@@ -98,7 +98,7 @@ public class DoctorLisActivity extends BaseActivity {
 		// -1 is the default when no deptFlag extra is passed; searchDoctor replaces it with 1000
 		// whenever the search text is non-empty.
 		deptFlag = intent.getIntExtra("deptFlag", -1);
-		// Coming in with fromFlag 1 stores center-east flag 0, which getLisItem later reads from
+		// Coming in with fromFlag 1 stores center-east flag 0, which getDoctorList later reads from
 		// the config for every GetDoctorInfo call.
 		if(fromFlag == AdvanceSuccessActivity.FROM_GUIDE){
 			CenterEastFlag cef = new CenterEastFlag();
@@ -233,7 +233,7 @@ public class DoctorLisActivity extends BaseActivity {
 		protected LisDoctorResponse doInBackground(LisDoctorRequest... params) {
 			LisDoctorResponse lisDoctorResponse = null;
 			LisDoctorRequest lisDoctorRequest = params[0];
-			lisDoctorResponse = getLisItem(lisDoctorRequest);
+			lisDoctorResponse = getDoctorList(lisDoctorRequest);
 			return lisDoctorResponse;
 		}
 
@@ -277,10 +277,10 @@ public class DoctorLisActivity extends BaseActivity {
 			}
 		}
 
-		private LisDoctorResponse getLisItem(LisDoctorRequest doctorSearchRequrst) {
+		private LisDoctorResponse getDoctorList(LisDoctorRequest doctorSearchRequest) {
 			Gson gs = new Gson();
 
-			String requestJson = gs.toJson(doctorSearchRequrst);
+			String requestJson = gs.toJson(doctorSearchRequest);
 			// The center-east flag is read from the config on the worker thread at call time, not
 			// when the request was built.
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call("GetDoctorInfo",
@@ -332,7 +332,7 @@ public class DoctorLisActivity extends BaseActivity {
 				holder.doctorId = (TextView) convertView.findViewById(R.id.doctor_id);
 				holder.doctorName = (TextView) convertView.findViewById(R.id.doctor_name);
 				holder.doctorPro = (TextView) convertView.findViewById(R.id.doctor_profession);
-				holder.doctorIdt = (TextView) convertView.findViewById(R.id.doctor_skill);
+				holder.doctorSkill = (TextView) convertView.findViewById(R.id.doctor_skill);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -343,7 +343,7 @@ public class DoctorLisActivity extends BaseActivity {
 			holder.doctorId.setText("");
 			holder.doctorName.setText("");
 			holder.doctorPro.setText("");
-			holder.doctorIdt.setText("");
+			holder.doctorSkill.setText("");
 			holder.doctorIcon.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.nom)).getBitmap());
 
 			// toString is called on each value, so every map entry built in getServerData must be
@@ -353,7 +353,7 @@ public class DoctorLisActivity extends BaseActivity {
 			holder.doctorId.setText(getItem(position).get("id").toString());
 			holder.doctorName.setText(getItem(position).get("name").toString());
 			holder.doctorPro.setText(getItem(position).get("profession").toString());
-			holder.doctorIdt.setText(getItem(position).get("skill").toString());
+			holder.doctorSkill.setText(getItem(position).get("skill").toString());
 
 			return convertView;
 		}
@@ -390,7 +390,7 @@ public class DoctorLisActivity extends BaseActivity {
 		TextView doctorId;
 		TextView doctorName;
 		TextView doctorPro;
-		TextView doctorIdt;
+		TextView doctorSkill;
 	}
 
 }

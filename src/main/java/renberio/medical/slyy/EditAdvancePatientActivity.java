@@ -446,7 +446,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 			// The level is recorded here because onPostExecute receives only the response.
 			searchFlag = params[0].getRequestFlag();
-			return getLisItem(params[0]);
+			return getAreaInfo(params[0]);
 		}
 
 		protected void onPostExecute(LisAreaInfoResponse lisAreaInfoResponse) {
@@ -481,7 +481,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 		}
 
-		private LisAreaInfoResponse getLisItem(AreaRequest areaRequest) {
+		private LisAreaInfoResponse getAreaInfo(AreaRequest areaRequest) {
 			Gson gson = new Gson();
 			String json = gson.toJson(areaRequest.getLisAreaInfoRequest());
 

@@ -26,8 +26,8 @@ public class EditInfoInActivity extends BaseActivity {
 		if (session.getURealNm() != null) {
 			// The field with id editInfoIdentityId holds the real name. It is filled from
 			// getURealNm here and read back as the name on submit.
-			EditText idCard = (EditText) this.findViewById(R.id.editInfoIdentityId);
-			idCard.setText(session.getURealNm());
+			EditText realName = (EditText) this.findViewById(R.id.editInfoIdentityId);
+			realName.setText(session.getURealNm());
 		}
 
 		if (session.getPatiID() != null) {
@@ -49,13 +49,13 @@ public class EditInfoInActivity extends BaseActivity {
 
 		User user = new User();
 		user.setUserId(SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUserId());
-		EditText idCard = (EditText) this.findViewById(R.id.editInfoIdentityId);
-		user.setURealNm(idCard.getText().toString());
+		EditText realName = (EditText) this.findViewById(R.id.editInfoIdentityId);
+		user.setURealNm(realName.getText().toString());
 
 		// An empty name stops submission before any other field is read.
 		if (user.getURealNm() == null || "".equals(user.getURealNm())) {
 			Toast.makeText(this, "请输入真实姓名", Toast.LENGTH_SHORT).show();
-			idCard.requestFocus();
+			realName.requestFocus();
 			return;
 		}
 		EditText patiId = (EditText) this.findViewById(R.id.editInfoPatiID);
@@ -66,7 +66,7 @@ public class EditInfoInActivity extends BaseActivity {
 		String tel = SessionUtil.getInstance(EditInfoInActivity.this).getSession().getUTel();
 		// The session's outpatient ID and phone are carried over only when the entered name equals
 		// the session name exactly. Otherwise they are left unset.
-		if (idCard.getText().toString().equals(realNmSt)) {
+		if (realName.getText().toString().equals(realNmSt)) {
 			user.setURealNm(realNmSt);
 			user.setOutPatiID(outPatiIdSt);
 			user.setUTel(tel);

@@ -99,7 +99,7 @@ public class GuideActivity extends BaseActivity {
 		setTitleText(R.string.guide_title);
 		showBackButton();
 		findViewById();
-		initDate();
+		initData();
 		initView();
 
 	}
@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 	private List<String> buildingList = new ArrayList<String>();
 	private List<String> floorList = new ArrayList<String>();
 
-	private void initDate() {
+	private void initData() {
 		guideResponse = (GuideResponse) getIntent().getSerializableExtra(
 				"GuideResponse");
 		mData = new ArrayList<Map<String, Object>>();

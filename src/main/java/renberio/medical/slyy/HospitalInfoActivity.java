@@ -219,7 +219,7 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 	}
 
 	@Override
-	public void renderContentView(Bundle savedInstanceState, JSONObject iView) {
+	public void renderContentView(Bundle savedInstanceState, JSONObject jsonResp) {
 		addMainView(R.layout.activity_hospital_info_selector);
 		setTitleText(R.string.hospital_item_title);
 		showBackButton();
@@ -288,12 +288,12 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 			 Thread  thread = new Thread(){
 				 @Override
 				 public void run() {
-					 boolean  xtcurrent = isRunningForeground();
-					 Context  cc = getApplicationContext();
-					 SharedPreferences localSp =PreferenceManager.getDefaultSharedPreferences(cc);
-					 SharedPreferences.Editor  localEd =localSp.edit();
-					 localEd.putBoolean("isCurrentRunningForeground", xtcurrent);
-					 localEd.commit();
+					 boolean  isForeground = isRunningForeground();
+					 Context  appContext = getApplicationContext();
+					 SharedPreferences localSp =PreferenceManager.getDefaultSharedPreferences(appContext);
+					 SharedPreferences.Editor  editor =localSp.edit();
+					 editor.putBoolean("isCurrentRunningForeground", isForeground);
+					 editor.commit();
 				 }
 			 };
 			 thread.start();
@@ -324,9 +324,9 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 		// Only the most recent task is requested. A null list leaves the result null.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager .getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
-			topActivityClassName = f.flattenToString();
+			topActivityClassName = topActivity.flattenToString();
 		}
 		return topActivityClassName;
 	}

@@ -12,10 +12,10 @@ public class HospitalMainItemData {
 	private int openType;
 	private String openAction;
 	private int  canOpen;
-	public HospitalMainItemData(long mid, int mNotationImgId, String mTitle,
+	public HospitalMainItemData(long id, int mNotationImgId, String mTitle,
 								String mInstructions, int openType, String openAction, int canOpen) {
 		super();
-		this.mId = mid;
+		this.mId = id;
 		this.mNotationImgId = mNotationImgId;
 		this.mTitle = mTitle;
 		this.mInstructions = mInstructions;
@@ -49,7 +49,7 @@ public class HospitalMainItemData {
 	public int getCanOpen() {
 		return canOpen;
 	}
-	public void  setCanOpen(int xcanOpen) {
-		this.canOpen = xcanOpen;
+	public void  setCanOpen(int canOpen) {
+		this.canOpen = canOpen;
 	}
 }

@@ -39,8 +39,8 @@ public class InquiryBanlanceActivity extends BaseActivity {
 	 * Shows an outpatient balance (flag 0) or an inpatient balance (flag 1). Results come back to
 	 * repaint from background workers.
 	 */
-	private ListView queueListView;
-	private BanlanceAdapter queueListAdapter;
+	private ListView balanceListView;
+	private BanlanceAdapter balanceListAdapter;
 	private List<Map<String, Object>> mData = null;
 	private int banlanceFlag = -1;
 
@@ -50,7 +50,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 		setContentView(R.layout.activity_inquiry_banlance);
 		setTitleText(R.string.inquiry_banlance_title);
 		showBackButton();
-		queueListView = (ListView)findViewById(R.id.inquiry_banlance_listView);
+		balanceListView = (ListView)findViewById(R.id.inquiry_banlance_listView);
 		mData = new ArrayList<Map<String,Object>>();
 		// initView first shows the empty list while the request runs. repaint then rebuilds the
 		// adapter.
@@ -120,22 +120,22 @@ public class InquiryBanlanceActivity extends BaseActivity {
 	@Override
 	public void repaint(BaseBean bean) {
 		if(bean instanceof Blance){
-			Blance list = (Blance) bean;
+			Blance balance = (Blance) bean;
 			// Adds one row per balance. A send date such as yyyy-MM-ddTHH:mm:ss is shown as
 			// yyyy-MM-dd HH:mm:ss.
-			if(list.getBeanOutBalances() != null && list != null && list.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
-				if(list.getBeanOutBalances().size()>0){
-					for(int i=0;i<list.getBeanOutBalances().size();i++){
-						BeanOutBalance pq = (BeanOutBalance) list.getBeanOutBalances().get(i);
+			if(balance.getBeanOutBalances() != null && balance != null && balance.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
+				if(balance.getBeanOutBalances().size()>0){
+					for(int i=0;i<balance.getBeanOutBalances().size();i++){
+						BeanOutBalance outBalance = (BeanOutBalance) balance.getBeanOutBalances().get(i);
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("patiName", pq.getPatiName());
-						map.put("banlance", pq.getBalance());
-						map.put("sendTime",pq.getSendDate().replaceAll("T", " "));
+						map.put("patiName", outBalance.getPatiName());
+						map.put("banlance", outBalance.getBalance());
+						map.put("sendTime",outBalance.getSendDate().replaceAll("T", " "));
 						mData.add(map);
 					}
 				}else{
-					if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
-						Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
+					if(balance.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
+						Toast.makeText(this, balance.getResultMessage(), Toast.LENGTH_LONG).show();
 					}
 					// No balances gives one blank row instead of an empty list.
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -145,8 +145,8 @@ public class InquiryBanlanceActivity extends BaseActivity {
 					mData.add(map);
 				}
 			}else{
-				if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
-					Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
+				if(balance.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
+					Toast.makeText(this, balance.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("patiName", "");
@@ -157,17 +157,17 @@ public class InquiryBanlanceActivity extends BaseActivity {
 		}
 
 		if(bean instanceof FeeinhospitalPrepaymentResponse){
-			FeeinhospitalPrepaymentResponse list = (FeeinhospitalPrepaymentResponse) bean;
+			FeeinhospitalPrepaymentResponse prepayment = (FeeinhospitalPrepaymentResponse) bean;
 			// An inpatient result always produces exactly one row.
-			if(list != null && list.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
+			if(prepayment != null && prepayment.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("patiName", list.getPatiName());
-				map.put("banlance", list.getBalance());
-				map.put("sendTime", list.getAdmitDate());
+				map.put("patiName", prepayment.getPatiName());
+				map.put("banlance", prepayment.getBalance());
+				map.put("sendTime", prepayment.getAdmitDate());
 				mData.add(map);
 			}else{
-				if(list.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
-					Toast.makeText(this, list.getResultMessage(), Toast.LENGTH_LONG).show();
+				if(prepayment.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL){
+					Toast.makeText(this, prepayment.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("patiName", "");
@@ -182,10 +182,10 @@ public class InquiryBanlanceActivity extends BaseActivity {
 	}
 
 	private void initView(){
-		queueListAdapter = new BanlanceAdapter(this, mData, R.layout.activity_inquiry_banlance_item,
+		balanceListAdapter = new BanlanceAdapter(this, mData, R.layout.activity_inquiry_banlance_item,
 				new String[] {"patiName","banlance","sendTime"},
 				new int[] {R.id.inquiry_banlance_patient,R.id.inquiry_banlance_banlance,R.id.inquiry_banlance_time});
-		queueListView.setAdapter(queueListAdapter);
+		balanceListView.setAdapter(balanceListAdapter);
 	}
 
 	/**

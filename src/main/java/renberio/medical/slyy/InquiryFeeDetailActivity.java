@@ -184,7 +184,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
         Calendar ca = Calendar.getInstance();
         ca.add(Calendar.DAY_OF_YEAR, -dayFlag);
 
-        // The same request is built again in toYesterday and toToday, and the three copies must
+        // The same request is built again in toLaterDay and toEarlierDay, and the three copies must
         // stay in step. optType 7 is the only value the worker answers.
         FeeDetailRequset feeDetailRequset = new FeeDetailRequset();
         // 就诊日期
@@ -207,17 +207,17 @@ public class InquiryFeeDetailActivity extends BaseActivity
         PackageInfo info;
         // Stays 0 if the lookup by the literal package name throws, so the request then carries
         // "0" as its version.
-        int result = 0;
+        int versionCodeIn = 0;
         try
         {
             info = getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
-            result = info.versionCode;
+            versionCodeIn = info.versionCode;
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
         }
-        feeDetailRequset.setCurrentVison(String.valueOf(result));
+        feeDetailRequset.setCurrentVison(String.valueOf(versionCodeIn));
 
         // Closed in onPostExecute once a response for optType 7 comes back.
         this.showWaitingDialog(null);
@@ -231,12 +231,12 @@ public class InquiryFeeDetailActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Left moves one day further back. Requiring dayFlag < leftLimitFlag before the
-                // increment keeps dayFlag at most leftLimitFlag after it. toToday then reloads for
+                // increment keeps dayFlag at most leftLimitFlag after it. toEarlierDay then reloads for
                 // the new dayFlag.
                 if ((rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag))
                 {
                     dayFlag++;
-                    toToday();
+                    toEarlierDay();
                 }
                 else
                 {
@@ -253,12 +253,12 @@ public class InquiryFeeDetailActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Right moves one day toward today. Requiring rightLimitFlag < dayFlag keeps
-                // dayFlag at or above rightLimitFlag after the decrement. toYesterday then reloads
+                // dayFlag at or above rightLimitFlag after the decrement. toLaterDay then reloads
                 // for it.
                 if ((rightLimitFlag < dayFlag && dayFlag <= leftLimitFlag))
                 {
                     dayFlag--;
-                    toYesterday();
+                    toLaterDay();
                 }
                 else
                 {
@@ -300,7 +300,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
                     if ((rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag))
                     {
                         dayFlag++;
-                        toToday();
+                        toEarlierDay();
                     }
                     else
                     {
@@ -314,7 +314,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
                     if ((rightLimitFlag < dayFlag && dayFlag <= leftLimitFlag))
                     {
                         dayFlag--;
-                        toYesterday();
+                        toLaterDay();
                     }
                     else
                     {
@@ -339,11 +339,11 @@ public class InquiryFeeDetailActivity extends BaseActivity
     private int rightLimitFlag = TODAY_FLAG;
 
     /**
-     * toYesterday and toToday have identical bodies. Each fetches the day dayFlag points at, so
+     * toLaterDay and toEarlierDay have identical bodies. Each fetches the day dayFlag points at, so
      * callers change dayFlag first. The range check repeats the callers' bounds, so an
      * out-of-range dayFlag only shows the toast.
      */
-    private void toYesterday()
+    private void toLaterDay()
     {
         if (rightLimitFlag <= dayFlag && dayFlag <= leftLimitFlag)
         {
@@ -371,17 +371,17 @@ public class InquiryFeeDetailActivity extends BaseActivity
             }
             // 版本号
             PackageInfo info;
-            int result = 0;
+            int versionCodeIn = 0;
             try
             {
                 info = getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
-                result = info.versionCode;
+                versionCodeIn = info.versionCode;
             }
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
             }
-            feeDetailRequset.setCurrentVison(String.valueOf(result));
+            feeDetailRequset.setCurrentVison(String.valueOf(versionCodeIn));
 
             this.showWaitingDialog(null);
             FeeDetailBackgroundWorker worker = new FeeDetailBackgroundWorker(this);
@@ -394,7 +394,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
         }
     }
 
-    private void toToday()
+    private void toEarlierDay()
     {
         if (rightLimitFlag <= dayFlag && dayFlag <= leftLimitFlag)
         {
@@ -422,17 +422,17 @@ public class InquiryFeeDetailActivity extends BaseActivity
             }
             // 版本号
             PackageInfo info;
-            int result = 0;
+            int versionCodeIn = 0;
             try
             {
                 info = getPackageManager().getPackageInfo("renberio.medical.slyy", 0);
-                result = info.versionCode;
+                versionCodeIn = info.versionCode;
             }
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
             }
-            feeDetailRequset.setCurrentVison(String.valueOf(result));
+            feeDetailRequset.setCurrentVison(String.valueOf(versionCodeIn));
 
             this.showWaitingDialog(null);
             FeeDetailBackgroundWorker worker = new FeeDetailBackgroundWorker(this);
@@ -482,22 +482,22 @@ public class InquiryFeeDetailActivity extends BaseActivity
             return feeDetailResponse;
         }
 
-        protected void onPostExecute(FeeDetailResponse feeDetailResponseList)
+        protected void onPostExecute(FeeDetailResponse feeDetailResponse)
         {
             // 如果异步任务返回null，说明通信出错，提示服务器异常
-            if (feeDetailResponseList != null)
+            if (feeDetailResponse != null)
             {
-                switch (feeDetailResponseList.getOptType())
+                switch (feeDetailResponse.getOptType())
                 {
                 case BaseBean.OPT_TYPE_GET_FEE_DETAIL:
                     // Both result-code branches do the same work: show the request date, rebuild
                     // mData and set a new adapter.
-                    if (feeDetailResponseList.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
+                    if (feeDetailResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL)
                     {
                         // 显示日期
                         pickedDate.setText(date);
                         // 加载费用明细数据
-                        getData(feeDetailResponseList);
+                        getData(feeDetailResponse);
                         // getData always leaves at least one row, so get(0) exists. A "nodata" key
                         // means the server returned no fee lines for that day.
                         if (mData.get(0).get("nodata") != null)
@@ -530,7 +530,7 @@ public class InquiryFeeDetailActivity extends BaseActivity
                         // 显示日期
                         pickedDate.setText(date);
                         // 加载费用明细数据
-                        getData(feeDetailResponseList);
+                        getData(feeDetailResponse);
                         if (mData.get(0).get("nodata") != null)
                         {
                             feeListAdapter = new SpecialAdapter(InquiryFeeDetailActivity.this, mData,
@@ -573,17 +573,17 @@ public class InquiryFeeDetailActivity extends BaseActivity
             // remoter reads replies (null when empty or not JSON). optType is then set to 7 on the
             // parsed response so onPostExecute's switch reaches its case 7.
             FeeDetailResponse feeDetailResponse;
-            String str = "";
+            String json = "";
             Gson gson = new Gson();
             // 处理发送方法请求数据,成序列化字符串
-            str = gson.toJson(feeDetailRequest);
+            json = gson.toJson(feeDetailRequest);
             // 调用web服务
-            str = WebServiceRemoter.getInstance(_ctx).call(
-                    "GetExpenseOutDetail", str,
+            json = WebServiceRemoter.getInstance(_ctx).call(
+                    "GetExpenseOutDetail", json,
                     WebServiceRemoter.COMMON_FLAG,
                     0);
             // 处理请求响应数据,返回实体类
-            feeDetailResponse = WebServiceRemoter.fromJson(str, FeeDetailResponse.class);
+            feeDetailResponse = WebServiceRemoter.fromJson(json, FeeDetailResponse.class);
             // 设置opType用于区分
             if (feeDetailResponse != null)
             {

@@ -70,7 +70,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 						// days before today.
 						if(rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag){
 							dayFlag++;
-							toToday();
+							toEarlierDay();
 						}else{
 							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 						}
@@ -79,7 +79,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 						// refused once dayFlag is 0, so no day after today can be requested.
 						if(rightLimitFlag < dayFlag && dayFlag  <= leftLimitFlag){
 							dayFlag--;
-							toYesterday();
+							toLaterDay();
 						}else{
 							Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 						}
@@ -214,7 +214,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 				// fling.
 				if(rightLimitFlag <= dayFlag && dayFlag < leftLimitFlag){
 					dayFlag++;
-					toToday();
+					toEarlierDay();
 				}else{
 					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 				}
@@ -225,14 +225,14 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(rightLimitFlag < dayFlag && dayFlag  <= leftLimitFlag){
 					dayFlag--;
-					toYesterday();
+					toLaterDay();
 				}else{
 					Toast.makeText(InquiryFeeinhospitalDetailActivity.this, getString(R.string.inquiry_in_fee_date_error),Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 	}
-    private void toYesterday(){
+    private void toLaterDay(){
     	Calendar currentDate = Calendar.getInstance();
 		currentDate.add(Calendar.DAY_OF_YEAR, -(dayFlag));
 		FeeinhospitalDetailRequest feeinhospitalDetailRequest = new FeeinhospitalDetailRequest();
@@ -263,7 +263,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
      * Requests the day dayFlag days before today. The callers change dayFlag first, so this runs
      * with the already-updated value.
      */
-    private void toToday(){
+    private void toEarlierDay(){
     	Calendar currentDate = Calendar.getInstance();
 		currentDate.add(Calendar.DAY_OF_YEAR, -(dayFlag));
 		FeeinhospitalDetailRequest feeinhospitalDetailRequest = new FeeinhospitalDetailRequest();
@@ -294,7 +294,7 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 	public class InhospitalFeeDetailBackgroundWorker extends
 			AsyncTask<FeeinhospitalDetailRequest, Integer, FeeinhospitalDetailResponse> {
 		private BaseActivity _ctx;
-		private String dateSb;
+		private String requestDate;
 		public InhospitalFeeDetailBackgroundWorker(BaseActivity context) {
 			_ctx = context;
 		}
@@ -302,46 +302,46 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		@Override
 		protected FeeinhospitalDetailResponse doInBackground(
 				FeeinhospitalDetailRequest... params) {
-			FeeinhospitalDetailResponse feeinhospitalDetailResponseList = null;
+			FeeinhospitalDetailResponse feeinhospitalDetailResponse = null;
 			// The date is kept from the request so the header shows the day this response belongs
 			// to, even if dayFlag has moved on. When several requests overlap, whichever finishes
 			// last fills the list.
-			dateSb = params[0].getDate();
+			requestDate = params[0].getDate();
 			switch (params[0].getOptType()) {
 			case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
-				feeinhospitalDetailResponseList = getFeeinhospitalDetailResponseList(params[0]);
+				feeinhospitalDetailResponse = getFeeinhospitalDetailResponse(params[0]);
 				break;
 			// Any other optType returns null, and onPostExecute then skips all UI updates.
 			default:
 				break;
 			}
-			return feeinhospitalDetailResponseList;
+			return feeinhospitalDetailResponse;
 		}
 
 		@Override
 		protected void onPostExecute(
-				FeeinhospitalDetailResponse feeinhospitalDetailResponseList) {
-			if (feeinhospitalDetailResponseList != null) {
-				switch (feeinhospitalDetailResponseList.getOptType()) {
+				FeeinhospitalDetailResponse feeinhospitalDetailResponse) {
+			if (feeinhospitalDetailResponse != null) {
+				switch (feeinhospitalDetailResponse.getOptType()) {
 				case BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL:
-					if (feeinhospitalDetailResponseList.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
-						Toast.makeText(_ctx, feeinhospitalDetailResponseList.getResultMessage(), Toast.LENGTH_SHORT).show();
+					if (feeinhospitalDetailResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
+						Toast.makeText(_ctx, feeinhospitalDetailResponse.getResultMessage(), Toast.LENGTH_SHORT).show();
 						_ctx.dismissWaitingDialog();
 					} else {
 						// The arrears alert is shown at most once per activity instance. The
 						// amount is shown by stripping the minus sign, so a balance of "-120.5"
 						// reads as 120.5. A failed prepayment call leaves no balance and no alert.
-						if(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance() != null && Double.valueOf(feeinhospitalDetailResponseList.getBeanInPrePays().getBalance()) < 0 && alertCount < 1){
+						if(feeinhospitalDetailResponse.getBeanInPrePays().getBalance() != null && Double.valueOf(feeinhospitalDetailResponse.getBeanInPrePays().getBalance()) < 0 && alertCount < 1){
 							new AlertDialog.Builder(InquiryFeeinhospitalDetailActivity.this)
 								.setTitle("欠费提醒")
-								.setMessage("您已经欠费" + feeinhospitalDetailResponseList.getBeanInPrePays().getBalance().replace("-", "") + "元,请及时交费")
+								.setMessage("您已经欠费" + feeinhospitalDetailResponse.getBeanInPrePays().getBalance().replace("-", "") + "元,请及时交费")
 								.setPositiveButton("确定", null)
 								.show();
 							alertCount ++;
 						}
-						date.setText(dateSb);
-						patiname.setText(feeinhospitalDetailResponseList.getBeanInPrePays().getPatiName());
-						getData(feeinhospitalDetailResponseList);
+						date.setText(requestDate);
+						patiname.setText(feeinhospitalDetailResponse.getBeanInPrePays().getPatiName());
+						getData(feeinhospitalDetailResponse);
 						// getData always leaves at least one row, so get(0) exists. A "nodata" key
 						// there means the placeholder layout must be used instead of the
 						// four-column one.
@@ -390,16 +390,16 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 		/**
 		 * 住院费用汇总明细的业务处理
 		 * 
-		 * @param feeinhospitalDetailRequestList
+		 * @param feeinhospitalDetailRequest
 		 * @return
 		 */
-		private FeeinhospitalDetailResponse getFeeinhospitalDetailResponseList(
-				FeeinhospitalDetailRequest feeinhospitalDetailRequestList) {
+		private FeeinhospitalDetailResponse getFeeinhospitalDetailResponse(
+				FeeinhospitalDetailRequest feeinhospitalDetailRequest) {
 			FeeinhospitalDetailResponse feeinhospitalDetailResponse = new FeeinhospitalDetailResponse();
 			// The two service calls run one after the other on the worker thread, and both are
 			// sent the same request JSON.
-			FeeinhospitalDetail feeinhospitalDetail = getFeeinhospitalDetail(feeinhospitalDetailRequestList);
-			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = getFeeinhospitalPrapayment(feeinhospitalDetailRequestList);
+			FeeinhospitalDetail feeinhospitalDetail = getFeeinhospitalDetail(feeinhospitalDetailRequest);
+			FeeinhospitalPrepaymentResponse feeinhospitalPrepaymentResponse = getFeeinhospitalPrepayment(feeinhospitalDetailRequest);
 			// An empty reply to either call parses to null: no response, and onPostExecute shows
 			// the failure.
 			if (feeinhospitalDetail == null || feeinhospitalPrepaymentResponse == null) {
@@ -411,10 +411,10 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			// code is 0, and the message joins both messages.
 			if (feeinhospitalPrepaymentResponse.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL
 					&& feeinhospitalDetail.getResultCode() != ResultCode.GET_DATA_SUCCESSFUL) {
-				feeinhospitalDetailResponse.setResultCode(1);
+				feeinhospitalDetailResponse.setResultCode(ResultCode.GET_DATA_FAILURE);
 				feeinhospitalDetailResponse.setResultMessage(feeinhospitalDetail.getResultMessage());
 			} else {
-				feeinhospitalDetailResponse.setResultCode(0);
+				feeinhospitalDetailResponse.setResultCode(ResultCode.GET_DATA_SUCCESSFUL);
 				feeinhospitalDetailResponse.setResultMessage("预约金取得：" + feeinhospitalPrepaymentResponse.getResultMessage()
 						+ " " + "费用明细取得：" + feeinhospitalDetail.getResultMessage());
 			}
@@ -435,17 +435,17 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call(
 					"GetExpenseInDetail", requestJson,
 					WebServiceRemoter.COMMON_FLAG, 0);
-			FeeinhospitalDetail lir = WebServiceRemoter.fromJson(responseJson,
+			FeeinhospitalDetail feeinhospitalDetail = WebServiceRemoter.fromJson(responseJson,
 					FeeinhospitalDetail.class);
 			// The fee-detail response is tagged with optType 8; the combined response is tagged
 			// again below, and onPostExecute switches on that tag.
-			if (lir != null) {
-				lir.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
+			if (feeinhospitalDetail != null) {
+				feeinhospitalDetail.setOptType(BaseBean.OPT_TYPE_GET_FEEINHOSPITAL_DETAIL);
 			}
-			return lir;
+			return feeinhospitalDetail;
 		}
 
-		private FeeinhospitalPrepaymentResponse getFeeinhospitalPrapayment(
+		private FeeinhospitalPrepaymentResponse getFeeinhospitalPrepayment(
 				FeeinhospitalDetailRequest fr) {
 			Gson gson = new Gson();
 			String requestJson = gson.toJson(fr);

@@ -105,17 +105,17 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 		startDateCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		endDateCalendar = Calendar.getInstance();
 
-		int nYear = startDateCalendar.get(Calendar.YEAR);
+		int startYear = startDateCalendar.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so 1 is added for the server and display strings. The
 		// parts are not zero-padded, which gives text such as "year-3-5".
-		int nMonth = startDateCalendar.get(Calendar.MONTH) + 1;
-		int nDay = startDateCalendar.get(Calendar.DAY_OF_MONTH);
+		int startMonth = startDateCalendar.get(Calendar.MONTH) + 1;
+		int startDay = startDateCalendar.get(Calendar.DAY_OF_MONTH);
 
-		int mYear = endDateCalendar.get(Calendar.YEAR);
-		int mMonth = endDateCalendar.get(Calendar.MONTH) + 1;
-		int mDay = endDateCalendar.get(Calendar.DAY_OF_MONTH);
-		mStartDate = String.valueOf(nYear + "-" + nMonth + "-" + nDay);
-		mEndDate = String.valueOf(mYear + "-" + mMonth + "-" + mDay);
+		int endYear = endDateCalendar.get(Calendar.YEAR);
+		int endMonth = endDateCalendar.get(Calendar.MONTH) + 1;
+		int endDay = endDateCalendar.get(Calendar.DAY_OF_MONTH);
+		mStartDate = String.valueOf(startYear + "-" + startMonth + "-" + startDay);
+		mEndDate = String.valueOf(endYear + "-" + endMonth + "-" + endDay);
 		
 		// The clone keeps startDateCalendar's time of day, and endDateCalendarForCompare is read
 		// afterwards, so its time is not earlier. The pickers only change year, month and day.
@@ -145,38 +145,38 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 		if (!CheckUtil.checkNetwork(this)) {
 			Toast.makeText(this, getString(R.string.error_check_network), Toast.LENGTH_SHORT).show();
 		} else {
-			LisItemRequest lisItemRequset = new LisItemRequest();
-			lisItemRequset.setStartTime(mStartDate);
-			lisItemRequset.setEndTime(mEndDate);
+			LisItemRequest lisItemRequest = new LisItemRequest();
+			lisItemRequest.setStartTime(mStartDate);
+			lisItemRequest.setEndTime(mEndDate);
 			// A missing extra defaults to 0, the outpatient case. Any value other than 0 or 1
 			// leaves ApplyNo and RegNo unset.
 			lisFlag = getIntent().getIntExtra("lisFlag", InquiryLisSelectorActivity.LIS_OUT_FLAG);
 			if (lisFlag == InquiryLisSelectorActivity.LIS_OUT_FLAG) {
-				lisItemRequset.setApplyNo(String.valueOf(SessionUtil
+				lisItemRequest.setApplyNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getOutPatiID()));
-				lisItemRequset.setRegNo(String.valueOf(SessionUtil
+				lisItemRequest.setRegNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getRegNo()));
 			}
 			// For inpatients, ApplyNo and RegNo both carry the patient ID.
 			if (lisFlag == InquiryLisSelectorActivity.LIS_IN_FLAG) {
-				lisItemRequset.setApplyNo(String.valueOf(SessionUtil
+				lisItemRequest.setApplyNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getPatiID()));
-				lisItemRequset.setRegNo(String.valueOf(SessionUtil
+				lisItemRequest.setRegNo(String.valueOf(SessionUtil
 						.getInstance(InquiryLisActivity.this).getSession()
 						.getPatiID()));
 			}
 
-			lisItemRequset.setOptType(BaseBean.OPT_TYPE_GET_LIS_ITEM);
+			lisItemRequest.setOptType(BaseBean.OPT_TYPE_GET_LIS_ITEM);
 			// UserID is only set when the session holds a non-empty ID. Otherwise the request
 			// keeps its own default.
 			if (null != SessionUtil.getInstance(InquiryLisActivity.this)
 					.getSession().getUserId()
 					&& !"".equals(SessionUtil.getInstance(
 							InquiryLisActivity.this).getSession().getUserId())) {
-				lisItemRequset.setUserID(SessionUtil.getInstance(
+				lisItemRequest.setUserID(SessionUtil.getInstance(
 						InquiryLisActivity.this).getSession().getUserId());
 			}
 			PackageManager pm = this.getPackageManager();
@@ -189,12 +189,12 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			lisItemRequset.setCurrentVison(String.valueOf(versionCodeIn));
+			lisItemRequest.setCurrentVison(String.valueOf(versionCodeIn));
 			// The waiting dialog is shown before execute, so it is already up when any result
 			// arrives.
 			showWaitingDialog(null);
 			LisItemBackgroundWorker lbw = new LisItemBackgroundWorker(InquiryLisActivity.this);
-			lbw.execute(lisItemRequset);		
+			lbw.execute(lisItemRequest);		
 		}
 	}
 
@@ -202,23 +202,23 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 	 * 页面显示初始化
 	 */
 	private void initView() {
-		int mYear = endDateCalendar.get(Calendar.YEAR);
-		int mMonth = endDateCalendar.get(Calendar.MONTH) + 1;
-		int mDay = endDateCalendar.get(Calendar.DAY_OF_MONTH);
+		int endYear = endDateCalendar.get(Calendar.YEAR);
+		int endMonth = endDateCalendar.get(Calendar.MONTH) + 1;
+		int endDay = endDateCalendar.get(Calendar.DAY_OF_MONTH);
 
-		int nYear = startDateCalendar.get(Calendar.YEAR);
-		int nMonth = startDateCalendar.get(Calendar.MONTH) + 1;
-		int nDay = startDateCalendar.get(Calendar.DAY_OF_MONTH);
+		int startYear = startDateCalendar.get(Calendar.YEAR);
+		int startMonth = startDateCalendar.get(Calendar.MONTH) + 1;
+		int startDay = startDateCalendar.get(Calendar.DAY_OF_MONTH);
 
-		String mDispDate = mYear + "年" + mMonth + "月" + mDay + "日";
-		String nDispDate = nYear + "年" + nMonth + "月" + nDay + "日";
-		pickedStartDate.setText(nDispDate);
-		pickedEndDate.setText(mDispDate);
+		String endDispDate = endYear + "年" + endMonth + "月" + endDay + "日";
+		String startDispDate = startYear + "年" + startMonth + "月" + startDay + "日";
+		pickedStartDate.setText(startDispDate);
+		pickedEndDate.setText(endDispDate);
 		comment.setText(new StringBuilder(
-				getString(R.string.inquiry_lis_alertallow)).append(nYear)
-				.append("-").append(nMonth).append("-").append(nDay)
-				.append(" ~ ").append(mYear).append("-").append(mMonth)
-				.append("-").append(mDay).toString());
+				getString(R.string.inquiry_lis_alertallow)).append(startYear)
+				.append("-").append(startMonth).append("-").append(startDay)
+				.append(" ~ ").append(endYear).append("-").append(endMonth)
+				.append("-").append(endDay).toString());
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 									 */
 									@Override
 									public void onDateChanged(
-											DatePicker datePicker, int nYear,
+											DatePicker datePicker, int year,
 											int monthOfYear, int dayOfMonth) {
 
 										// An out-of-range pick is snapped back by re-initialising
@@ -408,7 +408,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 									 */
 									@Override
 									public void onDateChanged(
-											DatePicker datePicker, int nYear,
+											DatePicker datePicker, int year,
 											int monthOfYear, int dayOfMonth) {
 
 										if (isDateAfter((DatePicker) datePicker)) {
@@ -567,13 +567,13 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 				int dayOfMonth) {
 			// monthOfYear is 0-based. The +1 value is used only for text, and the raw value goes
 			// into the Calendar.
-			int mMonth = monthOfYear + 1;
+			int month = monthOfYear + 1;
 			if (dateFlag == START_FLAG) {
 				pickedStartDate.setText(new StringBuilder().append(year)
-						.append("年").append(mMonth).append("月").append(dayOfMonth)
+						.append("年").append(month).append("月").append(dayOfMonth)
 						.append("日"));
 				mStartDate = String.valueOf(new StringBuilder().append(year)
-						.append("-").append(mMonth).append("-").append(dayOfMonth));
+						.append("-").append(month).append("-").append(dayOfMonth));
 				
 				startDateCalendarForCompare.set(Calendar.YEAR, year);
 				startDateCalendarForCompare.set(Calendar.MONTH, monthOfYear);
@@ -581,10 +581,10 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 			}
 			if (dateFlag == END_FLAG) {
 				pickedEndDate.setText(new StringBuilder().append(year)
-						.append("年").append(mMonth).append("月").append(dayOfMonth)
+						.append("年").append(month).append("月").append(dayOfMonth)
 						.append("日"));
 				mEndDate = String.valueOf(new StringBuilder().append(year)
-						.append("-").append(mMonth).append("-").append(dayOfMonth));
+						.append("-").append(month).append("-").append(dayOfMonth));
 				
 				endDateCalendarForCompare.set(Calendar.YEAR, year);
 				endDateCalendarForCompare.set(Calendar.MONTH, monthOfYear);

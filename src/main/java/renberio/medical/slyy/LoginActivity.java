@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity {
 			cef.setCenterEastFlag(0);
 			try {
 				ConfigUtil.getInstance(LoginActivity.this).saveConfig(cef);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			
 			User user = new User(); // 创建一个User类，准备将用户名和密码存入，然后传输出去
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 			    .setPositiveButton("是", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						User user = new User();
 						user.setUserId(userId);
 						// Recovery also sends the device IMEI from the session helper.

@@ -213,7 +213,7 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 			}
 		} else if ("renberio.medical.slyy.MotherActivity".equals(action)) {
 			// The session UHSID is used as the phone number for registration.
-			singUp(SessionUtil.getInstance(this).getSession().getUHSID(), "YOUR_PASSWORD");
+			signUp(SessionUtil.getInstance(this).getSession().getUHSID(), "YOUR_PASSWORD");
 		} else {
 			// Any other action string is used directly as an intent action.
 			Intent intent = new Intent(action);
@@ -226,7 +226,7 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	}
 	
 	//	注册
-	private void singUp(final String phone, final String password) {
+	private void signUp(final String phone, final String password) {
 		try {
 			// The phone is stored before the request and stored again when registration succeeds.
 			UserManager.setPhone(this, phone);
@@ -528,9 +528,9 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 		List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
-			topActivityClassName = f.flattenToString();
+			topActivityClassName = topActivity.flattenToString();
 		}
 		return topActivityClassName;
 	}

@@ -74,9 +74,9 @@ public class MedicalLisDetailActivity extends BaseActivity {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		if (lisMedicalDetailResponse.getTypeItemRList() != null && (lisMedicalDetailResponse.getTypeItemRList()).size() > 0) {
-			TypeItem tmp = (TypeItem)(lisMedicalDetailResponse.getTypeItemRList()).get(0);
+			TypeItem firstItem = (TypeItem)(lisMedicalDetailResponse.getTypeItemRList()).get(0);
 			// The first item decides whether the list shows a range column
-			if (tmp.getTestRange() != null && !"".equals(tmp.getTestRange())) {
+			if (firstItem.getTestRange() != null && !"".equals(firstItem.getTestRange())) {
 				isCommonExam = false;
 			}
 			

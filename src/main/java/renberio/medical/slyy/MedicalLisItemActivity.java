@@ -70,7 +70,7 @@ public class MedicalLisItemActivity extends BaseActivity {
 	 * Row 0 is the summary entry with an empty code, and row i+1 holds getExamTypeRList().get(i).
 	 * The click handler depends on this one-row offset. The type list must not be null here.
 	 */
-	private List<Map<String, String>> getServerData(LisMedicalTypeResponse lisItemResponse) {
+	private List<Map<String, String>> getServerData(LisMedicalTypeResponse typeResponse) {
 		
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		
@@ -80,8 +80,8 @@ public class MedicalLisItemActivity extends BaseActivity {
 		map.put("code", "");
 		list.add(map);
 		
-		for (int i = 0; i< lisItemResponse.getExamTypeRList().size(); i++) {
-			ExamTypeRItem examTypeRItem = (ExamTypeRItem)lisItemResponse.getExamTypeRList().get(i);
+		for (int i = 0; i< typeResponse.getExamTypeRList().size(); i++) {
+			ExamTypeRItem examTypeRItem = (ExamTypeRItem)typeResponse.getExamTypeRList().get(i);
 			
 			Map<String, String> dataMap = new HashMap<String, String>();
 			dataMap.put("name", examTypeRItem.getExamTypeName());

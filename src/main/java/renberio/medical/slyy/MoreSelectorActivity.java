@@ -129,13 +129,13 @@ public class MoreSelectorActivity extends BaseActivity
 		       		.setCancelable(false)
 		       		.setMessage(getString(R.string.error_check_network))
 		       		.setPositiveButton("设置网络", new DialogInterface.OnClickListener(){ 
-		                public void onClick(DialogInterface arg0, int arg1) { 
+		                public void onClick(DialogInterface dialog, int which) { 
 	                		Intent intent = new Intent(Settings.ACTION_SETTINGS);   
 	                		startActivity(intent);   
 		                } 
 	                })
 	                .setNegativeButton("退出", new DialogInterface.OnClickListener(){ 
-	                	public void onClick(DialogInterface arg0, int arg1) { 
+	                	public void onClick(DialogInterface dialog, int which) { 
 	                		finish();
 	                	} 
 		
@@ -250,7 +250,7 @@ public class MoreSelectorActivity extends BaseActivity
 		private ProgressDialog fileDownload = null;
 		
 		//定义文件大小
-		private long totleSize = 1;
+		private long totalSize = 1;
 		
 		//定义下载文件大小
 		private long downLoadFileSize = 0;
@@ -525,7 +525,7 @@ public class MoreSelectorActivity extends BaseActivity
 						
 						HttpEntity entity = response.getEntity();
 						
-						totleSize = entity.getContentLength();
+						totalSize = entity.getContentLength();
 						
 						InputStream is = entity.getContent();
 						
@@ -602,7 +602,7 @@ public class MoreSelectorActivity extends BaseActivity
 				{
 					// The percentage is multiplied before dividing so integer division keeps
 					// precision. For example, 300 KB of 1,200 KB gives 300*100/1200 = 25.
-					long result = downLoadFileSize * 100 / totleSize;
+					long result = downLoadFileSize * 100 / totalSize;
 					
 					//设置进度条当前值
 					fileDownload.setProgress((int) result);

@@ -73,7 +73,7 @@ public class PersonalInfoActivity extends BaseActivity
 		.setPositiveButton("是", new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{	
 					// Both removals must report true before moving to login. The config is removed
 					// only if session removal succeeded, and on any failure the dialog closes and
@@ -108,7 +108,7 @@ public class PersonalInfoActivity extends BaseActivity
 			new AlertDialog.Builder(this).setTitle("找回密码").setMessage("找回密码后，将会更改当前的密码，确定吗？")
 			.setPositiveButton("是", new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					//取得IMEI号码
 					 SessionUtil.getInstance(PersonalInfoActivity.this).getSession()

@@ -163,12 +163,12 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 		// The back key and outside touches cannot close this dialog, so only
 		// dismissWaitingDialog() removes it.
 		showWaitingDialog(null);
-		GuideBackgroundWorker uuw = new GuideBackgroundWorker(this);
-		uuw.execute(gr);
+		GuideBackgroundWorker gbw = new GuideBackgroundWorker(this);
+		gbw.execute(gr);
 	}
 
 	@Override
-	public void renderContentView(Bundle savedInstanceState, JSONObject jsBean) {
+	public void renderContentView(Bundle savedInstanceState, JSONObject jsonResp) {
 		addMainView(R.layout.activity_separating_selector);
 
 		setTitleText(R.string.advance_separating_item_title);
@@ -338,13 +338,13 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 				new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.error_check_network))
 						.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(Settings.ACTION_SETTINGS);
 								SeparatingSelectorActivity.this.startActivity(intent);
 							}
 						}).setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								SeparatingSelectorActivity.this.finish();
 							}
 						}).show();
@@ -411,9 +411,9 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 		if (runningTaskInfos != null) {
 			// Assumes the list has at least one entry. An empty list throws here.
-			ComponentName f = runningTaskInfos.get(0).topActivity;
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 			// package/class, so the app's own screens of the cloud library (com.wellebex...) count too.
-			topActivityClassName = f.flattenToString();
+			topActivityClassName = topActivity.flattenToString();
 		}
 		return topActivityClassName;
 	}

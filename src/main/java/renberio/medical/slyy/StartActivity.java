@@ -62,13 +62,13 @@ public class StartActivity extends BaseActivity {
 			new AlertDialog.Builder(this).setCancelable(false).setMessage(getString(R.string.error_check_network))
 					.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Settings.ACTION_SETTINGS);
 							StartActivity.this.startActivity(intent);
 						}
 					}).setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							StartActivity.this.finish();
 						}
 					}).show();
