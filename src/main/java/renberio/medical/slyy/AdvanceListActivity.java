@@ -78,14 +78,14 @@ public class AdvanceListActivity extends BaseActivity {
         }
         for (int i = 0; i < advanceListResponse.getPHPReturn().getRows().size(); i++) {
             map = new HashMap<String, Object>();
-            map.put("patient", ((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(i)).getName());
-            map.put("cardid", ((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(i)).getId_card());
+            map.put("patient", advanceListResponse.getPHPReturn().getRows().get(i).getName());
+            map.put("cardid", advanceListResponse.getPHPReturn().getRows().get(i).getId_card());
             // The date and time are joined with two spaces, e.g. date "D" and time "T" give "D
             // T". String.valueOf turns a null date into the text "null".
             map.put("datetime", new StringBuilder(String.valueOf(((AdvanceListR) advanceListResponse.getPHPReturn().getRows()
                     .get(i)).getSchdl_date())).append("  ")
-            .append(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(i)).getSchdl_time()).toString());
-            map.put("doctor", ((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(i)).getDoctor_name());
+            .append(advanceListResponse.getPHPReturn().getRows().get(i).getSchdl_time()).toString());
+            map.put("doctor", advanceListResponse.getPHPReturn().getRows().get(i).getDoctor_name());
             list.add(map);
         }
 
@@ -127,7 +127,7 @@ public class AdvanceListActivity extends BaseActivity {
             ImageView cancelImage = ((ImageView) view.findViewById(R.id.advance_cancel_btn));
             // Rows whose order flag is "2" get the plain cancel image, and onCancel ignores clicks
             // on them. All other rows get the pressable selector.
-            if("2".equals(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position)).getOrder_flag())){
+            if("2".equals(advanceListResponse.getPHPReturn().getRows().get(position).getOrder_flag())){
                 cancelImage.setImageDrawable(getResources().getDrawable(R.drawable.but_cancel));
             }else{
                 cancelImage.setImageDrawable(
@@ -150,13 +150,13 @@ public class AdvanceListActivity extends BaseActivity {
      * dialog.
      */
     private void onCancel(final int position) {
-	if (!"2".equals(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position))
+	if (!"2".equals(advanceListResponse.getPHPReturn().getRows().get(position)
                 .getOrder_flag())) {
             new AlertDialog.Builder(this)
             .setTitle("取消预约")
             .setMessage("确定取消就诊人" + ((AdvanceListR) advanceListResponse.getPHPReturn().getRows()
                     .get(position)).getName() + "对医生"
-                    + ((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position))
+                    + advanceListResponse.getPHPReturn().getRows().get(position)
                     .getDoctor_name() + "的预约吗？")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
@@ -171,7 +171,7 @@ public class AdvanceListActivity extends BaseActivity {
                                 {
                                     AdvanceListCancelRequest advanceListCancelRequest = new AdvanceListCancelRequest(); 
                                     advanceListCancelRequest.setUk(SessionUtil.getInstance(AdvanceListActivity.this).getSession().getHash());
-                                    advanceListCancelRequest.setLog_id(((AdvanceListR) advanceListResponse.getPHPReturn().getRows().get(position)).getLog_id());
+                                    advanceListCancelRequest.setLog_id(advanceListResponse.getPHPReturn().getRows().get(position).getLog_id());
                                     // UserID is only set when the session has a non-empty user id.
                                     // Otherwise the request goes out without it.
                                     if (SessionUtil.getInstance(AdvanceListActivity.this).getSession()

@@ -300,7 +300,6 @@ public class AdvanceMaintabActivity extends FragmentActivity {
      * @Description: 获取应用程序包名
      */
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 }

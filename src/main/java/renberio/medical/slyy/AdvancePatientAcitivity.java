@@ -117,7 +117,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
             for(int i=0;i<userRattenQueryResponse.getUserAttenList().size();i++)
             {
                 map = new HashMap<String, Object>();
-                map.put("URealNm", ((UserRatten) userRattenQueryResponse.getUserAttenList().get(i)).getURealNm());
+                map.put("URealNm", userRattenQueryResponse.getUserAttenList().get(i).getURealNm());
                 list.add(map);
             }            
         }
@@ -157,7 +157,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
     private void onCancel(final int position)
 	{
     	new AlertDialog.Builder(AdvancePatientAcitivity.this).setTitle("删除就诊人")
-		.setMessage("确定删除就诊人" + ((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getURealNm()+ "吗？")
+		.setMessage("确定删除就诊人" + userRattenQueryResponse.getUserAttenList().get(position).getURealNm()+ "吗？")
 		.setPositiveButton("是", new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog,int which) 
@@ -178,7 +178,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 				userRattenRequest.setCurrentVison(String.valueOf(versionCodeIn));
 				
 				UserRatten userRatten = new UserRatten();
-				userRatten.setUserId(((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getUserId());
+				userRatten.setUserId(userRattenQueryResponse.getUserAttenList().get(position).getUserId());
 				userRattenRequest.setUserRatten(userRatten);		
 				AdvancePatientAcitivity.this.showWaitingDialog(null);
 				UserRattenBackgroundWorker dbw = new UserRattenBackgroundWorker(AdvancePatientAcitivity.this, UserRattenBackgroundWorker.DELETE_USERRATTEN,null);
@@ -245,7 +245,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 			});
             //修改是否复选框图标 (set on every row: a recycled row drops the mark it showed before)
             ImageView image = (ImageView)view.findViewById(R.id.default_radio);//设为当前就诊者
-            image.setImageResource(((UserRatten) userRattenQueryResponse.getUserAttenList().get(position)).getUDefaultFlag() == 0 ? R.drawable.buton_on : 0);
+            image.setImageResource(userRattenQueryResponse.getUserAttenList().get(position).getUDefaultFlag() == 0 ? R.drawable.buton_on : 0);
             //修改取消图标事件
             ImageView cancelImage = (ImageView)view.findViewById(R.id.patient_del_btn);
             cancelImage.setOnClickListener(new View.OnClickListener() 
@@ -318,7 +318,7 @@ public class AdvancePatientAcitivity extends BaseActivity {
 					int outPati = -1;
 					for (int i = 0; userRattenQueryResponse.getUserAttenList() != null
 							&& i < userRattenQueryResponse.getUserAttenList().size(); i++) {
-						if (TextUtils.equals(((UserRatten) userRattenQueryResponse.getUserAttenList().get(i)).getUIdCard(),
+						if (TextUtils.equals(userRattenQueryResponse.getUserAttenList().get(i).getUIdCard(),
 								SessionUtil.getInstance(_ctx).getSession().getUIdCard())) {
 							outPati = 0;	//存在自己本身
 						}

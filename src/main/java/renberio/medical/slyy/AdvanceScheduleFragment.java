@@ -87,9 +87,9 @@ public class AdvanceScheduleFragment extends Fragment {
 				Map<String,Object> map = new HashMap<String,Object>();
 				// Every duty item is cast to Schedule; any other element type throws
 				// ClassCastException here.
-				map.put("date", ((Schedule) scheduleResponse.getDutyItem().get(i)).getDate());
-				map.put("am", ((Schedule) scheduleResponse.getDutyItem().get(i)).getAm());
-				map.put("pm", ((Schedule) scheduleResponse.getDutyItem().get(i)).getPm());
+				map.put("date", scheduleResponse.getDutyItem().get(i).getDate());
+				map.put("am", scheduleResponse.getDutyItem().get(i).getAm());
+				map.put("pm", scheduleResponse.getDutyItem().get(i).getPm());
 				mData.add(map);
 			}
 		}
@@ -108,9 +108,9 @@ public class AdvanceScheduleFragment extends Fragment {
         };
 
         //设置各个控件的文字
-        headTextviews[0].setText(String.valueOf("日期"));
-        headTextviews[1].setText(String.valueOf("上午"));
-        headTextviews[2].setText(String.valueOf("下午"));
+        headTextviews[0].setText("日期");
+        headTextviews[1].setText("上午");
+        headTextviews[2].setText("下午");
         for (TextView headTextview : headTextviews){
             headTextview.setBackgroundColor(0xfffffef6);
             headTextview.setTextColor(0xff9b700e);

@@ -159,7 +159,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		for (int i = 0; i < size; i = i + 4) {
 			lisAdvanceTimeResponse.getDoctorNumber();
 			String[] data = new String[4];
-			data[0] = ((AdvanceTimeItem) lisAdvanceTimeResponse.getDoctorNumber().get(i)).getNum();
+			data[0] = lisAdvanceTimeResponse.getDoctorNumber().get(i).getNum();
 			data[1] = (i + 1 < size) ? ((AdvanceTimeItem) lisAdvanceTimeResponse.getDoctorNumber()
 					.get(i + 1)).getNum() : null;
 			data[2] = (i + 2 < size) ? ((AdvanceTimeItem) lisAdvanceTimeResponse.getDoctorNumber()
@@ -454,8 +454,7 @@ public class AdvanceTimeLisActivity extends BaseActivity {
 		@Override
 		protected LisAdvanceTimeResponse doInBackground(
 				LisAdvanceTimeRequest... params) {
-			LisAdvanceTimeRequest item = params[0];
-			return getDoctorNumber(item);
+			return getDoctorNumber(params[0]);
 		}
 
 		@Override

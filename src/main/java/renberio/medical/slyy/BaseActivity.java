@@ -115,8 +115,7 @@ public class BaseActivity extends Activity {
 			int currentVersion;
 			try {
 				// If the package lookup fails, the version recorded is 0.
-				int versionCode = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
-				currentVersion = versionCode;
+				currentVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				
 				currentVersion = 0;
@@ -218,8 +217,7 @@ public class BaseActivity extends Activity {
 	 * 获取当前程序的包名
 	 */
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	/**

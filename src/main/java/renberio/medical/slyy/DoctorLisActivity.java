@@ -231,10 +231,7 @@ public class DoctorLisActivity extends BaseActivity {
 
 		@Override
 		protected LisDoctorResponse doInBackground(LisDoctorRequest... params) {
-			LisDoctorResponse lisDoctorResponse = null;
-			LisDoctorRequest lisDoctorRequest = params[0];
-			lisDoctorResponse = getDoctorList(lisDoctorRequest);
-			return lisDoctorResponse;
+			return getDoctorList(params[0]);
 		}
 
 		@Override
@@ -286,8 +283,7 @@ public class DoctorLisActivity extends BaseActivity {
 			String responseJson = WebServiceRemoter.getInstance(_ctx).call("GetDoctorInfo",
 					requestJson, WebServiceRemoter.ADVANCE_FLAG,ConfigUtil.getInstance(_ctx).getConfig().getCenterEastFlag());
 
-			LisDoctorResponse lisDoctorResponse = WebServiceRemoter.fromJson(responseJson, LisDoctorResponse.class);
-			return lisDoctorResponse;
+			return WebServiceRemoter.fromJson(responseJson, LisDoctorResponse.class);
 		}
 	}
 

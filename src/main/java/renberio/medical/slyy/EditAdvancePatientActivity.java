@@ -129,9 +129,9 @@ public class EditAdvancePatientActivity extends BaseActivity {
 
 		for (int i = 0; i < lisAreaInfoResponse.getItems().size(); i++) {
 			Map<String, Object> dataMap = new HashMap<String, Object>();
-			dataMap.put("id", ((AreaItem) lisAreaInfoResponse.getItems().get(i)).getId());
-			dataMap.put("code", ((AreaItem) lisAreaInfoResponse.getItems().get(i)).getCode());
-			dataMap.put("name", ((AreaItem) lisAreaInfoResponse.getItems().get(i)).getName());
+			dataMap.put("id", lisAreaInfoResponse.getItems().get(i).getId());
+			dataMap.put("code", lisAreaInfoResponse.getItems().get(i).getCode());
+			dataMap.put("name", lisAreaInfoResponse.getItems().get(i).getName());
 
 			list.add(dataMap);
 		}
@@ -344,9 +344,7 @@ public class EditAdvancePatientActivity extends BaseActivity {
 				if ("37".equals(mData.get(i).get("id")))
 					sdFlag = i;
 			}
-			Map<String, Object> sd = new HashMap<String, Object>();
-
-			sd = mData.get(sdFlag);
+			Map<String, Object> sd = mData.get(sdFlag);
 			mData.remove(sdFlag);
 			mData.add(0, sd);
 

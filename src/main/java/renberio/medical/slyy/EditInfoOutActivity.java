@@ -297,7 +297,6 @@ public class EditInfoOutActivity extends BaseActivity {
 	 */
 	private UserRattenQueryResponse getUserRattenQuery(UserRatten userRatten) {
 		Gson gson = new Gson();
-		UserRattenQueryResponse response;
 		String method = null;
 		switch (type) {
 		// 获取用户附属信息
@@ -310,8 +309,7 @@ public class EditInfoOutActivity extends BaseActivity {
 				param, WebServiceRemoter.ADVANCE_FLAG, 0);
 		// An empty reply, or one that is not JSON, reads as null, and onPostExecute then only closes
 		// the waiting dialog.
-		response = WebServiceRemoter.fromJson(json, UserRattenQueryResponse.class);
-		return response;
+		return WebServiceRemoter.fromJson(json, UserRattenQueryResponse.class);
 	}
 
 	}

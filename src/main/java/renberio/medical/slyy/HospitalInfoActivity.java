@@ -238,8 +238,7 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 			Config config=new Config();
 			try {
 				// The app's own versionCode is sent; 0 is sent if the lookup fails.
-				int curVers=this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-				config.setCurrentVersion(curVers);
+				config.setCurrentVersion(this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode);
 			} catch (PackageManager.NameNotFoundException e) {
 				config.setCurrentVersion(0);
 			}
@@ -333,8 +332,7 @@ public class HospitalInfoActivity extends com.wellebex.medclientuikit.activity.B
 
 
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class InquiryBanlanceActivity extends BaseActivity {
 			if(balance.getBeanOutBalances() != null && balance != null && balance.getResultCode() == ResultCode.GET_DATA_SUCCESSFUL){
 				if(balance.getBeanOutBalances().size()>0){
 					for(int i=0;i<balance.getBeanOutBalances().size();i++){
-						BeanOutBalance outBalance = (BeanOutBalance) balance.getBeanOutBalances().get(i);
+						BeanOutBalance outBalance = balance.getBeanOutBalances().get(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("patiName", outBalance.getPatiName());
 						map.put("banlance", outBalance.getBalance());

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import renberio.medical.slyy.model.BaseBean;
-import renberio.medical.slyy.model.FeeDetail;
 import renberio.medical.slyy.model.FeeDetailRequset;
 import renberio.medical.slyy.model.FeeDetailResponse;
 import renberio.medical.slyy.remote.ResultCode;
@@ -131,10 +130,10 @@ public class InquiryFeeDetailActivity extends BaseActivity
             for (int i = 0; i < feeDetailResponse.getBeanOutFees().size(); i++)
             {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("name", ((FeeDetail) feeDetailResponse.getBeanOutFees().get(i)).getItemName());
-                map.put("price", ((FeeDetail) feeDetailResponse.getBeanOutFees().get(i)).getPrice());
-                map.put("count", ((FeeDetail) feeDetailResponse.getBeanOutFees().get(i)).getUnitQuantity());
-                map.put("sum", ((FeeDetail) feeDetailResponse.getBeanOutFees().get(i)).getTotamount());
+                map.put("name", feeDetailResponse.getBeanOutFees().get(i).getItemName());
+                map.put("price", feeDetailResponse.getBeanOutFees().get(i).getPrice());
+                map.put("count", feeDetailResponse.getBeanOutFees().get(i).getUnitQuantity());
+                map.put("sum", feeDetailResponse.getBeanOutFees().get(i).getTotamount());
                 list.add(map);
             }
             return list;

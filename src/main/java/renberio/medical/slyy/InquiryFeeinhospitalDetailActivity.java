@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import renberio.medical.slyy.model.BaseBean;
-import renberio.medical.slyy.model.FeeDetail;
 import renberio.medical.slyy.model.FeeinhospitalDetail;
 import renberio.medical.slyy.model.FeeinhospitalDetailRequest;
 import renberio.medical.slyy.model.FeeinhospitalDetailResponse;
@@ -147,10 +146,10 @@ public class InquiryFeeinhospitalDetailActivity extends BaseActivity{
         List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("name", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getItemName());
-            map.put("price", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getPrice());
-            map.put("count", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getUnitQuantity());
-            map.put("sum", ((FeeDetail) feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i)).getTotamount());
+            map.put("name", feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i).getItemName());
+            map.put("price", feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i).getPrice());
+            map.put("count", feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i).getUnitQuantity());
+            map.put("sum", feeinhospitalDetailResponse.getBeanInFee().getBeanOutFees().get(i).getTotamount());
             datas.add(map);
         }
         

@@ -264,7 +264,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 										// with this same listener, so later changes are still
 										// checked. At most one branch matches, because today is
 										// never before the lower bound.
-										if (isDateAfter((DatePicker) datePicker)) {
+										if (isDateAfter(datePicker)) {
 											datePicker.init(todayCalendar
 													.get(Calendar.YEAR),
 													todayCalendar
@@ -273,7 +273,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 															.get(Calendar.DAY_OF_MONTH),
 													this);
 										}
-										if (isDateBefore((DatePicker) datePicker)) {
+										if (isDateBefore(datePicker)) {
 											datePicker
 													.init(monthAgoCalendar
 															.get(Calendar.YEAR),
@@ -411,7 +411,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 											DatePicker datePicker, int year,
 											int monthOfYear, int dayOfMonth) {
 
-										if (isDateAfter((DatePicker) datePicker)) {
+										if (isDateAfter(datePicker)) {
 											datePicker.init(todayCalendar
 													.get(Calendar.YEAR),
 													todayCalendar
@@ -420,7 +420,7 @@ public class InquiryLisActivity extends BaseActivity implements View.OnClickList
 															.get(Calendar.DAY_OF_MONTH),
 													this);
 										}
-										if (isDateBefore((DatePicker) datePicker)) {
+										if (isDateBefore(datePicker)) {
 											datePicker
 													.init(monthAgoCalendar
 															.get(Calendar.YEAR),

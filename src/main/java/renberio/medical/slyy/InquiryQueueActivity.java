@@ -106,8 +106,7 @@ public class InquiryQueueActivity extends BaseActivity {
 				if(pql.getResultCode()!=ResultCode.GET_DATA_SUCCESSFUL){
 					Toast.makeText(this, pql.getResultMessage(), Toast.LENGTH_LONG).show();
 				}
-				Map<String,Object> map = null;
-			    map = new HashMap<String,Object>();
+				Map<String,Object> map = new HashMap<String,Object>();
 				map.put("division", "当前无等待信息");
 				map.put("count", "");
 				map.put("time", "");
@@ -151,7 +150,7 @@ public class InquiryQueueActivity extends BaseActivity {
 		
 		//创建并配置适配器
 		queueListAdapter=new SimpleAdapter(this, 
-				((List<? extends Map<String, ?>>)mData),
+				mData,
 				R.layout.activity_inquiry_queue_item, 
 				new String[]{"division","count","time"},
                 new int[]{ R.id.inquiry_queue_division,R.id.inquiry_queue_count,R.id.inquiry_queue_time});

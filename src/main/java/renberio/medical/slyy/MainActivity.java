@@ -536,7 +536,6 @@ public class MainActivity extends com.wellebex.medclientuikit.activity.BaseActiv
 	}
 
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 }

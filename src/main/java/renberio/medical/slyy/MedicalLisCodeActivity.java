@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import renberio.medical.slyy.check.CheckUtil;
-import renberio.medical.slyy.model.ExamCodeRItem;
 import renberio.medical.slyy.model.LisMedicalCodeResponse;
 import renberio.medical.slyy.model.LisMedicalTypeRequest;
 import renberio.medical.slyy.remote.wsbw.LisMedicalItemBackgroundWorker;
@@ -77,7 +76,7 @@ public class MedicalLisCodeActivity extends BaseActivity
 			map.put("name", getString(R.string.medical_lis_code_name));
 			// Every "T" is replaced by a space, so "yyyy-MM-ddTHH:mm:ss" shows as "yyyy-MM-dd
 			// HH:mm:ss".
-			map.put("date", ((ExamCodeRItem) lisMedicalCodeResponse.getExamCodeRList().get(i)).getCheckDate()
+			map.put("date", lisMedicalCodeResponse.getExamCodeRList().get(i).getCheckDate()
 					.replaceAll("T", " "));
 			list.add(map);
 		}
@@ -99,7 +98,7 @@ public class MedicalLisCodeActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The list position is used directly as the index into the exam code list.
-				String checkCode = ((ExamCodeRItem) lisMedicalCodeResponse.getExamCodeRList().get(position))
+				String checkCode = lisMedicalCodeResponse.getExamCodeRList().get(position)
 						.getCheckCode();
 				onMedicalLisItem(checkCode);
 			}
@@ -167,5 +166,5 @@ public class MedicalLisCodeActivity extends BaseActivity
 				view.setBackgroundColor(getResources().getColor(R.color.lis_item_colortwo));
 			return view;
 		}
-	};
+	}
 }

@@ -38,7 +38,7 @@ public class MedicalLisDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_medical_lis_detail);
 		
-		setTitleText(R.string.medical_lis_detail_title);;
+		setTitleText(R.string.medical_lis_detail_title);
 		showBackButton();
 		findViewById();
 		// getData must run before initView, because initView reads examRepRItem, mData and
@@ -49,7 +49,7 @@ public class MedicalLisDetailActivity extends BaseActivity {
 	
 	private void findViewById() {
 		lisTypeListView = (ListView)findViewById(R.id.medical_lis_detail_listview);
-		medicalLisDetailMain = (View)findViewById(R.id.medical_lis_detail_main);
+		medicalLisDetailMain = findViewById(R.id.medical_lis_detail_main);
 		medicalTxtDetailMain = (TextView)findViewById(R.id.medical_txt_detail_main);
 	}
 
@@ -74,14 +74,14 @@ public class MedicalLisDetailActivity extends BaseActivity {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		if (lisMedicalDetailResponse.getTypeItemRList() != null && (lisMedicalDetailResponse.getTypeItemRList()).size() > 0) {
-			TypeItem firstItem = (TypeItem)(lisMedicalDetailResponse.getTypeItemRList()).get(0);
+			TypeItem firstItem = lisMedicalDetailResponse.getTypeItemRList().get(0);
 			// The first item decides whether the list shows a range column
 			if (firstItem.getTestRange() != null && !"".equals(firstItem.getTestRange())) {
 				isCommonExam = false;
 			}
 			
 			for (int i = 0; i < (lisMedicalDetailResponse.getTypeItemRList()).size(); i++) {
-				TypeItem typeItem = (TypeItem)(lisMedicalDetailResponse.getTypeItemRList()).get(i);
+				TypeItem typeItem = lisMedicalDetailResponse.getTypeItemRList().get(i);
 				
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("name", typeItem.getTestName());

@@ -81,7 +81,7 @@ public class MedicalLisItemActivity extends BaseActivity {
 		list.add(map);
 		
 		for (int i = 0; i< typeResponse.getExamTypeRList().size(); i++) {
-			ExamTypeRItem examTypeRItem = (ExamTypeRItem)typeResponse.getExamTypeRList().get(i);
+			ExamTypeRItem examTypeRItem = typeResponse.getExamTypeRList().get(i);
 			
 			Map<String, String> dataMap = new HashMap<String, String>();
 			dataMap.put("name", examTypeRItem.getExamTypeName());
@@ -99,7 +99,7 @@ public class MedicalLisItemActivity extends BaseActivity {
 		// hh:mm".
 		if (lisMedicalTypeResponse.getExamRepRList() != null && lisMedicalTypeResponse.getExamRepRList().size() >0) {
 			name.setText(SessionUtil.getInstance(this).getSession().getPatiName());
-			checkDate.setText(((ExamRepRItem)lisMedicalTypeResponse.getExamRepRList().get(0)).getCheckDate().replace("T", " "));
+			checkDate.setText(lisMedicalTypeResponse.getExamRepRList().get(0).getCheckDate().replace("T", " "));
 		}
 		
 		lisItemListAdapter = new SpecialAdapter(this, mData,
@@ -128,7 +128,7 @@ public class MedicalLisItemActivity extends BaseActivity {
 					SessionUtil.getInstance(MedicalLisItemActivity.this).getSession().getAppExamPW();
 					
 					// Subtract one to skip the summary row added in getServerData.
-					ExamTypeRItem examTypeRItem = (ExamTypeRItem)lisMedicalTypeResponse.getExamTypeRList().get(position - 1);
+					ExamTypeRItem examTypeRItem = lisMedicalTypeResponse.getExamTypeRList().get(position - 1);
 					if (examTypeRItem != null) {
 						// Send the request to get the additional info for medical lis
 						onMedicalLisDetail(examTypeRItem.getCheckCode(), examTypeRItem.getExamTypeCode());

@@ -539,9 +539,7 @@ public class MoreSelectorActivity extends BaseActivity
 						// replace it.
 						File file = new File(_ctx.getFilesDir(), "PHR.apk");
 						
-						FileOutputStream fileOutputStream = null;
-						
-						fileOutputStream = new FileOutputStream(file);
+						FileOutputStream fileOutputStream = new FileOutputStream(file);
 						
 						// Data is copied in 1024-byte chunks, and one progress message is posted
 						// per chunk.

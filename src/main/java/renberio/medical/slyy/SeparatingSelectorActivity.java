@@ -426,7 +426,6 @@ public class SeparatingSelectorActivity extends com.wellebex.medclientuikit.acti
 	 * @return 返回当前包名
 	 */
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 }

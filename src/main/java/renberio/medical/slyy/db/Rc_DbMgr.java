@@ -89,10 +89,9 @@ public class Rc_DbMgr {
 		final String fullName = ctx.getFilesDir().getParent() + DB_NAME;
 		File file = new File(fullName);
 
-				File destFile = file;
 				// mkdir creates only the last directory level.
-				if (!destFile.getParentFile().exists()) {
-					destFile.getParentFile().mkdir();
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdir();
 				}
 
 				FileOutputStream fos = null;
