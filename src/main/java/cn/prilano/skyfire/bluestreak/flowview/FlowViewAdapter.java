@@ -16,14 +16,14 @@ public class FlowViewAdapter extends PagerAdapter {
 	private ArrayList<FlowViewInfo> _items;
 	private Context _ctx;
 	private ArrayList<String> _title;
-	private LayoutInflater _lf;
+	private LayoutInflater _inflater;
 	
 	
 	public FlowViewAdapter(Context ctx){
 		this._ctx=ctx;
 		this._items=new ArrayList<FlowViewInfo>();
 		this._title=new ArrayList<String>();
-		_lf=LayoutInflater.from(_ctx);
+		_inflater=LayoutInflater.from(_ctx);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class FlowViewAdapter extends PagerAdapter {
 			if(info.getFlowViewType()==FlowViewInfo.FlowViewShowTypes.RESOURCE_FLOW){
 				// With a null parent, layout params declared on the layout's root element are not
 				// applied.
-				v=_lf.inflate(info.getFlowViewRes(), null);
+				v=_inflater.inflate(info.getFlowViewRes(), null);
 			}else if(info.getFlowViewType()==FlowViewInfo.FlowViewShowTypes.VIEW_FLOW){
 				v=info.getFlowView();
 			}

@@ -36,7 +36,7 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 	 */
 	private volatile Thread _timer;
 	private int _flashBack;
-	private Calc _c;
+	private Calc _calc;
 
 	private static final int COMMAND_AUTO_SCROLL_NEXT = 1;
 	private static final int IMAGE_AUTO_SCROLL = 1;
@@ -44,11 +44,11 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 	/**
 	 * In seconds, since the timer multiplies it by 1000.
 	 */
-	private static final int DEFAULT_AUTO_SCROLL_MS = 3;
+	private static final int DEFAULT_AUTO_SCROLL_SECONDS = 3;
 	/**
 	 * Sleep step in ms. The default 3 s gives 3 * 1000 / 100 = 30 steps between advances.
 	 */
-	private static final int AUTO_SCROO_TIME_PERIOD = 100;
+	private static final int AUTO_SCROLL_TIME_PERIOD = 100;
 
 	public TowerGallery(Context context) {
 		this(context, null);
@@ -66,8 +66,8 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 		// The pager defaults to full screen size until setImageWidth or setImageHeight is called.
 		this._imageHeight = s.getScreenHeight();
 		this._imageAutoScroll = IMAGE_NOT_AUTO_SCROLL;
-		this._imageAutoScrollSecond = DEFAULT_AUTO_SCROLL_MS;
-		_c = Calc.getInstance(_ctx);
+		this._imageAutoScrollSecond = DEFAULT_AUTO_SCROLL_SECONDS;
+		_calc = Calc.getInstance(_ctx);
 
 		this.setOrientation(LinearLayout.VERTICAL);
 		_gallery = new ViewPager(_ctx);
@@ -82,7 +82,7 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 					while (_imageAutoScroll == IMAGE_AUTO_SCROLL && _timer == this) {
 						// Integer math, so whole seconds, e.g. 5 gives 50 steps of 100 ms.
 						for (int i = 0; i < _imageAutoScrollSecond * 1000
-								/ AUTO_SCROO_TIME_PERIOD; i++) {
+								/ AUTO_SCROLL_TIME_PERIOD; i++) {
 							try {
-								Thread.sleep(AUTO_SCROO_TIME_PERIOD);
+								Thread.sleep(AUTO_SCROLL_TIME_PERIOD);
 							} catch (InterruptedException e) {
 								break;
 							}
@@ -228,8 +228,7 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case COMMAND_AUTO_SCROLL_NEXT:
-			int p;
-			p = _gallery.getCurrentItem();
+			int p = _gallery.getCurrentItem();
 			// Wraps from the last page to the first. With an empty adapter, p becomes 0.
 			if (p < _adapter.getCount() - 1) {
 				p++;
@@ -246,33 +245,33 @@ public class TowerGallery extends LinearLayout implements ViewPager.OnPageChange
 		return _imageWidth;
 	}
 
-	public void setImageWidth(String wi) {
+	public void setImageWidth(String width) {
 		// Only affects the container if set before resume().
-		this._imageWidth = _c.intInString(wi);
+		this._imageWidth = _calc.intInString(width);
 	}
 
 	public int getImageHeight() {
 		return _imageHeight;
 	}
 
-	public void setImageHeight(String he) {
-		this._imageHeight = _c.intInString(he);
+	public void setImageHeight(String height) {
+		this._imageHeight = _calc.intInString(height);
 	}
 
 	public int getBottomBarPointOn() {
 		return _pointOn;
 	}
 
-	public void setBottomBarPointOn(int _pointOn) {
-		this._pointOn = _pointOn;
+	public void setBottomBarPointOn(int pointOn) {
+		this._pointOn = pointOn;
 	}
 
 	public int getBottomBarPointOff() {
 		return _pointOff;
 	}
 
-	public void setBottomBarPointOff(int _pointOff) {
-		this._pointOff = _pointOff;
+	public void setBottomBarPointOff(int pointOff) {
+		this._pointOff = pointOff;
 	}
 
 	public int getBottomBarBackground() {
