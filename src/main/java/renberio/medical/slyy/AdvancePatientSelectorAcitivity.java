@@ -470,7 +470,6 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 
 		private UserRattenQueryResponse getUserRattenQuery(
 				UserRatten userRatten) {
-			UserRattenQueryResponse userRattenQueryResponse = null;
 			Gson gson = new Gson();
 			String callMethod = null;
 			switch (type) {
@@ -484,9 +483,7 @@ public class AdvancePatientSelectorAcitivity extends BaseActivity {
 			String response = WebServiceRemoter.getInstance(_ctx).call(
 					callMethod, json, WebServiceRemoter.ADVANCE_FLAG, 0);
 
-			userRattenQueryResponse = WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
-
-			return userRattenQueryResponse;
+			return WebServiceRemoter.fromJson(response, UserRattenQueryResponse.class);
 		}
 	}
 

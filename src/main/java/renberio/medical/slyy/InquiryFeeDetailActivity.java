@@ -572,10 +572,9 @@ public class InquiryFeeDetailActivity extends BaseActivity
             // remoter reads replies (null when empty or not JSON). optType is then set to 7 on the
             // parsed response so onPostExecute's switch reaches its case 7.
             FeeDetailResponse feeDetailResponse;
-            String json = "";
             Gson gson = new Gson();
             // 处理发送方法请求数据,成序列化字符串
-            json = gson.toJson(feeDetailRequest);
+            String json = gson.toJson(feeDetailRequest);
             // 调用web服务
             json = WebServiceRemoter.getInstance(_ctx).call(
                     "GetExpenseOutDetail", json,
